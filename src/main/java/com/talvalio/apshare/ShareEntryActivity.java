@@ -1,0 +1,10 @@
+package com.talvalio.apshare;
+
+import com.umeng.socialize.media.f;
+
+/**
+ * Adds no members of its own, so all behaviour comes from f.
+ */
+public class ShareEntryActivity extends f {
+
+}

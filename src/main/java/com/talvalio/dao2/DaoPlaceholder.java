@@ -1,0 +1,7 @@
+package com.talvalio.dao2;
+
+/**
+ * Declares no fields or methods and holds no state.
+ */
+public class DaoPlaceholder {
+}

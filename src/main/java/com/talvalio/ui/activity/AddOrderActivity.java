@@ -1,0 +1,10 @@
+package com.talvalio.ui.activity;
+
+import com.talvalio.base.BaseActivity;
+
+/**
+ * Adds no behaviour of its own to BaseActivity.
+ */
+public class AddOrderActivity extends BaseActivity {
+
+}

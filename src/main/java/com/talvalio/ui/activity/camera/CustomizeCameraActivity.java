@@ -1,0 +1,461 @@
+package com.talvalio.ui.activity.camera;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
+import android.hardware.Camera;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.drarinor.applib.util.LogUtil;
+import com.drarinor.applib.util.ScreenUtil;
+import com.drarinor.applib.util.ToastUtil;
+import com.talvalio.MainApplication;
+import com.talvalio.R;
+import com.talvalio.base.BaseActivity;
+import com.talvalio.common.manager.DialogManager;
+import com.talvalio.common.manager.PageStatManager;
+
+import java.util.List;
+import java.util.Timer;
+
+/**
+ * 处理拍照界面事件，包括拍照和界面切换
+ */
+public class CustomizeCameraActivity extends BaseActivity {
+
+    /**
+     * Log tag
+     */
+    private static final String TAG = "CustomizeCameraActivity";
+
+    private Camera camera;
+
+    private Timer timer = null;
+
+    Activity activity = this;
+
+    String callbackName = null;
+    String resourceName = null;
+    /**
+     * 是否需要压缩
+     */
+    boolean needCompress = true;
+    private Resolution[] resolutions = {new Resolution(720, 1280),
+            new Resolution(480, 640)};
+    ProgressDialog progressDialog = null;
+
+    byte[] imageData = null;
+    int pictureWidth;
+    int pictureHeight;
+    private int previewWidth;
+    private int previewHeight;
+    com.talvalio.widget.CameraPreview preview;
+    private com.talvalio.util.task.LoadingTask loadTask;
+    /**
+     * 快门按钮
+     */
+    private ImageButton captureButton;
+    /**
+     * 确认使用拍摄图像及重拍界面
+     */
+    private RelativeLayout confirmLayout;
+    /**
+     * 相机画面的显示界面宽高
+     */
+    int screenHeight;
+    int screenWidth;
+    /**
+     * 安全框的宽高
+     */
+    int frameHeight;
+    int frameWidth;
+    private TextView noteView;
+
+    private Camera.PictureCallback pictureCallback = new CustomizePictureCallback(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // requestWindowFeature must run before setContentView, or Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.activity_customize_camera);
+        // bindViews runs first because readIntentExtras touches noteView.
+        bindViews();
+        readIntentExtras();
+        super.onCreate(savedInstanceState);
+        setPageTitle(this, getResources().getString(R.string.activity_capture_license_picture));
+    }
+
+    /**
+     * 读取屏幕尺寸及Intent参数
+     */
+    private void readIntentExtras() {
+        screenHeight = ScreenUtil.getScreenHeight(this);
+        screenWidth = ScreenUtil.getScreenWidth(this);
+        callbackName = getIntent().getStringExtra("callback");
+        resourceName = getIntent().getStringExtra("resource");
+        String needCrompressStr = getIntent().getStringExtra("needCrompress");
+        // Only the exact string "false" turns compression off; a missing extra or any other value
+        // keeps it on.
+        if ("false".equals(needCrompressStr)) {
+            needCompress = false;
+        }
+        // The note is hidden when the caller asks for a head image.
+        if (getIntent().getBooleanExtra("getUserHeadImg", false)) {
+            noteView.setVisibility(View.GONE);
+        }
+    }
+
+    private void bindViews() {
+        captureButton = (ImageButton) findViewById(R.id.ib_capture);
+        confirmLayout = (RelativeLayout) findViewById(R.id.layout_confirm);
+        noteView = (TextView) findViewById(R.id.tv_note);
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ib_capture:
+                // The button is disabled so a second takePicture cannot start while the first
+                // capture is still running. This method does not re-enable it.
+                captureButton.setEnabled(false);
+                // 点击拍照按钮
+                com.talvalio.util.ChannelUtil.onTakePicture(this);
+                camera.takePicture(null, null, pictureCallback);
+                // A dialog that is already showing is reused rather than stacked.
+                if (progressDialog == null || !progressDialog.isShowing()) {
+                    progressDialog = com.drarinor.applib.dialog.ProgressDialogUtil.show(activity, "",
+                            "正在处理图片");
+                }
+                break;
+
+            case R.id.bt_cancel:
+                // 取消按钮
+                releaseCamera();
+                if (!isFinishing()) {
+                    finish();
+                }
+                break;
+
+            case R.id.bt_retake:
+                // 重拍按钮
+                camera.startPreview();
+                captureButton.setVisibility(View.VISIBLE);
+                confirmLayout.setVisibility(View.GONE);
+                break;
+
+            case R.id.bt_use:
+                // 使用按钮
+                if (imageData == null && !isFinishing()) {
+                    ToastUtil.showToast((Context) this, "拍照失败，请重试");
+                    finish();
+                } else {
+                    Intent intent = new Intent();
+                    // The raw JPEG bytes go back to the caller under "data_byte" with RESULT_OK.
+                    intent.putExtra("data_byte", imageData);
+                    setResult(Activity.RESULT_OK, intent);
+                    finish();
+                }
+                break;
+
+        }
+    }
+
+    private void initPreview() {
+        camera = openCamera();
+        if (camera == null && cameraPermissionDenied) {
+            DialogManager
+                    .showTipDialog(activity,
+                            "您好，如果您之前不小心选择了不允许拍照，请到应用管理器中清除示例应用数据或者卸载本app重装便可用拍照功能。您也可以使用从相册中选择上传证件，感谢您使用示例应用",
+                            true);
+
+        } else {
+            LogUtil.log(TAG, "Width:" + screenWidth + "; Height:"
+                    + this.screenHeight);
+            {
+                // There are three attempts in order: the screen size, then the camera's current
+                // preview size, then the first listed resolution the camera supports. An exception
+                // anywhere in one attempt moves on to the next.
+                boolean hasError = true;
+                try {
+                    Camera.Parameters parameters = camera.getParameters();
+                    // Preview and picture share one size here, so the layout below keeps the
+                    // picture's aspect ratio.
+                    this.previewWidth = this.pictureWidth = screenWidth;
+                    this.previewHeight = this.pictureHeight = this.screenHeight;
+                    parameters.setPictureSize(this.pictureWidth,
+                            this.pictureHeight);
+                    parameters.setPictureFormat(ImageFormat.JPEG);
+                    parameters.setPreviewSize(previewWidth, previewHeight);
+                    parameters.setJpegQuality(100);
+                    camera.setParameters(parameters);
+                    hasError = false;
+                } catch (Exception e) {
+                    hasError = true;
+                }
+                if (hasError) {
+                    try {
+                        Camera.Parameters parameters = camera.getParameters();
+                        Camera.Size size = parameters.getPreviewSize();
+                        this.previewWidth = this.pictureWidth = size.width;
+                        this.previewHeight = this.pictureHeight = size.height;
+                        parameters.setPictureSize(this.pictureWidth,
+                                this.pictureHeight);
+                        parameters.setPictureFormat(ImageFormat.JPEG);
+                        parameters.setPreviewSize(previewWidth, previewHeight);
+                        parameters.setJpegQuality(100);
+                        camera.setParameters(parameters);
+                        hasError = false;
+                    } catch (Exception e) {
+                        hasError = true;
+                    }
+                }
+                if (hasError) {
+                    try {
+                        Camera.Parameters parameters = camera.getParameters();
+                        List<Camera.Size> previewList = parameters
+                                .getSupportedPreviewSizes();
+                        List<Camera.Size> picList = parameters
+                                .getSupportedPictureSizes();
+
+                        // Candidates are written portrait, width below height, while camera sizes
+                        // are landscape, so each is matched with its axes swapped. For example,
+                        // 720x1280 matches a camera size of 1280x720 and sets previewWidth 1280
+                        // and previewHeight 720.
+                        boolean found = false;
+                        // Candidates are tried in array order and the first one the camera lists
+                        // wins, so the larger size is preferred. The picture search below runs on
+                        // its own and may settle on a different candidate.
+                        for (int index = 0; index < resolutions.length; index++) {
+                            int width = resolutions[index].getWidth();
+                            int height = resolutions[index].getHeight();
+                            for (Camera.Size size : previewList) {
+                                if (width == size.height
+                                        && height == size.width) {
+                                    previewHeight = width;
+                                    previewWidth = height;
+                                    found = true;
+                                    break;
+                                }
+                            }
+                            if (found) {
+                                break;
+                            }
+                        }
+                        found = false;
+                        for (int index = 0; index < resolutions.length; index++) {
+                            int width = resolutions[index].getWidth();
+                            int height = resolutions[index].getHeight();
+                            for (Camera.Size size : picList) {
+                                if (width == size.height
+                                        && height == size.width) {
+                                    pictureHeight = width;
+                                    pictureWidth = height;
+                                    found = true;
+                                    break;
+                                }
+                            }
+                            if (found) {
+                                break;
+                            }
+                        }
+
+                        // If no candidate matched, the sizes left by the earlier attempts are sent
+                        // again. If that throws, the tip dialog is shown and the method returns
+                        // before any preview view is added.
+                        parameters.setPictureSize(this.pictureWidth,
+                                this.pictureHeight);
+                        parameters.setPictureFormat(ImageFormat.JPEG);
+                        parameters.setPreviewSize(previewWidth, previewHeight);
+                        parameters.setJpegQuality(100);
+                        camera.setParameters(parameters);
+                    } catch (Exception e) {
+                        LogUtil.logException(TAG, e);
+                        DialogManager.dismissDialog(activity);
+                        DialogManager.showTipDialog(
+                                activity,
+                                "您好，您的手机暂不支持此拍照功能,请将证件正面用手机拍照后，使用‘从相册中获取’功能上传证件，感谢您使用示例应用",
+                                true);
+                        return;
+                    }
+                }
+            }
+
+            preview = new com.talvalio.widget.CameraPreview(this, camera);
+
+            FrameLayout previewLayout = (FrameLayout) this
+                    .findViewById(R.id.layout_preview1);
+
+            // Scales the picture to the full screen height while keeping its aspect. A 1280x720
+            // picture on a 1080-high screen gives a ratio of 0.667 and a layout width of 1920.
+            float ratio = (float) (this.pictureHeight * 1d / this.screenHeight);
+            int width = (int) Math.round(this.pictureWidth * 1d / ratio);
+            previewLayout.setLayoutParams(new RelativeLayout.LayoutParams(
+                    width, this.screenHeight));
+
+            FrameLayout frame = (FrameLayout) this
+                    .findViewById(R.id.layout_preview);
+            frameHeight = this.screenHeight;
+            // The frame fills the screen height with a 22:15 width, so a height of 1080 gives a
+            // width of 1584.
+            frameWidth = Math
+                    .round((frameHeight * 22f) / 15f);
+            frame.setLayoutParams(new RelativeLayout.LayoutParams(frameWidth,
+                    frameHeight));
+
+            // Index 0 places the preview beneath the layout's other children; onPause removes it
+            // by that same index.
+            previewLayout.addView(preview, 0);
+
+        }
+    }
+
+    /**
+     * 打开相机，失败时返回null
+     */
+    public Camera openCamera() {
+        Camera camera = null;
+        try {
+            // Camera.open() opens the first back-facing camera and returns null when there is
+            // none. Any exception is logged and also yields null.
+            camera = Camera.open();
+        } catch (Exception e) {
+            LogUtil.logException(TAG, e);
+        }
+        return camera;
+    }
+
+    final void uploadPicture(String imagePath) {
+        // Only a RUNNING task is cancelled; one still pending is left alone when the new one
+        // starts.
+        if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+            loadTask.cancel(true);
+        }
+
+        CustomizeUploadTask task = new CustomizeUploadTask(this,imagePath);
+
+        loadTask = new com.talvalio.util.task.LoadingTask(activity, task);
+        loadTask.execute();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!hasCamera(this)) {
+            ToastUtil.showToast((Context) this, "您没有摄像头");
+            this.finish();
+        }
+        // onPause cancels and nulls the timer, and a cancelled Timer cannot schedule again, so
+        // each resume builds a new one. The task runs at once, then every 2500 ms.
+        if (timer == null) {
+            timer = new Timer();
+        }
+        if (timer != null) {
+            timer.schedule(new CustomizeTimerTask(this), 0, 2500);
+        }
+        // The camera is opened here and released in onPause, so every resume reopens it and
+        // rebuilds the preview.
+        initPreview();
+        PageStatManager.onEvent(MainApplication
+                .getResString(R.string.cxy_event_page_camera_license_start));
+    }
+
+    /**
+     * 检查设备是否有摄像头
+     */
+    private boolean hasCamera(Context context) {
+        // 判断设备是否有摄像头
+        return context.getPackageManager().hasSystemFeature(
+                PackageManager.FEATURE_CAMERA);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        releaseCamera();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        // When initPreview returned before adding the preview, this removal can fail; the catch
+        // keeps the rest of onPause running.
+        try {
+            FrameLayout previewLayout = (FrameLayout) this
+                    .findViewById(R.id.layout_preview1);
+            previewLayout.removeViewAt(0);
+        } catch (Exception e) {
+            LogUtil.logError(TAG, "", e);
+        }
+        PageStatManager.onEvent(MainApplication
+                .getResString(R.string.cxy_event_page_camera_license_end));
+    }
+
+    /**
+     * 释放照相机
+     */
+    private synchronized void releaseCamera() {
+        // The null check makes repeated calls, such as cancel followed by onPause, do nothing.
+        // camera is cleared only after release succeeds; if a call throws, the reference is kept.
+        if (camera != null) {
+            try {
+                camera.stopPreview();
+                camera.setPreviewCallback(null);
+                camera.release();
+                camera = null;
+            } catch (Exception e) {
+                LogUtil.logException(TAG, e);
+            }
+        }
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        boolean flag = true;
+        // Back is handled on key-up only: RESULT_CANCELED is set, the activity finishes, and the
+        // event is consumed.
+        if (event.getAction() == KeyEvent.ACTION_UP
+                && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+        } else {
+            flag = super.dispatchKeyEvent(event);
+        }
+        return flag;
+    }
+
+    /**
+     * Holds a candidate width and height, tried in array order.
+     */
+    private class Resolution {
+        int width;
+        int height;
+
+        public Resolution(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+
+        public int getWidth() {
+            return width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+    }
+
+
+}
