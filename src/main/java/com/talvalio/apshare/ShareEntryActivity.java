@@ -1,10 +1,10 @@
 package com.talvalio.apshare;
 
-import com.umeng.socialize.media.f;
+import com.umeng.socialize.media.EntryActivity;
 
 /**
  * Adds no members of its own, so all behaviour comes from f.
  */
-public class ShareEntryActivity extends f {
+public class ShareEntryActivity extends EntryActivity {
 
 }

@@ -17,6 +17,7 @@ import android.support.annotation.StringRes;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
 
 import com.drarinor.applib.utils.AppUtils;
 import com.drarinor.applib.utils.LogUtils;
@@ -77,7 +78,7 @@ public abstract class BaseActivity extends Activity implements PermissionKeyHand
      * 状态栏设置
      */
     protected void initStatusBar() {
-        AppUtils.setStatusBarColor(this, ContextCompat.c(this, R.color.white));
+        AppUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
     }
 
     @Override
@@ -331,6 +332,21 @@ public abstract class BaseActivity extends Activity implements PermissionKeyHand
     @Override
     public String getScreenName() {
         return pageKey;
+    }
+
+    /**
+     * 切换软键盘的显示与隐藏，子类可覆盖以先调整窗口的输入模式
+     */
+    public void toggleKeyboard(Activity activity) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+
+    /**
+     * 页面统计名称，子类覆盖；默认为类名
+     */
+    public String getTitleText() {
+        return getClass().getSimpleName();
     }
 
     @Override

@@ -34,10 +34,10 @@ public abstract class BaseFragment extends Fragment {
         if(savedInstanceState != null && savedInstanceState.getBoolean("isFragmentHidden", false) && activity != null) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             if(fragmentManager != null) {
-                FragmentTransaction transaction = fragmentManager.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if(transaction != null) {
-                    transaction.b(this);
-                    transaction.i();
+                    transaction.hide(this);
+                    transaction.commit();
                 }
             }
         }
@@ -100,7 +100,7 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract String getPageKey();
 
-    public void refreshData() {
+    public void onBackKeyPressed() {
 
     }
 

@@ -52,7 +52,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements P
 
         // The colour is set directly here, so unlike BaseActivity it cannot be changed by
         // overriding initStatusBar.
-        AppUtils.setStatusBarColor(this, ContextCompat.c(this, R.color.white));
+        AppUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
 
         // pageKey must be set before onResume reports it to statistics.
         pageKey = getTitleText();
@@ -70,6 +70,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements P
     @Override
     public String getScreenName() {
         return pageKey;
+    }
+
+    /**
+     * 页面统计名称，子类覆盖；默认为类名
+     */
+    public String getTitleText() {
+        return getClass().getSimpleName();
     }
 
     @Override
@@ -221,7 +228,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements P
         created = false;
     }
 
-    public void showErrorToast(String msg) {
+    public void recordEvent(String msg) {
         StatisticsUtil.recordEvent(msg);
     }
 
@@ -234,7 +241,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements P
         if(-1 == resid) {
             return;
         }
-        showErrorToast(getString(resid));
+        recordEvent(getString(resid));
     }
 
     @Override

@@ -23,7 +23,7 @@ public abstract class TaskFragmentActivity extends BaseFragmentActivity {
     protected boolean cancelable = true;
     private List<TaskRunner> runningTasks = new ArrayList<>();
 
-    protected TaskRunner executeTask(int taskId, Object... params) {
+    protected TaskRunner runTask(int taskId, Object... params) {
         return executeTaskWithFlag(true, taskId, params);
     }
 

@@ -18,7 +18,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.av;
+import android.support.v7.widget.ListPopupWindow;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,7 +183,7 @@ public class WebViewFragment extends Fragment {
     private List<WebviewManager.TitleUrl> titleUrls = new ArrayList<>();
     private WebViewTitleListPopWindowAdapter popAdapter = null;
     private List<WebViewTitleListPopWindowAdapter.WebViewTitleListPopWindowItem> popItems = null;
-    private av popWindow = null;
+    private ListPopupWindow popWindow = null;
 
     private Handler handler = new Handler();
 
@@ -364,10 +364,10 @@ public class WebViewFragment extends Fragment {
 
     @Deprecated
     @Nullable
-    public static WebViewFragment findByActivity(android.support.v4.app.p fmManager) {
+    public static WebViewFragment findByActivity(android.support.v4.app.FragmentManager fmManager) {
         if (null == fmManager) return null;
 
-        Fragment fg = fmManager.a(WebViewFragment.class.getSimpleName());
+        Fragment fg = fmManager.findFragmentByTag(WebViewFragment.class.getSimpleName());
 
         if (fg instanceof WebViewFragment) {
             return (WebViewFragment) fg;
@@ -378,33 +378,33 @@ public class WebViewFragment extends Fragment {
 
     @Deprecated
     @NonNull
-    public static WebViewFragment attachToActivity(android.support.v4.app.p fmManager, String url, boolean fromPush,
+    public static WebViewFragment attachToActivity(android.support.v4.app.FragmentManager fmManager, String url, boolean fromPush,
                                                    boolean needHide) {
         return attachWithView(fmManager, null, url, fromPush, needHide);
     }
 
     @Deprecated
     @NonNull
-    public static WebViewFragment attachWithView(android.support.v4.app.p fmManager, WebView webView, String url,
+    public static WebViewFragment attachWithView(android.support.v4.app.FragmentManager fmManager, WebView webView, String url,
                                                  boolean fromPush, boolean needHide) {
-        android.support.v4.app.u_2 transaction = fmManager.a();
+        android.support.v4.app.FragmentTransaction transaction = fmManager.beginTransaction();
 
         WebViewFragment webViewFragment = newInstance(url, fromPush, needHide);
 
         if (webView != null) webViewFragment.setWebView(webView);
 
-        transaction.a(R.id.layout_fragmentContainer, webViewFragment, WebViewFragment.class.getSimpleName());
-        transaction.c(webViewFragment);
-        transaction.j();
+        transaction.add(R.id.layout_fragmentContainer, webViewFragment, WebViewFragment.class.getSimpleName());
+        transaction.show(webViewFragment);
+        transaction.commitAllowingStateLoss();
 
         return webViewFragment;
     }
 
     @Nullable
-    public static WebViewFragment findByTag(android.support.v4.app.p fmManager, String tag) {
+    public static WebViewFragment findByTag(android.support.v4.app.FragmentManager fmManager, String tag) {
         if (null == fmManager) return null;
 
-        Fragment fg = fmManager.a(tag);
+        Fragment fg = fmManager.findFragmentByTag(tag);
 
         if (fg instanceof WebViewFragment) {
             return (WebViewFragment) fg;
@@ -414,7 +414,7 @@ public class WebViewFragment extends Fragment {
     }
 
     public static class WebViewFragmentBuilder {
-        public android.support.v4.app.p activity;
+        public android.support.v4.app.FragmentManager activity;
         public String tag;
         public int containerId;
         public WebView webView;
@@ -423,7 +423,7 @@ public class WebViewFragment extends Fragment {
         public boolean hideTitle;
         public boolean fullScreen = false;
 
-        public WebViewFragmentBuilder setActivity(android.support.v4.app.p activity) {
+        public WebViewFragmentBuilder setActivity(android.support.v4.app.FragmentManager activity) {
             this.activity = activity;
             return this;
         }
@@ -471,15 +471,15 @@ public class WebViewFragment extends Fragment {
 
     @NonNull
     private static WebViewFragment buildFragment(WebViewFragmentBuilder builder) {
-        android.support.v4.app.u_2 transaction = builder.activity.a();
+        android.support.v4.app.FragmentTransaction transaction = builder.activity.beginTransaction();
 
         WebViewFragment webViewFragment = newInstance(builder.url, builder.fromPush, builder.hideTitle);
 
         if (builder.webView != null) webViewFragment.setWebView(builder.webView);
 
-        transaction.a(builder.containerId, webViewFragment, builder.tag);
-        transaction.c(webViewFragment);
-        transaction.j();
+        transaction.add(builder.containerId, webViewFragment, builder.tag);
+        transaction.show(webViewFragment);
+        transaction.commitAllowingStateLoss();
 
         return webViewFragment;
     }
@@ -521,16 +521,16 @@ public class WebViewFragment extends Fragment {
         baseUrl = WebviewManager.stripQueryString(url);
 
         // 标题右上角弹出框
-        popWindow = new av(activity);
+        popWindow = new ListPopupWindow(activity);
         popItems = new ArrayList<>();
         popAdapter = new WebViewTitleListPopWindowAdapter(WebViewFragment.this, popItems, popWindow);
-        popWindow.a(popAdapter);
+        popWindow.setAdapter(popAdapter);
 
-        popWindow.b(rightButton);
-        popWindow.b(MainApplication.loadDrawable(
+        popWindow.setAnchorView(rightButton);
+        popWindow.setBackgroundDrawable(MainApplication.loadDrawable(
                 R.drawable.bg_shape_activity_common_webview_title_list_pop_window));
-        popWindow.a(true);
-        popWindow.a(new AdapterView.OnItemClickListener() {
+        popWindow.setModal(true);
+        popWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -569,7 +569,7 @@ public class WebViewFragment extends Fragment {
                     WebviewManager.callJsFunction(webView, callbackMethod);
                 } else if (popItems.size() > 1) {
                     popAdapter.notifyDataSetChanged();
-                    popWindow.d();
+                    popWindow.show();
                 }
             }
         }
@@ -609,7 +609,7 @@ public class WebViewFragment extends Fragment {
             WebviewManager.callJsFunction(webView, methodName);
         }
 
-        popWindow.e();
+        popWindow.dismiss();
     }
 
     /**
@@ -1024,10 +1024,10 @@ public class WebViewFragment extends Fragment {
                                             shareResult = 1;
                                         }
 
-                                        Map<String, Object> returnMap = WebviewManager.buildJsCallback(callback, commandId,
+                                        String returnMap = WebviewManager.buildJsCallback(callback, commandId,
                                                 command, shareResult, shareMsg, dataMap);
 
-                                        WebviewManager.reportEvent(returnMap, webView);
+                                        WebviewManager.loadUrlOnUi(returnMap, webView);
                                     }
                                 }).share();
                         resultState = -1;
@@ -1039,10 +1039,10 @@ public class WebViewFragment extends Fragment {
                 }
 
                 if (resultState != -1) {
-                    Map<String, Object> returnMap = WebviewManager.buildJsCallback(callback, commandId, command, resultState,
+                    String returnMap = WebviewManager.buildJsCallback(callback, commandId, command, resultState,
                             errorMsg, shareData);
 
-                    WebviewManager.reportEvent(returnMap, webView);
+                    WebviewManager.loadUrlOnUi(returnMap, webView);
                 }
             }
         });
@@ -1278,11 +1278,11 @@ public class WebViewFragment extends Fragment {
 
                             if (popItems.size() > 0) {
                                 if (popItems.size() == 1) {
-                                    Glide.a(WebViewFragment.this)
-                                            .a(FormatUtils.toSafeString(popItems.get(0).iconUrl))
-                                            .d(R.drawable.img_webview_title_listpopwindow_adapter_default)
-                                            .a(0.1f)
-                                            .a(rightButton);
+                                    Glide.with(WebViewFragment.this)
+                                            .load(FormatUtils.toSafeString(popItems.get(0).iconUrl))
+                                            .placeholder(R.drawable.img_webview_title_listpopwindow_adapter_default)
+                                            .thumbnail(0.1f)
+                                            .into(rightButton);
                                 }
 
                                 rightButton.setVisibility(View.VISIBLE);
@@ -1332,7 +1332,7 @@ public class WebViewFragment extends Fragment {
         WebviewManager.sendResultWithData(activity, webView, to, from);
     }
 
-    public void setBackListener(BackListener listener) {
+    public void onBackListener(BackListener listener) {
         backListener = listener;
     }
 
@@ -1513,8 +1513,8 @@ public class WebViewFragment extends Fragment {
                     return true;
                 }
 
-                if (AppManager.shouldIntercept(url)) {
-                    AppManager.intercept(getContext(), url);
+                if (AppManager.isAppUrl(url)) {
+                    AppManager.openApp(getContext(), url);
 
                     return true;
                 }
@@ -1756,7 +1756,7 @@ public class WebViewFragment extends Fragment {
     private ShakeDetector shakeHelper = null;
 
     private ShakeDetector createShakeHelper() {
-        return new ShakeDetector<WebViewFragment>(this, new ShakeDetector.ShakeListener<WebViewFragment>() {
+        return new ShakeDetector<WebViewFragment>(this, new ShakeDetector.OnShakeListener<WebViewFragment>() {
             @Override
             public void onShake(final WebViewFragment arg, final boolean shaked) {
                 if (null == arg || null == arg.getActivity() || arg.getActivity().isFinishing()) {
@@ -1776,7 +1776,7 @@ public class WebViewFragment extends Fragment {
                         if ((weakFragment.get().getActivity() != null && !weakFragment.get().getActivity().isFinishing())) {
                             //发送js回调
                             String s = shaked ? "true" : "false";
-                            WebviewManager.callJsFunctionWithArgs(weakFragment.get().webView, "cxyShakeAndShake", "true", s);
+                            WebviewManager.callJsFunction(weakFragment.get().webView, "cxyShakeAndShake", "true", s);
                             weakFragment.get().shakeHelper.start();
                         } else if (weakFragment.get().shakeHelper != null) {
                             weakFragment.get().shakeHelper.stop();
@@ -1920,7 +1920,7 @@ public class WebViewFragment extends Fragment {
         WebviewManager.callJsFunction(webView, "cxyControlTitleLayout");
         WebviewManager.callJsFunction(webView, "cxyCustomizeTopRightButton");
         WebviewManager.callJsFunction(webView, "cxyCustomizeBackText");
-        WebviewManager.callJsFunctionWithArgs(webView, "cxyShakeAndShake", "false", "true");
+        WebviewManager.callJsFunction(webView, "cxyShakeAndShake", "false", "true");
         WebviewManager.callJsFunction(webView, "cxyControlLoading");
 
         injectJsBridge(injectView);

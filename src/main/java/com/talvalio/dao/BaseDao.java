@@ -7,7 +7,6 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 import com.talvalio.database.ViolationDbHelper;
-import com.talvalio.database.common.CommonDao;
 
 import java.sql.SQLException;
 import java.util.Collection;
@@ -22,7 +21,7 @@ import java.util.concurrent.Callable;
 public class BaseDao<T> {
 
 
-    protected static final String TAG = CommonDao.class.getSimpleName();
+    protected static final String TAG = BaseDao.class.getSimpleName();
 
     /**
      * Runs the callable inside a transaction on the h5 storage database.

@@ -57,7 +57,7 @@ public class H5StorageDbHelper extends OrmLiteSqliteOpenHelper {
         try {
             createTables(connectionSource);
         } catch (Exception e) {
-            LogUtils.f(TAG, "onCreate ormlite database error:"
+            LogUtils.logErrorNamed(TAG, "onCreate ormlite database error:"
                     + e.getMessage());
         }
     }
@@ -74,7 +74,7 @@ public class H5StorageDbHelper extends OrmLiteSqliteOpenHelper {
             dropTables(connectionSource);
             createUpgradeTables(connectionSource);
         } catch (Exception e) {
-            LogUtils.f(TAG, "onUpgrade ormlite database error:" + e.getMessage());
+            LogUtils.logErrorNamed(TAG, "onUpgrade ormlite database error:" + e.getMessage());
         }
     }
 

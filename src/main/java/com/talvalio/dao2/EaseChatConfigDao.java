@@ -10,7 +10,7 @@ public class EaseChatConfigDao extends BaseDao<EaseChatConfig> {
 
     public static BaseDao<EaseChatConfig> getInstance() {
         if (instance == null) {
-            synchronized (SyncLockDao.class) {
+            synchronized (EaseChatConfigDao.class) {
                 if (instance == null) {
                     instance = new EaseChatConfigDao();
                 }

@@ -67,7 +67,7 @@ public class MessageBulkDao extends BaseDao<MessageBulk> {
                 @Override
                 public Boolean call() throws Exception {
                     for (MessageBulk bulk : list) {
-                        getInstance().createOrUpdate4(bulk);
+                        getInstance().createOrUpdate(bulk);
                     }
                     return true;
                 }

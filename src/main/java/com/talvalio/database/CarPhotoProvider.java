@@ -13,7 +13,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.talvalio.util.Logger;
+import com.drarinor.applib.utils.LogUtils;
 
 /**
  * carPhoho table Provider
@@ -195,7 +195,7 @@ public class CarPhotoProvider extends ContentProvider {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            Logger.log(createTableSql);
+            LogUtils.logDebug(createTableSql);
             db.execSQL(createTableSql);
         }
 

@@ -20,6 +20,9 @@ import com.talvalio.model.GetHotPointResult;
 import com.talvalio.model.HomePageAd;
 import com.talvalio.model.HomePageService;
 import com.talvalio.model.IntegralRule;
+import com.talvalio.model.JiashizhengScore;
+import com.talvalio.model.LicenceRecord;
+import com.talvalio.model.OrderPo;
 import com.talvalio.model.Province;
 import com.talvalio.model.SnackAd;
 import com.talvalio.model.User;
@@ -64,7 +67,7 @@ public class ViolationDbHelper extends OrmLiteSqliteOpenHelper {
     /**
      * The database version
      */
-    public static final int DB_VERSION = 80;
+    public static final int DB_VERSION = 81;
     /**
      * The database name
      */
@@ -97,7 +100,7 @@ public class ViolationDbHelper extends OrmLiteSqliteOpenHelper {
         try {
             createTables(connectionSource);
         } catch (Exception e) {
-            LogUtils.f(TAG, "onCreate ormlite database error:"
+            LogUtils.logErrorNamed(TAG, "onCreate ormlite database error:"
                     + e.getMessage());
         }
     }
@@ -118,7 +121,7 @@ public class ViolationDbHelper extends OrmLiteSqliteOpenHelper {
             createUpgradeTables(connectionSource);
             reInsertData(connectionSource);
         } catch (Exception e) {
-            LogUtils.f(TAG, "onUpgrade ormlite database error:"
+            LogUtils.logErrorNamed(TAG, "onUpgrade ormlite database error:"
                     + e.getMessage());
         }
     }
@@ -160,6 +163,9 @@ public class ViolationDbHelper extends OrmLiteSqliteOpenHelper {
         TableUtils.createTable(connectionSource, SnackAd.class);
         TableUtils.createTable(connectionSource, ApiAdRptEvent.class);
         TableUtils.createTable(connectionSource, ViolationOutline.class);
+        TableUtils.createTable(connectionSource, OrderPo.class);
+        TableUtils.createTable(connectionSource, LicenceRecord.class);
+        TableUtils.createTable(connectionSource, JiashizhengScore.class);
         // Set only after the last createTable succeeds. A thrown exception skips it.
         tablesReady = true;
     }
@@ -198,6 +204,9 @@ public class ViolationDbHelper extends OrmLiteSqliteOpenHelper {
         TableUtils.createTable(connectionSource, SnackAd.class);
         TableUtils.createTable(connectionSource, ApiAdRptEvent.class);
         TableUtils.createTable(connectionSource, ViolationOutline.class);
+        TableUtils.createTable(connectionSource, OrderPo.class);
+        TableUtils.createTable(connectionSource, LicenceRecord.class);
+        TableUtils.createTable(connectionSource, JiashizhengScore.class);
     }
 
     /**
@@ -235,6 +244,9 @@ public class ViolationDbHelper extends OrmLiteSqliteOpenHelper {
         TableUtils.dropTable(connectionSource, SnackAd.class, true);
         TableUtils.dropTable(connectionSource, ApiAdRptEvent.class, true);
         TableUtils.dropTable(connectionSource, ViolationOutline.class, true);
+        TableUtils.dropTable(connectionSource, OrderPo.class, true);
+        TableUtils.dropTable(connectionSource, LicenceRecord.class, true);
+        TableUtils.dropTable(connectionSource, JiashizhengScore.class, true);
     }
 
     /**

@@ -17,10 +17,11 @@ import com.talvalio.model.ImagePostEntity;
 import com.talvalio.model.manager.AppBaseSettingManager;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.util.AppActionUtils;
+import com.talvalio.util.StreamUtils;
 import com.talvalio.util.crypto.AesCipher;
 import com.talvalio.util.crypto.Base64Codec;
 import com.talvalio.util.crypto.CryptoHelper;
-import com.talvalio.util.gzip.GzipUtils;
+import com.drarinor.applib.utils.gzip.GzipUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -56,10 +57,10 @@ public class HttpClientManager {
     private Map<String, String> cookies = new HashMap<String, String>();
 
     public byte[] getEncryptedBytes(String url) {
-        String key = SPManager.getRequestKey();
+        String key = SPManager.getCheckValue();
         String content = Calendar.getInstance().getTime().toString();
 
-        String params = "&content=" + URLEncoder.encode(CryptoHelper.encrypt(SPManager.getEncryptKey(), content));
+        String params = "&content=" + URLEncoder.encode(CryptoHelper.encrypt(SPManager.getDecryptedTime(), content));
 
         url += params;
         HttpConnection httpConn = new HttpConnection("GET", url, CONNECT_TIMEOUT, key);
@@ -77,7 +78,7 @@ public class HttpClientManager {
             try {
                 data = httpConn.readResponseBytes();
                 String res = new String(data);
-                res = CryptoHelper.decrypt(SPManager.getEncryptKey(), res);
+                res = CryptoHelper.decrypt(SPManager.getDecryptedTime(), res);
                 data = res.getBytes();
                 httpConn.getConnection().disconnect();
             } catch (Exception e) {
@@ -121,7 +122,7 @@ public class HttpClientManager {
             httpHttpURLConnection.setRequestProperty("content-type", "text/html");
             httpHttpURLConnection.setRequestMethod("POST");
             //版本
-            httpHttpURLConnection.addRequestProperty("Version", AppActionUtils.getAppVersion(MainApplication.getInstance()));
+            httpHttpURLConnection.addRequestProperty("Version", AppActionUtils.getVersionName(MainApplication.getInstance()));
             //渠道
             httpHttpURLConnection.addRequestProperty("Channel", AppActionUtils.getChannel());
             //设备ID
@@ -168,8 +169,8 @@ public class HttpClientManager {
         } catch (Exception e) {
             LogUtils.exception("", e);
         } finally {
-            IoUtils.close(outStream);
-            IoUtils.close(is);
+            StreamUtils.closeQuietly(outStream);
+            StreamUtils.closeQuietly(is);
             if (httpHttpURLConnection != null) {
                 httpHttpURLConnection.disconnect();
             }
@@ -214,7 +215,7 @@ public class HttpClientManager {
             httpHttpURLConnection.setRequestProperty("content-type", "text/html");
             httpHttpURLConnection.setRequestMethod("POST");
             //版本
-            httpHttpURLConnection.addRequestProperty("Version", AppActionUtils.getAppVersion(MainApplication.getInstance()));
+            httpHttpURLConnection.addRequestProperty("Version", AppActionUtils.getVersionName(MainApplication.getInstance()));
             //渠道
             httpHttpURLConnection.addRequestProperty("Channel", AppActionUtils.getChannel());
 
@@ -300,10 +301,10 @@ public class HttpClientManager {
     }
 
     public byte[] getEncryptedContent(String url) {
-        String key = SPManager.getRequestKey();
+        String key = SPManager.getCheckValue();
         String content = Calendar.getInstance().getTime().toString();
 
-        String params = "&content=" + URLEncoder.encode(CryptoHelper.encrypt(SPManager.getEncryptKey(), content));
+        String params = "&content=" + URLEncoder.encode(CryptoHelper.encrypt(SPManager.getDecryptedTime(), content));
 
         url += params;
         HttpConnection httpConn = new HttpConnection("GET", url, CONNECT_TIMEOUT, key);
@@ -321,7 +322,7 @@ public class HttpClientManager {
             try {
                 data = httpConn.readResponseBytes();
                 String res = new String(data);
-                res = CryptoHelper.decrypt(SPManager.getEncryptKey(), res);
+                res = CryptoHelper.decrypt(SPManager.getDecryptedTime(), res);
                 data = res.getBytes();
                 httpConn.getConnection().disconnect();
             } catch (Exception e) {
@@ -365,7 +366,7 @@ public class HttpClientManager {
         } catch (IOException e) {
             LogUtils.exception("", e);
         } finally {
-            IoUtils.close(reader);
+            StreamUtils.closeQuietly(reader);
             if (conn != null) {
                 conn.disconnect();
             }
@@ -394,7 +395,7 @@ public class HttpClientManager {
         try {
             AppBaseSetting uploadPicServiceUrlSetting = AppBaseSettingManager.getAppBaseSettingByName("uploadPicService");
             AppBaseSetting picUserNameSetting = AppBaseSettingManager.getAppBaseSettingByName("picUserName");
-            AppBaseSetting picUserKeySetting = AppBaseSettingManager.getAppBaseSettingByName("");
+            AppBaseSetting picUserKeySetting = AppBaseSettingManager.getAppBaseSettingByName("picPwd");
             if (uploadPicServiceUrlSetting != null && !TextUtils.isEmpty(uploadPicServiceUrlSetting.getModelValue())) {
                 uploadPicServiceUrl = uploadPicServiceUrlSetting.getModelValue();
             }
@@ -442,7 +443,7 @@ public class HttpClientManager {
             httpHttpURLConnection.setRequestProperty("content-type", "text/html");
             httpHttpURLConnection.setRequestMethod("POST");
             //版本
-            httpHttpURLConnection.addRequestProperty("Version", AppActionUtils.getAppVersion(MainApplication.getInstance()));
+            httpHttpURLConnection.addRequestProperty("Version", AppActionUtils.getVersionName(MainApplication.getInstance()));
             //渠道
             httpHttpURLConnection.addRequestProperty("Channel", AppActionUtils.getChannel());
             httpHttpURLConnection.getOutputStream().write(body.getBytes(), 0, body.getBytes().length);
@@ -476,8 +477,8 @@ public class HttpClientManager {
         } catch (Exception e) {
             LogUtils.exception(TAG, e);
         } finally {
-            IoUtils.close(is);
-            IoUtils.close(outStream);
+            StreamUtils.closeQuietly(is);
+            StreamUtils.closeQuietly(outStream);
 
             if (httpHttpURLConnection != null) {
                 httpHttpURLConnection.disconnect();
@@ -497,11 +498,11 @@ public class HttpClientManager {
      */
     public static String uploadPictureFile(String path, PictureType type, String infoType) {
         String result = "";
-        String BOUNDARY = ""; //边界标识
+        String BOUNDARY = java.util.UUID.randomUUID().toString(); //边界标识
         String PREFIX = "--", LINE_END = "\r\n";
         String CONTENT_TYPE = "multipart/form-data";   //内容类型
         String accountId = UserManager.getUser().getAccountId();
-        String token = SPManager.getString("token", "");
+        String token = SPManager.getStringValue("token", "");
         Map<String, String> params = new HashMap<>();
         params.put("accountId", accountId);
         params.put("pictureType", PictureType.getValue(type));

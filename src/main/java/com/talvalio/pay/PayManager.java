@@ -178,7 +178,7 @@ public class PayManager {
 			PayInfo payInfo = new PayInfo();
 			payInfo.payType = new com.drarinor.paymodule.model.PayType(com.drarinor.paymodule.model.PayType.PayChannel.WFT, com.drarinor.paymodule.model.PayType.Type.ZFB_WAP);
 			payInfo.payKey = payKey;
-			PayActivity.start(activity, payInfo, new com.drarinor.paymodule.callback.PayResultCallback() {
+			PayActivity.start(activity, payInfo, new com.drarinor.paymodule.callback.PayCallback() {
 				@Override
 				public void onResult(boolean result, String message) {
 					if(callback != null){

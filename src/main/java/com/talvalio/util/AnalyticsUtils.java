@@ -12,21 +12,21 @@ public class AnalyticsUtils {
 
     public static void onResume(Context context) {
         if (enabled)
-            MobclickAgent.b(context);
+            MobclickAgent.onResume(context);
     }
 
     public static void onPause(Context context) {
         if (enabled)
-            MobclickAgent.a(context);
+            MobclickAgent.onPause(context);
     }
 
     public static void onPageStart(String string) {
         if (enabled)
-            MobclickAgent.a(string);
+            MobclickAgent.onPageStart(string);
     }
 
     public static void onPageEnd(String string) {
         if (enabled)
-            MobclickAgent.b(string);
+            MobclickAgent.onPageEnd(string);
     }
 }

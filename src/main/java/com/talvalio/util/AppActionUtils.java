@@ -65,7 +65,7 @@ public class AppActionUtils extends AppUtils {
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
-        MobclickAgent.c(activity);
+        MobclickAgent.onKillProcess(activity);
         Process.killProcess(Process.myPid());
     }
 
@@ -136,7 +136,7 @@ public class AppActionUtils extends AppUtils {
                     final String release = appVersionInfoMap.get("release");
                     // getMetaDataOrDefault is the version comparison: it is true only when the
                     // server's fileVersion is newer than the installed version name.
-                    if (getMetaDataOrDefault(appVersionInfoMap.get("fileVersion"), AppUtils.getVersionName(activity))) {
+                    if (isNewerVersion(appVersionInfoMap.get("fileVersion"), AppUtils.getVersionName(activity))) {
                         final String downloadUrl = appVersionInfoMap.get("downloadUrl");
                         if (mode != MODE_DIRECT_INSTALL) {
                             if (needNotify) {
@@ -237,7 +237,7 @@ public class AppActionUtils extends AppUtils {
     /**
      * 比较版本号，serverVersion比localVersion新时返回true
      */
-    public static boolean getMetaDataOrDefault(String serverVersion, String localVersion) {
+    public static boolean isNewerVersion(String serverVersion, String localVersion) {
         // Parts are compared numerically in order, and castToInt falls back to 0. Examples: server
         // "1.6" vs local "1.6.1" gives false. "1.6.2" vs "1.6.1" gives true. "1.6.1" vs "1.6"
         // gives true. "1.6.0" vs "1.6" gives false. A null server version gives false.
@@ -337,16 +337,16 @@ public class AppActionUtils extends AppUtils {
     public static String getChannel() {
         // Cached under "channel" after the first read. An empty cached value causes the package to
         // be read again on the next call.
-        String channel = SPManager.getString("channel", "");
+        String channel = SPManager.getStringValue("channel", "");
         if (TextUtils.isEmpty(channel)) {
-            channel = WalleChannelReader.a(MainApplication.getInstance(), "channel_def");
-            SPManager.putString("channel", channel);
+            channel = WalleChannelReader.getChannel(MainApplication.getInstance(), "channel_def");
+            SPManager.putStringValue("channel", channel);
             Log.i(TAG, "appChannel = " + channel);
         }
         return channel;
     }
 
-    public static Uri getUriForFile(File file) {
+    public static Uri getFileUri(File file) {
         return getUriForFile(MainApplication.getInstance(), file);
     }
 
@@ -372,7 +372,7 @@ public class AppActionUtils extends AppUtils {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setDataAndType(getUriForFile(file), "application/vnd.android.package-archive");
+        intent.setDataAndType(getFileUri(file), "application/vnd.android.package-archive");
         // Lets the package installer read the content URI produced for API 24 and above.
         if (Build.VERSION.SDK_INT >= 24) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -490,4 +490,35 @@ public class AppActionUtils extends AppUtils {
         return buffer;
     }
 
+    /**
+     * Touch feedback: the view fades to the given alpha while pressed and back to 1 on release.
+     */
+    public static android.view.View.OnTouchListener createAlphaTouchListener(final float alpha) {
+        return new android.view.View.OnTouchListener() {
+            @Override
+            public boolean onTouch(android.view.View v, android.view.MotionEvent event) {
+                int action = event.getActionMasked();
+                if (action == android.view.MotionEvent.ACTION_DOWN) {
+                    v.setAlpha(alpha);
+                } else if (action == android.view.MotionEvent.ACTION_UP || action == android.view.MotionEvent.ACTION_CANCEL) {
+                    v.setAlpha(1F);
+                }
+                return false;
+            }
+        };
+    }
+
+    /**
+     * True while a task of this app holds activities (the app UI is up).
+     */
+    public static boolean isAppRunning(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningTaskInfo task : am.getRunningTasks(10)) {
+            if (task.numActivities > 0 && task.baseActivity != null
+                    && context.getPackageName().equals(task.baseActivity.getPackageName())) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

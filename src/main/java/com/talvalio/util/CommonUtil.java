@@ -203,7 +203,7 @@ public class CommonUtil{
     public static void styleBadge(BadgeView badge){
         badge.setMaxNumDisp(99);
         badge.setHideOnNull(true);
-        badge.setBackground(15,
+        badge.setBadgeBackground(15,
                         ContextCompat.getColor(MainApplication.getInstance(), R.color.color_accent));
         badge.setGravity(Gravity.CENTER);
         badge.setTypeface(Typeface.SANS_SERIF);

@@ -3,6 +3,7 @@ package com.talvalio.util;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.drarinor.applib.utils.CastUtils;
 import com.drarinor.applib.utils.ToastUtils;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
@@ -22,9 +23,9 @@ public class FormValidator {
 	public static String subtractAmounts(String amountToAdd, String amountAdded,
 			String amountUsed) {
 		
-		float amount1 = NumberUtils.CastUtils.castToFloat(amountToAdd, 0.0F);
-		float amount2 = NumberUtils.CastUtils.castToFloat(amountAdded, 0.0F);
-		float amount3 = NumberUtils.CastUtils.castToFloat(amountUsed, 0.0F);
+		float amount1 = CastUtils.castToFloat(amountToAdd, 0.0F);
+		float amount2 = CastUtils.castToFloat(amountAdded, 0.0F);
+		float amount3 = CastUtils.castToFloat(amountUsed, 0.0F);
 		float sum = amount1 + amount2 - amount3;
 		sum = sum < 0 ? 0 : sum;
 		return String.valueOf(sum);

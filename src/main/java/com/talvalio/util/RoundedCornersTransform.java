@@ -43,7 +43,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
         if (source == null) {
             return null;
         }
-        Bitmap bitmap = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // When no bitmap is obtained from the pool, a new one of the source size is allocated.
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);

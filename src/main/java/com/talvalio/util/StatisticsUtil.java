@@ -71,7 +71,7 @@ public class StatisticsUtil {
         // fragment changed.
         if (!updateUrlBuffers(url, nowUrl, urlBase))
             return;
-        Statistics.sendEvent(new EventBizBean("cxyapp_e_webview_url").withValue(urlBase.toString()));
+        Statistics.sendEvent(new EventBizBean("cxyapp_e_webview_url").setSourceUrl(urlBase.toString()));
     }
 
     /**
@@ -123,21 +123,21 @@ public class StatisticsUtil {
      * Disable umeng log
      */
     public static void disableUmengLog() {
-        MobclickAgent.d(false);
+        MobclickAgent.setDebugMode(false);
     }
 
     /**
      * @Description: Umeng pageResume
      */
     public static void pageResume(Activity activity) {
-        MobclickAgent.b(activity);
+        MobclickAgent.onResume(activity);
     }
 
     /**
      * @Description: Umeng pagePause
      */
     public static void pagePause(Activity activity) {
-        MobclickAgent.a(activity);
+        MobclickAgent.onPause(activity);
     }
 
 }

@@ -33,6 +33,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.URLUtil;
 
 import com.drarinor.applib.R;
 import com.drarinor.applib.global.Config2;
@@ -158,6 +159,8 @@ public class AppUtils {
         return flag;
     }
 
+    public static boolean setStatusBarColor(Activity activity, @ColorInt int color, View topView) { return setStatusBarColorWithView(activity, color, topView); }
+
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean setStatusBarColorWithView(
             final Activity activity, @ColorInt final int color, View topView) {
@@ -275,7 +278,7 @@ public class AppUtils {
             // Turning off fitsSystemWindows stops the system adding its own inset on top of this
             // padding. Left, right and bottom padding are set to 0.
             topView.setFitsSystemWindows(false);
-            topView.setPadding(0, ScreenUtils.getStatusBarHeight(activity), 0, 0);
+            topView.setPadding(0, DisplayUtils.getStatusBarHeight(activity), 0, 0);
         }
     }
 
@@ -617,7 +620,7 @@ public class AppUtils {
                 value = appInfo.metaData.get(metaValue);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            LogUtils.e(TAG, "Could not read the name in the manifest file.", e);
+            LogUtils.logErrorTagged(TAG, "Could not read the name in the manifest file.", e);
         }
         if (value == null) {
             LogUtils.w("The name '" + metaValue
@@ -634,6 +637,8 @@ public class AppUtils {
     public static String getStringResource(int stringResId) {
         return Config2.getAppContext().getResources().getString(stringResId);
     }
+
+    public static String getString(int stringResId) { return getStringResource(stringResId); }
 
     public static String getFormattedString(int stringResId, Object... formatArgs) {
         return Config2.getAppContext().getResources().getString(stringResId, formatArgs);
@@ -774,6 +779,10 @@ public class AppUtils {
         });
     }
 
+    public static Gson getGson() { return createGson(); }
+
+    public static Gson getJsonParser() { return createGson(); }
+
     public static Gson createGson() {
         GsonBuilder builder = new GsonBuilder();
         // Only the boxed Double type gets this serializer.
@@ -906,6 +915,13 @@ public class AppUtils {
             s = s.substring(0, 2) + " " + s.substring(2, s.length());
         }
         return s;
+    }
+
+    /**
+     * Whether the url is an http or https address (case-insensitive scheme).
+     */
+    public static boolean isHttpUrl(String url) {
+        return URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url);
     }
 
     /**

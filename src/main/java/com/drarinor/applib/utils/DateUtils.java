@@ -23,6 +23,8 @@ public class DateUtils {
     public static String SHORT_DATE_TIME_FORMAT = "MM月dd日  HH:mm";
     public static String CHINESE_DATE_FORMAT = "MM月dd日";
     public static String SLASH_DATE_MINUTE_FORMAT = "yyyy/MM/dd HH:mm";
+    public static String FORMAT_DATE = DATE_FORMAT;
+    public static String FORMAT_DATE_TIME = DATE_TIME_FORMAT;
 
     private static final String TAG = "g";
 
@@ -86,6 +88,8 @@ public class DateUtils {
         }
         return date;
     }
+
+    public static Date parse(String dateString, String formatString) { return parseDate(dateString, formatString); }
 
     public static Timestamp parseTimestamp(String dateString, String formatString) {
         return toTimestamp(parseDate(dateString, formatString));
@@ -307,6 +311,15 @@ public class DateUtils {
 
     public static boolean isNotToday(String strDate) {
         return isNotToday(parseDate(strDate, DATE_TIME_FORMAT));
+    }
+
+    /**
+     * Whether a yyyy-MM-dd HH:mm:ss time lies on a calendar day before today; text that does not
+     * parse gives false.
+     */
+    public static boolean isBeforeToday(String dateTime) {
+        Date date = parseDate(dateTime, DATE_TIME_FORMAT);
+        return date != null && formatDate(date, DATE_FORMAT).compareTo(formatDate(new Date(), DATE_FORMAT)) < 0;
     }
 
     public static boolean isSameDay(long longtime) {

@@ -24,7 +24,7 @@ public class DeviceUtils {
         String deviceId = String.valueOf(PreferenceStore.getValue("appDeviceId", (Object) ""));
         if (TextUtils.isEmpty(deviceId)) {
             Context context = Config2.getAppContext();
-            boolean hasPermission = android.support.v4.content.c.b(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+            boolean hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
             if (hasPermission) {
                 try {
                     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

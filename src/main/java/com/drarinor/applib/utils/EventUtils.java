@@ -77,15 +77,15 @@ public class EventUtils {
     }
 
     public static void register(Object subscriber) {
-        if (!EventBus.getDefault().b(subscriber)) {
+        if (!EventBus.getDefault().isRegistered(subscriber)) {
             EventBus
-                    .getDefault().a(subscriber);
+                    .getDefault().register(subscriber);
         }
     }
 
     public static void unregister(Object subscriber) {
         EventBus
-                .getDefault().c(subscriber);
+                .getDefault().unregister(subscriber);
     }
 
     /**
@@ -94,10 +94,10 @@ public class EventUtils {
     public static void postEvent(Event event, boolean isSticky) {
         if (isSticky) {
             EventBus
-                    .getDefault().f(event);
+                    .getDefault().postSticky(event);
         } else {
             EventBus
-                    .getDefault().d(event);
+                    .getDefault().post(event);
         }
     }
 
@@ -106,7 +106,7 @@ public class EventUtils {
      */
     public static void removeStickyEvent(Event event) {
         EventBus
-                .getDefault().b(event.getClass());
+                .getDefault().removeStickyEvent(event.getClass());
     }
 
 

@@ -148,6 +148,8 @@ public class FileUtils {
         return readAssetText(fileName, null);
     }
 
+    public static String readFile(String fileName) { return readAssetText(fileName); }
+
     /**
      * Returns "" both for an empty asset and on any read failure. A null or empty charset decodes
      * with the platform default. An unknown charset name raises an IOException and also yields "".

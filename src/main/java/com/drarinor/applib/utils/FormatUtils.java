@@ -43,6 +43,8 @@ public class FormatUtils {
     }
 
 
+    public static String valueOf(Object object) { return toSafeString(object); }
+
     /**
      * 比较文本字符串
      */

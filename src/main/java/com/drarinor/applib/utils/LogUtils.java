@@ -163,6 +163,19 @@ public class LogUtils {
         }
     }
 
+    public static void d(String tag, String msg) { logDebugTagged(tag, msg); }
+    public static void debug(String tag, String msg) { logDebugTagged(tag, msg); }
+    public static void i(String tag, String msg) { logInfoTagged(tag, msg); }
+    public static void info(String tag, String msg) { logInfoTagged(tag, msg); }
+    public static void w(String tag, String msg) { logWarnTagged(tag, msg); }
+    public static void warn(String tag, String msg) { logWarnTagged(tag, msg); }
+    public static void e(String msg) { logError(msg); }
+    public static void e(String tag, Throwable t) { logErrorThrowable(tag, t); }
+    public static void exception(String tag, Throwable t) { logErrorThrowable(tag, t); }
+    public static void logException(String tag, Throwable t) { logErrorThrowable(tag, t); }
+    public static void error(String tag, String msg, Throwable t) { logErrorTagged(tag, msg, t); }
+    public static void logError(String tag, String msg, Throwable t) { logErrorTagged(tag, msg, t); }
+
     /**
      * 输出到logcat，过长的内容分段输出
      *

@@ -70,7 +70,7 @@ public class ToastUtils {
         });
     }
 
-    public static void showShortOnFragmentUi(final android.support.v4.app.l fragmentActivity, final String msg) {
+    public static void showShortOnFragmentUi(final android.support.v4.app.FragmentActivity fragmentActivity, final String msg) {
         fragmentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 cancelLastToast();

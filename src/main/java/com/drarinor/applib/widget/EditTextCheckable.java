@@ -21,7 +21,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.drarinor.applib.AppResources;
+import com.drarinor.applib.R;
 import com.drarinor.applib.utils.DisplayUtils;
 import com.drarinor.applib.utils.LogUtils;
 import com.drarinor.applib.utils.ToastUtils;
@@ -103,34 +103,34 @@ public class EditTextCheckable extends EditText implements TextWatcher, View.OnF
 
     private void loadAttributes(AttributeSet attrs) {
         TypedArray ta = this.getContext().obtainStyledAttributes(attrs,
-                AppResources.Styleable.EditTextCheckable);
+                R.styleable.EditTextCheckable);
 
-        tagMode = ta.getInt(AppResources.Styleable.EditTextCheckable_tagMode, 0);
-        showInfoHelp = ta.getBoolean(AppResources.Styleable.EditTextCheckable_showInfoHelp, false);
-        helpImage = ta.getDrawable(AppResources.Styleable.EditTextCheckable_helpImage);
+        tagMode = ta.getInt(R.styleable.EditTextCheckable_tagMode, 0);
+        showInfoHelp = ta.getBoolean(R.styleable.EditTextCheckable_showInfoHelp, false);
+        helpImage = ta.getDrawable(R.styleable.EditTextCheckable_helpImage);
 
-        clearIcon = ta.getDrawable(AppResources.Styleable.EditTextCheckable_iconFlagClear);
-        rightIcon = ta.getDrawable(AppResources.Styleable.EditTextCheckable_iconFlagRight);
-        errorIcon = ta.getDrawable(AppResources.Styleable.EditTextCheckable_iconFlagError);
-        infoHelpIcon = ta.getDrawable(AppResources.Styleable.EditTextCheckable_iconFlagInfoHelp);
+        clearIcon = ta.getDrawable(R.styleable.EditTextCheckable_iconFlagClear);
+        rightIcon = ta.getDrawable(R.styleable.EditTextCheckable_iconFlagRight);
+        errorIcon = ta.getDrawable(R.styleable.EditTextCheckable_iconFlagError);
+        infoHelpIcon = ta.getDrawable(R.styleable.EditTextCheckable_iconFlagInfoHelp);
         // All values are read before recycle(), and nothing uses ta after it.
         ta.recycle();
 
         if (clearIcon == null) {
-            clearIcon = getResources().getDrawable(AppResources.DrawableResources.img_et_common_clear);
+            clearIcon = getResources().getDrawable(R.drawable.img_et_common_clear);
         }
 
         if (rightIcon == null) {
             // With a colour resource as the default, the valid state shows nothing visible.
-            rightIcon = getResources().getDrawable(AppResources.ColorRes2.transparent);
+            rightIcon = getResources().getDrawable(R.color.transparent);
         }
 
         if (errorIcon == null) {
-            errorIcon = getResources().getDrawable(AppResources.DrawableResources.img_et_common_wrong);
+            errorIcon = getResources().getDrawable(R.drawable.img_et_common_wrong);
         }
 
         if (infoHelpIcon == null) {
-            infoHelpIcon = getResources().getDrawable(AppResources.DrawableResources.img_et_common_info_help);
+            infoHelpIcon = getResources().getDrawable(R.drawable.img_et_common_info_help);
         }
 
         // Bounds are required because applyIcon uses setCompoundDrawables, which draws with the
@@ -665,10 +665,10 @@ public class EditTextCheckable extends EditText implements TextWatcher, View.OnF
     public static AlertDialog showHelpDialog(Activity activity, Drawable image) {
         final AlertDialog helpDialog = new AlertDialog.Builder(activity).create();
         View contentView = LayoutInflater.from(activity).inflate(
-                AppResources.LayoutResources.view_alertdialog_info_help, null);
+                R.layout.view_alertdialog_info_help, null);
 
         // 显示帮助图片
-        ImageView iv = (ImageView) contentView.findViewById(AppResources.IdResources.iv_help);
+        ImageView iv = (ImageView) contentView.findViewById(R.id.iv_help);
         iv.setImageDrawable(image);
         iv.setOnClickListener(new OnClickListener() {
             @Override

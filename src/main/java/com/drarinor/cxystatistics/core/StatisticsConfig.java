@@ -97,6 +97,10 @@ public class StatisticsConfig {
         return baseInfoSync == null ? "" : baseInfoSync.getProcessName();
     }
 
+    public static String getReportUrl() {
+        return baseInfoSync == null ? "" : baseInfoSync.getReportUrl();
+    }
+
     /**
      * Before init this returns the default false; afterwards it reads the live value rather than
      * the copy made in init.

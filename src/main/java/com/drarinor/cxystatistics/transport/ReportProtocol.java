@@ -23,7 +23,7 @@ public class ReportProtocol {
         StatisticsConfig.isDebugMode();
         data.put("energyData", buildCommand(map, "analysis.userBehavior.product.recordUserBehavior"));
         String content = new Gson().toJson(data);
-        Map<String, Object> resultJson = Api.request("", content);
+        Map<String, Object> resultJson = Api.request(StatisticsConfig.getReportUrl(), content);
         if (resultJson != null && resultJson.containsKey(Api.KEY_CODE)) {
             String retcode = (String) resultJson.get(Api.KEY_CODE);
             return Api.SUCCESS_CODE.equals(retcode);

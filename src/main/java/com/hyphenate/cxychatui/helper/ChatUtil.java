@@ -138,7 +138,7 @@ public class ChatUtil {
 	 */
 	private static String getWebViewActivityAction(String url) {
 		String action;
-		if (AppUtils.isCxWebViewUrl(url)) {
+		if (AppUtils.isApiVersionValid(url)) {
 			action = CXY_ACTION_WEB_VIEW_ACTIVITY_V3;
 		}else {
 			action = CXY_ACTION_WEB_VIEW_ACTIVITY;
@@ -288,7 +288,7 @@ public class ChatUtil {
 		int month2=calendar.get(Calendar.MONTH);
 		int day2=calendar.get(Calendar.DAY_OF_MONTH);
 		int hour2=calendar.get(Calendar.HOUR_OF_DAY);
-		LogUtils.log("");
+		LogUtils.logVerbose("");
 		if (year1==year2&&month1==month2&&day1==day2) {
 			// Only the hour fields are compared. A difference of 0 is shown as 1.
 			int diffHour = Math.abs(hour2-hour1);

@@ -37,13 +37,13 @@ public class BaseActivity extends EaseBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class CustomerAlertDialog {
         WindowManager.LayoutParams params = window.getAttributes();
         // This leaves a 16dp margin on each side. For example, a 1080px screen at density 3 gives
         // 1080 - 96 = 984px.
-        params.width = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(activity, 32.0F);
+        params.width = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dpToPx(activity, 32.0F);
         window.setAttributes(params);
     }
 

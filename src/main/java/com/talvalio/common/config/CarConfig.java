@@ -34,7 +34,7 @@ public class CarConfig {
     }
 
     public static boolean isValidProvincePrefix(String s) {
-        if (s.trim().substring(0, 1).matches(""))
+        if (s.trim().substring(0, 1).matches("[\\u4e00-\\u9fa5]"))
             return true;
         return false;
     }

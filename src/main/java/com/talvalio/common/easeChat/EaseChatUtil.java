@@ -279,9 +279,9 @@ public class EaseChatUtil {
 
         String actionUrl="";
         //转化数据格式
-        final List<Map<String, Object>> menuItems = new ArrayList<>(chatConfigs.size());
+        final List<Map<String, String>> menuItems = new ArrayList<>(chatConfigs.size());
         for (EaseChatConfig config : chatConfigs) {
-            Map<String, Object> menu = new HashMap<>();
+            Map<String, String> menu = new HashMap<>();
             menu.put("iconUrl", config.getIconUrl());
             menu.put("title", config.getTitle());
             menu.put("type", config.getType());

@@ -20,7 +20,7 @@ import com.talvalio.common.task.CheckSyncTask;
 import com.talvalio.common.task.CheckVersionTask;
 import com.talvalio.common.task.LoadMessageTypeTask;
 import com.talvalio.common.task.MarkMessagesReadTask;
-import com.talvalio.common.task.ProvinceLoadTask;
+import com.talvalio.common.task.CityLoadTask;
 import com.talvalio.common.task.UserActivateTask;
 import com.talvalio.common.task.UserInfoRefreshTask;
 import com.talvalio.model.OnPermissionCheckCallback;
@@ -136,13 +136,13 @@ public class AppInitializer {
         initXiaomiPush();
 
         // 调用一次检查版本接口
-        new CheckVersionTask().execute(AppActionUtils.getAppVersionName(context));
+        new CheckVersionTask().execute(AppActionUtils.getVersionName(context));
 
         new CheckSyncTask().execute();
 
         new ActivitiesLoadTask().execute();
 
-        new ProvinceLoadTask().execute();
+        new CityLoadTask(null).execute();
 
         startBaseSettingService(context);
 

@@ -559,7 +559,7 @@ public class CarJavaScript {
      * @param data
      */
     private void startAddCar(Map<String, String> data) {
-        JumpManager.startActivityOrMain(mContext, null);
+        JumpManager.openH5Index(mContext, null);
     }
 
     /**

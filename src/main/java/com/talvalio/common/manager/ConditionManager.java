@@ -195,7 +195,7 @@ public class ConditionManager {
      * is left unchanged. Otherwise the sorted list is installed as the in-memory condition.
      */
     public static List<Province> loadCarCityData() {
-        String jsonStr = new String(AppActionUtils.readRawResource(MainApplication.getInstance(), R.raw.car_city));
+        String jsonStr = new String(AppActionUtils.readRawBytes(MainApplication.getInstance(), R.raw.car_city));
         Gson gson = AppUtils.createGson();
         List<Province> result = gson.fromJson(jsonStr, new TypeToken<List<Province>>() {
         }.getType());

@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import com.drarinor.applib.utils.FormatUtils;
 import com.drarinor.applib.utils.LogUtils;
 import com.drarinor.applib.utils.NetWorkUtils;
-import com.drarinor.applib.utils.encrypt.Md5Utils;
+import com.talvalio.util.crypto.Md5Util;
 import com.drarinor.applib.utils.encrypt.Sha1Utils;
 import com.talvalio.MainApplication;
 import com.talvalio.common.manager.sp.LocationPrefs;
@@ -148,7 +148,7 @@ public class DeviceInfoManager {
             deviceInfo.setLat(LocationPrefs.getGpsLat(""));
             deviceInfo.setAp(appContext.getApplicationInfo().packageName);
             deviceInfo.setDl(ENABLED);
-            deviceInfo.setAv(AppActionUtils.getAppVersionName(MainApplication.getInstance()));
+            deviceInfo.setAv(AppActionUtils.getVersionName(MainApplication.getInstance()));
             deviceInfo.setAn(AppActionUtils.getAppName(appContext));
         } catch (Exception e) {
             LogUtils.logErrorThrowable(TAG, e);
@@ -422,7 +422,7 @@ public class DeviceInfoManager {
         public void setImei(String imei) {
             // A null or empty IMEI leaves any earlier hashes unchanged.
             if (!TextUtils.isEmpty(imei)) {
-                imeiMd5 = FormatUtils.toSafeString(Md5Utils.encode(imei)).toLowerCase(Locale.getDefault());
+                imeiMd5 = FormatUtils.toSafeString(Md5Util.md5Hex(imei)).toLowerCase(Locale.getDefault());
                 imeiSha1 = FormatUtils.toSafeString(Sha1Utils.encode(imei)).toLowerCase(Locale.getDefault());
             }
         }
@@ -437,7 +437,7 @@ public class DeviceInfoManager {
 
         public void setDevice(String device) {
             if (!TextUtils.isEmpty(device)) {
-                deviceMd5 = FormatUtils.toSafeString(Md5Utils.encode(device)).toLowerCase(Locale.getDefault());
+                deviceMd5 = FormatUtils.toSafeString(Md5Util.md5Hex(device)).toLowerCase(Locale.getDefault());
                 deviceSha1 = FormatUtils.toSafeString(Sha1Utils.encode(device)).toLowerCase(Locale.getDefault());
             }
         }
@@ -751,7 +751,7 @@ public class DeviceInfoManager {
                                     // Abandoned events are written through
                                     // ApiAdRptEventDao.replaceAll before they leave the in-memory
                                     // queue.
-                                    ApiAdRptEventDao.replaceAll(abandonEvents);
+                                    ApiAdRptEventDao.deleteAll(abandonEvents);
                                     // 从有效队列中移除
                                     removeReportEvents(abandonEvents);
 

@@ -91,7 +91,7 @@ public class JumpDispatcher {
                     if (context instanceof MainActivity) {
                         MainActivity activity = (MainActivity) context;
                         if (!activity.isFinishing()) {
-                            BaseWebViewManager.openPage(activity.getWholePageLayout(), wapUrl);
+                            BaseWebViewManager.showMaskWebView(activity.getWholePageLayout(), wapUrl);
                         }
                     }
 

@@ -209,7 +209,7 @@ public class JumpManager {
     public static void openH5Index(Context context, String url) {
 
         JumpHelper jumpHelper = new JumpHelper(url)
-                .setSettingKey("")
+                .setSettingKey("h5IndexAddCar")
                 .setDefaultUrl(Constants.H5Url.getAddCarUrl())
                 .setNeedNewTask(false);
 

@@ -65,7 +65,7 @@ public class UpdateNotifier
 		// repost puts the newest url into the existing PendingIntent.
 		Intent updateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification notification = new NotificationCompat.Builder(context, Constants.NOTIFICATION_CHANNEL_ID).a(R.drawable.ic_launcher).f(true).a(System.currentTimeMillis()).e(context.getString(R.string.new_version)).a(contentIntent).a(context.getString(R.string.app_display_name) + context.getString(R.string.software_update)).b(context.getString(R.string.new_version)).c();
+		Notification notification = new NotificationCompat.Builder(context, Constants.NOTIFICATION_CHANNEL_ID).setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true).setWhen(System.currentTimeMillis()).setTicker(context.getString(R.string.new_version)).setContentIntent(contentIntent).setContentTitle(context.getString(R.string.app_display_name) + context.getString(R.string.software_update)).setContentText(context.getString(R.string.new_version)).build();
 		notificationManager.notify(NOTIFY_ID_NEW_VERSION, notification);
 	}
 

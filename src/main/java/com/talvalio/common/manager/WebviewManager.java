@@ -40,6 +40,7 @@ import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.ui.activity.PromotionWebviewActivity;
 import com.talvalio.ui.activity.usergrant.LoginActivity;
 import com.talvalio.ui.webview.common.BaseWebViewManager;
+import com.talvalio.ui.webview.common.WebJumpHandler;
 import com.talvalio.util.AppActionUtils;
 import com.talvalio.util.resource.CacheFiles;
 import com.talvalio.widget.amap.AmapLocationSource;
@@ -95,8 +96,8 @@ public class WebviewManager {
 		if (AppManager.isNativePageUrl(url)) {
 			AppManager.openNativePage(context, url, requestCode);
 			return;
-		} else if (AppActionUtils.isBaseWebViewUrl(url)) {
-			BaseWebViewManager.openPage(context, url, null, isPushSupported ? BaseWebViewManager.PageType.PUSH_SUPPORT : BaseWebViewManager.PageType.COMMON, requestCode);
+		} else if (AppActionUtils.isApiVersionValid(url)) {
+			BaseWebViewManager.openPageForResult(context, url, null, isPushSupported ? BaseWebViewManager.PageType.PUSH_SUPPORT : BaseWebViewManager.PageType.COMMON, requestCode);
 			return;
 		} else {
 			intent.putExtra("url", url);
@@ -305,7 +306,7 @@ public class WebviewManager {
 			ToastUtils.makeShortToastRes(R.string.can_not_get_picture_uri);
 			return;
 		}
-		final Map<String, Object> resultPar = AppActionUtils.getJsonHelper().fromJson(photoData, Map.class);
+		final Map<String, Object> resultPar = AppActionUtils.getGson().fromJson(photoData, Map.class);
 		if (resultPar == null || resultPar.size() == 0 ) {
 			ToastUtils.makeShortToastRes(R.string.can_not_get_picture_uri);
 			return;
@@ -344,11 +345,11 @@ public class WebviewManager {
 						Map<String, String> map = null;
 						try {
 							// 按原始尺寸加载
-							Bitmap bitmap = (Bitmap) Glide.c(context).a(attached)
-									.j()
-									.a(true)
-									.a(DiskCacheStrategy.NONE)
-									.f(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+							Bitmap bitmap = (Bitmap) Glide.with(context).load(attached)
+									.asBitmap()
+									.skipMemoryCache(true)
+									.diskCacheStrategy(DiskCacheStrategy.NONE)
+									.into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 							byte[] results = null;
 							if (bitmap != null) {
 								//原先的Bitmap
@@ -396,7 +397,7 @@ public class WebviewManager {
 		resultPar.put("status", status);
 		resultPar.put("message", msg);
 		resultPar.put("data", data);
-		String resultParStr = AppActionUtils.getJsonHelper().toJson(resultPar, Map.class);
+		String resultParStr = AppActionUtils.getGson().toJson(resultPar, Map.class);
 		String jsStr = "javascript:" + callback + "('" + resultParStr + "')";
 		return jsStr;
 
@@ -662,7 +663,7 @@ public class WebviewManager {
 			if (TextUtils.isEmpty(data)) {
 				return;
 			}
-			Map<String, Object> map = AppActionUtils.getJsonHelper().fromJson(data, Map.class);
+			Map<String, Object> map = AppActionUtils.getGson().fromJson(data, Map.class);
 			if (map == null || map.size() == 0) {
 				return;
 			}
@@ -811,10 +812,10 @@ public class WebviewManager {
 				}
 
 				if (dataMap.containsKey("businessIdForIM")) {
-					resultdMap.put("businessIdForIM", EaseChatUtil.getBusinessIdForIM());
+					resultdMap.put("businessIdForIM", EaseChatUtil.getCurrentShopImId());
 				}
 				if (dataMap.containsKey("userIdForIM")) {
-					resultdMap.put("userIdForIM", EaseChatUtil.getUserIdForIM());
+					resultdMap.put("userIdForIM", EaseChatUtil.getCurrentUserName());
 				}
 				if (dataMap.containsKey("city")) {
 					resultdMap.put("city", FormatUtils.toSafeString(LocationPrefs.getString2("userCityName", "北京")));
@@ -933,5 +934,37 @@ public class WebviewManager {
 		String msg = "App v6.3.3起已经废弃此接口";
 		final String invocationStr = WebviewManager.buildJsCallback(callback, commandId, action, status, msg, new HashMap<String, String>());
 		WebviewManager.loadUrlOnUi(invocationStr, webView);
+	}
+
+	/**
+	 * JS "call": dials data.phoneNumber.
+	 */
+	public static void callPhone(Context context, Map<String, Object> extraPar) {
+		Map data = (Map) extraPar.get("data");
+		AppActionUtils.callPhone2(context, data == null ? "" : FormatUtils.toSafeString(data.get("phoneNumber")));
+	}
+
+	/**
+	 * JS "callback": hands the command's own data back to its callback.
+	 */
+	public static void sendCallbackData(Map<String, Object> extraPar, WebView webView) {
+		sendResult(extraPar, 0, "", extraPar.get("data"), webView);
+	}
+
+	/**
+	 * JS jump to a native screen (data as for {@link WebJumpHandler}); the result goes to the
+	 * command's callback and the page closes when the jump asks for it.
+	 */
+	public static void handleJump(final Activity activity, final WebView webView, final Map<String, Object> extraPar) {
+		Map<String, Object> data = (Map<String, Object>) extraPar.get("data");
+		WebJumpHandler.handleJump(activity, data == null ? new HashMap<String, Object>() : data, new WebJumpHandler.JumpCallback() {
+			@Override
+			public void onResult(int errorCode, String errorMsg, boolean closeWebView) {
+				sendResult(extraPar, errorCode, errorMsg, "", webView);
+				if (closeWebView) {
+					activity.finish();
+				}
+			}
+		});
 	}
 }

@@ -32,7 +32,7 @@ public class CheckSyncTask extends AsyncTask<Object, Object, Object> {
     @Override
     protected Object doInBackground(Object... params) {
         if (needsUpdate) {
-            ProtocolUtil.KeyVersion.fetchNewKeyVersion();
+            ProtocolUtil.fetchNewKeyVersion();
         }
         return null;
     }

@@ -9,7 +9,7 @@ import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.http.network.AppApiClient;
 import com.talvalio.model.Province;
-import com.talvalio.util.ResourceUtils;
+import com.drarinor.applib.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class CityLoadTask extends AsyncTask<Void, Void, Boolean> {
      * 本地加载
      */
     private void loadCityData() {
-        byte buffer[] = ResourceUtils.readRawResource(MainApplication.getInstance(), R.raw.car_city);
+        byte buffer[] = AppUtils.readRawBytes(MainApplication.getInstance(), R.raw.car_city);
         String cityStr = new String(buffer);
         ArrayList<Province> dbProvinceList = (ArrayList) AppUtils.getGson().fromJson(cityStr, new TypeToken<ArrayList<Province>>() {
         }.getType());

@@ -7,10 +7,11 @@ import android.text.TextUtils;
 import com.drarinor.applib.utils.ToastUtils;
 import com.talvalio.base.BaseAsyncTask;
 import com.talvalio.http.network.PointsApi;
+import com.talvalio.model.BaseResponse;
 
 import java.util.List;
 
-public class CopyTextTask extends BaseAsyncTask<Void, Void, String> {
+public class CopyTextTask extends BaseAsyncTask<String> {
 
     private String text = "";
     private boolean copyEnabled = true;
@@ -25,7 +26,7 @@ public class CopyTextTask extends BaseAsyncTask<Void, Void, String> {
         handleResult(s);
     }
 
-    private CopyTextTask(BaseAsyncTask.ResultCallback<String> callback) {
+    private CopyTextTask(BaseAsyncTask.TaskCallback<String> callback) {
         super(callback);
     }
 
@@ -47,8 +48,8 @@ public class CopyTextTask extends BaseAsyncTask<Void, Void, String> {
 
     protected String encodeText(Void... params) {
         if (!TextUtils.isEmpty(text)) {
-            String result = PointsApi.changePoints(text);
-            return PointsApi.getPointsDesc(result);
+            BaseResponse result = PointsApi.changePoints(text);
+            return PointsApi.parseTip(result);
         }
         return "";
     }

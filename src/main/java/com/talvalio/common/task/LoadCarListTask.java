@@ -18,6 +18,12 @@ import java.util.List;
 public class LoadCarListTask extends AsyncTask<String, Integer, Object> {
     public static final String TAG = LoadCarListTask.class.getSimpleName();
     private String eventName = "";
+    public static volatile boolean running = false;
+
+    @Override
+    protected void onPreExecute() {
+        running = true;
+    }
 
     @Override
     protected Object doInBackground(String... params) {
@@ -36,6 +42,7 @@ public class LoadCarListTask extends AsyncTask<String, Integer, Object> {
     }
 
     protected void finish(Boolean result) {
+        running = false;
         if (!TextUtils.isEmpty(eventName)) {
             Event event = new Event();
             event.addData("isSuccess", result);

@@ -35,7 +35,7 @@ public class PushRegIdTask extends AsyncTask<String, Void, Boolean> {
         try {
             String accountId = UserManager.getUser().getDeviceId();
             if ("1000".equals(MessageApi.bindPushParameters(params[0], accountId).getCode())) {
-                com.xiaomi.mipush.sdk.l.b(context, accountId, PLATFORM);
+                com.xiaomi.mipush.sdk.MiPushClient.setUserAccount(context, accountId, PLATFORM);
                 /** push regId**/
                 SPManager.putStringValue("MiPuShRegId", params[0]);
                 /** last regId save account Id**/

@@ -28,8 +28,8 @@ public class UploadPositionTask extends AsyncTask<UploadPosition, Void, Object> 
             uploadPosition.setDeviceId(UserManager.getUser().getDeviceId());
             uploadPosition.setLatitude(LocationPrefs.getGpsLat(""));
             uploadPosition.setLongitude(LocationPrefs.getGpsLng(""));
-            uploadPosition.setCityName(LocationPrefs.getString("userCityName", "北京"));
-            uploadPosition.setCityCode(LocationPrefs.getString("userCityCode", "11"));
+            uploadPosition.setCityName(LocationPrefs.getString2("userCityName", "北京"));
+            uploadPosition.setCityCode(LocationPrefs.getString2("userCityCode", "11"));
         } else {
             uploadPosition = params[0];
         }

@@ -15,7 +15,7 @@ import com.talvalio.http.network.UserNetManager;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.ui.activity.usergrant.LoginActivity;
-import com.talvalio.ui.webview.common.BaseWebViewManager;
+import com.talvalio.common.manager.AppManager;
 
 import java.lang.ref.WeakReference;
 
@@ -121,7 +121,7 @@ public class UserActivateTask extends AsyncTask<String, Integer, Object> {
         if (UserManager.isLogined()) {
             UserManager.onLogin(false);
         } else if (contextRef != null && contextRef.get() != null) {
-            BaseWebViewManager.onLogout(contextRef.get());
+            AppManager.onLogout();
         }
         if (listener != null) {
             listener.onResult(!TextUtils.isEmpty(UserManager.getToken()), msg);

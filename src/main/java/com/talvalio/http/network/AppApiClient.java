@@ -143,11 +143,11 @@ public class AppApiClient extends BaseApi {
     private static BaseResponse fetchCarConditions() {
         HashMap<String, Object> params = new HashMap<String, Object>();
         HashMap<String, Object> paramMap = new HashMap<String, Object>();
-        paramMap.put(UPDATE_TIME_PARAM, SPManager.b("addCarPrinceUpdateTime", ""));
+        paramMap.put(UPDATE_TIME_PARAM, SPManager.getStringValue("addCarPrinceUpdateTime", ""));
         Map<String, Object> parameters = addCommonParams(params);
         parameters.put("command", "appgw.service.car.queryCarConditionList");
         parameters.put("params", paramMap);
-        String responseText = ProtocolUtil.requestPlain(getServerUrl(), JsonUtil.b(parameters));
+        String responseText = ProtocolUtil.requestPlain(getServerUrl(), JsonUtil.toJson(parameters));
         BaseResponse response = ProtocolUtil.parseBaseResponse(responseText);
         return response;
     }
@@ -164,8 +164,8 @@ public class AppApiClient extends BaseApi {
         Map<String, Object> parameters = addCommonParams(params);
         parameters.put("command", "appgw.service.appService.getAppNewVersionInfo");
         parameters.put("params", paramMap);
-        String responseText = ProtocolUtil.requestPlain(getServerUrl(), JsonUtil.b(parameters));
-        Map contentMap = JsonUtil.a(responseText, new HashMap().getClass());
+        String responseText = ProtocolUtil.requestPlain(getServerUrl(), JsonUtil.toJson(parameters));
+        Map contentMap = JsonUtil.fromJson(responseText, new HashMap().getClass());
         Object code = contentMap.get("code");
         if ("1000".equals(code)) {
             resultMap = (Map<String, String>) contentMap.get("data");
@@ -190,7 +190,7 @@ public class AppApiClient extends BaseApi {
         Map<String, Object> parameters = addCommonParams(params);
         parameters.put("command", "appgw.service.appService.getUIConfigList");
         parameters.put("params", paramMap);
-        String responseText = ProtocolUtil.requestPlain(getServerUrl(), JsonUtil.b(parameters));
+        String responseText = ProtocolUtil.requestPlain(getServerUrl(), JsonUtil.toJson(parameters));
         return parseUiConfigList(responseText);
     }
 
@@ -202,7 +202,7 @@ public class AppApiClient extends BaseApi {
         parameters.put("command", "appgw.service.appService.getActivities");
         parameters.put("params",paramMap);
 
-        String responseText = ProtocolUtil.requestPlain(getServerUrl(), JsonUtil.b(parameters));
+        String responseText = ProtocolUtil.requestPlain(getServerUrl(), JsonUtil.toJson(parameters));
         BaseResponse response = ProtocolUtil.parseBaseResponse(responseText);
         return response;
     }
@@ -237,7 +237,7 @@ public class AppApiClient extends BaseApi {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("deviceId", deviceId);
         params.put("channel", AppActionUtils.getChannel());
-        params.put("deviceModel", AppActionUtils.getDeviceModel());
+        params.put("deviceModel", AppActionUtils.getPhoneModel());
         params.put("appName", APP_NAME);
         params.put("openudid", udid);
         BaseResponse baseResponse = request(params, "appgw.service.app.activate");
@@ -282,8 +282,8 @@ public class AppApiClient extends BaseApi {
         Map<String, Object> parameters = addCommonParams(params);
         parameters.put("command", "appgw.service.car.queryCarLimitInfo");
         parameters.put("params", paramMap);
-        String responseText = ProtocolUtil.requestPlain(getServerUrl(), JsonUtil.b(parameters));
-        Map contentMap = JsonUtil.a(responseText, new HashMap().getClass());
+        String responseText = ProtocolUtil.requestPlain(getServerUrl(), JsonUtil.toJson(parameters));
+        Map contentMap = JsonUtil.fromJson(responseText, new HashMap().getClass());
         Object code = contentMap.get("code");
         if ("1000".equals(code)) {
             List<CarLimitContent> carLimitContents = new ArrayList<>();
@@ -467,7 +467,7 @@ public class AppApiClient extends BaseApi {
                 // parse therefore leaves the old time for the next request.
                 String updateTime = FormatUtils.toSafeString(paramMap.get(UPDATE_TIME_PARAM));
                 if(!TextUtils.isEmpty(updateTime)){
-                    SPManager.c("addCarPrinceUpdateTime", updateTime);
+                    SPManager.putStringValue("addCarPrinceUpdateTime", updateTime);
                 }
                 isSuccess = true;
             }
@@ -785,7 +785,7 @@ public class AppApiClient extends BaseApi {
         Map<String, Object> parameters = addCommonParams(params);
         parameters.put("command", "appgw.service.appService.getAppStartImage");
         parameters.put("params", paramMap);
-        String responseText = ProtocolUtil.requestPlain(getServerUrl(), JsonUtil.b(parameters));
+        String responseText = ProtocolUtil.requestPlain(getServerUrl(), JsonUtil.toJson(parameters));
         BaseResponse response = ProtocolUtil.parseBaseResponse(responseText);
         return response;
     }
@@ -851,7 +851,7 @@ public class AppApiClient extends BaseApi {
         Map<String, Object> parameters = addCommonParams(params);
         parameters.put("command", "appgw.service.appService.getSettings");
         parameters.put("params", paramMap);
-        return ProtocolUtil.requestPlain(getServerUrl(), JsonUtil.b(parameters));
+        return ProtocolUtil.requestPlain(getServerUrl(), JsonUtil.toJson(parameters));
     }
 
     /**
@@ -867,7 +867,7 @@ public class AppApiClient extends BaseApi {
         Map<String, Object> parameters = addCommonParams(params);
         parameters.put("command", "appgw.service.appService.uninstallNotice");
         parameters.put("params", paramMap);
-        return HttpUtil.ProtocolUtil.buildEncryptedBody(JsonUtil.b(parameters));
+        return HttpUtil.ProtocolUtil.buildEncryptedBody(JsonUtil.toJson(parameters));
     }
 
     public static BaseResponse launchByScheme(String activityCode, String activityToken) {
@@ -878,7 +878,7 @@ public class AppApiClient extends BaseApi {
         Map<String, Object> parameters = addCommonParams(params);
         parameters.put("command", "appgw.service.activity.launchByScheme");
         parameters.put("params", paramMap);
-        String responseText = ProtocolUtil.requestPlain(getServerUrl(), JsonUtil.b(parameters));
+        String responseText = ProtocolUtil.requestPlain(getServerUrl(), JsonUtil.toJson(parameters));
         BaseResponse response = ProtocolUtil.parseBaseResponse(responseText);
         return response;
     }
@@ -969,9 +969,9 @@ public class AppApiClient extends BaseApi {
             // 选中状态使用file
             try {
                 File iconCheckedFile = (File) Glide
-                        .c(MainApplication.getInstance())
-                        .a(item.getTabBarSelectedImg())
-                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                        .with(MainApplication.getInstance())
+                        .load(item.getTabBarSelectedImg())
+                        .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                 if (iconCheckedFile == null) {
                     continue;
                 }

@@ -139,10 +139,10 @@ public class BaseApi {
         params.put(channelKey, AppActionUtils.getChannel());
         params.put(userAgentKey, osAndroid);
         params.put(deviceTypeKey, osAndroid);
-        params.put(deviceModelKey, AppActionUtils.getDeviceModel());
+        params.put(deviceModelKey, AppActionUtils.getPhoneModel());
         params.put(appVersionKey, AppActionUtils.getVersionName(MainApplication.getInstance()));
         params.put(appNameKey, APP_NAME);
-        params.put(osVersionKey, AppActionUtils.getOsVersion());
+        params.put(osVersionKey, AppActionUtils.getSystemVersion());
         // Without a stored location, GPS falls back to empty strings and the city to "11" / "北京".
         params.put(longitudeKey, LocationPrefs.getGpsLng(""));
         params.put(latitudeKey, LocationPrefs.getGpsLat(""));

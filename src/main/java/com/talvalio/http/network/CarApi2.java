@@ -25,13 +25,13 @@ public class CarApi2 extends BaseApi {
     public static BaseResponse uploadPictureFile(String imgURLS, HttpClientManager.PictureType type, String imageRegNo) {
         // imgURLS is a file name inside the image cache directory, so a.jpg becomes the image
         // directory, a separator, then a.jpg.
-        String imsUrl = BitmapCache2.getImageDir() + File.separator + imgURLS;
+        String imsUrl = BitmapCache2.getCacheDir() + File.separator + imgURLS;
         String parse = HttpClientManager.uploadImage(imsUrl, type);
         return HttpUtil.ProtocolUtil.parseBaseResponse(parse);
     }
 
     public static String uploadPictureToUrl(String imgURLS, HttpClientManager.PictureType type) {
-        String imsUrl = BitmapCache2.getImageDir() + File.separator + imgURLS;
+        String imsUrl = BitmapCache2.getCacheDir() + File.separator + imgURLS;
         // Returns the raw upload reply as a string without parsing it into a BaseResponse, unlike
         // uploadPictureFile.
         String newUrl = FormatUtils.toSafeString((Object) HttpClientManager.uploadImage(imsUrl, type));

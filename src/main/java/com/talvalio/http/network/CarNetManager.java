@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.drarinor.applib.utils.FormatUtils;
 import com.drarinor.applib.utils.LogUtils;
 import com.talvalio.MainApplication;
-import com.talvalio.common.range.CertificateStatus;
+import com.talvalio.common.constant.VerifyStatus;
 import com.talvalio.model.BaseResponse;
 import com.talvalio.model.entity.Car;
 import com.talvalio.model.manager.CarManager;
@@ -190,7 +190,7 @@ public class CarNetManager extends BaseApi {
 		String phoneNumber = "";
 		String channel = "";
 
-		Map<String , Object> carModelTreeMap = null;
+		Map<String , String> carModelTreeMap = null;
 
 		if(data.containsKey(CAR_ID))
 			carId = FormatUtils.toSafeString(data.get(CAR_ID));
@@ -228,7 +228,7 @@ public class CarNetManager extends BaseApi {
 		if(data.containsKey(CHANNEL))
 			channel = FormatUtils.toSafeString(data.get(CHANNEL));
 		if(data.containsKey(CAR_MODEL)){
-			carModelTreeMap = (Map<String , Object>)(data.get(CAR_MODEL));
+			carModelTreeMap = (Map<String , String>)(data.get(CAR_MODEL));
 		}
 
 
@@ -239,7 +239,7 @@ public class CarNetManager extends BaseApi {
 		car.setCarnumber(carNumber);
 		car.setCartype(cartype);
 		// A missing status arrives here as an empty string and is still passed to the lookup.
-		car.setCertificateStatus(CertificateStatus.getCertificateStatusByNumberStr(certificateStatus));
+		car.setCertificateStatus(VerifyStatus.getCertificateStatusByNumberStr(certificateStatus));
 		car.setChannel(channel);
 		car.setEnginenumber(enginenumber);
 		car.setRemark(remark);

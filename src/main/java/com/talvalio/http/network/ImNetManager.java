@@ -120,7 +120,7 @@ public class ImNetManager extends BaseApi {
 				if(im_extend_params instanceof Map)
 					conversation.setImExtendParams((Map)im_extend_params);
 				else{
-					Map<String,String> extendParams = new HashMap<>();
+					Map<String,Object> extendParams = new HashMap<>();
 					extendParams = JsonUtil.fromJson(FormatUtils.toSafeString(im_extend_params), extendParams.getClass());
 					conversation.setImExtendParams(extendParams);
 				}

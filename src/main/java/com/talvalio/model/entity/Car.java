@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.drarinor.applib.utils.AppUtils;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.talvalio.common.range.CertificateStatus;
+import com.talvalio.common.constant.VerifyStatus;
 import com.talvalio.model.CarModel;
 import com.talvalio.model.manager.CarModelSelectManager;
 import com.talvalio.util.CommonUtil;
@@ -115,7 +115,7 @@ public class Car implements Serializable {
 	 * 车辆证件的审核状态
 	 */
 	@DatabaseField(columnName = COLUMN_CERTIFICATE_STATUS)
-	private CertificateStatus certificateStatus;
+	private VerifyStatus certificateStatus;
 
 	/**
 	 * 车辆信息是否正确
@@ -267,11 +267,11 @@ public class Car implements Serializable {
 		this.channel = channel;
 	}
 
-	public CertificateStatus getCertificateStatus() {
+	public VerifyStatus getCertificateStatus() {
 		return certificateStatus;
 	}
 
-	public void setCertificateStatus(CertificateStatus certificateStatus) {
+	public void setCertificateStatus(VerifyStatus certificateStatus) {
 		this.certificateStatus = certificateStatus;
 	}
 
@@ -379,5 +379,33 @@ public class Car implements Serializable {
 
 	public void setAddTime(String addTime) {
 		this.addTime = addTime;
+	}
+
+	/**
+	 * Owner name and driving-licence details entered on the order pages; kept in memory only.
+	 */
+	private String owner;
+	private String drivingLicense;
+	private String drivingFileNumber;
+	private String drivingTelephone;
+
+	public String getOwner() {
+		return owner;
+	}
+
+	public void setOwner(String owner) {
+		this.owner = owner;
+	}
+
+	public void setDrivingLicense(String drivingLicense) {
+		this.drivingLicense = drivingLicense;
+	}
+
+	public void setDrivingFileNumber(String drivingFileNumber) {
+		this.drivingFileNumber = drivingFileNumber;
+	}
+
+	public void setDrivingTelephone(String drivingTelephone) {
+		this.drivingTelephone = drivingTelephone;
 	}
 }

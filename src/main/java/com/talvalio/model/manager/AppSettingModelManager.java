@@ -3,7 +3,7 @@ package com.talvalio.model.manager;
 import android.support.annotation.Nullable;
 
 import com.drarinor.applib.utils.LogUtils;
-import com.talvalio.dao2.OrmDbHelper;
+import com.talvalio.dao2.OrmHelper;
 import com.talvalio.model.AppSettingModel;
 
 import java.sql.SQLException;
@@ -25,7 +25,7 @@ public class AppSettingModelManager {
      */
     public static boolean resetAppSetting(List<AppSettingModel> appSettings) {
         try {
-            OrmDbHelper.getInstance().replaceTable(AppSettingModel.class, appSettings);
+            OrmHelper.getInstance().replaceTable(AppSettingModel.class, appSettings);
         } catch (SQLException e) {
             LogUtils.error(TAG, "An error occur when store app setting into database by use resetTable", e);
             return false;
@@ -45,7 +45,7 @@ public class AppSettingModelManager {
         queryMap.put("status", "1");
 
         try {
-            appSettingModels = OrmDbHelper.getInstance().queryForFieldValues4(queryMap, AppSettingModel.class);
+            appSettingModels = OrmHelper.getInstance().queryForFieldValues(queryMap, AppSettingModel.class);
         } catch (SQLException e) {
             LogUtils.error(TAG, "An error occur when get appsetting models from database", e);
         }
@@ -70,13 +70,13 @@ public class AppSettingModelManager {
             // here.
             Map<String, Object> queryMap = new HashMap<>();
             queryMap.put("id", appSettingModel.getId());
-            List<AppSettingModel> appSettings = OrmDbHelper.getInstance().queryForFieldValues4(queryMap, AppSettingModel.class);
+            List<AppSettingModel> appSettings = OrmHelper.getInstance().queryForFieldValues(queryMap, AppSettingModel.class);
             if (appSettings != null) {
                 for (AppSettingModel settingModel : appSettings) {
-                    OrmDbHelper.getInstance().delete4(settingModel);
+                    OrmHelper.getInstance().delete(settingModel);
                 }
             }
-            result = OrmDbHelper.getInstance().create3(appSettingModel);
+            result = OrmHelper.getInstance().create(appSettingModel);
         } catch (SQLException ormEx) {
             LogUtils.error(TAG, "A Exception accur when updateUser by ormlite", ormEx);
         }
@@ -91,7 +91,7 @@ public class AppSettingModelManager {
         List<AppSettingModel> result = null;
 
         try{
-            result = OrmDbHelper.getInstance().queryAll(AppSettingModel.class);
+            result = OrmHelper.getInstance().queryAll(AppSettingModel.class);
         }catch (SQLException e){
             LogUtils.error(TAG, "An error occur when store app setting into database by use resetTable", e);
             return null;
@@ -110,13 +110,13 @@ public class AppSettingModelManager {
         try {
             Map<String, Object> queryMap = new HashMap<>();
             queryMap.put("id", appSettingModel.getId());
-            List<AppSettingModel> appSettings = OrmDbHelper.getInstance().queryForFieldValues4(queryMap, AppSettingModel.class);
+            List<AppSettingModel> appSettings = OrmHelper.getInstance().queryForFieldValues(queryMap, AppSettingModel.class);
             if(appSettings != null){
                 //goto update
-                result = OrmDbHelper.getInstance().update5(appSettingModel);
+                result = OrmHelper.getInstance().update(appSettingModel);
             }else{
                 //goto insert
-                result = OrmDbHelper.getInstance().create3(appSettingModel);
+                result = OrmHelper.getInstance().create(appSettingModel);
             }
         } catch (SQLException ormEx) {
             LogUtils.error(TAG, "A Exception accur when updateModel(AppSettingModel model)  by ormlite", ormEx);
@@ -134,7 +134,7 @@ public class AppSettingModelManager {
         try {
             Map<String, Object> queryMap = new HashMap<>();
             queryMap.put("umengEventId", umengId);
-            List<AppSettingModel> appSettings = OrmDbHelper.getInstance().queryForFieldValues4(queryMap, AppSettingModel.class);
+            List<AppSettingModel> appSettings = OrmHelper.getInstance().queryForFieldValues(queryMap, AppSettingModel.class);
 
             if (appSettings != null && appSettings.size() > 0) model = appSettings.get(0);
         } catch (SQLException ormEx) {

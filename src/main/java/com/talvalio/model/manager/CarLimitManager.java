@@ -113,7 +113,7 @@ public class CarLimitManager {
         	Map<String, String> limitMap = new HashMap<>();
 
         	if (limit == null) {
-				LogUtils.logTaggedMessage(TAG, "the limit info is null!");
+				LogUtils.logInfoTagged(TAG, "the limit info is null!");
 				continue;
 			}
           if (!TextUtils.isEmpty(limit.getLimitResult())) {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.drarinor.applib.utils.LogUtils;
-import com.talvalio.common.range.CertificateStatus;
+import com.talvalio.common.constant.VerifyStatus;
 import com.talvalio.db.dao2.CertificateDao;
 import com.talvalio.model.CertificatePo;
 import com.talvalio.util.BitmapCache2;
@@ -50,7 +50,7 @@ public class CertificateManager {
 						try {
                             bitmap = ImageUtils.base64ToBitmap(certificate.getImageString());
 							if(bitmap!=null) {
-                                BitmapCache2.saveBitmapToCache(bitmap, certificate.getCertificateCode());
+                                BitmapCache2.saveBitmap(bitmap, certificate.getCertificateCode());
                                 // The bitmap is recycled right after caching, so it must not be
                                 // used after this line.
                                 bitmap.recycle();
@@ -107,7 +107,7 @@ public class CertificateManager {
 	 * @param certificateCode
 	 * @return
 	 */
-	public static boolean updateCertificateStatusIfExsist(final String certificateCode,final CertificateStatus status){
+	public static boolean updateCertificateStatusIfExsist(final String certificateCode,final VerifyStatus status){
 		try {
             CertificateDao.getInstance().runInTransaction(new Callable<Object>() {
                 @Override

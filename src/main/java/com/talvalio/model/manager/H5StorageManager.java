@@ -29,7 +29,7 @@ public class H5StorageManager {
     public List<H5StorageBean> getAll(){
         List<H5StorageBean> h5StorageBeans = null;
         try {
-            h5StorageBeans = DatabaseManager.getInstance().queryAll(H5StorageBean.class);
+            h5StorageBeans = DatabaseManager.getInstance().queryForAll(H5StorageBean.class);
         } catch (SQLException e) {
             LogUtils.logErrorTagged(TAG, "ormLite查询本地商品列表信息时出错", e);
         }
@@ -63,7 +63,7 @@ public class H5StorageManager {
         voucherLikMap.put("h5Key", h5Key);
         H5StorageBean h5StorageBean = null;
         try {
-            List<H5StorageBean> h5StorageBeans = DatabaseManager.getInstance().queryForFieldValues4(voucherLikMap, H5StorageBean.class);
+            List<H5StorageBean> h5StorageBeans = DatabaseManager.getInstance().queryForFieldValues(voucherLikMap, H5StorageBean.class);
             if(h5StorageBeans != null && h5StorageBeans.size() > 0) {
                 h5StorageBean =  h5StorageBeans.get(0);
             }
@@ -100,7 +100,7 @@ public class H5StorageManager {
             // Each bean gets its own transaction, so a failure affects only that bean.
             DatabaseManager.getInstance().runInTransaction(new Callable<Integer>() {
                 @Override public Integer call() throws Exception {
-                    DatabaseManager.getInstance().createOrUpdate4(h5StorageBean);
+                    DatabaseManager.getInstance().createOrUpdate(h5StorageBean);
                     return 1;
                 }
             });
@@ -117,7 +117,7 @@ public class H5StorageManager {
                 // The row to delete is found again by key. An SQLException is printed and the loop
                 // goes on to the next bean.
                 H5StorageBean webStorageBeanDb = getH5StorageBeanByKey(webStorageBean.getH5Key());
-                DatabaseManager.getInstance().delete4(webStorageBeanDb);
+                DatabaseManager.getInstance().delete(webStorageBeanDb);
             } catch (SQLException e) {
                 e.printStackTrace();
             }

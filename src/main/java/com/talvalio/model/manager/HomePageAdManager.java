@@ -47,7 +47,7 @@ public class HomePageAdManager {
         // Only rows whose status is the string "1" count as normal ads.
         classNameMap.put("status", "1");
         try {
-            homePageAds = HomePageAdDao.getInstance().queryForFieldValues4(classNameMap,  HomePageAd.class);
+            homePageAds = HomePageAdDao.getInstance().queryForFieldValues(classNameMap,  HomePageAd.class);
         } catch (SQLException e) {
             LogUtils.logErrorTagged(TAG, "获取所有正常的首页广告缓存出错", e);
         }
@@ -72,14 +72,14 @@ public class HomePageAdManager {
             // Every cached row with this ad id is removed first, so create3 leaves one row per id.
             // There is no transaction here: if create3 throws, the old rows stay deleted and -1 is
             // returned.
-            List<HomePageAd> homePageAds = HomePageAdDao.getInstance().queryForFieldValues4(classNameMap, HomePageAd.class);
+            List<HomePageAd> homePageAds = HomePageAdDao.getInstance().queryForFieldValues(classNameMap, HomePageAd.class);
             if (homePageAds != null) {
                 for (HomePageAd homePageAdSub : homePageAds) {
-                    HomePageAdDao.getInstance().delete4(homePageAdSub);
+                    HomePageAdDao.getInstance().delete(homePageAdSub);
                 }
             }
             //设置首页缓存
-            result = HomePageAdDao.getInstance().create3(homePageAd);
+            result = HomePageAdDao.getInstance().create(homePageAd);
         } catch (SQLException e) {
             LogUtils.logErrorTagged(TAG, "更新指定首页广告缓存失败", e);
         }

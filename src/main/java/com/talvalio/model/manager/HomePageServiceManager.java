@@ -49,7 +49,7 @@ public class HomePageServiceManager {
         // Only services whose status is the string "1" are returned.
         classNameMap.put("status", "1");
         try {
-            homePageServices = HomePageServiceDao.getInstance().queryForFieldValues4(classNameMap,  HomePageService.class);
+            homePageServices = HomePageServiceDao.getInstance().queryForFieldValues(classNameMap,  HomePageService.class);
         } catch (SQLException e) {
             LogUtils.logErrorTagged(TAG, "获取所有正常的首页广告缓存出错", e);
         }
@@ -74,14 +74,14 @@ public class HomePageServiceManager {
             // This reads and writes the ad table through HomePageAdDao, exactly as
             // HomePageAdManager.setHomePageAd does: old rows with the same id go first, then one
             // row is created.
-            List<HomePageAd> homePageAds = HomePageAdDao.getInstance().queryForFieldValues4(classNameMap, HomePageAd.class);
+            List<HomePageAd> homePageAds = HomePageAdDao.getInstance().queryForFieldValues(classNameMap, HomePageAd.class);
             if (homePageAds != null) {
                 for (HomePageAd homePageAdSub : homePageAds) {
-                    HomePageAdDao.getInstance().delete4(homePageAdSub);
+                    HomePageAdDao.getInstance().delete(homePageAdSub);
                 }
             }
             //设置首页缓存
-            result = HomePageAdDao.getInstance().create3(homePageAd);
+            result = HomePageAdDao.getInstance().create(homePageAd);
         } catch (SQLException e) {
             LogUtils.logErrorTagged(TAG, "更新指定首页广告缓存失败", e);
         }

@@ -82,7 +82,7 @@ public class MessageManager {
 			condition.put("bizType",bizType);
 
 			//queryBuilder支持多条件查询
-			List<Message> msgList = MessageDao.getInstance().queryForFieldValues4(condition,Message.class);
+			List<Message> msgList = MessageDao.getInstance().queryForFieldValues(condition,Message.class);
 			if (msgList != null) {
 				messages = msgList;
 			}
@@ -174,11 +174,11 @@ public class MessageManager {
                 public Object call() throws Exception {
                     Map<String, Object> map = new HashMap<>();
                     map.put("msg_id", messageId);
-                    List<Message> messages = MessageDao.getInstance().queryForFieldValues4(map, Message.class);
+                    List<Message> messages = MessageDao.getInstance().queryForFieldValues(map, Message.class);
                     if(messages != null) {
                         Message oneMessage = messages.get(0);
                         if(oneMessage != null) {
-                            MessageDao.getInstance().delete4(oneMessage);
+                            MessageDao.getInstance().delete(oneMessage);
                         }
                     }
                     return null;
@@ -200,11 +200,11 @@ public class MessageManager {
                 public Object call() throws Exception {
                     Map<String, Object> map = new HashMap<>();
                     map.put("category_type", categoryType);
-                    List<MessageCategory> categories = MessageCategoryDao.getInstance().queryForFieldValues4(map, MessageCategory.class);
+                    List<MessageCategory> categories = MessageCategoryDao.getInstance().queryForFieldValues(map, MessageCategory.class);
                     if(categories != null) {
                         MessageCategory messageCategory = categories.get(0);
                         messageCategory.setCategoryUnReadNumber(messageCategory.getCategoryUnReadNumber() - reallyReadSize);
-                        MessageCategoryDao.getInstance().update5(messageCategory);
+                        MessageCategoryDao.getInstance().update(messageCategory);
                     }
                     return null;
                 }
@@ -223,7 +223,7 @@ public class MessageManager {
     public static int addMessageCategory(MessageCategory categoryMessage) {
         int result = -1;
         try {
-            result = MessageCategoryDao.getInstance().create3(categoryMessage);
+            result = MessageCategoryDao.getInstance().create(categoryMessage);
         } catch (SQLException e) {
             LogUtils.logErrorTagged(TAG, "A Exception accur when addCar by ormlite", e);
         }
@@ -233,7 +233,7 @@ public class MessageManager {
 	public static int addMessage(Message message) {
 		int result = -1;
 		try {
-			result = MessageDao.getInstance().create3(message);
+			result = MessageDao.getInstance().create(message);
 		} catch (SQLException e) {
 			LogUtils.logErrorTagged(TAG, "A Exception accur when addMessage by ormlite", e);
 		}
@@ -248,7 +248,7 @@ public class MessageManager {
         boolean result = true;
         try {
             for(Message sub : messages) {
-                MessageDao.getInstance().create3(sub);
+                MessageDao.getInstance().create(sub);
             }
         } catch (SQLException e) {
 			result = false;

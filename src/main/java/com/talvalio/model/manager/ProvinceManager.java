@@ -3,8 +3,7 @@ package com.talvalio.model.manager;
 import com.drarinor.applib.utils.LogUtils;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.talvalio.common.manager.sp.SPManager;
-import com.talvalio.dao2.CityDatabaseManager;
-import com.talvalio.dao2.DatabaseManager;
+import com.talvalio.dao2.OrmHelper;
 import com.talvalio.model.Condition;
 import com.talvalio.model.Province;
 import com.talvalio.model.entity.City;
@@ -35,7 +34,7 @@ public class ProvinceManager {
         Province province = null;
 
         try {
-            List<Province> provinces = DatabaseManager.getInstance().queryForFieldValues(conditions, Province.class);
+            List<Province> provinces = OrmHelper.getInstance().queryForFieldValues(conditions, Province.class);
             if (provinces != null && provinces.size() > 0) {
                 province = provinces.get(0);
             }
@@ -58,12 +57,12 @@ public class ProvinceManager {
         int result = -1;
 
         try {
-            result = DatabaseManager.getInstance().callInTransaction(new Callable<Integer>() {
+            result = OrmHelper.getInstance().runInTransaction(new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
                     // The lookup runs inside the same transaction as the delete.
                     Province province = getProvinceByProvinceId(provinceId);
-                    return DatabaseManager.getInstance().delete(province);
+                    return OrmHelper.getInstance().delete(province);
                 }
             });
         } catch (SQLException e) {
@@ -79,7 +78,7 @@ public class ProvinceManager {
     public static int addProvince(Province province) {
         int result = -1;
         try {
-            result = DatabaseManager.getInstance().create(province);
+            result = OrmHelper.getInstance().create(province);
         } catch (SQLException e) {
             LogUtils.error(TAG, "A Exception occur when addProvince by ormlite", e);
         }
@@ -94,17 +93,17 @@ public class ProvinceManager {
     public static Condition getCondition() {
         List<Province> provinces = null;
         try {
-            provinces = DatabaseManager.getInstance().callInTransaction(new Callable<List<Province>>() {
+            provinces = OrmHelper.getInstance().runInTransaction(new Callable<List<Province>>() {
                 @Override
                 public List<Province> call() throws Exception {
-                    List<Province> provinces = DatabaseManager.getInstance().queryForAll(Province.class);
+                    List<Province> provinces = OrmHelper.getInstance().queryAll(Province.class);
                     for (Province province : provinces) {
                         String pID = province.getProvinceID();
                         Map<String, Object> conditionMap = new HashMap<>();
                         conditionMap.put("province_id", pID);
                         // Cities are read through CityDatabaseManager, not the manager that opened
                         // this transaction, and are matched on province_id.
-                        List<City> cities = CityDatabaseManager.getInstance().queryForFieldValues(conditionMap, City.class);
+                        List<City> cities = OrmHelper.getInstance().queryForFieldValues(conditionMap, City.class);
                         province.setCities(cities);
                     }
                     return provinces;
@@ -132,24 +131,24 @@ public class ProvinceManager {
         }
 
         try {
-            result = DatabaseManager.getInstance().callInTransaction(new Callable<Boolean>() {
+            result = OrmHelper.getInstance().runInTransaction(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     // Clearing before createAll leaves the table holding exactly the new list.
-                    DatabaseManager.getInstance().clearTable(Province.class);
-                    DatabaseManager.getInstance().createAll(newProvinces);
+                    OrmHelper.getInstance().clearTable(Province.class);
+                    OrmHelper.getInstance().createAll(newProvinces);
 
                     for (Province province : newProvinces) {
                         Collection<City> cities = province.getCities();
 
                         // Drop the stored cities matching this province's plate prefix before saving the new ones
-                        QueryBuilder builder = CityDatabaseManager.getInstance().queryBuilder(City.class);
+                        QueryBuilder builder = OrmHelper.getInstance().queryBuilder(City.class);
                         // Deleting before createOrUpdate means cities left out of the new list do
                         // not survive.
                         builder.where().like("car_number_prefix", province.getProvincePrefix()+"%");
                         List<City> cityList = builder.query();
                         if(cityList != null && cityList.size() > 0) {
-                            CityDatabaseManager.getInstance().deleteAll(cityList, City.class);
+                            OrmHelper.getInstance().deleteCollection(cityList, City.class);
                         }
 
                         if (cities != null) {
@@ -158,7 +157,7 @@ public class ProvinceManager {
                                 // finds cities by province_id.
                                 city.setProvince(province);
                                 city.setProvinceId(province.getProvinceID());
-                                CityDatabaseManager.getInstance().createOrUpdate(city);
+                                OrmHelper.getInstance().createOrUpdate(city);
                             }
                         }
                     }
@@ -176,6 +175,6 @@ public class ProvinceManager {
     }
 
     public static void resetOnTableDroped() {
-        SPManager.putString("addCarPrinceUpdateTime", "");
+        SPManager.putStringValue("addCarPrinceUpdateTime", "");
     }
 }

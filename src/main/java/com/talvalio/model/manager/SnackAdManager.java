@@ -175,7 +175,7 @@ public class SnackAdManager {
             // The statistics event fires before the URL check, so it counts even when nothing is
             // shown.
             if (!TextUtils.isEmpty(adId)) {
-                StatisticsUtil.onEvent(adId);
+                StatisticsUtil.recordEvent(adId);
             }
             if (!TextUtils.isEmpty(contentUrl)) {
                 showMaskSnackAd(viewGroup, contentUrl);
@@ -230,8 +230,8 @@ public class SnackAdManager {
         cxyWebView.post(new Runnable() {
             @Override
             public void run() {
-                int baseWidth = DisplayUtils.dip2px(context, 375);
-                int baseContentWidth = DisplayUtils.dip2px(context, 325);
+                int baseWidth = DisplayUtils.dpToPx(context, 375);
+                int baseContentWidth = DisplayUtils.dpToPx(context, 325);
                 int deviceWidth = DisplayUtils.getScreenWidth(context);
                 if (deviceWidth != baseWidth && deviceWidth>0) {
                     int newWidth = baseContentWidth * deviceWidth / baseWidth;
@@ -352,7 +352,7 @@ public class SnackAdManager {
         WindowManager.LayoutParams lp = window.getAttributes();
         // For example, at 3x density a 1080 px screen gives a width of 1080 - 96 = 984 and a
         // height of 984*7/5 = 1377.
-        lp.width = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(MainApplication.getInstance(), 32);// 宽度，包含两侧距离屏幕边缘的边距
+        lp.width = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dpToPx(MainApplication.getInstance(), 32);// 宽度，包含两侧距离屏幕边缘的边距
         lp.height = lp.width * 7 / 5;
         window.setAttributes(lp);
         window.setBackgroundDrawableResource(android.R.color.transparent);// 背景透明，出现圆角阴影
@@ -439,7 +439,7 @@ public class SnackAdManager {
             }
         }
         SnackAdDao.deleteAll(adsInDb);
-        return SnackAdDao.replaceAll(snackAds);
+        return SnackAdDao.insertAll(snackAds);
     }
 
     public static List<SnackAd> getAll() {
@@ -533,7 +533,7 @@ public class SnackAdManager {
             if (o instanceof Exception) {
                 LogUtils.exception(TAG, (Exception) o);
             } else {
-                EventUtils.post(new Event("App_SnackAdUpdated"), false);
+                EventUtils.postEvent(new Event("App_SnackAdUpdated"), false);
             }
 
             if (callBack != null) {

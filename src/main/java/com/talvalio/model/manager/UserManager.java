@@ -137,7 +137,7 @@ public class UserManager {
                     User userNew = new User(UserManager.getUser().getDeviceId());
                     userNew.setAccountId(userId);
                     UserDao.getInstance().recreateTable(User.class);
-                    if (UserDao.getInstance().create3(userNew) > 0)
+                    if (UserDao.getInstance().create(userNew) > 0)
                         UserDao.loadLocalUser();
 
                     //清空消息
@@ -268,7 +268,7 @@ public class UserManager {
         EventUtils.postLoginStateChanged(false, false);
         new SnackAdManager.LoadSnackAdConfigTask().execute();
         new LoadCarListTask().execute("App_OnLocalCarChanged");
-        EaseChatUtil.logout();
+        EaseChatUtil.logoutIm();
         com.talvalio.common.manager.AppManager.onLogout();
     }
 
@@ -284,6 +284,32 @@ public class UserManager {
         if(!TextUtils.isEmpty(user.getImage())) codes.add("taskMeUploadHeadImage");
         if(!TextUtils.isEmpty(user.getName())) codes.add("taskMeNickName");
         return codes;
+    }
+
+    /**
+     * 补充订单资料时填写的车主姓名和电话，下次打开时预填
+     */
+    public static void saveOwnerName(String ownerName) {
+        SPManager.putPersonString("ownerName", ownerName);
+    }
+
+    public static String getOwnerName() {
+        return SPManager.getPersonString("ownerName");
+    }
+
+    public static void saveOwnerPhone(String ownerPhone) {
+        SPManager.putPersonString("ownerPhone", ownerPhone);
+    }
+
+    public static String getOwnerPhone() {
+        return SPManager.getPersonString("ownerPhone");
+    }
+
+    /**
+     * 记录当前用户已有支付成功的订单
+     */
+    public static void setOrderPaid(boolean paid) {
+        SPManager.putBooleanValue("orderPaid", paid);
     }
 
     public static boolean isActivated() {
@@ -307,7 +333,7 @@ public class UserManager {
             // In 2101 and 2102, only the confirm button runs the callback. Cancel opens
             // reset-password (105) or signup (102) with the entered phone.
             case "2101":
-                dialog = new ConfirmDialog.Builder(activity).setMessage(normalEx.getMessage()).setCancelText(R.string.reset_pwd).setConfirmText(R.string.modify_phone).setListener(new ConfirmDialog.ConfirmListener() {
+                dialog = new ConfirmDialog.Builder(activity).setMessage(normalEx.getMessage()).setNegativeText(R.string.reset_pwd).setPositiveText(R.string.modify_phone).setListener(new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onClickConfirm(View v) {
                             if (onMsgShownDefCallback != null) onMsgShownDefCallback.onFinish();
@@ -324,7 +350,7 @@ public class UserManager {
                 dialog.setOnDismissListener(null);
                 break;
             case "2102":
-                dialog = new ConfirmDialog.Builder(activity).setMessage(normalEx.getMessage()).setCancelText(R.string.signup).setConfirmText(R.string.modify_phone).setListener(new ConfirmDialog.ConfirmListener() {
+                dialog = new ConfirmDialog.Builder(activity).setMessage(normalEx.getMessage()).setNegativeText(R.string.signup).setPositiveText(R.string.modify_phone).setListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onClickConfirm(View v) {
                         if (onMsgShownDefCallback != null) onMsgShownDefCallback.onFinish();

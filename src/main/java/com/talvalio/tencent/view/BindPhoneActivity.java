@@ -32,7 +32,7 @@ import com.talvalio.util.CommonUtil;
 
 import java.lang.ref.WeakReference;
 
-import jp.wasabeef.glide.transformations.d;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 public class BindPhoneActivity extends BaseActivity implements View.OnClickListener, BindCallback {
     private BindPhoneActivity activity;
@@ -163,7 +163,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         } else {
             DialogHelper.DialogCallback callback = new DialogHelper.DialogCallback() {
                 @Override
-                public void onDialogAction(AlertDialog dialog) {
+                public void onClick(AlertDialog dialog) {
                     finish();
                 };
             };
@@ -200,7 +200,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         Bundle bundleExtras = intent.getExtras();
         thirdUser = (ThirdUser) bundleExtras.getSerializable("USER_INFO");
         String headImg = thirdUser.getAvatar().trim();
-        Glide.with(this).load(headImg).placeholder(R.drawable.img_ib_common_head_default_logined).thumbnail(0.1f).bitmapTransform(new d(this)).into(avatarView);
+        Glide.with(this).load(headImg).placeholder(R.drawable.img_ib_common_head_default_logined).thumbnail(0.1f).bitmapTransform(new CropCircleTransformation(this)).into(avatarView);
     }
 
     @Override

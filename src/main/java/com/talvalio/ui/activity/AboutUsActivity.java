@@ -35,7 +35,7 @@ public class AboutUsActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setPageInfo(this, getResources().getString(R.string.fragment_activity_code_detail));
         setContentView(R.layout.activity_setting_detail);
-        AppUtils.setStatusBarColor(this, ContextCompat.c(this, android.R.color.transparent), findViewById(R.id.vg_toolbar));
+        AppUtils.setStatusBarColor(this, ContextCompat.getColor(this, android.R.color.transparent), findViewById(R.id.vg_toolbar));
 
         // A restored state takes precedence over the launching intent. A missing key yields 0 from
         // getInt, which matches no fragment.
@@ -56,9 +56,9 @@ public class AboutUsActivity extends BaseFragmentActivity {
         Fragment fragment = fragmentManager.findFragmentByTag(String.valueOf(FRAGMENT_TAG));
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (fragment != null) {
-            transaction.a(fragment);
+            transaction.remove(fragment);
         }
-        transaction.i();
+        transaction.commit();
 
         showFragment(currentFragment);
     }
@@ -81,8 +81,8 @@ public class AboutUsActivity extends BaseFragmentActivity {
 
     private void showFragment(int fragmentTag) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.c(prepareFragment(fragmentTransaction, fragmentTag));
-        fragmentTransaction.i();
+        fragmentTransaction.show(prepareFragment(fragmentTransaction, fragmentTag));
+        fragmentTransaction.commit();
         // This value is what onSaveInstanceState stores, so it must match what was just shown.
         currentFragment = fragmentTag;
     }
@@ -99,7 +99,7 @@ public class AboutUsActivity extends BaseFragmentActivity {
                 fragment = aboutUsFragment;
                 if (fragment == null) {
                     fragment = aboutUsFragment = new AboutFragment();
-                    fragmentTransaction.a(R.id.fragment_setting, fragment, String.valueOf(FRAGMENT_TAG));
+                    fragmentTransaction.add(R.id.fragment_setting, fragment, String.valueOf(FRAGMENT_TAG));
                 }
                 break;
             default:

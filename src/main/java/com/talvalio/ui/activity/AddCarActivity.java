@@ -23,28 +23,27 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.drarinor.applib.util.DateUtil;
-import com.drarinor.applib.util.DisplayUtil;
-import com.drarinor.applib.util.LogUtil;
-import com.drarinor.applib.util.ToastUtil;
+import com.drarinor.applib.utils.DateUtils;
+import com.drarinor.applib.utils.DisplayUtils;
+import com.drarinor.applib.utils.LogUtils;
+import com.drarinor.applib.utils.ToastUtils;
 import com.drarinor.applib.widget.EditTextCheckable;
 import com.drarinor.applib.widget.thirdparty.SwitchView;
 import com.google.gson.Gson;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
-import com.talvalio.common.config.CarLengthConfig;
-import com.talvalio.common.config.UmengEvent;
-import com.talvalio.common.task.LoadProvincesTask;
-import com.talvalio.common.task.LoadProvincesTask.ProvinceLoadCallback;
-import com.talvalio.common.manager.DialogManager;
-import com.talvalio.common.manager.EventManager;
-import com.talvalio.common.manager.PageStatManager;
-import com.talvalio.common.manager.ProvinceManager;
-import com.talvalio.common.manager.SPManager;
+import com.talvalio.common.config.CarConfig;
+import com.talvalio.util.StatisticsUtil;
+import com.talvalio.common.task.CityLoadTask;
+import com.talvalio.common.task.CityLoadTask.CityLoadCallback;
+import com.talvalio.common.manager.DialogHelper;
+import org.greenrobot.eventbus.EventBus;
+import com.talvalio.common.manager.ConditionManager;
+import com.talvalio.common.manager.sp.SPManager;
 import com.talvalio.common.manager.ServerTokenManager;
 import com.talvalio.common.range.CarTypeUtil;
-import com.talvalio.common.range.CertificateStatus;
+import com.talvalio.common.constant.VerifyStatus;
 import com.talvalio.http.network.AddCarApi;
 import com.talvalio.http.network.DeviceRegistrationApi;
 import com.talvalio.http.network.ViolationParser;
@@ -61,14 +60,13 @@ import com.talvalio.model.manager.UserManager;
 import com.talvalio.model.manager.ViolationResultManager;
 import com.talvalio.ui.adapter.ChooseNumAdapter;
 import com.talvalio.ui.adapter.ChooseProvinceAdapter;
-import com.talvalio.util.AppUtil;
-import com.talvalio.util.CarInputValidator;
-import com.talvalio.util.ChannelUtil;
+import com.talvalio.util.CommonUtil;
+import com.talvalio.util.FormValidator;
+import com.talvalio.util.AppActionUtils;
 import com.talvalio.util.FooterUtil;
-import com.talvalio.util.cache.FileCacheUtil;
-import com.talvalio.util.cache.FileWriterUtil;
-import com.talvalio.util.helper.NetworkUtil;
-import com.talvalio.util.helper.NumberUtil;
+import com.drarinor.applib.utils.FileUtils;
+import com.drarinor.applib.utils.NetWorkUtils;
+import com.drarinor.applib.utils.CastUtils;
 import com.talvalio.widget.ControlKeyboardLinearLayout;
 
 import java.lang.ref.WeakReference;
@@ -82,7 +80,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 	private static final String LOG_TAG = "AddCarActivity";
 
 	private static final String CAR_CACHE_FILE = "carCache.json";
-	public static final int DIALOG_WIDTH_PX = DisplayUtil.dp2px(MainApplication.getAppContext(),
+	public static final int DIALOG_WIDTH_PX = DisplayUtils.dpToPx(MainApplication.getAppContext(),
 			200.0F);
 
 	private ImageButton engineHelpButton;
@@ -134,7 +132,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 	private SwitchView pushSwitch;
 
 	/** 车牌号最大长度配置,排除前导的省市简称 */
-	int carNumberMaxLength = CarLengthConfig.getCarNumberLength() - 1;
+	int carNumberMaxLength = CarConfig.carNumberLength() - 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -170,7 +168,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 	 * that is on by default.
 	 */
 	private void loadCarCache() {
-		String json = FileCacheUtil.readCache(CAR_CACHE_FILE);
+		String json = FileUtils.readTxtCacheFile(CAR_CACHE_FILE);
 		if (!TextUtils.isEmpty(json)) {
 			this.car = gson.fromJson(json, Car.class);
 			if (car != null) {
@@ -186,7 +184,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 					// as it is, and the whole string, prefix included, goes into the plate field.
 					if (carNumberTotal != null && carNumberTotal.length() > 2) {
 						String carCity = carNumberTotal.substring(0, 2);
-						City city = ProvinceManager.findCityByPrefix(provinces, carCity);
+						City city = ConditionManager.findCityByPlate(provinces, carCity);
 						// Only the one-character province prefix is dropped, because
 						// cityPrefixText holds a single character. For example "XA123" gives
 						// carCity "XA" and "A123" in the edit field.
@@ -224,7 +222,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 						}
 					}
 				} catch (Exception e) {
-					LogUtil.logException(
+					LogUtils.logErrorTagged(
 							LOG_TAG,
 							"the car from cache is error="
 									+ this.car.getCarId() + "/"
@@ -276,7 +274,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 	private void loadProvinces() {
 		// When the provinces are loaded, RefreshCallback rebuilds the province data and looks up
 		// the city again from the current plate text.
-		new LoadProvincesTask(new RefreshCallback(this))
+		new CityLoadTask(new RefreshCallback(this))
 				.execute(new Void[0]);
 	}
 
@@ -299,11 +297,11 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 		// in cityPrefixText and not in this field. With a configured length of 7, the field
 		// accepts 6.
 		carNumberEdit.setFilters(new InputFilter[] { new android.text.InputFilter.LengthFilter(
-				CarLengthConfig.getCarNumberLength() - 1) });
+				CarConfig.carNumberLength() - 1) });
 		carCodeEdit.setFilters(new InputFilter[] { new android.text.InputFilter.LengthFilter(
-				CarLengthConfig.getCarCodeLength()) });
+				CarConfig.carCodeLength()) });
 		engineEdit.setFilters(new InputFilter[] { new android.text.InputFilter.LengthFilter(
-				CarLengthConfig.getEngineLength()) });
+				CarConfig.principleEngineLength()) });
 		cellphoneEdit.setFilters(new InputFilter[] { new android.text.InputFilter.LengthFilter(
 				11) });
 
@@ -329,7 +327,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 			fillFromIntent(getIntent());
 		}
 
-		FooterUtil.adjustFooters(rootView, scrollView, footerOne, footerTwo);
+		FooterUtil.adjustFooters(getWindow().getDecorView(), scrollView, footerOne, footerTwo);
 
 		pushSwitch.setOnStateChangedListener(new PushSwitchStateListener(this));
 		// 默认开启推送
@@ -342,7 +340,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 			cellphoneEdit.setText(phoneNumber);
 		} else {
 			String lastPhoneNumber = SPManager
-					.getString("last_add_car_cellphone");
+					.getStringValue("last_add_car_cellphone", "");
 			if (!TextUtils.isEmpty(lastPhoneNumber)) {
 				cellphoneEdit.setText(lastPhoneNumber);
 			}
@@ -362,7 +360,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 	private void initProvinceData() {
 		provinces = new ArrayList<Province>();
 		// 默认加载初始化的省
-		List<Province> initializedProvinces = ProvinceManager.getProvinces();
+		List<Province> initializedProvinces = ConditionManager.getProvinces2();
 		if (initializedProvinces != null && initializedProvinces.size() > 0) {
 			provinces.addAll(initializedProvinces);
 		}
@@ -374,7 +372,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 
 		// 构造车牌输入用的数字+字母适配器
 		numberAdapter = new ChooseNumAdapter(this, carNumberEdit,
-				CarLengthConfig.getCarNumberLength() - 1, true);
+				CarConfig.carNumberLength() - 1, true);
 		numberGrid.setAdapter(numberAdapter);
 	}
 
@@ -418,7 +416,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View view) {
-		if (AppUtil.isFastClick())
+		if (AppActionUtils.isFastClick())
 			return;
 		// Moves focus off the input fields, so their focus listeners run before the click is
 		// handled.
@@ -426,13 +424,13 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 
 		switch (view.getId()) {
 		case R.id.tv_save_query:
-			UmengEvent
-					.onEvent(MainApplication
+			StatisticsUtil
+					.recordEvent(MainApplication
 							.getResString(R.string.umeng_event_add_car_save_car));
 			submit();
 			break;
 		case R.id.ib_back:
-			this.onBackKey((KeyEvent) null);
+			this.handleKeyEvent((KeyEvent) null);
 			break;
 		case R.id.ll_city_select:
 			numberGrid.setVisibility(View.GONE);
@@ -445,16 +443,16 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 			break;
 
 		case R.id.ib_carEngineHelp:
-			UmengEvent
-					.onEvent(MainApplication
+			StatisticsUtil
+					.recordEvent(MainApplication
 							.getResString(R.string.umeng_event_add_car_engine_help));
-			DialogManager.showImageDialog(this, R.drawable.img_common_xsz_engine_number);
+			DialogHelper.showImageDialog(this, R.drawable.img_common_xsz_engine_number);
 			break;
 		case R.id.ib_carCodeHelp:
-			UmengEvent
-					.onEvent(MainApplication
+			StatisticsUtil
+					.recordEvent(MainApplication
 							.getResString(R.string.umeng_event_add_car_code_help));
-			DialogManager.showImageDialog(this, R.drawable.img_common_xsz_car_code);
+			DialogHelper.showImageDialog(this, R.drawable.img_common_xsz_car_code);
 			break;
 
 		default:
@@ -464,7 +462,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public boolean onBackKey(KeyEvent event) {
+	public boolean handleKeyEvent(KeyEvent event) {
 		// The isFinishing check keeps repeated back presses from saving and finishing twice. The
 		// draft is saved even when every field is empty.
 		if (!this.isFinishing()) {
@@ -485,7 +483,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 			footerOne.setVisibility(View.GONE);
 			footerTwo.setVisibility(View.GONE);
 		} else {
-			FooterUtil.adjustFooters(rootView, scrollView, footerOne, footerTwo);
+			FooterUtil.adjustFooters(getWindow().getDecorView(), scrollView, footerOne, footerTwo);
 		}
 
 	}
@@ -510,16 +508,16 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 
 			if (cityCode.length() >= 0) {
 
-				selectedProvince = ProvinceManager.findProvinceByPrefix(provinces,
+				selectedProvince = ConditionManager.findProvinceByPrefix(provinces,
 						cityCode.charAt(0));
 
 				// The lookup key is the one-character prefix plus the first plate character. For
 				// example prefix "X" and plate "B12" give "XB". If nothing matches, both extra
 				// fields are shown and expect full length.
-				City city = ProvinceManager.findCityInProvince(selectedProvince, cityCode
+				City city = ConditionManager.findCityInProvince(selectedProvince, cityCode
 						+ carNumber.charAt(0));
 				if (city == null) {
-					LogUtil.logWarn(LOG_TAG, "resetQueryCity:city is null");
+					LogUtils.logWarnTagged(LOG_TAG, "resetQueryCity:city is null");
 					showFullCodeHints();
 				} else {
 					// 根据当前缩写确定省Level,根据车牌确定城市Level
@@ -532,8 +530,8 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 	private void showFullCodeHints() {
 		// Full configured lengths, so both fields are visible and both are checked against the
 		// full length on submit.
-		carCodeLength = CarLengthConfig.getCarCodeLength();
-		engineLength = CarLengthConfig.getEngineLength();
+		carCodeLength = CarConfig.carCodeLength();
+		engineLength = CarConfig.principleEngineLength();
 		carCodeLayout.setVisibility(View.VISIBLE);
 		engineLayout.setVisibility(View.VISIBLE);
 		carCodeEdit.setHint(R.string.hint_car_entire_code);
@@ -564,9 +562,9 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 		// A missing or unparsable length is read as 99, the "entire" case. A value of 0 hides the
 		// field and sets its length to 0. Any other value, such as 6, is shown in the hint and
 		// used as the length.
-		int carCodeLen = NumberUtil.toInt(selectedCity.getCarCodeLen(),
+		int carCodeLen = CastUtils.castToInt(selectedCity.getCarCodeLen(),
 				99);
-		int carEngineLen = NumberUtil.toInt(selectedCity.getCarEngineLen(),
+		int carEngineLen = CastUtils.castToInt(selectedCity.getCarEngineLen(),
 				99);
 		if (carCodeLen == 0) {
 			// 0 no need
@@ -575,7 +573,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 		} else if (carCodeLen == 99) {
 			// 99 entire
 			carCodeEdit.setHint(R.string.hint_car_entire_code);
-			carCodeLength = CarLengthConfig.getCarCodeLength();
+			carCodeLength = CarConfig.carCodeLength();
 		} else {
 			carCodeEdit.setHint(getString(R.string.hint_car_code_count,
 					String.valueOf(carCodeLen)));
@@ -644,7 +642,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 
 		// 对话框的背景宽度设置
 		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.width = DisplayUtil.getScreenWidth(this);
+		lp.width = DisplayUtils.getScreenWidth(this);
 		window.setAttributes(lp);
 
 		View layout = LayoutInflater.from(this).inflate(
@@ -742,17 +740,17 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 	private void submit() {
 		if (!submitting) {
 			collectFormToCar();
-    		boolean isCorrectCarInput = CarInputValidator.validate(carNumberEdit.getText().toString().trim(),carNumberMaxLength,
+    		boolean isCorrectCarInput = FormValidator.validateEngineForm(carNumberEdit.getText().toString().trim(),carNumberMaxLength,
     					car.getCarcode(), carCodeLength, car.getEnginenumber(), engineLength, this);
 			// 检验手机号
 			if(isCorrectCarInput) {
   				String cellphone = cellphoneEdit.getText().toString().trim();
 				if(pushSwitch.isOpened()) {
-  					if(!AppUtil.isPhoneNumber(cellphone)) {
-	  					ToastUtil.show(this, R.string.common_please_input_correct_phone_number);
+  					if(!CommonUtil.isMobileNumber(cellphone)) {
+	  					ToastUtils.showShortRes(this, R.string.common_please_input_correct_phone_number);
 						return;
   					} else if (!cellphone.equals(UserManager.getPhoneNumber())) {
-						SPManager.putString("last_add_car_cellphone", cellphone);
+						SPManager.putStringValue("last_add_car_cellphone", cellphone);
 					}
   				}
   			}
@@ -761,10 +759,10 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 				// The label reads "saving" until handleResult restores it. It is restored here at
 				// once when there is no network.
 				saveButton.setText(MainApplication.getResString(R.string.activity_add_car_saving));
-				if (NetworkUtil.isNetworkAvailable(activity)) {
+				if (NetWorkUtils.isNetworkAvailable(activity)) {
 					new SubmitCarTask().execute();
 				} else {
-					ToastUtil.show(activity, R.string.network_ungelivable);
+					ToastUtils.showShortRes(activity, R.string.network_ungelivable);
 					saveButton.setText(MainApplication
 							.getResString(R.string.activity_add_car_txt_save_query));
 				}
@@ -783,7 +781,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 		String engineNumber = engineEdit.getText().toString().trim();
 		String cellphoneNumber = cellphoneEdit.getText().toString().trim();
 		String carType = CarTypeUtil.getCarType(1);
-		String channel = ChannelUtil.getChannel();
+		String channel = AppActionUtils.getChannel();
 		// 完整车牌号
 		String carNumberTotal = cityPrefixText.getText().toString()
 				+ carNumber;
@@ -791,13 +789,13 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 		if (car == null) {
 			car = new Car(); // 避免从缓存中获取车辆对象比null
 		}
-		car.setInsertTime(System.currentTimeMillis());
+		car.setAddTime(DateUtils.formatCalendar(Calendar.getInstance(), DateUtils.DATE_TIME_FORMAT));
 		car.setCartype(carType);
 		car.setCarnumber(carNumberTotal);
 		car.setCarcode(carCode);
 		car.setEnginenumber(engineNumber);
 		car.setChannel(channel);
-		car.setCertificateStatus(CertificateStatus.NOT_ADD);
+		car.setCertificateStatus(VerifyStatus.NOT_ADD);
 		car.setCarModel(CarModelSelectManager.genOtherCarModel());
 		car.setNoticeFlag(pushSwitch.isOpened() ? "1" : "0");
 		car.setPhoneNumber(cellphoneNumber);
@@ -856,13 +854,13 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 						.getResString(R.string.activity_add_car_txt_save_query));
 
 				if (!networkOk) {
-					ToastUtil.show(activity, R.string.network_ungelivable);
+					ToastUtils.showShortRes(activity, R.string.network_ungelivable);
 				} else if ("4001".equals(response.getCode())) {
 					// 服务端token超时处理
 					UserManager.goToLoginActivityByTokenTimeOut(AddCarActivity.this);
 				} else if (!"1000".equals(response.getCode())) {
 					String message = response.getMsg();
-					ToastUtil.show(activity, message);
+					ToastUtils.showShort(activity, message);
 				} else {
 					Map<String, Object> responseMap = response.getData();
 					String carIdTemp = "";
@@ -883,7 +881,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 					
 					boolean isCorrect = "1".equals(responseMap.get("isCorrect"));
 					// 服务器未返回更新时间时使用客户端时间
-					car.setUpdateTime(TextUtils.isEmpty(updateTime) ? DateUtil.format(Calendar.getInstance(), DateUtil.DATE_TIME_PATTERN) : updateTime);
+					car.setUpdateTime(TextUtils.isEmpty(updateTime) ? DateUtils.formatCalendar(Calendar.getInstance(), DateUtils.DATE_TIME_FORMAT) : updateTime);
 					car.setCarId(carId);
 					car.setCarCorrect(isCorrect);
 
@@ -893,7 +891,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 					CarManager.addCar(car);
 					
 					// Removes the draft so it is not restored the next time this screen opens.
-					FileCacheUtil.deleteFile(FileCacheUtil.getCacheDirPath() + CAR_CACHE_FILE);
+					FileUtils.deleteTxtCacheFile(CAR_CACHE_FILE);
 
 					List<Map<String, String>> resultArrayTemp = null;
 					if (responseMap.containsKey("violationList")) {
@@ -915,7 +913,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 						ViolationResultManager.resetViolationListResultByCarId(
 								carId, result);
 					} catch (Exception e) {
-						LogUtil.logError(e.getMessage());
+						LogUtils.logError(e.getMessage());
 					}
 
 					// 从H5进入时,退出本界面
@@ -935,13 +933,13 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 					// 发送添加车辆事件
 					MyEvent event = new MyEvent();
 					event.setTagStr("100017");
-					EventManager.post(event, false);
+					EventBus.getDefault().post(event);
 				}
 			}
 		}
 	}
 
-	private static class RefreshCallback implements ProvinceLoadCallback {
+	private static class RefreshCallback implements CityLoadCallback {
 
 		/**
 		 * The weak reference keeps the loading task from holding on to a finished activity. The
@@ -954,7 +952,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		public void onLoaded() {
+		public void onCityLoaded() {
 			AddCarActivity activity = activityRef.get();
 			if (activity != null && activity.alive) {
 				activity.initProvinceData();
@@ -986,7 +984,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 		protected Void saveCarCache(Void... params) {
 			if (car != null) {
 				// Same file name that loadCarCache reads on the next visit.
-				FileWriterUtil.writeCache(CAR_CACHE_FILE, new Gson().toJson(car));
+				FileUtils.writeTxtCacheFile(CAR_CACHE_FILE, new Gson().toJson(car));
 			}
 			return null;
 		}
@@ -1014,13 +1012,13 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PageStatManager.onPageEvent(MainApplication.getResString(R.string.cxy_event_page_add_car_start));
+		StatisticsUtil.recordEvent(MainApplication.getResString(R.string.cxy_event_page_add_car_start));
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		PageStatManager.onPageEvent(MainApplication.getResString(R.string.cxy_event_page_add_car_end));
+		StatisticsUtil.recordEvent(MainApplication.getResString(R.string.cxy_event_page_add_car_end));
 	}
 
 }

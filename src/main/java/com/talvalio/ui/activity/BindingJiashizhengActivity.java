@@ -19,13 +19,13 @@ import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
 import com.talvalio.net.api.BindingApi;
-import com.talvalio.util.Logger;
-import com.talvalio.util.text.TextWatcherHelper;
-import com.talvalio.common.config.InputLengthRules;
-import com.talvalio.common.manager.DialogManager;
+import com.drarinor.applib.utils.LogUtils;
+import com.talvalio.util.tools.EditTextUtil;
+import com.talvalio.common.config.CarConfig;
+import com.talvalio.common.manager.DialogHelper;
 import com.talvalio.model.ApiResponse;
-import com.talvalio.model.entity.CarInfo;
-import com.talvalio.model.dao.CarInfoStore;
+import com.talvalio.model.entity.Car;
+import com.talvalio.model.manager.CarManager;
 
 /**
  * 绑定驾照
@@ -80,9 +80,9 @@ public class BindingJiashizhengActivity extends BaseActivity implements View.OnC
 	
 	private void initData() {
 		context=this;
-		jiashizhengLength=InputLengthRules.getDrivingLicenseLength();
-		danganLength=InputLengthRules.getFileNumberLength();
-		telephoneLength=InputLengthRules.getTelephoneLength();
+		jiashizhengLength=CarConfig.drivingLicenseLength();
+		danganLength=CarConfig.archiveLength();
+		telephoneLength=CarConfig.cellphoneLength();
 		
 		Intent intent = getIntent();
 		carId = intent.getStringExtra("carid");
@@ -181,7 +181,7 @@ public class BindingJiashizhengActivity extends BaseActivity implements View.OnC
         	// Reuses a dialog that is already showing instead of stacking a second one.
         	if(progressDialog==null || !progressDialog.isShowing())
         	{
-        		progressDialog= DialogManager.showProgressDialog(BindingJiashizhengActivity.this,
+        		progressDialog= DialogHelper.showProgressDialog(BindingJiashizhengActivity.this,
         		        "", "正在绑定");
         	}		 
 		}
@@ -231,7 +231,7 @@ public class BindingJiashizhengActivity extends BaseActivity implements View.OnC
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    Logger.logException(TAG, e);
+                    LogUtils.logException(TAG, e);
                 }
             }
             
@@ -248,7 +248,7 @@ public class BindingJiashizhengActivity extends BaseActivity implements View.OnC
         {
         	if(progressDialog!=null)
         	{
-        		DialogManager.dismissProgressDialog(progressDialog);
+        		DialogHelper.dismissDialog(progressDialog);
         	}
         	
         	// "1000" is the success code. On success the current field values are stored on the
@@ -262,11 +262,11 @@ public class BindingJiashizhengActivity extends BaseActivity implements View.OnC
     			String dangan=etDangan.getText().toString().trim();
     			String telephone=etTelephone.getText().toString().trim();
     			
-    			CarInfo car=CarInfoStore.getCar(carId);
+    			Car car=CarManager.getCar(carId);
     			car.setDrivingFileNumber(dangan);
     			car.setDrivingLicense(jiaizheng);
     			car.setDrivingTelephone(telephone);
-    			CarInfoStore.updateCar(car);
+    			CarManager.updateCar(car);
 
     			// The caller identifies a successful binding by result code 212, since the intent
     			// carries no extras.
@@ -333,12 +333,12 @@ public class BindingJiashizhengActivity extends BaseActivity implements View.OnC
                 char c=arg0.charAt(arg1);
                 if('0'>c || '9'<c)
                 {
-                    TextWatcherHelper.fixInput(editText, this);                    
+                    EditTextUtil.keepDigitsOnly(editText, this);                    
                 }
             }
             else
             {
-                TextWatcherHelper.fixInput(editText, this);
+                EditTextUtil.keepDigitsOnly(editText, this);
             }
         }
         

@@ -79,7 +79,7 @@ public class CarLimitActivity extends BaseActivity {
 		carNumberView.setText(Car.getCarNumberForDisp(carNumber));
 		// Falls back to "北京" when no city is stored. An empty stored value leaves the city view
 		// unchanged.
-		String userCityName = LocationPrefs.getString("userCityName","北京");
+		String userCityName = LocationPrefs.getString2("userCityName","北京");
 		if (!TextUtils.isEmpty(userCityName)) {
 			cityView.setText(userCityName);
 		}

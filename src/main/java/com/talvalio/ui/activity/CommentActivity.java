@@ -20,9 +20,9 @@ import android.widget.Toast;
 import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
 import com.talvalio.net.api.CommentApi;
-import com.talvalio.util.DeviceUtil;
-import com.talvalio.util.ScreenUtil;
-import com.talvalio.common.manager.DialogManager;
+import com.talvalio.model.manager.UserManager;
+import com.drarinor.applib.utils.DisplayUtils;
+import com.talvalio.common.manager.DialogHelper;
 import com.talvalio.model.ApiResponse;
 import com.talvalio.model.UserInfo;
 import com.talvalio.model.dao.UserInfoStore;
@@ -51,7 +51,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		initViews();
 		
 		// Gates the failure toast in SaveCommentTask.
-		initialized=true;
+		active=true;
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		// The panel is 90% of screen width, and its height is a quarter of that times 3. For
 		// example, 1000 becomes 900 wide and 675 high. The division comes first, so 901 also gives
 		// 675.
-		int width=ScreenUtil.getScreenWidth(this);
+		int width=DisplayUtils.getScreenWidth(this);
 		width-=width/10;
 		int height=width/4*3;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -108,7 +108,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		etComment.setText(""+comment);
 		// Places the cursor after the existing text.
 		etComment.setSelection(comment.length());
-        setupKeyboard(this);        
+        toggleKeyboard(this);        
 	}
 	
 	/**
@@ -116,7 +116,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	 * hidden.
 	 */
 	@Override
-	public void setupKeyboard(Activity activity) {
+	public void toggleKeyboard(Activity activity) {
         // show the soft keyboard and pan the window to keep the input visible
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -146,7 +146,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             
             if(progressDialog==null || !progressDialog.isShowing())
             {
-                progressDialog= DialogManager.showProgressDialog(CommentActivity.this,
+                progressDialog= DialogHelper.showProgressDialog(CommentActivity.this,
                         "", "");
             }
             
@@ -162,7 +162,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         
         protected ApiResponse request(Void... params) 
         {
-            String deviceId=DeviceUtil.getDeviceId(context);
+            String deviceId=UserManager.getUser().getDeviceId();
             // The comment is set on the stored record, so the other fields sent are the stored
             // ones.
             userInfo=UserInfoStore.getUserInfo(deviceId);
@@ -186,7 +186,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             }
             else
             {
-                if(initialized)
+                if(active)
                 {
                     Toast.makeText(context,"网络错误",  Toast.LENGTH_SHORT).show();
                 }

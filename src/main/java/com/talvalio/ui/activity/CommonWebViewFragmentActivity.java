@@ -67,7 +67,7 @@ public class CommonWebViewFragmentActivity extends BaseFragmentActivity {
                         @Override
                         public void onBack(boolean isFirst) {
                             if (isFirst) {
-                                AppInitializer.startBaseSettingService(CommonWebViewFragmentActivity.this, null);
+                                AppInitializer.initialize(CommonWebViewFragmentActivity.this, null);
                                 Intent[] intents = BaseWebViewManager.buildNextIntents(CommonWebViewFragmentActivity.this);
                                 // Several intents are started together so they form a stack, with
                                 // the last one on top.
@@ -88,7 +88,7 @@ public class CommonWebViewFragmentActivity extends BaseFragmentActivity {
             }
         });
 
-        AppUtils.setStatusBarColor(this, ContextCompat.c(this,
+        AppUtils.setStatusBarColor(this, ContextCompat.getColor(this,
                 android.R.color.transparent), null);
     }
 

@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.drarinor.applib.dialog.DialogUtil;
-import com.drarinor.applib.log.LogUtil;
+import com.drarinor.applib.dialog.DialogUtils;
+import com.drarinor.applib.utils.LogUtils;
 import com.umeng.socialize.UMShareAPI;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
@@ -34,18 +34,19 @@ import com.talvalio.base.BaseActivity;
 import com.talvalio.common.config.AppConfig;
 import com.talvalio.common.manager.ActivityStack;
 import com.talvalio.common.manager.CarJavaScript;
-import com.talvalio.common.manager.WebViewJsBridge;
-import com.talvalio.common.task.DataSyncTask;
-import com.talvalio.common.task.UserInfoTask;
-import com.talvalio.data.model.query.QueryScope;
+import com.talvalio.common.manager.WebviewManager;
+import com.talvalio.common.task.LoadCarListTask;
+import com.talvalio.common.task.UserInfoRefreshTask;
 import com.talvalio.model.BaseResponse;
 import com.talvalio.model.manager.UserManager;
-import com.talvalio.pay.PayTask;
-import com.talvalio.pay.channel.PayChannel;
+import com.talvalio.pay.PayOrder;
+import com.talvalio.pay.PayManager.PayType;
 import com.talvalio.ui.adapter.WebViewTitleListPopWindowAdapter;
+import com.talvalio.ui.city.CityListActivity;
 import com.talvalio.ui.dialog.DialogHelper;
-import com.talvalio.util.convert.PushTypeMapper;
-import com.talvalio.widget.share.ShareHelper;
+import com.drarinor.applib.utils.CastUtils;
+import com.talvalio.share.ShareHelper;
+import com.talvalio.share.ShareManager;
 import com.talvalio.widget.tracker.PageTracker;
 
 import java.io.File;
@@ -61,7 +62,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 
 	private static final String JS_INTERFACE_NAME = "myjavascript";
 
-    private net.tsz.afinal.b_2 afinalHttp = MainApplication.getAfinal();
+    private net.tsz.afinal.FinalBitmap afinalHttp = MainApplication.getFinalBitmap();
 
     TextView titleView;
 	TextView titleRightView;
@@ -97,7 +98,6 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 
 	private Map<String ,Object> callbackParams = new HashMap<String ,Object>();
 
-	List<WebViewJsBridge.JsHandler> jsHandlers = new ArrayList<WebViewJsBridge.JsHandler>();
 
 
 	// 标题列表弹出框
@@ -110,14 +110,14 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 
 	CarJavaScript jsBridge = null;
 
-	CarJavaScript.JsListener jsListener = new CarJsListenerImpl(this);
+	CarJavaScript.CommandCallback jsListener = new CarJsListenerImpl(this);
 	
 	private Map jsData = null;
-	ShareHelper.ShareListener shareListener = new ShareListenerImpl(this);
+	ShareManager.ShareCallback shareListener = new ShareListenerImpl(this);
 
 	DialogHelper dialogHelper = null;
 
-	private CarJavaScript.JsEventListener jsEventListener = new JsEventListenerImpl(this);
+	private CarJavaScript.FunctionNoExistedCallback jsEventListener = new JsEventListenerImpl(this);
 	
 	ValueCallback<Uri> fileUploadCallback;
 	private View customEmptyView;
@@ -127,7 +127,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 	private PageTracker pageTracker;
 
 	private void openActivity(Context activity, Class<?> cls) {
-		WebViewJsBridge.launch(activity, cls);
+		WebviewManager.openActivity(activity, cls);
 	}
 	
 	@Override
@@ -192,8 +192,8 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 		fromPush = getIntent().getBooleanExtra("isPush", false);
 		titleView.setText("");
 
-		url = WebViewJsBridge.buildUrl(this, url);
-		pageKey = WebViewJsBridge.getPageKey(url);
+		url = WebviewManager.resolveUrl(this, url);
+		pageKey = WebviewManager.stripQueryString(url);
 
 		titleListPopup = new ListPopupWindow(activity);
 		titleListItems = new ArrayList<WebViewTitleListPopWindowAdapter.WebViewTitleListPopWindowItem>();
@@ -202,7 +202,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 		titleListPopup.setAdapter(titleListAdapter);
 		titleListPopup.setAnchorView(titleRightButton);
 		titleListPopup.setBackgroundDrawable(MainApplication.getDrawableById(R.drawable.bg_shape_activity_common_webview_title_list_pop_window));
-		titleListPopup.a(true);
+		titleListPopup.setModal(true);
 		titleListPopup.setOnItemClickListener(new TitleItemClickListener(this));
 
 
@@ -218,26 +218,26 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 		String callbackName = titleListItems.get(position).callbackMethodName;
 		if ("defaultClose".equals(callbackName)) {
 			//关闭本页
-			if (isActive) {
+			if (active) {
 				activity.finish();
 			}
 		} else if ("defaultFresh".equals(callbackName)) {
 			//刷新本页
-			if (isActive && webView != null) {
+			if (active && webView != null) {
 				webView.reload();
 			}
 		} else if ("defaultShare".equals(callbackName)) {
 			//分享
-			if (isActive && webView != null) {
-				ShareHelper.with(activity)
-						.setText("")
+			if (active && webView != null) {
+				new ShareHelper(activity)
+						.setContent("")
 						.setUrl(webView.getUrl())
 						.setTitle(webView.getTitle()).share();
 			}
 		} else if (!TextUtils.isEmpty(callbackName)) {
-			WebViewJsBridge.callJs(webView, callbackName);
+			WebviewManager.callJsFunction(webView, callbackName);
 		}
-		titleListPopup.p();
+		titleListPopup.dismiss();
 	}
 
 	private void configWebSettings() {
@@ -265,7 +265,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 		webSettings.setDomStorageEnabled(true);
 
 
-		webSettings.setUserAgentString(WebViewJsBridge.buildUserAgent(this, webSettings.getUserAgentString()));
+		webSettings.setUserAgentString(WebviewManager.appendPrivateAgent(this, webSettings.getUserAgentString()));
 	}
 
 	private void findViews() {
@@ -293,11 +293,11 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initJsBridgeDefaults(WebView view) {
-		WebViewJsBridge.callJs(webView, "cxyCustomizeTitleText");
-		WebViewJsBridge.callJs(webView, "cxyControlTitleLayout");
-		WebViewJsBridge.callJs(webView, "cxyCustomizeTopRightButton");
-		WebViewJsBridge.callJs(webView, "cxyCustomizeBackText");
-		WebViewJsBridge.callJsWithArgs(webView, "cxyShakeAndShake", "false", "true");
+		WebviewManager.callJsFunction(webView, "cxyCustomizeTitleText");
+		WebviewManager.callJsFunction(webView, "cxyControlTitleLayout");
+		WebviewManager.callJsFunction(webView, "cxyCustomizeTopRightButton");
+		WebviewManager.callJsFunction(webView, "cxyCustomizeBackText");
+		WebviewManager.callJsFunction(webView, "cxyShakeAndShake", "false", "true");
 		injectJsPolyfill(view);
  	}
 
@@ -335,7 +335,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initJsBridge() {
 		webView.getSettings().setJavaScriptEnabled(true);
-		jsBridge = new CarJavaScript(this, pageContext, jsListener, jsEventListener);
+		jsBridge = new CarJavaScript(this, jsListener, jsEventListener);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webView.addJavascriptInterface(jsBridge, JS_INTERFACE_NAME);
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -348,7 +348,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_title: {
-			WebViewJsBridge.callJs(webView, "cxyClickTitleText");
+			WebviewManager.callJsFunction(webView, "cxyClickTitleText");
 		} break;
 		case R.id.ib_back:
 		case R.id.tv_back: {
@@ -356,14 +356,14 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 		} break;
 		case R.id.ib_titleRight:{
 			if (titleListItems.size() == 1) {
-				WebViewJsBridge.callJs(webView, titleListItems.get(0).callbackMethodName);
+				WebviewManager.callJsFunction(webView, titleListItems.get(0).callbackMethodName);
 			} else if (titleListItems.size() > 1) {
 				titleListAdapter.notifyDataSetChanged();
-				titleListPopup.c();
+				titleListPopup.show();
 			}
 		} break;
 		case R.id.layout_back: {
-			WebViewJsBridge.callJs(webView, "cxyClickBack");
+			WebviewManager.callJsFunction(webView, "cxyClickBack");
 		} break;
 		}
 	}
@@ -384,10 +384,10 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 		ImagePickTask imagePickTask = new ImagePickTask(this, data);
 
 		if (progressDialog == null || !progressDialog.isShowing()) {
-			progressDialog = DialogUtil.showProgress(this, "", "\u6b63\u5728\u5904\u7406\u56fe\u7247");
+			progressDialog = DialogUtils.showProgressDialog(this, "", "\u6b63\u5728\u5904\u7406\u56fe\u7247");
 		}
 
-		WebViewJsBridge.processImage(this, data, imagePickTask);
+		imagePickTask.execute();
 	}
 
 	final void handleSetBackText(Map data) {
@@ -400,7 +400,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 				runOnUiThread(new SetBackTextTask(this, backText));
 
 		} catch (Exception e) {
-			LogUtil.error("", e);
+			LogUtils.logErrorThrowable("", e);
 		}
 	}
 
@@ -419,7 +419,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 				runOnUiThread(new SetListTask(this, list));
 			}
 		} catch (Exception e) {
-			LogUtil.error("", e);
+			LogUtils.logErrorThrowable("", e);
 		}
 	}
 	
@@ -430,7 +430,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 	
 	private void callJsResult(String result){
 		if (jsData != null) {
-			WebViewJsBridge.callJsWithResult(activity, webView, jsData, result);
+			WebviewManager.sendResult(jsData, 0, "", result, webView);
 		}
 	}
 
@@ -444,7 +444,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 				runOnUiThread(new OpenUrlTask(this, url));
 
 		} catch (Exception e) {
-			LogUtil.error("", e);
+			LogUtils.logErrorThrowable("", e);
 		}
 	}
 
@@ -458,7 +458,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 				titleLayout.post(new ShowStatusTask(this, showStatus));
 			
 		} catch (Exception e) {
-			LogUtil.error("", e);
+			LogUtils.logErrorThrowable("", e);
 		}
 	}
 
@@ -472,7 +472,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 				titleView.post(new SetTitleTask(this, titleText));
 			
 		} catch (Exception e) {
-			LogUtil.error("", e);
+			LogUtils.logErrorThrowable("", e);
 		}
 	}
 
@@ -482,11 +482,11 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
     }
 
 	final void handleJsCall(Map<String, Object> map) {
-		WebViewJsBridge.handleCall(activity, webView, map);
+		WebviewManager.callPhone(activity, map);
 	}
 
 	final void handleJsCallback(Map<String, Object> map) {
-		WebViewJsBridge.handleCallback(map, activity, webView);
+		WebviewManager.sendCallbackData(map, webView);
 	}
 
 	protected void handlePayResult(Map<String, Object> map) {
@@ -497,7 +497,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 			Map<String, Object> data = (Map<String, Object>) map.get("data");
 
 			if (1 <= data.size()) {
-				BaseResponse commitOrderResponse = WebViewJsBridge.parseResponse(data);
+				BaseResponse commitOrderResponse = WebviewManager.postRequest(data);
 
 				if ("4001".equals(commitOrderResponse.getCode())) {
 
@@ -519,24 +519,24 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 					Object paySign = data.get("paySign") == null ? "" : data.get("paySign");
 
 					int payChannel = 0;
-					final PayChannel chan;
+					final PayType chan;
 
 					WecharCallback wecharCallback = new WecharCallback(this, orderNo, payType, map);
 					
-					int typeInt = PushTypeMapper.toInt(payType, 0);
+					int typeInt = CastUtils.castToInt(payType, 0);
 
-					if (PayChannel.UNION.code() == typeInt) {
-
-						payChannel = 1;
-						chan = PayChannel.UNION;
-					} else if (PayChannel.ALIPAY.code() == typeInt) {
+					if (PayType.UNION.code() == typeInt) {
 
 						payChannel = 1;
-						chan = PayChannel.ALIPAY;
-					} else if (PayChannel.WXPAY.code()  == typeInt) {
+						chan = PayType.UNION;
+					} else if (PayType.ALIPAY.code() == typeInt) {
 
 						payChannel = 1;
-						chan = PayChannel.WXPAY;
+						chan = PayType.ALIPAY;
+					} else if (PayType.WXPAY.code()  == typeInt) {
+
+						payChannel = 1;
+						chan = PayType.WXPAY;
 					} else{
 						payChannel = 0;
 						chan = null;
@@ -545,9 +545,9 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 					if (0 == payChannel) {
 						finishPayWithStatus(orderNo, "3", payType, map);
 					} else {
-						new PayTask(activity, chan,
-								paySign, orderNo,
-								wecharCallback).start();
+						new PayOrder(activity, chan,
+								paySign, orderNo, "",
+								wecharCallback).start2();
 						payParams.putAll(map);
 						this.orderNo = orderNo;
 						this.payType = payType;
@@ -555,7 +555,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 		} catch (Exception e) {
-			LogUtil.error(TAG, e);
+			LogUtils.logErrorThrowable(TAG, e);
 		}
 	}
 
@@ -571,27 +571,27 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 	protected void handleSetCallbackData(Map<String, Object> map) {
 		callbackParams.clear();
 		callbackParams.putAll(map);
-		WebViewJsBridge.startForResult(activity);
+		startActivityForResult(new Intent(this, CityListActivity.class), 105);
 	}
 
 	protected void handleJsInvoke(Map<String, Object> map) {
-		WebViewJsBridge.invoke(activity, webView, map);
+		WebviewManager.handleJump(activity, webView, map);
 	}
 
 	protected void runJsWithParams(Map<String, Object> callbackDataKey, Map<String ,Object> params){
-		WebViewJsBridge.callJsWithParams(activity, webView, callbackDataKey, params);
+		WebviewManager.sendResultWithData(activity, webView, callbackDataKey, params);
 	}
 
 	protected void handleJsNotify(Map<String, Object> map) {
-		WebViewJsBridge.notifyJs(webView, map);
+		WebviewManager.reportEvent(map, webView);
 	}
 
 	protected void handleJsRefresh(Map<String, Object> map) {
-        WebViewJsBridge.refresh(activity, map, webView);
+        webView.reload();
     }
 
     protected void handleJsShare(Map<String, Object> map) {
-        WebViewJsBridge.share(activity, webView, map);
+        new ShareHelper(activity).setContent("").setUrl(webView.getUrl()).setTitle(webView.getTitle()).share();
     }
 
 	public void postJsResult(Map map, boolean flag) {
@@ -601,7 +601,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 
     private void resetPendingBack() {
         pendingBack = false;
-        WebViewJsBridge.resetBack(activity);
+        webView.goBack();
     }
 
 	final DialogHelper createDialogHelper() {
@@ -632,11 +632,11 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 			String orderStatus = "";
 			if ("success".equals(data.getExtras().getString("pay_result"))) {
 				orderStatus = "1";
-				if (!DataSyncTask.isRunning) {
-					new DataSyncTask(QueryScope.ALL).execute();
+				if (!LoadCarListTask.running) {
+					new LoadCarListTask().execute("App_OnLocalCarChanged");
 				}
 
-				new UserInfoTask(null).execute();
+				new UserInfoRefreshTask().execute();
 			} else {
 				orderStatus = "2";
 			}
@@ -651,7 +651,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 		} else if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
 			handlePickedImage(data);
 		} else if (requestCode == 2 && resultCode == RESULT_OK) {
-			if ("true".equals(data.getStringExtra("isPaySuccessed")) && isActive) {
+			if ("true".equals(data.getStringExtra("isPaySuccessed")) && active) {
 				this.finish();
 			}
 		} else if (requestCode == 3) {
@@ -686,7 +686,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void runJsWithFlag(Map<String ,Object> params, boolean isResultOk){
-		WebViewJsBridge.callJsWithFlag(params, webView, isResultOk);
+		WebviewManager.sendResult(params, isResultOk ? 0 : 1, "", "", webView);
 	}
 
 
@@ -759,19 +759,19 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void notifyPageResume() {
-		afinalHttp.a();
+		afinalHttp.onResume();
 		if (dialogHelper != null) {
 			dialogHelper.onResume();
 		}
-		WebViewJsBridge.callJs(webView, "cxyPageResume");
+		WebviewManager.callJsFunction(webView, "cxyPageResume");
 	}
 
 	private void notifyPagePause() {
-		afinalHttp.b();
+		afinalHttp.onPause();
 		if (dialogHelper != null) {
 			dialogHelper.onPause();
 		}
-		WebViewJsBridge.callJs(webView, "cxyPagePause");
+		WebviewManager.callJsFunction(webView, "cxyPagePause");
 	}
 
 	@Override

@@ -417,15 +417,15 @@ public class ConversationsActivity extends BaseActivity implements View.OnClickL
 		// Every swipe menu item deletes the conversation at adapterPosition, whatever the
 		// menuPosition or direction.
 		recyclerView.setSwipeMenuItemClickListener(
-				new com.yanzhenjie.recyclerview.swipe.c()
+				new com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener()
 				{
 					@Override
-					public void a(com.yanzhenjie.recyclerview.swipe.b bridge,
+					public void onItemClick(com.yanzhenjie.recyclerview.swipe.Closeable bridge,
 								  int adapterPosition,
 								  int menuPosition,
 								  int direction)
 					{
-						bridge.c();
+						bridge.smoothCloseMenu();
 
 						deleteConversation(
 								(Conversation)adapter.getDatas()

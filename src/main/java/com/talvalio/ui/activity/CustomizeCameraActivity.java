@@ -22,13 +22,12 @@ import android.widget.RelativeLayout;
 
 import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
-import com.talvalio.common.manager.AlertManager;
-import com.talvalio.common.manager.DialogManager;
-import com.talvalio.event.EventReporter;
-import com.talvalio.util.Logger;
-import com.talvalio.util.ScreenUtil;
-import com.talvalio.util.ToastUtil;
-import com.talvalio.util.task.PhotoTask;
+import com.talvalio.common.manager.DialogHelper;
+import com.talvalio.util.StatisticsUtil;
+import com.drarinor.applib.utils.LogUtils;
+import com.drarinor.applib.utils.DisplayUtils;
+import com.drarinor.applib.utils.ToastUtils;
+import com.talvalio.common.task.CallbackTask;
 import com.talvalio.widget.CameraPreview;
 
 import java.util.Timer;
@@ -84,8 +83,8 @@ public class CustomizeCameraActivity extends BaseActivity {
     private void initData() {
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         // 屏幕尺寸
-        screenHeight = ScreenUtil.getScreenHeight(this);
-        screenWidth = ScreenUtil.getScreenWidth(this);
+        screenHeight = DisplayUtils.getScreenHeight(this);
+        screenWidth = DisplayUtils.getScreenWidth(this);
 
         callback = getIntent().getStringExtra("callback");
         resource = getIntent().getStringExtra("resource");
@@ -109,12 +108,12 @@ public class CustomizeCameraActivity extends BaseActivity {
                 // Disabled until the picture callback runs, so a second tap cannot start another
                 // takePicture while one is still pending.
                 captureButton.setEnabled(false);
-                EventReporter.reportTakePhoto(this);
+                StatisticsUtil.recordEventByResId(R.string.cxy_event_camera_take_photo);
                 camera.takePicture(null, null, pictureCallback);
                 // Only one progress dialog is shown, even if capture is triggered again while it
                 // is up.
                 if (progressDialog == null || !progressDialog.isShowing()) {
-                    progressDialog = DialogManager.showProgressDialog(activity, "", "正在处理图片");
+                    progressDialog = DialogHelper.showProgressDialog(activity, "", "正在处理图片");
                 }
                 break;
             case R.id.bt_retake:
@@ -127,7 +126,7 @@ public class CustomizeCameraActivity extends BaseActivity {
                 // With no captured data, the activity finishes without calling setResult, so the
                 // caller gets RESULT_CANCELED.
                 if (photoData == null && !isFinishing()) {
-                    ToastUtil.show((Context) this, "拍照失败，请重试");
+                    ToastUtils.showShort((Context) this, "拍照失败，请重试");
                     finish();
                     break;
                 }
@@ -156,11 +155,11 @@ public class CustomizeCameraActivity extends BaseActivity {
      */
     private void setupCameraPreview() {
         camera = openCamera();
-        if (camera == null && isActive) {
-            AlertManager.getInstance((Context) activity).showAlert(activity, "您好，如果您之前不小心选择了不允许拍照，请到应用管理器中清除星途助手数据或者卸载本app重装便可用拍照功能。您也可以使用从相册中选择上传证件，感谢您使用星途助手");
+        if (camera == null && active) {
+            DialogHelper.showTipDialog(activity, "您好，如果您之前不小心选择了不允许拍照，请到应用管理器中清除星途助手数据或者卸载本app重装便可用拍照功能。您也可以使用从相册中选择上传证件，感谢您使用星途助手", true);
         } else {
             Parameters parameters = camera.getParameters();
-            Logger.d(TAG, "Width:" + screenWidth + "; Height:"
+            LogUtils.d(TAG, "Width:" + screenWidth + "; Height:"
                     + screenHeight);
 
             Size size;
@@ -194,8 +193,8 @@ public class CustomizeCameraActivity extends BaseActivity {
 
                     camera.setParameters(parameters);
                 } catch (Exception e2) {
-                    Logger.e(TAG, "", e2);
-                    AlertManager.getInstance((Context) activity).showAlert(activity, "您好，您的手机暂不支持此拍照功能,请将证件正面用手机拍照后，使用‘从相册中获取’功能上传证件，感谢您使用星途助手");
+                    LogUtils.error(TAG, "", e2);
+                    DialogHelper.showTipDialog(activity, "您好，您的手机暂不支持此拍照功能,请将证件正面用手机拍照后，使用‘从相册中获取’功能上传证件，感谢您使用星途助手", true);
                     return;
                 }
             }
@@ -246,7 +245,7 @@ public class CustomizeCameraActivity extends BaseActivity {
         }
 
         PhotoUploadCallback photoUploadCallback = new PhotoUploadCallback(CustomizeCameraActivity.this, photoPath);
-        photoTask = new PhotoTask(activity, photoUploadCallback);
+        photoTask = new CallbackTask(new java.lang.ref.WeakReference<Activity>(activity), true, false, photoUploadCallback);
         photoTask.execute();
     }
 
@@ -255,7 +254,7 @@ public class CustomizeCameraActivity extends BaseActivity {
         super.onResume();
 
         if (!hasCamera(this)) {
-            ToastUtil.show((Context) this, "您没有摄像头");
+            ToastUtils.showShort((Context) this, "您没有摄像头");
             finish();
         }
 
@@ -290,7 +289,7 @@ public class CustomizeCameraActivity extends BaseActivity {
         try {
             ((FrameLayout) findViewById(R.id.layout_preview1)).removeViewAt(0);
         } catch (Exception e) {
-            Logger.e(TAG, "", e);
+            LogUtils.error(TAG, "", e);
         }
     }
 
@@ -317,5 +316,5 @@ public class CustomizeCameraActivity extends BaseActivity {
         }
     }
 
-    private PhotoTask photoTask;
+    private CallbackTask photoTask;
 }

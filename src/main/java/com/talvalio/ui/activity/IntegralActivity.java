@@ -41,7 +41,7 @@ import com.talvalio.model.manager.AppBaseSettingManager;
 import com.talvalio.model.manager.IntegralManager;
 import com.talvalio.ui.adapter.IntegralRuleListAdapter;
 import com.talvalio.util.CommonUtil;
-import com.talvalio.util.SystemUtil;
+import com.talvalio.util.AppActionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,16 +116,16 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
     private void setupContent() {
         titleText.setText(R.string.activity_integral);
 
-        int statusHeight = SystemUtil.getStatusBarHeight(activity);
+        int statusHeight = AppActionUtils.getStatusBarHeight(activity);
         // On SDK 19 and above the header extends under the status bar, so it is padded by the
         // status bar height. Below 19 it is made shorter instead: at density 2, 219dp is 438px,
         // and with a 50px status bar the header becomes 388px.
-        if (SystemUtil.getSdkVersion() >= 19) {
+        if (AppActionUtils.getSdkVersion() >= 19) {
             headerLayout.setPadding(0, statusHeight, 0, 0);
         } else {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    DisplayUtils.dp2px(activity, 219.0F) - statusHeight);
+                    DisplayUtils.dpToPx(activity, 219.0F) - statusHeight);
             headerLayout.setLayoutParams(params);
         }
 

@@ -22,7 +22,6 @@ import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
 import com.talvalio.base.BaseAsyncTask;
 import com.talvalio.common.task.IntegralRecordTask;
-import com.talvalio.common.task.RuleTask;
 import com.talvalio.model.IntegralRecordHelper;
 import com.talvalio.model.entity.IntegralRecord;
 import com.talvalio.util.CommonUtil;
@@ -93,7 +92,7 @@ public class IntegralRecordListActivity extends BaseActivity implements View.OnC
     }
 
     private void loadNextPage() {
-        if (!RuleTask.loading) {
+        if (!IntegralRecordTask.loading) {
             // 当前没有在加载, 则可以继续去加载
             pageOffset += PAGE_SIZE;
 
@@ -295,7 +294,7 @@ public class IntegralRecordListActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onResult(boolean success, String msg, @NonNull IntegralRecordHelper baseEntity) {
+        public void onTaskFinish(boolean success, String msg, @NonNull IntegralRecordHelper baseEntity) {
             final IntegralRecordListActivity activity = activityRef.get();
             if (activity != null && activity.active) {
                 // 如果当前Activity仍然存在,

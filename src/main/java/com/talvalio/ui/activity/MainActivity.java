@@ -14,7 +14,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -256,18 +256,18 @@ public class MainActivity extends TaskFragmentActivity {
                         KEY_SPLASH_DISPLAYED));
             }
             // 重用旧的 fragments
-            for (int i = 0; i < getSupportFragmentManager().g()
+            for (int i = 0; i < getSupportFragmentManager().getFragments()
                     .size(); ++i) {
                 // Fragments restored by the fragment manager are reused so recreation does not add
                 // duplicates. initViewPager discards them unless exactly TAB_COUNT were found.
-                Fragment f = (Fragment) getSupportFragmentManager().g().get(i);
+                Fragment f = (Fragment) getSupportFragmentManager().getFragments().get(i);
                 if (f instanceof BaseFragment) {
                     fragments.add((BaseFragment) f);
                 }
             }
         }
 
-        AppUtils.setStatusBarColor(this, android.support.v4.content.c.c(this, android.R.color.transparent));
+        AppUtils.setStatusBarColor(this, android.support.v4.content.ContextCompat.getColor(this, android.R.color.transparent));
 
         setContentView(R.layout.activity_main);
 
@@ -353,9 +353,9 @@ public class MainActivity extends TaskFragmentActivity {
     private void initMainContent() {
         // The flag is read before it is written, so isEverLaunched is false during the first
         // launch only. checkNotificationPermission relies on this to stay quiet on that launch.
-        isEverLaunched = SPManager.getBoolean("isEverLaunchApp", false);
+        isEverLaunched = SPManager.getBooleanValue("isEverLaunchApp", false);
         if (!isEverLaunched) {
-            SPManager.putBoolean("isEverLaunchApp", true);
+            SPManager.putBooleanValue("isEverLaunchApp", true);
         }
 
 
@@ -551,7 +551,7 @@ public class MainActivity extends TaskFragmentActivity {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!NotificationUtils.areNotificationsEnabled(this)) {
-                long lastShowTime = SPManager.getLong("last_show_notification_permission_time",
+                long lastShowTime = SPManager.getLongValue("last_show_notification_permission_time",
                         0L);
                 long currentTime = System.currentTimeMillis();
                 // 7L * 24 * 3600 * 1000 = 604,800,000 ms. The L keeps the product in long
@@ -559,7 +559,7 @@ public class MainActivity extends TaskFragmentActivity {
                 if (lastShowTime == 0 || (currentTime - lastShowTime > 7L * 24 * 3600 * 1000)) {// 每7天提示一次
                     DialogHelper.showNotificationPermissionDialog(this);
 
-                    SPManager.putLong("last_show_notification_permission_time", currentTime);
+                    SPManager.putLongValue("last_show_notification_permission_time", currentTime);
                 }
             }
         }
@@ -714,7 +714,7 @@ public class MainActivity extends TaskFragmentActivity {
         // The badge sits on the Mine tab icon and shows at most 99; refreshBadges replaces larger
         // counts with "...".
         badgeView = new BadgeView(this);
-        badgeView.setBadgeBackground(9, android.support.v4.content.c.c(this, R.color.color_accent));
+        badgeView.setBadgeBackground(9, android.support.v4.content.ContextCompat.getColor(this, R.color.color_accent));
         badgeView.setTargetView(tabMine.icon);
         badgeView.setMaxNumDisp(99);
         badgeView.setBadgeMargin(0, 2, 24, 0);
@@ -741,7 +741,7 @@ public class MainActivity extends TaskFragmentActivity {
      * The Mine count is stored as a string; a non-numeric value counts as 0.
      */
     public void refreshBadges() {
-        int totalCount = CastUtils.castToInt(SPManager.getString("mine_total_count", "0"), 0);
+        int totalCount = CastUtils.castToInt(SPManager.getStringValue("mine_total_count", "0"), 0);
         // Hiding on an empty value applies only when noticeType is "2".
         badgeView.setHideOnNull("2".equals(MainApplication.noticeType));
 
@@ -760,9 +760,9 @@ public class MainActivity extends TaskFragmentActivity {
         // show 5. Its dot depends only on unread notices.
         Tab1Fragment fragment = (Tab1Fragment) getFragmentAt(1);
         if (fragment != null && fragment.isViewReady()) {
-            int imUnreadCount = SPManager.getInt("message_im_unread", 0);
-            boolean showBadge = SPManager.getUnreadNoticeCount() > 0;
-            fragment.updateBadgeCount(SPManager.getInt("msg_total_unread_count", 0) + imUnreadCount, showBadge);
+            int imUnreadCount = SPManager.getIntValue("message_im_unread", 0);
+            boolean showBadge = SPManager.getNormalUnreadCount() > 0;
+            fragment.updateBadgeCount(SPManager.getIntValue("msg_total_unread_count", 0) + imUnreadCount, showBadge);
 
         }
 
@@ -863,8 +863,8 @@ public class MainActivity extends TaskFragmentActivity {
         }
 
         String tabName = "";
-        int normalColor = android.support.v4.content.c.c(this, R.color.text_gray);
-        int selectedColor = android.support.v4.content.c.c(this, R.color.color_primary);
+        int normalColor = android.support.v4.content.ContextCompat.getColor(this, R.color.text_gray);
+        int selectedColor = android.support.v4.content.ContextCompat.getColor(this, R.color.color_primary);
 
         int rawIconId = -1;
         int onIconRawId = -1;
@@ -985,10 +985,10 @@ public class MainActivity extends TaskFragmentActivity {
         } else {
 
             if(naviBarItem==null){
-                Glide.a(this).a(Integer.valueOf(rawIconId)).j().a(DiskCacheStrategy.NONE).a(tab.icon);
+                Glide.with(this).load(Integer.valueOf(rawIconId)).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).into(tab.icon);
 
             }else {
-                Glide.a(this).a(BitmapUtils2.getCachePath(offIconCachedFile)).j().a(DiskCacheStrategy.NONE).b(rawIconId).d(rawIconId).a(tab.icon);
+                Glide.with(this).load(BitmapUtils2.getCachePath(offIconCachedFile)).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(rawIconId).error(rawIconId).into(tab.icon);
             }
 
 
@@ -1358,10 +1358,10 @@ public class MainActivity extends TaskFragmentActivity {
     /**
      * Serves the activity's fragment list by position; position i is tab i + 1.
      */
-    class FragmentAdapter extends s {
+    class FragmentAdapter extends FragmentPagerAdapter {
         private List<BaseFragment> fragments;
 
-        public FragmentAdapter(android.support.v4.app.p fm, List<BaseFragment> fragments) {
+        public FragmentAdapter(android.support.v4.app.FragmentManager fm, List<BaseFragment> fragments) {
             super(fm);
             // The list is shared with the activity, not copied.
             this.fragments = fragments;
@@ -1435,7 +1435,7 @@ public class MainActivity extends TaskFragmentActivity {
         }
         // An unparsable noticeType becomes 2, which matches no case, so nothing is shown and the
         // method can try again later.
-        final int index = MiscUtils.NumberUtils.parseInt(MainApplication.noticeType, 2);
+        final int index = CastUtils.castToInt(MainApplication.noticeType, 2);
         switch (index) {
             case 0:
                 hasShownStartupAd = true;
@@ -1535,9 +1535,9 @@ public class MainActivity extends TaskFragmentActivity {
         Tab1Fragment fragment = (Tab1Fragment) getFragmentAt(1);
         // If Tab1's view is not ready, the returned city is not saved.
         if (data != null && fragment != null && fragment.isViewReady()) {
-            LocationPrefs.putString("userCityName", data.getStringExtra("city"));
-            LocationPrefs.putString("userCityCode", data.getStringExtra("cityCode"));
-            LocationPrefs.putString("userCityAreaCode", data.getStringExtra("areaCode"));
+            LocationPrefs.putString2("userCityName", data.getStringExtra("city"));
+            LocationPrefs.putString2("userCityCode", data.getStringExtra("cityCode"));
+            LocationPrefs.putString2("userCityAreaCode", data.getStringExtra("areaCode"));
             fragment.onCityChanged(true);
         }
     }
@@ -1610,11 +1610,11 @@ public class MainActivity extends TaskFragmentActivity {
     public class TabIconLoader<T>{
 
         public void loadTabIcon( Context context,final ImageView view,final int resId,final T model,final boolean selected) {
-            Glide.c(context).a(model).a(DiskCacheStrategy.NONE).
-                    a(new com.bumptech.glide.request.e<T, com.bumptech.glide.load.resource.b.b>() {
+            Glide.with(context).load(model).diskCacheStrategy(DiskCacheStrategy.NONE).
+                    listener(new com.bumptech.glide.request.RequestListener<T, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, T requestModel,
-                                com.bumptech.glide.request.b.m<com.bumptech.glide.load.resource.b.b> target,
+                        public boolean onException(Exception e, T requestModel,
+                                com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                 boolean isFirstResource) {
                             // Load failures are handled through the main handler.
                             handler.post(new Runnable() {
@@ -1637,21 +1637,21 @@ public class MainActivity extends TaskFragmentActivity {
                         }
 
                         @Override
-                        public boolean a(com.bumptech.glide.load.resource.b.b resource, T requestModel,
-                                com.bumptech.glide.request.b.m<com.bumptech.glide.load.resource.b.b> target,
+                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, T requestModel,
+                                com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                 boolean isFromMemoryCache, boolean isFirstResource) {
-                            if (resource instanceof com.bumptech.glide.load.resource.d.b) {//gif
-                                final com.bumptech.glide.load.resource.d.b gifDrawable = (com.bumptech.glide.load.resource.d.b) resource;
-                                final com.bumptech.glide.b.a_2 decoder = gifDrawable.c();
+                            if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {//gif
+                                final com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable = (com.bumptech.glide.load.resource.gif.GifDrawable) resource;
+                                final com.bumptech.glide.gifdecoder.GifDecoder decoder = gifDrawable.getDecoder();
                                 long len=0;
-                                for(int i=0;i<gifDrawable.f();i++){
-                                    len+=decoder.a(i);
+                                for(int i=0;i<gifDrawable.getFrameCount();i++){
+                                    len+=decoder.getDelay(i);
                                 }
                                 Log.e(TAG4, "动画时长"+len);
                                 return false;
                             }
-                            else if(resource instanceof com.bumptech.glide.load.resource.bitmap.k){
-                                Glide.a(MainActivity.this).a(model).j().a(DiskCacheStrategy.NONE).a(view);
+                            else if(resource instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable){
+                                Glide.with(MainActivity.this).load(model).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).into(view);
                                 return true;
                             }
                             else{
@@ -1667,7 +1667,7 @@ public class MainActivity extends TaskFragmentActivity {
                             }
 
                         }
-                    }).b(new com.bumptech.glide.request.b.e(view, 1));
+                    }).into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(view, 1));
         }
     }
 

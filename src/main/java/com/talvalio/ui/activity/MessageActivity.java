@@ -209,7 +209,7 @@ public class MessageActivity extends BaseActivity implements
 				LoadMessageTask.MessageCallback callback = new LoadMessageTask.MessageCallback() {
 					@Override
 					public void onMessagesLoaded(List<Message> messages, boolean isResultOk, boolean tokenExpired) {
-						refreshListView.f();
+						refreshListView.onRefreshComplete();
 						handleLoadResult(messages, isResultOk, tokenExpired);
 					}
 				};

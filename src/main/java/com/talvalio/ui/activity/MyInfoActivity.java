@@ -50,13 +50,13 @@ import com.talvalio.util.BitmapCache2;
 import com.talvalio.util.CommonUtil;
 import com.talvalio.util.picture.PictureSelector;
 import com.talvalio.util.protocol.ProtocolUtil;
-import com.talvalio.widget.CommonDialog;
+import com.drarinor.applib.widget.CommonDialog;
 
 import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import jp.wasabeef.glide.transformations.d;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -209,9 +209,9 @@ public class MyInfoActivity extends BaseActivity {
                     }
                     Glide.with(MyInfoActivity.this)
                             .load(user.getImage())
-                            .d(R.drawable.img_ib_common_head_default_logined)
-                            .a(0.1f)
-                            .a(new Transformation[] { new d(MyInfoActivity.this) })
+                            .placeholder(R.drawable.img_ib_common_head_default_logined)
+                            .thumbnail(0.1f)
+                            .bitmapTransform(new Transformation[] { new CropCircleTransformation(MyInfoActivity.this) })
                             .into(headView);
                 }
             }
@@ -293,7 +293,7 @@ public class MyInfoActivity extends BaseActivity {
                     public void onNegativeClick(View v) {
                     }
 
-                }).build().show();
+                }).create().show();
                 break;
             case R.id.my_info_head:
                 showToast(R.string.umeng_event_me_my_info_head);
@@ -320,10 +320,10 @@ public class MyInfoActivity extends BaseActivity {
                                         // cache.
                                         headBitmap = Glide.with(MyInfoActivity.this)
                                                           .load(file)
-                                                          .j()
+                                                          .asBitmap()
                                                           .skipMemoryCache(true)
                                                           .diskCacheStrategy(DiskCacheStrategy.NONE)
-                                                          .f(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                                          .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                                           .get();
                                     } catch (Exception e) {
                                         // A failed decode is only logged; headBitmap stays null
@@ -410,7 +410,7 @@ public class MyInfoActivity extends BaseActivity {
                 WindowManager.LayoutParams p = window.getAttributes();  //获取对话框当前的参数值
                 // Dialog width is the screen width minus 64dp, e.g. on a 1080px-wide screen at
                 // density 3: 1080 - 192 = 888px.
-                p.width = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dp2px(MainApplication.getInstance(), 64.0f);
+                p.width = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dpToPx(MainApplication.getInstance(), 64.0f);
                 window.setAttributes(p);
                 break;
             default:
@@ -480,14 +480,14 @@ public class MyInfoActivity extends BaseActivity {
     private void uploadHeadImage() {
         // 先显示，再传
         headChanged = true;
-        headBitmap = BitmapCache2.compressBitmap(headBitmap);
+        headBitmap = BitmapCache2.compressToBitmap(headBitmap);
         File file = BitmapCache2.saveBitmap(headBitmap, "headImg.png");
         if (file != null && file.exists()) {
             Glide.with(this)
                     .load(file)
-                    .d(R.drawable.img_ib_common_head_default_logined)
-                    .a(0.1f)
-                    .a(new Transformation[] { new d(this) })
+                    .placeholder(R.drawable.img_ib_common_head_default_logined)
+                    .thumbnail(0.1f)
+                    .bitmapTransform(new Transformation[] { new CropCircleTransformation(this) })
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(headView);
@@ -523,9 +523,9 @@ public class MyInfoActivity extends BaseActivity {
                         cachedFilePath = "";
                         Glide.with(MyInfoActivity.this)
                                 .load(originalImageUrl)
-                                .d(R.drawable.img_ib_common_head_default_logined)
-                                .a(0.1f)
-                                .a(new Transformation[] { new d(MyInfoActivity.this) })
+                                .placeholder(R.drawable.img_ib_common_head_default_logined)
+                                .thumbnail(0.1f)
+                                .bitmapTransform(new Transformation[] { new CropCircleTransformation(MyInfoActivity.this) })
                                 .into(headView);
                     }
                     headUploading = false;
@@ -640,7 +640,7 @@ public class MyInfoActivity extends BaseActivity {
                             // Quitting closes without saving; the on-screen edits are lost.
                             finish();
                         }
-                    }).build().show();
+                    }).create().show();
                 }
             }
         }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
@@ -23,9 +23,9 @@ import com.talvalio.model.ViolationVo;
 import com.talvalio.model.dao.OrderDao;
 import com.talvalio.net.api.OrderApi;
 import com.talvalio.ui.adapter.OrderHolder;
-import com.talvalio.util.DeviceUtil;
-import com.talvalio.util.Logger;
-import com.talvalio.util.ToastUtil2;
+import com.talvalio.model.manager.UserManager;
+import com.drarinor.applib.utils.LogUtils;
+import com.drarinor.applib.utils.ToastUtils;
 import com.talvalio.widget.pay.PayWebHelper;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class MyOrderActivity extends BaseActivity {
 
 	private Activity activity;
 
-	public b.a.a.b_2 orderStore;
+	public net.tsz.afinal.FinalBitmap orderStore;
 
 	private Button leftButton;
 	private Button rightButton;
@@ -62,17 +62,17 @@ public class MyOrderActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.initTitle(this, this.getResources().getString(R.string.activity_my_order));
+		super.setPageInfo(this, this.getResources().getString(R.string.activity_my_order));
 		setContentView(R.layout.activity_my_order);
 		activity = this;
 		// 初始化界面组件
 		initViews();
 		// The same device id serves as the pay helper's request id and as the key for fetching
 		// orders, so the list is per device.
-		String requestId = DeviceUtil.getDeviceId((Context) this.activity);
+		String requestId = UserManager.getUser().getDeviceId();
 		orderWidget = new PayWebHelper(requestId, activity);
 		orderWidget.init();
-		this.orderStore = b.a.a.b_2.a( MainApplication.getInstance());
+		this.orderStore = net.tsz.afinal.FinalBitmap.create( MainApplication.getInstance());
 		new LoadOrdersTask().execute();
 	}
 
@@ -259,8 +259,8 @@ public class MyOrderActivity extends BaseActivity {
 					}
 					if(according!=null){
 						List<Map<String, String>> accordings=(List<Map<String, String>>) according;
-						k converter=new k();
-						orderVo.setAccording(converter.b(accordings, List.class));
+						Gson converter=new Gson();
+						orderVo.setAccording(converter.toJson(accordings, List.class));
 					}
 					orders.add(orderVo);
 				}
@@ -270,7 +270,7 @@ public class MyOrderActivity extends BaseActivity {
 				return null;
 			}
 		} catch (Exception e) {
-			Logger.error("getOrderList", e);
+			LogUtils.e("getOrderList", e);
 			return null;
 		}
 		return orders;
@@ -468,15 +468,14 @@ public class MyOrderActivity extends BaseActivity {
 		}
 
 		protected Boolean loadOrders(Void... params) {
-			ApiResponse response = OrderApi.getOrders(DeviceUtil
-					.getDeviceId((Context) activity));
+			ApiResponse response = OrderApi.getOrders(UserManager.getUser().getDeviceId());
 			orders = parseOrders(response);
 			startTime = System.currentTimeMillis() - startTime;
 			if (startTime < 1000) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					Logger.error(TAG, e);
+					LogUtils.e(TAG, e);
 				}
 			}
 			// The elapsed time is held in startTime from here on. Below one second the task sleeps
@@ -492,7 +491,7 @@ public class MyOrderActivity extends BaseActivity {
 			// A null list means the request or parse failed, so the cached orders are shown with a
 			// toast. An empty list counts as success and overwrites the cache with nothing.
 			if (orders == null) {
-				ToastUtil2.show((Context) activity, "网络错误");
+				ToastUtils.showShort((Context) activity, "网络错误");
 				orders = OrderDao.getAll();
 			} else {
 				OrderDao.saveAll(orders);
@@ -516,14 +515,14 @@ public class MyOrderActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		orderStore.a();
+		orderStore.onResume();
 		orderWidget.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		orderStore.b();
+		orderStore.onPause();
 		orderWidget.onPause();
 	}
 	class TabClickListener implements View.OnClickListener{

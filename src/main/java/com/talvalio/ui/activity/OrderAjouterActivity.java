@@ -22,22 +22,23 @@ import android.widget.TextView;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
-import com.talvalio.data.api.BindingApi;
-import com.talvalio.data.api.CommentApi;
-import com.talvalio.util.BitmapUtils;
-import com.talvalio.util.DeviceUtil;
+import com.talvalio.net.api.BindingApi;
+import com.talvalio.net.api.CommentApi;
+import com.talvalio.util.BitmapCache2;
+import com.talvalio.model.manager.UserManager;
 import com.talvalio.util.ImageUtils;
-import com.talvalio.util.Logger;
-import com.talvalio.util.ScreenUtil;
-import com.talvalio.util.ToastUtil2;
+import com.drarinor.applib.utils.LogUtils;
+import com.drarinor.applib.utils.DisplayUtils;
+import com.drarinor.applib.utils.ToastUtils;
+import com.talvalio.util.CommonUtil;
 import com.talvalio.common.constant.LicenceType;
 import com.talvalio.common.constant.VerifyStatus;
 import com.talvalio.common.task.order.OrderSubmitTask;
-import com.talvalio.common.manager.UserManager;
+import com.talvalio.model.manager.UserManager;
 import com.talvalio.model.LicenceRecord;
 import com.talvalio.model.LicenceResult;
-import com.talvalio.model.entity.CarInfo;
-import com.talvalio.model.dao.CarInfoStore;
+import com.talvalio.model.entity.Car;
+import com.talvalio.model.manager.CarManager;
 import com.talvalio.model.dao.LicenceDao;
 
 /**
@@ -79,7 +80,7 @@ public class OrderAjouterActivity extends BaseActivity {
      */
     public static LicenceType pendingLicenceType = null;
 
-    private CarInfo orderInfo = new CarInfo();
+    private Car orderInfo = new Car();
     private ImageView drivingLicenceImage;
     private ImageView driverLicenceImage;
     public Bitmap drivingLicenceBitmap;
@@ -109,7 +110,7 @@ public class OrderAjouterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setPageName(this, getResources().getString(R.string.activity_order_ajouter));
         setContentView(R.layout.activity_order_ajouter);
-        userAccount = DeviceUtil.getAccount(activity);
+        userAccount = UserManager.getUser().getAccountId();
 
         orderId = this.getIntent().getStringExtra("orderId");
 
@@ -127,8 +128,8 @@ public class OrderAjouterActivity extends BaseActivity {
 
         // The plate number is derived from the car number. It is the key for the stored CarInfo
         // lookup and is also sent with the driving licence request.
-        plateNumber = CarInfoStore.getPlateNumber(carNumber);
-        Logger.info(TAG, "isNeedUploadDriverLicense=" + needDriverLicence + "/isNeedUploadDrivingLicence=" + needDrivingLicence);
+        plateNumber = carNumber;
+        LogUtils.info(TAG, "isNeedUploadDriverLicense=" + needDriverLicence + "/isNeedUploadDrivingLicence=" + needDrivingLicence);
 
         //填充订单的车主信息
         fillOwnerInfo(plateNumber);
@@ -146,7 +147,7 @@ public class OrderAjouterActivity extends BaseActivity {
     private void setupDriverLicence() {
         //不需要上传驾驶证
         if (!needDriverLicence) {
-            Logger.debug(TAG, "don't need to upload the driver licence");
+            LogUtils.debug(TAG, "don't need to upload the driver licence");
             driverLicenceLayout.setVisibility(View.GONE);
             certificateLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
@@ -171,7 +172,7 @@ public class OrderAjouterActivity extends BaseActivity {
             if (driverLicenceRecord != null) {
                 // The image comes from the stored record. If it does not decode, the image view
                 // keeps its previous image.
-                driverLicenceBitmap = BitmapUtils.toBitmap(driverLicenceRecord.getImage());
+                driverLicenceBitmap = ImageUtils.base64ToBitmap(driverLicenceRecord.getImage());
                 if (driverLicenceBitmap != null) driverLicenceImage.setImageBitmap(driverLicenceBitmap);
             }
             //2.接着请求驾驶证信息
@@ -202,7 +203,7 @@ public class OrderAjouterActivity extends BaseActivity {
             if(licenceResult != null){
                 certificateLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
-                driverLicenceBitmap = ImageUtils.stringToBitmap(licenceResult.getImageString());
+                driverLicenceBitmap = ImageUtils.base64ToBitmap(licenceResult.getImageData());
                 if (driverLicenceBitmap != null) driverLicenceImage.setImageBitmap(driverLicenceBitmap);
                 // A NOT_ADD status leaves the label as it is. An empty status string is also
                 // ignored.
@@ -236,7 +237,7 @@ public class OrderAjouterActivity extends BaseActivity {
     private void setupDrivingLicence() {
         //不需要上传行驶证
         if (!needDrivingLicence) {
-            Logger.debug(TAG, "don't need to upload the driving licence");
+            LogUtils.debug(TAG, "don't need to upload the driving licence");
             drivingLicenceLayout.setVisibility(View.GONE);
             drivingLicenceDivider.setVisibility(View.GONE);
             certificateLayout.setVisibility(View.GONE);
@@ -258,7 +259,7 @@ public class OrderAjouterActivity extends BaseActivity {
             }
             //行驶证图片
             if (drivingLicenceRecord != null) {
-                drivingLicenceBitmap = BitmapUtils.toBitmap(drivingLicenceRecord.getImage());
+                drivingLicenceBitmap = ImageUtils.base64ToBitmap(drivingLicenceRecord.getImage());
                 if (drivingLicenceBitmap != null) drivingLicenceImage.setImageBitmap(drivingLicenceBitmap);
             }
 
@@ -281,7 +282,7 @@ public class OrderAjouterActivity extends BaseActivity {
         @Override
         protected LicenceResult doInBackground(Void... p) {
             if(!canRequest) return null;
-            LicenceResult result = BindingApi.getDrivingLicence(plateNumber,carNumber);
+            LicenceResult result = BindingApi.getDrivingLicense(plateNumber,carNumber);
             return result;
         }
 
@@ -293,10 +294,10 @@ public class OrderAjouterActivity extends BaseActivity {
                 contentLayout.setVisibility(View.VISIBLE);
                 // With an empty image string, the status label is not updated either. Only the
                 // warning is logged.
-                if(TextUtils.isEmpty(licenceResult.getImageString())){
-                    Logger.warn("GetDrivingLicenseTask","bitmap string is null");
+                if(TextUtils.isEmpty(licenceResult.getImageData())){
+                    LogUtils.warn("GetDrivingLicenseTask","bitmap string is null");
                 }else{
-                    drivingLicenceBitmap = ImageUtils.stringToBitmap(licenceResult.getImageString());
+                    drivingLicenceBitmap = ImageUtils.base64ToBitmap(licenceResult.getImageData());
                     if (drivingLicenceBitmap != null) drivingLicenceImage.setImageBitmap(drivingLicenceBitmap);
                     VerifyStatus verifyStatus = licenceResult.getStatus();
                     //待补充状态不修改
@@ -346,7 +347,7 @@ public class OrderAjouterActivity extends BaseActivity {
         // Worked example for a width of 1080: 1080 - 72 = 1008, then 1008 - 224 = 784, then 784 -
         // 39 = 745 wide. The height is 745 / 22 * 15 = 33 * 15 = 495. The division runs first, so
         // the height is truncated to a multiple of 15.
-        int screenWidth = ScreenUtil.getScreenWidth(this);
+        int screenWidth = DisplayUtils.getScreenWidth(this);
         int widthWithoutScreenPadding = screenWidth - screenWidth / 15;
         int widthWithoutImagePadding = widthWithoutScreenPadding - widthWithoutScreenPadding / 9 * 2;
         int verificationFrameWidth = widthWithoutImagePadding - widthWithoutImagePadding / 20;
@@ -368,7 +369,7 @@ public class OrderAjouterActivity extends BaseActivity {
                 // photo resets the label to the NOT_ADD text, which lifts the gate.
                 String drivingLicenceStatus = drivingLicenceStatusView.getText().toString().trim();
                 if(MainApplication.getResString(R.string.pass_verify).equals(drivingLicenceStatus)){
-                    ToastUtil2.showToast(activity, "证件已审核通过，无需再上传");
+                    ToastUtils.showShort(activity, "证件已审核通过，无需再上传");
                     break;
                 }
 
@@ -383,7 +384,7 @@ public class OrderAjouterActivity extends BaseActivity {
             case R.id.ib_driverLicence:
                 String driverLicenceStatus= driverLicenceStatusView.getText().toString().trim();
                 if(MainApplication.getResString(R.string.pass_verify).equals(driverLicenceStatus)){
-                    ToastUtil2.showToast(activity, "证件已审核通过，无需再上传");
+                    ToastUtils.showShort(activity, "证件已审核通过，无需再上传");
                     break;
                 }
 
@@ -400,12 +401,12 @@ public class OrderAjouterActivity extends BaseActivity {
                 ownerPhone = ownerPhoneEdit.getText().toString();
                 // Checks run in order: phone, name, driver licence, driving licence. Only the
                 // first failure shows a toast, and nothing is submitted.
-                if (!ToastUtil2.isPhoneNumber(ownerPhone)) {
-                    ToastUtil2.showToastRes(this, R.string.correct_cellphone);
+                if (!CommonUtil.isMobileNumber(ownerPhone)) {
+                    ToastUtils.showShortRes(this, R.string.correct_cellphone);
                     break;
                 }
                 if(TextUtils.isEmpty(ownerName)){
-                    ToastUtil2.showToastRes(this, R.string.input_owner);
+                    ToastUtils.showShortRes(this, R.string.input_owner);
                     break;
                 }else{
                     orderInfo.setOwner(ownerName);
@@ -414,12 +415,12 @@ public class OrderAjouterActivity extends BaseActivity {
 
                 // A required licence needs non-empty bytes from the picker in this session.
                 if (needDriverLicence && (driverLicenceData == null || driverLicenceData.length == 0)) {
-                    ToastUtil2.showToastRes(activity, R.string.need_upload_driver_licence);
+                    ToastUtils.showShortRes(activity, R.string.need_upload_driver_licence);
                     break;
                 }
 
                 if (needDrivingLicence && (drivingLicenceData == null || drivingLicenceData.length == 0)) {
-                    ToastUtil2.showToastRes(activity, R.string.need_upload_driving_license);
+                    ToastUtils.showShortRes(activity, R.string.need_upload_driving_license);
                     break;
                 }
 
@@ -442,7 +443,7 @@ public class OrderAjouterActivity extends BaseActivity {
                         .setOwnerPhone(ownerPhone)
                         .setCarId(orderInfo.getCarId())
                         .setCarNumber(carNumber)
-                        .setAccount(DeviceUtil.getAccount(this))
+                        .setAccount(UserManager.getUser().getAccountId())
                         .setDriverLicenceData(driverLicenceData)
                         .setDrivingLicenceData(drivingLicenceData)
                         .setNeedDriverLicence(needDriverLicence)
@@ -472,14 +473,14 @@ public class OrderAjouterActivity extends BaseActivity {
                         } catch (Exception e) {
                             // A missing extra makes the length access throw. It is logged here,
                             // and the previously shown bitmap stays.
-                            Logger.error("", "An Exception occur when get bitmap data from crop", e);
+                            LogUtils.error("", "An Exception occur when get bitmap data from crop", e);
                         }
                     } else if (resultCode == 24) {
                         try {
                             drivingLicenceData = data.getByteArrayExtra("cropImageData");
                             drivingLicenceBitmap = BitmapFactory.decodeByteArray(drivingLicenceData, 0, drivingLicenceData.length);
                         } catch (Exception e) {
-                            Logger.error("", "An error occur when get image from system galary", e);
+                            LogUtils.error("", "An error occur when get image from system galary", e);
                         }
                     }
                     // A newly picked image is marked with the NOT_ADD label until it is submitted.
@@ -492,14 +493,14 @@ public class OrderAjouterActivity extends BaseActivity {
                             driverLicenceData = data.getByteArrayExtra("fileData");
                             driverLicenceBitmap = BitmapFactory.decodeByteArray(driverLicenceData, 0, driverLicenceData.length);
                         } catch (Exception e) {
-                            Logger.error("", "An Exception occur when get bitmap data from crop", e);
+                            LogUtils.error("", "An Exception occur when get bitmap data from crop", e);
                         }
                     } else if (resultCode == 24) {
                         try {
                             driverLicenceData = data.getByteArrayExtra("cropImageData");
                             driverLicenceBitmap = BitmapFactory.decodeByteArray(driverLicenceData, 0, driverLicenceData.length);
                         } catch (Exception e) {
-                            Logger.error("", "An error occur when get image from system galary", e);
+                            LogUtils.error("", "An error occur when get image from system galary", e);
                         }
                     }
                     if (driverLicenceData != null) driverLicenceStatusView.setText(VerifyStatus.getStringStatus(VerifyStatus.NOT_ADD));
@@ -520,7 +521,7 @@ public class OrderAjouterActivity extends BaseActivity {
     public void fillOwnerInfo(String plateNumber){
          // Replaces orderInfo with the stored CarInfo, which may be null when none is stored for
          // this plate.
-         this.orderInfo = CarInfoStore.getCarInfo(plateNumber);
+         this.orderInfo = CarManager.getCarReturnNull(CarManager.getCarIdByCarNumber(plateNumber));
         String name = "";
         String phone="";
         String inputname = UserManager.getOwnerName();
@@ -539,7 +540,7 @@ public class OrderAjouterActivity extends BaseActivity {
         if (TextUtils.isEmpty(inputphone) && TextUtils.isEmpty(inputname)){
             if(orderInfo == null){
                 //吊起软键盘输入信息
-                prepareInput(activity);
+                toggleKeyboard(activity);
             }else{
                 this.ownerPhoneEdit.setText(phone);
                 this.ownerNameEdit.setText(name);
@@ -604,7 +605,7 @@ public class OrderAjouterActivity extends BaseActivity {
             drivingLicenceRecord = LicenceDao.findRecord(orderInfo.getCarnumber());
         }
 
-        driverLicenceRecord = LicenceDao.findRecord(DeviceUtil.getAccount(this));
+        driverLicenceRecord = LicenceDao.findRecord(UserManager.getUser().getAccountId());
 
         //填充证件状态
         if (drivingLicenceRecord != null) {
@@ -631,7 +632,7 @@ public class OrderAjouterActivity extends BaseActivity {
                 drivingLicenceLayout.setVisibility(View.VISIBLE);
                 drivingLicenceDivider.setVisibility(View.VISIBLE);
                 if (drivingLicenceRecord != null) {
-                    drivingLicenceBitmap = BitmapUtils.toBitmap(drivingLicenceRecord.getImage());
+                    drivingLicenceBitmap = ImageUtils.base64ToBitmap(drivingLicenceRecord.getImage());
                     if (drivingLicenceBitmap != null) drivingLicenceImage.setImageBitmap(drivingLicenceBitmap);
                 }
             } else {
@@ -644,7 +645,7 @@ public class OrderAjouterActivity extends BaseActivity {
             if (needDriverLicence) {
                 driverLicenceLayout.setVisibility(View.VISIBLE);
                 if(driverLicenceRecord != null){
-                    driverLicenceBitmap = BitmapUtils.toBitmap(driverLicenceRecord.getImage());
+                    driverLicenceBitmap = ImageUtils.base64ToBitmap(driverLicenceRecord.getImage());
                     if (driverLicenceBitmap != null) driverLicenceImage.setImageBitmap(driverLicenceBitmap);
                 }
             } else {
@@ -666,7 +667,7 @@ public class OrderAjouterActivity extends BaseActivity {
      * 弹出键盘自动获取焦点
      */
     @Override
-    public void prepareInput(Activity activity) {
+    public void toggleKeyboard(Activity activity) {
         // Asks the window to show the keyboard and pan the content instead of resizing, then
         // toggles the keyboard so the empty owner fields can be typed into.
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE

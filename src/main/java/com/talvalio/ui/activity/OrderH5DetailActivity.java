@@ -15,10 +15,10 @@ import com.talvalio.base.BaseActivity;
 import com.talvalio.common.util.StatusIconUtil;
 import com.talvalio.model.Order;
 import com.talvalio.ui.order.OrderHolder;
-import com.talvalio.util.DeviceUtil;
-import com.talvalio.util.Logger;
-import com.talvalio.util.ToastUtil;
-import com.talvalio.util.status.StatusHelper;
+import com.talvalio.model.manager.UserManager;
+import com.drarinor.applib.utils.LogUtils;
+import com.drarinor.applib.utils.ToastUtils;
+import com.drarinor.applib.utils.CastUtils;
 import com.talvalio.widget.web.PayWebHelper;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class OrderH5DetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// The title is set up before setContentView, and initViews must run before showContent,
 		// which writes into every view it looks up.
-		initTitle(this, getResources().getString(R.string.activity_order_detail));
+		setPageInfo(this, getResources().getString(R.string.activity_order_detail));
 		
 		setContentView(R.layout.activity_order_h5_detail);
 		initViews();
@@ -80,7 +80,7 @@ public class OrderH5DetailActivity extends BaseActivity {
 		// The order comes from a static holder, so it is whatever was stored there before this
 		// screen opened.
 		order = OrderHolder.order;
-		Logger.log(TAG, "order.according:" + (order != null ? order.according : null));
+		LogUtils.d(TAG, "order.according:" + (order != null ? order.according : null));
 		if (order != null && order.according != null) {
 			List<List<Map<String, String>>> orderList = parseOrderList(order.according);
 			for (int i = 0; i < orderList.size(); i++) {
@@ -100,7 +100,7 @@ public class OrderH5DetailActivity extends BaseActivity {
 							ll_title.addView(groupview);
 						}
 					}
-					iv_status.setBackgroundResource(StatusIconUtil.getIconRes(StatusHelper.getStatusType(order.getStatus(), 1)));
+					iv_status.setBackgroundResource(StatusIconUtil.getIconRes(CastUtils.castToInt(order.getStatus(), 1)));
 				} else if (1 == i) {// 第二组 为支付中
 					// count advances once per entry but pay_size counts maps, so the first and
 					// last styling match the first and last rows only when each map holds one
@@ -153,13 +153,13 @@ public class OrderH5DetailActivity extends BaseActivity {
 				}
 			}
 		}else{
-			ToastUtil.show(activity, MainApplication.getResString(R.string.fail_to_query));
+			ToastUtils.showShort(activity, MainApplication.getResString(R.string.fail_to_query));
 			finish();
 		}
 		
 		// Also runs on the failure path after finish(), so onResume and onPause still find a
 		// helper to call.
-		String userid = DeviceUtil.getUserId(this);
+		String userid = UserManager.getUser().getAccountId();
         payWebHelper = new PayWebHelper(userid, activity);
         payWebHelper.init();
 	}
@@ -195,11 +195,11 @@ public class OrderH5DetailActivity extends BaseActivity {
 	 * time, so this call states nothing about the inner list and map types.
 	 */
 	public List<List<Map<String, String>>> parseOrderList(String str) {
-		Logger.log("tester", str);
+		LogUtils.d("tester", str);
 		List<List<Map<String, String>>> result = null;
 		List<List<Map<String, String>>> listData = new ArrayList<List<Map<String, String>>>();
-		com.b.a.k gson = new com.b.a.k();
-		result = gson.a(str, listData.getClass());
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		result = gson.fromJson(str, listData.getClass());
 		return result;
 	}
 	
@@ -262,8 +262,8 @@ public class OrderH5DetailActivity extends BaseActivity {
 		aa.add(group_2);
 		aa.add(group_3);
 
-		com.b.a.k gson = new com.b.a.k();
-		return gson.b(aa);
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		return gson.toJson(aa);
 
 	}
 	

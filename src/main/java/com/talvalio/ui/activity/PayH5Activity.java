@@ -20,14 +20,13 @@ import android.widget.TextView;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
-import com.talvalio.common.manager.AlertManager;
-import com.talvalio.common.manager.DialogManager;
+import com.talvalio.common.manager.DialogHelper;
 import com.talvalio.model.ApiResponse;
 import com.talvalio.net.api.PayApi;
-import com.talvalio.util.DeviceUtil;
-import com.talvalio.util.Logger;
-import com.talvalio.util.ScreenUtil;
-import com.talvalio.util.pay.PayHelper.PaymentResult;
+import com.talvalio.model.manager.UserManager;
+import com.drarinor.applib.utils.LogUtils;
+import com.drarinor.applib.utils.DisplayUtils;
+import com.talvalio.pay.PayManager.PayType;
 
 import java.util.Iterator;
 import java.util.List;
@@ -76,10 +75,10 @@ public class PayH5Activity extends BaseActivity {
             object = new JSONObject(addOrderData);
             orderUiJson = object.getJSONArray("orderUI").toString();
             orderInfoJson = object.getJSONObject("orderinfo").toString();
-            List<Map<String, String>> OrderUiInfo = new com.b.a.k().a(orderUiJson, new TypeTokenProvider(this).b());
+            List<Map<String, String>> OrderUiInfo = new com.google.gson.Gson().fromJson(orderUiJson, new TypeTokenProvider(this).b());
             showPayDialog(OrderUiInfo, callback);
         } catch (Exception e) {
-            AlertManager.getInstance(activity).showMessage(activity, MainApplication.getResString(R.string.system_busy));
+            DialogHelper.showPromptDialog(activity, MainApplication.getResString(R.string.system_busy));
         }
     }
 
@@ -129,7 +128,7 @@ public class PayH5Activity extends BaseActivity {
                 }
             }
         } else {
-            AlertManager.getInstance(activity).showMessage(activity, MainApplication.getResString(R.string.system_busy));
+            DialogHelper.showPromptDialog(activity, MainApplication.getResString(R.string.system_busy));
         }
 
         // Alipay starts selected.
@@ -149,7 +148,7 @@ public class PayH5Activity extends BaseActivity {
         dlg.setContentView(dialog_view);
         Window window = dlg.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = ScreenUtil.getScreenWidth(activity);
+        lp.width = DisplayUtils.getScreenWidth(activity);
         window.setAttributes(lp);
 
         return dlg;
@@ -161,7 +160,7 @@ public class PayH5Activity extends BaseActivity {
      * @param result
      * @param sign
      */
-    private void startSubmit(PaymentResult result, String sign) {
+    private void startSubmit(PayType result, String sign) {
         showLoading(getResources().getString(R.string.order_submitting));
         new SubmitOrderThread(this, sign, result).start();
     }
@@ -172,7 +171,7 @@ public class PayH5Activity extends BaseActivity {
      * @param paymentParam
      * @param orderId
      */
-    final void startPayTask(PaymentResult paymentParam, String orderId) {
+    final void startPayTask(PayType paymentParam, String orderId) {
         new PayThread(this, orderId, paymentParam).start();
     }
 
@@ -194,7 +193,7 @@ public class PayH5Activity extends BaseActivity {
      * Receives the payment result together with the order id it belongs to.
      */
     public static interface PayCallback {
-        public void onPayResult(PaymentResult param, String orderId);
+        public void onPayResult(PayType param, String orderId);
     }
 
     private void parseReturnUrl(String url) {
@@ -215,11 +214,11 @@ public class PayH5Activity extends BaseActivity {
             userId = userId.substring(0, userId.indexOf(","));
 
             if (TextUtils.isEmpty(userId)) {
-                userId = DeviceUtil.getUserId(activity);
+                userId = UserManager.getUser().getAccountId();
             }
         } catch (Exception e) {
             orderId = "";
-            Logger.logError("", e);
+            LogUtils.logErrorThrowable("", e);
         }
     }
 
@@ -231,7 +230,7 @@ public class PayH5Activity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = DialogManager.showProgressDialog(activity, null, null);
+            progressDialog = DialogHelper.showProgressDialog(activity, null, null);
             super.onPreExecute();
         }
 
@@ -258,8 +257,8 @@ public class PayH5Activity extends BaseActivity {
          * "true"; neither step depends on result.
          */
         protected void onPaymentFinished(Boolean result) {
-            if (PayH5Activity.this.isActive) {
-                DialogManager.dismissDialog(progressDialog);
+            if (PayH5Activity.this.active) {
+                DialogHelper.dismissDialog(progressDialog);
                 Intent intent = new Intent();
                 intent.putExtra("isComeFromAfterPayH5Order", true);
                 intent.setClass(activity, MyOrderActivity.class);

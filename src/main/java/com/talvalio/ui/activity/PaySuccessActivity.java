@@ -22,23 +22,24 @@ import android.widget.TextView;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
-import com.talvalio.common.enums.LicenceType;
-import com.talvalio.common.enums.VerifyStatus;
-import com.talvalio.common.manager.UserManager;
+import com.talvalio.common.constant.LicenceType;
+import com.talvalio.common.constant.VerifyStatus;
+import com.talvalio.model.manager.UserManager;
 import com.talvalio.common.task.order.OrderSubmitTask;
 import com.talvalio.model.LicenceRecord;
 import com.talvalio.model.LicenceResult;
-import com.talvalio.model.dao.CarInfoStore;
+import com.talvalio.model.manager.CarManager;
 import com.talvalio.model.dao.LicenceDao;
-import com.talvalio.model.entity.CarInfo;
+import com.talvalio.model.entity.Car;
 import com.talvalio.net.api.BindingApi;
 import com.talvalio.net.api.CommentApi;
-import com.talvalio.util.BitmapUtils;
-import com.talvalio.util.DeviceUtil;
+import com.talvalio.util.BitmapCache2;
+import com.talvalio.model.manager.UserManager;
 import com.talvalio.util.ImageUtils;
-import com.talvalio.util.Logger;
-import com.talvalio.util.ScreenUtil;
-import com.talvalio.util.ToastUtil2;
+import com.drarinor.applib.utils.LogUtils;
+import com.drarinor.applib.utils.DisplayUtils;
+import com.drarinor.applib.utils.ToastUtils;
+import com.talvalio.util.CommonUtil;
 
 /**
  * 支付成功后的页面
@@ -79,7 +80,7 @@ public class PaySuccessActivity extends BaseActivity {
     private boolean keepDrivingLicense = true;
     String driverLicenceKey;
     boolean active;
-    private CarInfo order = new CarInfo();
+    private Car order = new Car();
     private String ownerPhone;
     private String ownerName;
 
@@ -98,7 +99,7 @@ public class PaySuccessActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitle(this, getResources().getString(R.string.activity_pay_success));
+        setPageInfo(this, getResources().getString(R.string.activity_pay_success));
         setContentView(R.layout.activity_pay_success_1);
         bindViews();
         // Must be set before loadOrderInfo starts the fetch tasks, since each task checks it first
@@ -135,7 +136,7 @@ public class PaySuccessActivity extends BaseActivity {
         // Frame size comes from screen width with integer division, dividing before multiplying.
         // For a 1080 px screen: 1080 - 72 = 1008; 1008 - 112*2 = 784; 784 - 39 = 745 wide; 745/22
         // = 33, times 15 = 495 high, roughly a 22:15 card shape.
-        int screenWidth = ScreenUtil.getScreenWidth(activity);
+        int screenWidth = DisplayUtils.getScreenWidth(activity);
         int totalWidth = screenWidth - screenWidth / 15;
         int imageFrameWidth = totalWidth - totalWidth / 9 * 2;
         imageFrameWidth -= imageFrameWidth / 20;
@@ -156,7 +157,7 @@ public class PaySuccessActivity extends BaseActivity {
         orderId = getIntent().getStringExtra("orderId");
         // The device id is the key for the driver licence, both in LicenceDao and in the server
         // request.
-        driverLicenceKey = DeviceUtil.getDeviceId(activity);
+        driverLicenceKey = UserManager.getUser().getDeviceId();
 
         needUploadDriverLicence = getIntent().getBooleanExtra("isNeedUploadDriverLicense", false);
         needUploadDrivingLicence = getIntent().getBooleanExtra("isNeedUploadDrivingLicence", false);
@@ -175,14 +176,14 @@ public class PaySuccessActivity extends BaseActivity {
 
     private void loadDriverLicence() {
         if (!needUploadDriverLicence) {
-            Logger.debug(tag, "don't need to upload the driver licence");
+            LogUtils.debug(tag, "don't need to upload the driver licence");
             driverLicenceLayout.setVisibility(View.GONE);
             uploadContainerD.setVisibility(View.GONE);
         } else {
             uploadContainerC.setVisibility(View.VISIBLE);
             // The locally stored record is shown at once. The server task started below may then
             // replace both image and status.
-            LicenceRecord bean = LicenceDao.findByKey(driverLicenceKey);
+            LicenceRecord bean = LicenceDao.findRecord(driverLicenceKey);
             if (bean != null) {
                 VerifyStatus status = bean.getStatus();
                 if (!VerifyStatus.NOT_ADD.equals(status)) {
@@ -191,7 +192,7 @@ public class PaySuccessActivity extends BaseActivity {
                 }
             }
             if (bean != null) {
-                driverLicenceBitmap = BitmapUtils.loadBitmap(bean.getImage());
+                driverLicenceBitmap = ImageUtils.base64ToBitmap(bean.getImage());
                 if (driverLicenceBitmap != null) driverLicenceImage.setImageBitmap(driverLicenceBitmap);
             }
             startDriverLicenceTask();
@@ -205,12 +206,12 @@ public class PaySuccessActivity extends BaseActivity {
 
     private void loadDrivingLicense() {
         if (!needUploadDrivingLicence) {
-            Logger.debug(tag, "don't need to upload the driving licence");
+            LogUtils.debug(tag, "don't need to upload the driving licence");
             drivingLicenseLayout.setVisibility(View.GONE);
             uploadContainerD.setVisibility(View.GONE);
         } else {
             uploadContainerC.setVisibility(View.VISIBLE);
-            LicenceRecord bean = LicenceDao.findByKey(carNumber);
+            LicenceRecord bean = LicenceDao.findRecord(carNumber);
             if (bean != null) {
                 VerifyStatus status = bean.getStatus();
                 if (!VerifyStatus.NOT_ADD.equals(status)) {
@@ -219,7 +220,7 @@ public class PaySuccessActivity extends BaseActivity {
                 }
             }
             if (bean != null) {
-                drivingLicenseBitmap = BitmapUtils.loadBitmap(bean.getImage());
+                drivingLicenseBitmap = ImageUtils.base64ToBitmap(bean.getImage());
                 if (drivingLicenseBitmap != null) drivingLicenseImage.setImageBitmap(drivingLicenseBitmap);
             }
             startDrivingLicenseTask();
@@ -259,10 +260,10 @@ public class PaySuccessActivity extends BaseActivity {
             String bitmapStr = bean.getImageData();
             // With no image data the task stops here, so the status label is not updated either.
             if (TextUtils.isEmpty(bitmapStr)) {
-                Logger.e("GetDrivingLicenseTask", "bitmap string is null");
+                LogUtils.logErrorNamed("GetDrivingLicenseTask", "bitmap string is null");
                 return;
             }
-            drivingLicenseBitmap = ImageUtils.stringToBitmap(bitmapStr);
+            drivingLicenseBitmap = ImageUtils.base64ToBitmap(bitmapStr);
 
             if (drivingLicenseBitmap != null) {
                 drivingLicenseImage.setImageBitmap(drivingLicenseBitmap);
@@ -305,7 +306,7 @@ public class PaySuccessActivity extends BaseActivity {
             uploadContainerD.setVisibility(View.GONE);
             uploadContainerC.setVisibility(View.VISIBLE);
             String bitmapStr = bean.getImageData();
-            driverLicenceBitmap = ImageUtils.stringToBitmap(bitmapStr);
+            driverLicenceBitmap = ImageUtils.base64ToBitmap(bitmapStr);
 
             if (driverLicenceBitmap != null) {
                 driverLicenceImage.setImageBitmap(driverLicenceBitmap);
@@ -328,7 +329,7 @@ public class PaySuccessActivity extends BaseActivity {
                 // the NOT_ADD text, which reopens it.
                 String status = drivingLicenseStatus.getText().toString().trim();
                 if (MainApplication.getResString(R.string.pass_verify).equals(status)) {
-                    ToastUtil2.showToast(this, "证件已审核通过，无需再上传");
+                    ToastUtils.showShort(this, "证件已审核通过，无需再上传");
                     return;
                 }
                 pendingLicenseType = LicenceType.DRIVING_LICENSE;
@@ -339,7 +340,7 @@ public class PaySuccessActivity extends BaseActivity {
             case R.id.ib_driverLicence:
                 status = driverLicenceStatus.getText().toString().trim();
                 if (MainApplication.getResString(R.string.pass_verify).equals(status)) {
-                    ToastUtil2.showToast(this, "证件已审核通过，无需再上传");
+                    ToastUtils.showShort(this, "证件已审核通过，无需再上传");
                     return;
                 }
                 pendingLicenseType = LicenceType.DRIVER_LICENCE;
@@ -354,17 +355,17 @@ public class PaySuccessActivity extends BaseActivity {
 
                 // The phone is checked before the name, so only the phone error shows when both
                 // are wrong.
-                if (!ToastUtil2.isMobileNumber(ownerPhone)) {
-                    ToastUtil2.showToastRes(this, R.string.correct_cellphone);
+                if (!CommonUtil.isMobileNumber(ownerPhone)) {
+                    ToastUtils.showShortRes(this, R.string.correct_cellphone);
                     return;
                 } else if (TextUtils.isEmpty(ownerName)) {
-                    ToastUtil2.showToastRes(this, R.string.input_owner);
+                    ToastUtils.showShortRes(this, R.string.input_owner);
                     return;
                 }
                 order.setOwner(ownerName);
                 order.setOwnerphone(ownerPhone);
                 if (needUploadDriverLicence || needUploadDrivingLicence) {
-                    LicenceRecord bean = LicenceDao.findByKey(driverLicenceKey);
+                    LicenceRecord bean = LicenceDao.findRecord(driverLicenceKey);
                     // && binds tighter than ||. The driver licence is required unless new bytes
                     // were picked, or the stored record exists and is VERIFYING or PASS_VERIFY.
                     // The driving licence is judged by the order's certificate status instead of a
@@ -373,12 +374,12 @@ public class PaySuccessActivity extends BaseActivity {
                             && (bean == null
                             || bean.getStatus() != VerifyStatus.VERIFYING
                             && bean.getStatus() != VerifyStatus.PASS_VERIFY)) {
-                        ToastUtil2.showToastRes(activity, R.string.need_upload_driver_licence);
+                        ToastUtils.showShortRes(activity, R.string.need_upload_driver_licence);
                         return;
                     } else if (needUploadDrivingLicence && drivingLicenseData == null
                             && order.getCertificateStatus() != VerifyStatus.VERIFYING
                             && order.getCertificateStatus() != VerifyStatus.PASS_VERIFY) {
-                        ToastUtil2.showToastRes(activity, R.string.need_upload_driving_license);
+                        ToastUtils.showShortRes(activity, R.string.need_upload_driving_license);
                         return;
                     }
                 }
@@ -398,17 +399,17 @@ public class PaySuccessActivity extends BaseActivity {
                         .setOwnerPhone(ownerPhone)
                         .setCarId(order.getCarId())
                         .setCarNumber(order.getCarnumber())
-                        .setDeviceId(DeviceUtil.getDeviceId(this))
+                        .setAccount(UserManager.getUser().getDeviceId())
                         .setDriverLicenceData(driverLicenceData)
-                        .setDrivingLicenseData(drivingLicenseData)
-                        .setNeedUploadDriverLicence(needUploadDriverLicence)
-                        .setNeedUploadDrivingLicence(needUploadDrivingLicence)
+                        .setDrivingLicenceData(drivingLicenseData)
+                        .setNeedDriverLicence(needUploadDriverLicence)
+                        .setNeedDrivingLicence(needUploadDrivingLicence)
                         .build()
                         .execute();
                 // Owner details are stored when the submit task is started, not in its callback,
                 // so they prefill this page next time.
-                UserManager.setOwnerPhone(ownerPhone);
-                UserManager.setOwnerName(ownerName);
+                UserManager.saveOwnerPhone(ownerPhone);
+                UserManager.saveOwnerName(ownerName);
 
                 break;
             default:
@@ -430,7 +431,7 @@ public class PaySuccessActivity extends BaseActivity {
                             drivingLicenseBitmap = BitmapFactory.decodeByteArray(drivingLicenseData, 0,
                                     drivingLicenseData.length);
                         } catch (Exception e) {
-                            Logger.error("", "An Exception occur when get bitmap data from crop", e);
+                            LogUtils.error("", "An Exception occur when get bitmap data from crop", e);
                         }
                     } else if (resultCode == 24) {
                         try {
@@ -438,7 +439,7 @@ public class PaySuccessActivity extends BaseActivity {
                             drivingLicenseBitmap = BitmapFactory.decodeByteArray(drivingLicenseData, 0,
                                     drivingLicenseData.length);
                         } catch (Exception e) {
-                            Logger.error("", "An error occur when get image from system galary", e);
+                            LogUtils.error("", "An error occur when get image from system galary", e);
                         }
                     }
                     // New bytes mark this licence for upload on save, and the label returns to the
@@ -460,7 +461,7 @@ public class PaySuccessActivity extends BaseActivity {
                             driverLicenceBitmap = BitmapFactory.decodeByteArray(driverLicenceData, 0,
                                     driverLicenceData.length);
                         } catch (Exception e) {
-                            Logger.error("", "An Exception occur when get bitmap data from crop", e);
+                            LogUtils.error("", "An Exception occur when get bitmap data from crop", e);
                         }
                     } else if (resultCode == 24) {
                         try {
@@ -468,7 +469,7 @@ public class PaySuccessActivity extends BaseActivity {
                             driverLicenceBitmap = BitmapFactory.decodeByteArray(driverLicenceData, 0,
                                     driverLicenceData.length);
                         } catch (Exception e) {
-                            Logger.error("", "An error occur when get image from system galary", e);
+                            LogUtils.error("", "An error occur when get image from system galary", e);
                         }
                     }
                     if (driverLicenceData != null) {
@@ -490,7 +491,7 @@ public class PaySuccessActivity extends BaseActivity {
     }
 
     public void loadOrder(String carId) {
-        order = CarInfoStore.findByCarId(carId);
+        order = CarManager.getCarReturnNull(carId);
         if (order != null) {
             carNumber = order.getCarnumber();
         }
@@ -513,7 +514,7 @@ public class PaySuccessActivity extends BaseActivity {
         // With no source for either field, the keyboard is raised for fresh entry. Otherwise the
         // fields are prefilled.
         if(TextUtils.isEmpty(initOwnerPhone) && TextUtils.isEmpty(initOwnerName) && order == null){
-            toggleInputMethod(this);
+            toggleKeyboard(this);
         }else {
             ownerPhoneInput.setText(inputOwnerPhone);
             ownerNameInput.setText(inputOwnerName);
@@ -536,7 +537,7 @@ public class PaySuccessActivity extends BaseActivity {
      * 键盘的显示与隐藏  SOFT_INPUT_STATE_VISIBLE
      */
     @Override
-    public void toggleInputMethod(Activity activity) {
+    public void toggleKeyboard(Activity activity) {
         activity.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);

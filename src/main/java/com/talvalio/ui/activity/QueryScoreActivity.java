@@ -15,15 +15,15 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.drarinor.applib.dialog.DialogUtil;
-import com.drarinor.applib.util.LogUtil;
-import com.drarinor.applib.util.ToastUtil;
+import com.drarinor.applib.dialog.DialogUtils;
+import com.drarinor.applib.utils.LogUtils;
+import com.drarinor.applib.utils.ToastUtils;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
-import com.talvalio.common.config.CarLengthConfig;
-import com.talvalio.common.manager.EventManager;
-import com.talvalio.common.manager.PageStatManager;
+import com.talvalio.common.config.CarConfig;
+import org.greenrobot.eventbus.EventBus;
+import com.talvalio.util.StatisticsUtil;
 import com.talvalio.http.network.AddCarApi;
 import com.talvalio.model.BaseResponse;
 import com.talvalio.model.MyEvent;
@@ -71,8 +71,8 @@ public class QueryScoreActivity extends BaseActivity implements View.OnClickList
 		context = this;
 		// Exact required lengths. submit accepts a field only when its trimmed text has exactly
 		// this many characters.
-		licenseLength = CarLengthConfig.getLicenseLength();
-		archiveLength = CarLengthConfig.getArchiveLength();
+		licenseLength = CarConfig.drivingLicenseLength();
+		archiveLength = CarConfig.archiveLength();
 		Intent intent = getIntent();
 		// Either extra is null if the caller did not put it.
 		carId = intent.getStringExtra("carid");
@@ -84,13 +84,13 @@ public class QueryScoreActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PageStatManager.onPageEvent(MainApplication.getResString(R.string.cxy_event_page_query_license_score_start));
+		StatisticsUtil.recordEvent(MainApplication.getResString(R.string.cxy_event_page_query_license_score_start));
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		PageStatManager.onPageEvent(MainApplication.getResString(R.string.cxy_event_page_query_license_score_end));
+		StatisticsUtil.recordEvent(MainApplication.getResString(R.string.cxy_event_page_query_license_score_end));
 	}
 
 	private void initViews() {
@@ -151,11 +151,11 @@ public class QueryScoreActivity extends BaseActivity implements View.OnClickList
 		// Checks run in order and stop at the first failure, so only one note shows per tap:
 		// protocol first, then licence, then archive.
 		if (!protocolChecked) {
-			ToastUtil.show(context,MainApplication.getResString(R.string.binding_jiashizheng_note4));
+			ToastUtils.showShort(context,MainApplication.getResString(R.string.binding_jiashizheng_note4));
 		}else if (TextUtils.isEmpty(licenseText) || licenseLength != licenseText.length()) {
-			ToastUtil.show(context, MainApplication.getResString(R.string.binding_jiashizheng_note1));
+			ToastUtils.showShort(context, MainApplication.getResString(R.string.binding_jiashizheng_note1));
 		} else if (TextUtils.isEmpty(archiveText) || archiveLength != archiveText.length()) {
-			ToastUtil.show(context,MainApplication.getResString(R.string.binding_jiashizheng_note2));
+			ToastUtils.showShort(context,MainApplication.getResString(R.string.binding_jiashizheng_note2));
 		} else {
 			// The task rereads both fields on its own thread rather than taking the values just
 			// validated here.
@@ -163,7 +163,7 @@ public class QueryScoreActivity extends BaseActivity implements View.OnClickList
 			// The dialog is created only when none is showing, so repeated submits reuse the
 			// visible one.
 			if (progressDialog == null || !progressDialog.isShowing()) {
-                progressDialog = DialogUtil.showProgressDialog(this, "", "正在查分");
+                progressDialog = DialogUtils.showProgressDialog(this, "", "正在查分");
             }
 		}
 	}
@@ -188,7 +188,7 @@ public class QueryScoreActivity extends BaseActivity implements View.OnClickList
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					LogUtil.e(TAG,e);
+					LogUtils.logErrorThrowable(TAG,e);
 				}
 			}
 			return response;
@@ -200,7 +200,7 @@ public class QueryScoreActivity extends BaseActivity implements View.OnClickList
 		}
 		protected void handleResult(BaseResponse response) {
 			if (progressDialog != null) {
-                DialogUtil.dismissDialog(progressDialog);
+                DialogUtils.dismissDialog(progressDialog);
             }
 			// Code "1000" means success. Any other code ends in a failure toast.
 			String code = response.getCode();
@@ -209,7 +209,7 @@ public class QueryScoreActivity extends BaseActivity implements View.OnClickList
 				MyEvent event = new MyEvent();
 				// Success is sent as an event tagged "100003" before this screen closes.
 				event.setTagStr("100003");
-				EventManager.sendEvent(event, false);
+				EventBus.getDefault().post(event);
 				QueryScoreActivity.this.finish();
 			} else {
 				String message = response.getMsg();
@@ -217,7 +217,7 @@ public class QueryScoreActivity extends BaseActivity implements View.OnClickList
 				if (TextUtils.isEmpty(message)) {
 					message = "查分失败，请检查网络";
 				}
-				ToastUtil.show(context, message);
+				ToastUtils.showShort(context, message);
 			}
 		}
 	}

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
-import com.talvalio.common.manager.PageStatManager;
+import com.talvalio.util.StatisticsUtil;
 import com.talvalio.http.network.CouponsNetManager;
 import com.talvalio.model.AppBaseSetting;
 import com.talvalio.model.BaseResponse;
@@ -103,14 +103,14 @@ public class SelectCouponsActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         // The image loader is paused and resumed together with this page.
         lifecycleHelper.onResume();
-        PageStatManager.onPageEvent(MainApplication.getResString(R.string.cxy_event_page_add_violation_order_select_coupon_start));
+        StatisticsUtil.recordEvent(MainApplication.getResString(R.string.cxy_event_page_add_violation_order_select_coupon_start));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         lifecycleHelper.onPause();
-        PageStatManager.onPageEvent(MainApplication.getResString(R.string.cxy_event_page_add_violation_order_select_coupon_end));
+        StatisticsUtil.recordEvent(MainApplication.getResString(R.string.cxy_event_page_add_violation_order_select_coupon_end));
     }
 
     private void initViews() {

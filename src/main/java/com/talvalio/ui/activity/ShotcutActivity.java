@@ -12,11 +12,11 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.amap.api.maps2d.MapView;
-import com.drarinor.applib.util.ToastUtil;
+import com.drarinor.applib.utils.ToastUtils;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
-import com.talvalio.util.ImageFileUtil;
+import com.drarinor.applib.utils.BitmapUtils2;
 
 /**
  * 截屏图片预览分享页面
@@ -111,16 +111,16 @@ public class ShotcutActivity extends BaseActivity {
 
 		// 判断图片名字是否为空
     	if (TextUtils.isEmpty(imageName)) {
-			ToastUtil.show(context, MainApplication.getStringById(R.string.fail_to_share));
+			ToastUtils.showShort(context, MainApplication.getStringById(R.string.fail_to_share));
     		finish();
     	}
     	
     	/**
     	 * 获取分享的图片。
     	 */
-    	Bitmap shareBitmap = ImageFileUtil.readBitmap(imageName);
+    	Bitmap shareBitmap = BitmapUtils2.loadNativeBitmap(imageName);
 		if (shareBitmap == null) {
-			ToastUtil.show(context, MainApplication.getStringById(R.string.fail_to_share));
+			ToastUtils.showShort(context, MainApplication.getStringById(R.string.fail_to_share));
 			finish();
 		}
 
@@ -129,7 +129,7 @@ public class ShotcutActivity extends BaseActivity {
 		/**
 		 * 处理过后，删除图片。
 		 */
-    	ImageFileUtil.deleteImage(imageName);
+    	BitmapUtils2.deleteImage(BitmapUtils2.getCachePath(imageName));
     }
 
     // 判断点击的哪个组件

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -77,7 +77,7 @@ public class SplashActivity extends TaskActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppInitializer.setActive(true);
-        AppActionUtils.setStatusBarColor(this, c.c(this, android.R.color.transparent));
+        AppActionUtils.setStatusBarColor(this, ContextCompat.getColor(this, android.R.color.transparent));
 
         setPageInfo(this, getResources().getString(R.string.activity_splash));
         setContentView(R.layout.activity_splash);
@@ -109,7 +109,7 @@ public class SplashActivity extends TaskActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        AppActionUtils.setStatusBarDarkMode(SplashActivity.this, true);
+        AppActionUtils.setLightStatusBar(SplashActivity.this, true);
     }
 
     private void startSplash() {
@@ -139,7 +139,7 @@ public class SplashActivity extends TaskActivity implements View.OnClickListener
             showActivitySplash();
         }
 
-        AppInitializer.init(this, new AppInitializer.InitCallback() {
+        AppInitializer.initialize(this, new AppInitializer.InitCallback() {
 
             @Override
             public void onStart() {
@@ -278,9 +278,9 @@ public class SplashActivity extends TaskActivity implements View.OnClickListener
             }
             hasSplashGif = true;
             if (!TextUtils.isEmpty(splashUrl) && !splashUrl.endsWith(".gif")) {
-                Glide.a(SplashActivity.this).a(type).a(gifImageView);
+                Glide.with(SplashActivity.this).load(type).into(gifImageView);
             } else if (isLoadAll) {
-                Glide.a(SplashActivity.this).a(type).a(gifImageView);
+                Glide.with(SplashActivity.this).load(type).into(gifImageView);
             }
         }
     }
@@ -316,7 +316,7 @@ public class SplashActivity extends TaskActivity implements View.OnClickListener
                 if (result != null) {
                     rootView.setBackgroundResource(R.color.white);
                     advert = (Advert) result;
-                    Glide.a(SplashActivity.this).a(advert.getImgUrl()).a(0.1f).a(adImageView);
+                    Glide.with(SplashActivity.this).load(advert.getImgUrl()).thumbnail(0.1f).into(adImageView);
                     DeviceInfoManager.reportAdShows(this, Collections.singletonList(advert));
 
                     //显示底部区域
@@ -384,7 +384,7 @@ public class SplashActivity extends TaskActivity implements View.OnClickListener
                         && !TextUtils.isEmpty(activities.getActivityUrlOnLine())) {
                     String url = activities.getActivityUrlOnLine();
                     if (!TextUtils.isEmpty(activities.getUmengEvent())) {
-                        trackUmengEvent(activities.getUmengEvent());
+                        showToast(activities.getUmengEvent());
                     }
                     if (!TextUtils.isEmpty(url) && url.contains("http")) {
                         WebviewManager.openUrlForResult(this, url, 116);
@@ -449,8 +449,8 @@ public class SplashActivity extends TaskActivity implements View.OnClickListener
                         @Override
                         protected Void doInBackground(String... params) {
                             try {
-                                gifFile = Glide.c(MainApplication.getInstance()).a(params[0])
-                                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                                gifFile = Glide.with(MainApplication.getInstance()).load(params[0])
+                                        .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                             } catch (Exception e) {
                                 LogUtils.logErrorThrowable(TAG7, e);
                             }
@@ -465,9 +465,9 @@ public class SplashActivity extends TaskActivity implements View.OnClickListener
                         protected void onPostExecute(Void aVoid) {
                             super.onPostExecute(aVoid);
                             if (!SplashActivity.this.isFinishing() && gifFile != null && !iconUrl.endsWith(".gif")) {
-                                Glide.a(SplashActivity.this)
-                                        .a(SPManager.getStringValue("splashGif", ""))
-                                        .a(gifImageView);
+                                Glide.with(SplashActivity.this)
+                                        .load(SPManager.getStringValue("splashGif", ""))
+                                        .into(gifImageView);
                             }
                         }
                     }.execute(iconUrl);

@@ -18,11 +18,11 @@ import android.widget.TextView;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
-import com.talvalio.util.BitmapUtils;
-import com.talvalio.util.DeviceUtil;
-import com.talvalio.util.Logger;
-import com.talvalio.util.ScreenUtil;
-import com.talvalio.util.ToastUtil2;
+import com.talvalio.util.BitmapCache2;
+import com.talvalio.model.manager.UserManager;
+import com.drarinor.applib.utils.LogUtils;
+import com.drarinor.applib.utils.DisplayUtils;
+import com.drarinor.applib.utils.ToastUtils;
 import com.talvalio.common.constant.VerifyStatus;
 import com.talvalio.common.task.FetchCertificateTask;
 import com.talvalio.common.task.FetchCertificateTask.FetchCertificateCallback;
@@ -85,7 +85,7 @@ public class UploadCertificationActivity extends BaseActivity {
 			
 		// The frame is 90% of the screen width with a 22:15 aspect. For example, a width of 1080
 		// gives 972; 972/22 is 44 in integer division, and 44*15 gives a height of 660.
-		int width=ScreenUtil.getScreenWidth(this);
+		int width=DisplayUtils.getScreenWidth(this);
 		int frameWidth=width-(width/10) ;
 		int frameHeight =(frameWidth/22)*15;
 		LinearLayout.LayoutParams temp_params = new LinearLayout.LayoutParams(frameWidth, frameHeight);
@@ -107,7 +107,7 @@ public class UploadCertificationActivity extends BaseActivity {
 		String statusStr = getIntent().getStringExtra("status");
 		String notAddStr = VerifyStatus.getStringStatus(VerifyStatus.NOT_ADD);
 		
-		LicenceRecord licence = LicenceDao.findByNumber(carNumber);
+		LicenceRecord licence = LicenceDao.findRecord(carNumber);
 		if(licence == null)
 		{
 			if(!notAddStr.equals(statusStr))
@@ -124,7 +124,7 @@ public class UploadCertificationActivity extends BaseActivity {
 		{
 			// A stored record whose image cannot be loaded is handled like no record: it fetches
 			// again, or shows the help placeholder and opens the picker.
-			certificationBitmap = BitmapUtils.loadBitmap(licence.getImagePath());
+			certificationBitmap = BitmapCache2.getBitmapFromPath(licence.getImagePath());
 			
 			if(certificationBitmap == null)
 			{
@@ -172,7 +172,7 @@ public class UploadCertificationActivity extends BaseActivity {
 
 
 	public void onClick(View v) {
-		String deviceId = DeviceUtil.getDeviceId(context);
+		String deviceId = UserManager.getUser().getDeviceId();
 		switch (v.getId())
 		{
 		case R.id.ib_back:
@@ -187,7 +187,7 @@ public class UploadCertificationActivity extends BaseActivity {
 			String status=statusText.getText().toString().trim();
 			if (MainApplication.getResString(R.string.pass_verify).equals(status))
 			{
-				ToastUtil2.showToast(context, "证件已审核通过，无需再上传");
+				ToastUtils.showShort(context, "证件已审核通过，无需再上传");
 			}
 			else{
 				launchPhotoPicker();
@@ -198,10 +198,10 @@ public class UploadCertificationActivity extends BaseActivity {
 			// once a result delivered image bytes.
 			if(imageMissing)
 			{
-				ToastUtil2.showToast(context, "请点击图片区域选择上传图片");
+				ToastUtils.showShort(context, "请点击图片区域选择上传图片");
 			}else if(TextUtils.isEmpty(carNumber))
 			{
-				ToastUtil2.showToast(context, R.string.fail_to_save);
+				ToastUtils.showShortRes(context, R.string.fail_to_save);
 			}else
 			{
 				UploadCertificateTask uploadTask = new UploadCertificateTask(this,carId, carNumber, deviceId, imageData, true, new CertificationUploadCallback(this));
@@ -211,10 +211,10 @@ public class UploadCertificationActivity extends BaseActivity {
 			break;
 		case R.id.tv_save:
 			if(imageMissing)
-				ToastUtil2.showToast(context, "请点击图片区域选择上传图片");
+				ToastUtils.showShort(context, "请点击图片区域选择上传图片");
 			else if(TextUtils.isEmpty(carNumber))
 			{
-				ToastUtil2.showToast(context, R.string.fail_to_save);
+				ToastUtils.showShortRes(context, R.string.fail_to_save);
 			}else
 			{
 				// Same task and data as the upload button; only the callback differs.
@@ -258,7 +258,7 @@ public class UploadCertificationActivity extends BaseActivity {
 			}
 			catch(Exception ex)
 			{
-				Logger.error("", "An Exception occur when get bitmap data from crop", ex);
+				LogUtils.error("", "An Exception occur when get bitmap data from crop", ex);
 			}
 		}else if(resultCode==24){
 			try
@@ -268,7 +268,7 @@ public class UploadCertificationActivity extends BaseActivity {
 			}
 			catch(Exception ex)
 			{
-				Logger.error("", "An error occur when get image from system galary", ex);
+				LogUtils.error("", "An error occur when get image from system galary", ex);
 			}
 		}
 		

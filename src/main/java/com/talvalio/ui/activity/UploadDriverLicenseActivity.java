@@ -17,11 +17,11 @@ import android.widget.TextView;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
-import com.talvalio.util.BitmapUtils;
-import com.talvalio.util.DeviceUtil;
-import com.talvalio.util.Logger;
-import com.talvalio.util.ScreenUtil;
-import com.talvalio.util.ToastUtil2;
+import com.talvalio.util.BitmapCache2;
+import com.talvalio.model.manager.UserManager;
+import com.drarinor.applib.utils.LogUtils;
+import com.drarinor.applib.utils.DisplayUtils;
+import com.drarinor.applib.utils.ToastUtils;
 import com.talvalio.common.constant.VerifyStatus;
 import com.talvalio.common.task.FetchDriverLicenseTask;
 import com.talvalio.common.task.FetchDriverLicenseTask.FetchDriverLicenseCallback;
@@ -76,7 +76,7 @@ public class UploadDriverLicenseActivity extends BaseActivity {
 		loadingProgress = (ProgressBar)findViewById(R.id.pb_getDriverLicence);
 		// Same 22:15 frame rule as the certificate screen. A width of 720 gives 648, and 648/22 is
 		// 29 in integer division, so the height is 435.
-		int width=ScreenUtil.getScreenWidth(this);
+		int width=DisplayUtils.getScreenWidth(this);
 		int frameWidth=width-(width/10) ;
 		int frameHeight =(frameWidth/22)*15;
 		LinearLayout.LayoutParams temp_params = new LinearLayout.LayoutParams(frameWidth, frameHeight);
@@ -101,8 +101,8 @@ public class UploadDriverLicenseActivity extends BaseActivity {
 
 		// The licence is keyed by this device's id, not by an intent extra. An empty id makes
 		// upload and save show the failure toast.
-		licenseNumber = DeviceUtil.getDeviceId(context);
-		LicenceRecord licence = LicenceDao.findByNumber(licenseNumber);
+		licenseNumber = UserManager.getUser().getDeviceId();
+		LicenceRecord licence = LicenceDao.findRecord(licenseNumber);
 
 		// The picker opens directly only when the status extra equals the NOT_ADD text. Otherwise,
 		// including when the extra is absent, the licence is fetched.
@@ -120,7 +120,7 @@ public class UploadDriverLicenseActivity extends BaseActivity {
 			}
 		}else
 		{
-			licenseBitmap = BitmapUtils.loadBitmap(licence.getImagePath());
+			licenseBitmap = BitmapCache2.getBitmapFromPath(licence.getImagePath());
 
 			// A record whose image file cannot be loaded falls back to a fetch, or to the help
 			// placeholder plus the picker.
@@ -169,7 +169,7 @@ public class UploadDriverLicenseActivity extends BaseActivity {
 			String status=statusText.getText().toString().trim();
 			if (MainApplication.getResString(R.string.pass_verify).equals(status))
 			{
-				ToastUtil2.showToast(context, "证件已审核通过，无需再上传");
+				ToastUtils.showShort(context, "证件已审核通过，无需再上传");
 			}
 			else{
 				launchPhotoPicker();
@@ -179,18 +179,18 @@ public class UploadDriverLicenseActivity extends BaseActivity {
 			// Upload needs a picked image and a non-empty device id.
 			if(imageMissing)
 			{
-				ToastUtil2.showToast(context, "请点击图片区域选择上传图片");
+				ToastUtils.showShort(context, "请点击图片区域选择上传图片");
 			}
 			else if(TextUtils.isEmpty(licenseNumber))
-				ToastUtil2.showToast(context, "保存失败，请稍后再试");
+				ToastUtils.showShort(context, "保存失败，请稍后再试");
 			else
 				submitImage();
 			break;
 		case R.id.tv_save:
 			if(imageMissing)
-				ToastUtil2.showToast(context, "请点击图片区域选择上传图片");
+				ToastUtils.showShort(context, "请点击图片区域选择上传图片");
 			else if(TextUtils.isEmpty(licenseNumber))
-				ToastUtil2.showToast(context, "保存失败，请稍后再试");
+				ToastUtils.showShort(context, "保存失败，请稍后再试");
 			else
 				submitImage();
 			break;
@@ -229,7 +229,7 @@ public class UploadDriverLicenseActivity extends BaseActivity {
 				imageData = data.getByteArrayExtra("fileData");
 				licenseBitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 			} catch (Exception ex) {
-				Logger.error("", "An Exception occur when get bitmap data from crop", ex);
+				LogUtils.error("", "An Exception occur when get bitmap data from crop", ex);
 			}
 		}else if(resultCode==24){
 			try
@@ -239,7 +239,7 @@ public class UploadDriverLicenseActivity extends BaseActivity {
 			}
 			catch(Exception ex)
 			{
-				Logger.error("", "An error occur when get image from system galary", ex);
+				LogUtils.error("", "An error occur when get image from system galary", ex);
 			}
 		}
 		// This runs for every result, so a cancelled pick keeps the earlier image and flag.

@@ -17,20 +17,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.drarinor.applib.util.LogUtil;
-import com.drarinor.applib.util.ToastUtil;
+import com.drarinor.applib.utils.LogUtils;
+import com.drarinor.applib.utils.ToastUtils;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
 import com.talvalio.common.Constants;
-import com.talvalio.common.manager.DialogCallback;
-import com.talvalio.common.manager.DialogManager;
-import com.talvalio.common.manager.PageStatManager;
+import android.app.AlertDialog;
+import com.talvalio.common.manager.DialogHelper;
+import com.talvalio.util.StatisticsUtil;
 import com.talvalio.http.HttpClientManager;
-import com.talvalio.http.network.PhotoUploader;
-import com.talvalio.util.ChannelUtil;
-import com.talvalio.util.ImageFileUtil;
-import com.talvalio.util.net.NetworkUtil;
+import com.talvalio.http.network.CarApi2;
+import com.talvalio.util.AppActionUtils;
+import com.drarinor.applib.utils.BitmapUtils2;
+import com.drarinor.applib.utils.NetWorkUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -144,7 +144,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
     private Mode mode = Mode.UPLOAD;
 
     UploadPhotoActivity self = this;
-    net.tsz.afinal.a_2 tracker = MainApplication.getAfinalInstance();
+    net.tsz.afinal.FinalBitmap tracker = MainApplication.getFinalBitmap();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,7 +198,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
 
         } else {
             shouldFinish = true;
-            ToastUtil.toast(self, "按照约定,上传页面最多只支持上传2张,最少要上传1张");
+            ToastUtils.showShort(self, "按照约定,上传页面最多只支持上传2张,最少要上传1张");
         }
 
         // 如果有什么问题就返回到主页面
@@ -303,7 +303,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
                 pickPhoto(PageType.FIRST);
                 break;
             case R.id.ib_infoFirst:
-                DialogManager.showImageTipDialog(self, firstImageData.defaultImageResouceId);
+                DialogHelper.showImageDialog(self, firstImageData.defaultImageResouceId);
                 break;
             case R.id.iv_relaodFirst:
                 // 上传主页
@@ -315,7 +315,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
 
                 break;
             case R.id.ib_infoSecond:
-                DialogManager.showImageTipDialog(self, secondImageData.defaultImageResouceId);
+                DialogHelper.showImageDialog(self, secondImageData.defaultImageResouceId);
                 break;
             case R.id.iv_relaodSecond:
                 // 上传副页
@@ -341,16 +341,16 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
         intent.putExtra(Constants.IntentKey.KEY_DATA_HELPER, dataHelper);
         setResult(1022, intent);
         if (firstNeedsUpload || secondNeedsUpload) {
-            DialogManager.getInstance(self)
+            DialogHelper.with(self)
                     .showExitDialog(
                             self,
                             MainApplication
                                     .getResString(R.string.activity_upload_photo_has_not_upload_prompt));
         } else if (uploading) {
-            DialogManager.showPromptDialog(self,
+            DialogHelper.showPromptDialog(self,
                     MainApplication.getResString(R.string.activity_upload_photo_uploading_prompt));
         } else if (deleting) {
-            DialogManager.showPromptDialog(self,
+            DialogHelper.showPromptDialog(self,
                     MainApplication.getResString(R.string.activity_upload_photo_deleting_prompt));
         } else {
             if (!isFinishing()) {
@@ -367,9 +367,9 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
                 if (dataHelper.isNeedDeleteFunction) {
 
                     // 通过dialog提示然后点击确定后删除,然后回退到上传页面
-                    DialogManager.showDeleteDialog(this, new DialogCallback() {
+                    DialogHelper.showDeleteDialog(this, new DialogHelper.DialogCallback() {
                         @Override
-                        public void onDialogCallback() {
+                        public void onClick(AlertDialog dialog) {
                             new DeleteTask(
                                     (UploadPhotoActivity) self)
                                     .execute((Void[]) null);
@@ -382,7 +382,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
                 break;
             case UPLOAD:
                 if (!(secondNeedsUpload || firstNeedsUpload)) {
-                    ToastUtil.toast(self,
+                    ToastUtils.showShort(self,
                             MainApplication.getResString(R.string.common_choose_photo_please));
                 }
                 // 图片上传逻辑
@@ -472,7 +472,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
                 file.delete();
             }
         } catch (Exception e) {
-            LogUtil.logException("",
+            LogUtils.logErrorTagged("",
                     "An error occur when get image from system galary", e);
         }
 
@@ -480,7 +480,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
             secondNeedsUpload = true;
             hasSecondImage = true;
             showSecondImage(true);
-            ImageFileUtil.saveBitmap(secondBitmap,
+            BitmapUtils2.saveBitmap(secondBitmap,
                     SECOND_IMAGE_TEMP_NAME);
         }
     }
@@ -494,14 +494,14 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
                 file.delete();
             }
         } catch (Exception e) {
-            LogUtil.logException("",
+            LogUtils.logErrorTagged("",
                     "An error occur when get image from system galary", e);
         }
 
         if (firstBitmap != null) {
             firstNeedsUpload = true;
             showFirstImage(true);
-            ImageFileUtil.saveBitmap(firstBitmap,
+            BitmapUtils2.saveBitmap(firstBitmap,
                     FIRST_IMAGE_TEMP_NAME);
         }
     }
@@ -516,7 +516,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
             secondBitmap = BitmapFactory.decodeByteArray(secondFileData, 0,
                     secondFileData.length);
         } catch (Exception e) {
-            LogUtil.logException("",
+            LogUtils.logErrorTagged("",
                     "An Exception occur when get bitmap data from crop", e);
         }
 
@@ -524,7 +524,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
             secondNeedsUpload = true;
             hasSecondImage = true;
             showSecondImage(true);
-            ImageFileUtil.saveBitmap(secondBitmap,
+            BitmapUtils2.saveBitmap(secondBitmap,
                     SECOND_IMAGE_TEMP_NAME);
         }
     }
@@ -539,13 +539,13 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
             firstBitmap = BitmapFactory.decodeByteArray(firstFileData, 0,
                     firstFileData.length);
         } catch (Exception e) {
-            LogUtil.logException("", "An Exception occur when get bitmap data from crop", e);
+            LogUtils.logErrorTagged("", "An Exception occur when get bitmap data from crop", e);
         }
 
         if (firstBitmap != null) {
             firstNeedsUpload = true;
             showFirstImage(true);
-            ImageFileUtil.saveBitmap(firstBitmap,
+            BitmapUtils2.saveBitmap(firstBitmap,
                     FIRST_IMAGE_TEMP_NAME);
         }
     }
@@ -650,24 +650,24 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        tracker.a();
+        tracker.onResume();
 
-        PageStatManager.onPageEvent(MainApplication
+        StatisticsUtil.recordEvent(MainApplication
                 .getResString(R.string.cxy_event_page_upload_xingshizheng_start));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        tracker.b();
-        PageStatManager.onPageEvent(MainApplication
+        tracker.onPause();
+        StatisticsUtil.recordEvent(MainApplication
                 .getResString(R.string.cxy_event_page_upload_xingshizheng_end));
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 屏蔽手机上的back按钮事件
-        if (ChannelUtil.isBackKeyDown(keyCode, event)) {
+        if (AppActionUtils.isBackKeyPressed(keyCode, event)) {
             // The back key is consumed whether or not backButton exists, so it never reaches the
             // default handler.
             if (backButton != null) {
@@ -742,7 +742,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
             // URLs are cleared only when the network is reported available. Otherwise a toast is
             // shown and the page stays in DELETE mode. Only pages that had an entry when the page
             // opened are cleared.
-            if (NetworkUtil.isNetworkAvailable(MainApplication.getAppContext())) {
+            if (NetWorkUtils.isNetworkAvailable(MainApplication.getAppContext())) {
                 if (activity.hasFirstImage) {
                     activity.firstImageData.imageURL = "";
                     activity.replaceImageData(activity.firstImageData);
@@ -758,7 +758,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
                 activity.setMode(Mode.UPLOAD);
 
             } else {
-                ToastUtil.toastRes(activity,
+                ToastUtils.showShortRes(activity,
                         R.string.network_ungelivable);
                 activity.setMode(Mode.DELETE);
             }
@@ -794,7 +794,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
             activity = activityRef.get();
 
             if (activity.firstNeedsUpload) {
-                LogUtil.logInfo("dev_user", "UpLoadPhotoTask->uploadFirst");
+                LogUtils.logInfoTagged("dev_user", "UpLoadPhotoTask->uploadFirst");
                 uploadFirstPhoto(activity);
             }
 
@@ -806,14 +806,14 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
         }
 
         private void uploadFirstPhoto(UploadPhotoActivity activity) {
-            LogUtil.logInfo("dev_user", "UpLoadPhotoTask->uploadPhoto");
+            LogUtils.logInfoTagged("dev_user", "UpLoadPhotoTask->uploadPhoto");
 
-            LogUtil.logInfo("dev_user",
+            LogUtils.logInfoTagged("dev_user",
                     "UPLOAD_PHOTO_FIRST_IMAGE_TEMP_NAME->" + FIRST_IMAGE_TEMP_NAME + "   pictureType" +
                             activity.firstImageData.pictureType);
-            activity.firstUrl = PhotoUploader.upload(
+            activity.firstUrl = CarApi2.uploadPictureToUrl(
                     FIRST_IMAGE_TEMP_NAME, activity.firstImageData.pictureType);
-            LogUtil.logInfo("dev_user", "UpLoadPhotoTask->mFirstUrl" + activity.firstUrl);
+            LogUtils.logInfoTagged("dev_user", "UpLoadPhotoTask->mFirstUrl" + activity.firstUrl);
 
             if (!TextUtils.isEmpty(activity.firstUrl)) {
                 firstUploaded = true;
@@ -826,7 +826,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
         }
 
         private void uploadSecondPhoto(UploadPhotoActivity activity) {
-            activity.secondUrl = PhotoUploader.upload(
+            activity.secondUrl = CarApi2.uploadPictureToUrl(
                     SECOND_IMAGE_TEMP_NAME, activity.secondImageData.pictureType);
             if (!TextUtils.isEmpty(activity.secondUrl)) {
                 secondUploaded = true;
@@ -870,9 +870,9 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
             String tipWrong = (MainApplication.getResString(R.string.common_upload_fail));
 
             if (uploadSuccess) {
-                ToastUtil.toast(activity, tipSuccess);
+                ToastUtils.showShort(activity, tipSuccess);
             } else {
-                ToastUtil.toast(activity, tipWrong);
+                ToastUtils.showShort(activity, tipWrong);
             }
         }
 

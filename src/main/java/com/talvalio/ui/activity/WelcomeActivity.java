@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
-import android.support.v4.content.c;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.EdgeEffectCompat;
 import android.text.TextUtils;
@@ -43,7 +43,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppActionUtils.setStatusBarColor(this, c.c(this, android.R.color.transparent));
+        AppActionUtils.setStatusBarColor(this, ContextCompat.getColor(this, android.R.color.transparent));
 
         setPageInfo(this, getResources().getString(R.string.activity_welcome));
         setContentView(R.layout.activity_welcome);
@@ -56,7 +56,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppActionUtils.setStatusBarDarkMode(this, true);
+        AppActionUtils.setLightStatusBar(this, true);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
-                if (!scrollHandled && rightEdgeEffect != null && !rightEdgeEffect.a()) {
+                if (!scrollHandled && rightEdgeEffect != null && !rightEdgeEffect.isFinished()) {
                     scrollHandled = true;
                     finishWelcome(false);
                 }
@@ -117,7 +117,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
      * 设置指示小圆点
      */
     private void addIndicatorDots() {
-        final int dp2 = DisplayUtils.dp2px(this, 1.0F);
+        final int dp2 = DisplayUtils.dpToPx(this, 1.0F);
         RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(10 * dp2, 3 * dp2);
 
         params.setMargins(4 * dp2, 0, 4 * dp2, 0);
@@ -188,7 +188,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
     /**
      * 类描述：引导页适配器
      **/
-    class GuidePagerAdapter extends s {
+    class GuidePagerAdapter extends FragmentPagerAdapter {
 
         private List<WelcomeFragment> fragments;
 

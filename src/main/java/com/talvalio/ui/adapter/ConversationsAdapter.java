@@ -27,7 +27,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.wasabeef.glide.transformations.d;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  *  会话列表适配器
@@ -103,10 +103,10 @@ public class ConversationsAdapter extends SwipeMenuAdapter<RecyclerView.ViewHold
         // The badge sits at the end of the subtitle, vertically centred, with a 15 right margin.
         // hideOnNull is passed straight through.
         badgeView.setBadgeGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-        badgeView.setBadgeMargins(0, 0, 15, 0);
+        badgeView.setBadgeMargin(0, 0, 15, 0);
         badgeView.setHideOnNull(hideOnNull);
 
-        badgeView.setBadgeColor(9, ContextCompat.getColor(badgeView.getContext(), R.color.color_accent));
+        badgeView.setBadgeBackground(9, ContextCompat.getColor(badgeView.getContext(), R.color.color_accent));
 
         badgeView.setMaxNumDisp(99);
     }
@@ -153,11 +153,11 @@ public class ConversationsAdapter extends SwipeMenuAdapter<RecyclerView.ViewHold
 
             // With no icon URL the image view is left as it is.
             if (!TextUtils.isEmpty(conversation.getShopIconUrl())) {
-                Glide.a(mActivity)
-                        .a(conversation.getShopIconUrl())
-                        .a(new d(mActivity))
-                        .b(1000)
-                        .a(ivHead);
+                Glide.with(mActivity)
+                        .load(conversation.getShopIconUrl())
+                        .bitmapTransform(new CropCircleTransformation(mActivity))
+                        .crossFade(1000)
+                        .into(ivHead);
             }
             tvTitle.setText(conversation.getShopName());
             tvSubTitle.setText(conversation.getLastChatContent());

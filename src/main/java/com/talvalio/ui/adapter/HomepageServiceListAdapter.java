@@ -141,10 +141,10 @@ public class HomepageServiceListAdapter
 
         // Only icons that contain "http" are loaded. Empty or other values show the placeholder.
         if (!TextUtils.isEmpty(srv.getIcon()) && srv.getIcon().contains("http")) {
-            Glide.c(mContext).a(srv.getIcon())
-                    .a(new GlideRequestListener())
-                    .d(R.drawable.img_tab1_fragment_home_page_list_loading)
-                    .g().a(holder.ivItemLogo);
+            Glide.with(mContext).load(srv.getIcon())
+                    .listener(new GlideRequestListener())
+                    .placeholder(R.drawable.img_tab1_fragment_home_page_list_loading)
+                    .dontAnimate().into(holder.ivItemLogo);
         } else {
             holder.ivItemLogo
                     .setImageResource(R.drawable.img_tab1_fragment_home_page_list_loading);
@@ -280,11 +280,11 @@ public class HomepageServiceListAdapter
     private static BadgeView getBadgeView(Activity activity) {
         BadgeView cbwzBadgeView = new BadgeView(activity);
         CommonUtil.toTrimmedString(cbwzBadgeView);
-        cbwzBadgeView.setDefaults();
+        CommonUtil.styleBadge(cbwzBadgeView);
         cbwzBadgeView.setBadgeGravity(Gravity.TOP | Gravity.START);
         // The badge starts at the icon's centre plus 3 dp, 4 px from the top. On a 1080 px screen
         // this is 207/2 = 103 px plus 3 dp.
-        cbwzBadgeView.setBadgeOffset(
+        cbwzBadgeView.setBadgePosition(
                 (DisplayUtils.getScreenWidth(activity) - 42) / 5 / 2
                         + DisplayUtils.dpToPx(activity, 3), 4, 0, 0);
         return cbwzBadgeView;

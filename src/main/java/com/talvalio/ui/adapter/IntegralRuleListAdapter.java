@@ -133,12 +133,12 @@ public class IntegralRuleListAdapter extends BaseAdapter {
                         if (currentIntegralRule.isNeedJumpToPersionInfo()) {//跳到完善个人信息页
                             MyInfoActivity.start(mContext);
                         } else if (currentIntegralRule.isNeedJumpToAddCarActivity()) {//跳到添加爱车页
-                            JumpManager.startActivityOrMain(mContext, null);
+                            JumpManager.openH5Index(mContext, null);
                         } else if (currentIntegralRule.isNeedJumpToEditCarActivity()) {//跳到完善爱车信息页
                             Car carShort = CarManager.getEarliestCar();
                             // Without any car, this opens the same screen as the add-car case.
                             if (carShort == null) {
-                                JumpManager.startActivityOrMain(mContext, null);
+                                JumpManager.openH5Index(mContext, null);
                             } else {
                                 JumpManager.openEditCar(mContext, null, carShort.getCarId());
                             }
@@ -207,7 +207,7 @@ public class IntegralRuleListAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(dialogMessage)) {
                 ToastUtils.showShortRes((Context) mContext, R.string.net_error);
             } else {
-                DialogHelper.showMessageDialog(mContext, dialogMessage, "");
+                DialogHelper.showPromptDialog(mContext, dialogMessage);
             }
         }
 

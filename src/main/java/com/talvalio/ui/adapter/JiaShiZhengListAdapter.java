@@ -13,7 +13,7 @@ import com.drarinor.applib.util.ListViewUtil;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.model.entity.JiaShiZheng;
-import com.talvalio.util.Numbers;
+import com.drarinor.applib.utils.CastUtils;
 import com.talvalio.widget.customlistview.ExpandedListView;
 
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class JiaShiZhengListAdapter extends BaseAdapter {
             viewHolder.tvScore.setVisibility(View.VISIBLE);
             viewHolder.tvScoreUnit.setVisibility(View.VISIBLE);
             // A score that cannot be parsed counts as 0.
-            int scoreNum = Numbers.NumberUtil.parseInt(jiaShiZheng.getScore(), 0);
+            int scoreNum = CastUtils.castToInt(jiaShiZheng.getScore(), 0);
             ColorStateList colorResource;
             // 6 or more gets the full-score colour; anything lower, including a clamped negative,
             // gets the low-score colour. Example: "-2" shows as "0" in the low-score colour.

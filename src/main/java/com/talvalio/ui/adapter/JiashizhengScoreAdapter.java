@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.drarinor.applib.dialog.DialogUtil;
-import com.drarinor.applib.util.LogUtil;
-import com.drarinor.applib.util.ToastUtil;
+import com.drarinor.applib.dialog.DialogUtils;
+import com.drarinor.applib.utils.LogUtils;
+import com.drarinor.applib.utils.ToastUtils;
 import com.talvalio.R;
 import com.talvalio.http.network.AddCarApi;
 import com.talvalio.model.BaseResponse;
@@ -215,7 +215,7 @@ public class JiashizhengScoreAdapter extends ArrayAdapter {
         public void onClick(View v) {
             // Reuses a dialog that is still showing, so repeated taps do not stack dialogs.
             if (compressImagePD == null || !compressImagePD.isShowing()) {
-                compressImagePD = DialogUtil.showProgressDialog(activity, "", "正在查分");
+                compressImagePD = DialogUtils.showProgressDialog(activity, "", "正在查分");
             }
             new deleteScoreTask().execute(position);
         }
@@ -248,7 +248,7 @@ public class JiashizhengScoreAdapter extends ArrayAdapter {
                     try {
                         Thread.sleep(1000L);
                     } catch (InterruptedException e) {
-                        LogUtil.error(Tag, e);
+                        LogUtils.logErrorThrowable(Tag, e);
                     }
                 }
             }
@@ -260,7 +260,7 @@ public class JiashizhengScoreAdapter extends ArrayAdapter {
         protected void onPostExecute(BaseResponse result) {
 
             if (compressImagePD != null)
-                DialogUtil.dismissDialog(compressImagePD);
+                DialogUtils.dismissDialog(compressImagePD);
 
             // "1000" is the only code treated as success; the row is removed locally only then,
             // and the remaining rows are saved.
@@ -275,7 +275,7 @@ public class JiashizhengScoreAdapter extends ArrayAdapter {
                     // Falls back to a fixed message when the server gives none.
                     msg = "删除失败，请检查网络";
                 }
-                ToastUtil.show(activity, msg);
+                ToastUtils.showShort(activity, msg);
             }
         }
     }

@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.drarinor.applib.util.DateUtil;
+import com.drarinor.applib.utils.DateUtils;
 import com.talvalio.R;
 import com.talvalio.model.entity.MessageCategory;
-import com.talvalio.util.ImageFileUtil;
-import com.talvalio.widget.BadgeView;
+import com.drarinor.applib.utils.BitmapUtils2;
+import com.drarinor.applib.widget.thirdparty.BadgeView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class MessageCenterAdapter extends BaseAdapter {
         final MessageCategory messageCategory = mListMessage.get(position);
 
         // 显示消息种类图片
-        finalBitmap.display(viewHolder.imgTypeIcon, messageCategory.getCategoryIconUrl(), ImageFileUtil.getBitmap(R.drawable.img_common_loading), ImageFileUtil.getBitmap(R.drawable.img_common_loading));
+        finalBitmap.display(viewHolder.imgTypeIcon, messageCategory.getCategoryIconUrl(), BitmapUtils2.loadResourceBitmap(R.drawable.img_common_loading), BitmapUtils2.loadResourceBitmap(R.drawable.img_common_loading));
 
         // 消息数目显示
         viewHolder.bvMsg.setTargetView(viewHolder.tvMessageNumber);
@@ -111,7 +111,7 @@ public class MessageCenterAdapter extends BaseAdapter {
         viewHolder.tvCategoryName.setText(messageCategory.categoryName);
 
         // 消息日期
-        viewHolder.tvMsgDate.setText(DateUtil.formatDate(messageCategory.getCategoryMsgTime(), messageCategory.getCategoryMsgTime()));
+        viewHolder.tvMsgDate.setText(DateUtils.formatRelativeDate(messageCategory.getCategoryMsgTime(), messageCategory.getCategoryMsgTime()));
 
         viewHolder.rlTypeSelect.setOnClickListener(new View.OnClickListener() {
 

@@ -129,7 +129,7 @@ public class MessageCenterListAdapter extends RecyclerView.Adapter {
                     vh.tvUpdateTime.setText(DateUtils.formatRelativeDate(msgCenterItemBean.getDateTime(), msgCenterItemBean.getDateTime()));
 
                     Glide.with(activity).load(msgCenterItemBean.getIconUrl())
-                            .d(R.drawable.img_common_loading)
+                            .placeholder(R.drawable.img_common_loading)
                             .into(vh.ivIcon);
                     if (msgCenterItemBean.isShowBadge()) {
                         // Title right padding grows with the badge text length to leave room for
@@ -175,7 +175,7 @@ public class MessageCenterListAdapter extends RecyclerView.Adapter {
                     vh.tvUpdateTime.setText(msgCenterItemBean.getDateTime());
 
                     Glide.with(activity).load(msgCenterItemBean.getIconUrl())
-                            .d(R.drawable.img_common_loading)
+                            .placeholder(R.drawable.img_common_loading)
                             .into(vh.ivIcon);
                     break;
             }

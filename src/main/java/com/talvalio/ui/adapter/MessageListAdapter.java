@@ -122,7 +122,7 @@ public class MessageListAdapter extends BaseAdapter {
 		}
 
 		if("1".equals(message.getMsgIsRead())) {
-			unReadDrawable.setBounds(0,0, DisplayUtils.toPixels(context, 10.0F), DisplayUtils.toPixels(context, 10.0F));
+			unReadDrawable.setBounds(0,0, DisplayUtils.dpToPx(context, 10.0F), DisplayUtils.dpToPx(context, 10.0F));
 			viewHolder.tvTitle.setCompoundDrawables(null, null, unReadDrawable, null);
 		} else {
 			viewHolder.tvTitle.setCompoundDrawables(null, null, null, null);

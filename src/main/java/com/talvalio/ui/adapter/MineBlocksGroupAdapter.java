@@ -175,7 +175,7 @@ public class MineBlocksGroupAdapter extends RecyclerView.Adapter {
             if (block == null) return;
             blockVh.tv.setText(block.getName());
             if (!TextUtils.isEmpty(block.getIconUrl()))
-                Glide.with(fragment).load(block.getIconUrl()).d(R.drawable.img_common_loading).g().into(blockVh.iv);
+                Glide.with(fragment).load(block.getIconUrl()).placeholder(R.drawable.img_common_loading).dontAnimate().into(blockVh.iv);
 
             setBlockBadge(blockVh.bv, block);
         }
@@ -202,7 +202,7 @@ public class MineBlocksGroupAdapter extends RecyclerView.Adapter {
                 bv = new BadgeView(activity);
                 bv.setBadgeGravity(Gravity.TOP | Gravity.START);
                 bv.setHideOnNull(true);
-                bv.setBadgeBackgroundColor(9, ContextCompat.getColor(activity, R.color.color_accent));
+                bv.setBadgeBackground(9, ContextCompat.getColor(activity, R.color.color_accent));
                 bv.setMaxNumDisp(99);
                 bv.setMaxLines(1);
                 bv.setEllipsize(TextUtils.TruncateAt.END);
@@ -330,8 +330,8 @@ public class MineBlocksGroupAdapter extends RecyclerView.Adapter {
         targetView.post(new Runnable() {
             @Override
             public void run() {
-                int marginLeft = targetView.getWidth() / 2 + DisplayUtils.toPixels(bv.getContext(), 3.0F);
-                int marginTop = DisplayUtils.toPixels(bv.getContext(), 6.0F);
+                int marginLeft = targetView.getWidth() / 2 + DisplayUtils.dpToPx(bv.getContext(), 3.0F);
+                int marginTop = DisplayUtils.dpToPx(bv.getContext(), 6.0F);
                 bv.setBadgePosition(marginLeft, marginTop, 0, 0);
             }
         });

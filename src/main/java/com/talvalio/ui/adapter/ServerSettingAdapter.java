@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.drarinor.applib.callback.OnFinishListener;
 import com.drarinor.applib.utils.LogUtils;
-import com.talvalio.AppConfig;
+import com.talvalio.common.config.AppConfig;
 import com.talvalio.R;
 import com.talvalio.base.PermissionKeyHandler;
 import com.talvalio.common.Constants;

@@ -205,13 +205,13 @@ public class Tab1BcListAdapter extends RecyclerView.Adapter {
                         // characters of the title, then an empty string. A title shorter than 8
                         // characters gives the empty label.
                         if (!TextUtils.isEmpty(goods.getEventId())) {
-                            StatisticsUtil.onEvent(activity.getString(R.string.dynamics_event_homepage_vehicle_products_discount_list),
+                            StatisticsUtil.recordEventWithValue(activity.getString(R.string.dynamics_event_homepage_vehicle_products_discount_list),
                                     position, goods.getEventId());
                         }else if (!TextUtils.isEmpty(goods.getTitle()) && goods.getTitle().length() >= 8) {
-                            StatisticsUtil.onEvent(activity.getString(R.string.dynamics_event_homepage_vehicle_products_discount_list),
+                            StatisticsUtil.recordEventWithValue(activity.getString(R.string.dynamics_event_homepage_vehicle_products_discount_list),
                                     position, goods.getTitle().substring(0, 8));
                         }else {
-                            StatisticsUtil.onEvent(activity.getString(R.string.dynamics_event_homepage_vehicle_products_discount_list),
+                            StatisticsUtil.recordEventWithValue(activity.getString(R.string.dynamics_event_homepage_vehicle_products_discount_list),
                                     position, "");
                         }
 
@@ -270,8 +270,8 @@ public class Tab1BcListAdapter extends RecyclerView.Adapter {
             // Glide is bound to the fragment, so image loads follow that fragment's lifecycle.
             Glide.with(tab1)
                     .load(goods.getPictUrl())
-                    .d(R.drawable.img_common_load_failed)
-                    .a(0.1f)
+                    .placeholder(R.drawable.img_common_load_failed)
+                    .thumbnail(0.1f)
                     .into(iv);
 
         }

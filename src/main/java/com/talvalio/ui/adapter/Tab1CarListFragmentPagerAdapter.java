@@ -5,11 +5,11 @@ import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public class Tab1CarListFragmentPagerAdapter extends t {
+public class Tab1CarListFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	/** context */
 	private Activity activity;
 	private FragmentManager mFragmentManager;
@@ -30,12 +30,12 @@ public class Tab1CarListFragmentPagerAdapter extends t {
 	public synchronized void setFragments(List<Fragment> fragments) {
 		try {
 			if (!activity.isFinishing() && this.fragments != null) {
-				FragmentTransaction ft = mFragmentManager.a();
+				FragmentTransaction ft = mFragmentManager.beginTransaction();
 				for (Fragment f : this.fragments) {
-					ft.a(f);
+					ft.remove(f);
 				}
-				ft.j();
-				mFragmentManager.c();
+				ft.commitAllowingStateLoss();
+				mFragmentManager.executePendingTransactions();
 			}
 			this.fragments = fragments;
 			notifyDataSetChanged();

@@ -2,10 +2,10 @@ package com.talvalio.ui.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.b.p;
+import android.net.http.SslError;
 import android.os.Build;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +41,7 @@ public class Tab1InnerWebAdapter {
     private FrameLayout flInnerWeb;
     private CxWebView cxWebView;
 
-    public Tab1InnerWebAdapter(l activity, FrameLayout flInnerWeb, String url) {
+    public Tab1InnerWebAdapter(FragmentActivity activity, FrameLayout flInnerWeb, String url) {
         this.activity = activity;
         this.flInnerWeb  = flInnerWeb;
 
@@ -106,7 +106,7 @@ public class Tab1InnerWebAdapter {
             }
 
             @Override
-            public boolean onReceivedSslError(WebView view, SslErrorHandler handler, p error) {
+            public boolean onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 if (flInnerWeb.getVisibility() == View.VISIBLE) {
                     setInnerWebVisibility(false);
                 }
@@ -189,7 +189,7 @@ public class Tab1InnerWebAdapter {
 
             // params is parsed as a JSON object. If the result is null, the call is answered with
             // error code 1.
-            Map<String, Object> paramMap = getGson().a(params, Map.class);
+            Map<String, Object> paramMap = getGson().fromJson(params, Map.class);
             String commandId = paramMap == null ? "" : FormatUtils.toSafeString(paramMap.get("commandId"));
 
             LogUtils.i(Tab1InnerWebAdapter.TAG, "got a h5 command: " + methodName + "----" + paramMap);

@@ -107,8 +107,8 @@ public class WebViewTitleListPopWindowAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(item.iconUrl)) {
             Glide.with(fragment)
                     .load(item.iconUrl)
-                    .d(R.drawable.img_webview_title_listpopwindow_adapter_default)
-                    .a(0.1f)
+                    .placeholder(R.drawable.img_webview_title_listpopwindow_adapter_default)
+                    .thumbnail(0.1f)
                     .into(imageView);
         } else if (item.iconResourceId != -1) {
             holder.imageView.setImageDrawable(MainApplication.loadDrawable(item.iconResourceId));
@@ -131,7 +131,7 @@ public class WebViewTitleListPopWindowAdapter extends BaseAdapter {
         super.notifyDataSetChanged();
         // The constructor does not set the size. It is computed only when notifyDataSetChanged
         // runs, converting the dp value to pixels.
-        mListPopupWindow.g(DisplayUtils.dpToPx((Context) MainApplication.getInstance(), (float) getPopWindowWithDP()));
+        mListPopupWindow.setWidth(DisplayUtils.dpToPx((Context) MainApplication.getInstance(), (float) getPopWindowWithDP()));
     }
 
     private int getPopWindowWithDP(){

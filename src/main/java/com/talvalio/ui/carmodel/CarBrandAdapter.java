@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.drarinor.applib.widget.thirdparty.contactlist.ContactItemInterface;
+import com.drarinor.applib.widget.thirdparty.contactlist.ContactItem;
 import com.drarinor.applib.widget.thirdparty.contactlist.ContactListAdapter;
 import com.talvalio.R;
 
@@ -20,19 +20,19 @@ public class CarBrandAdapter extends ContactListAdapter {
     /**
      * The same instance given to super, kept so the indexer can be rebuilt from it.
      */
-    private List<ContactItemInterface> brandList;
+    private List<ContactItem> brandList;
     private Context context;
 
 
     public CarBrandAdapter(Context context, int layoutResourceId,
-                           List<ContactItemInterface> brandList) {
+                           List<ContactItem> brandList) {
         super(context, layoutResourceId, brandList);
         this.context = context;
         this.brandList = brandList;
     }
 
     @Override
-    public void bindView(View view, ContactItemInterface itemInterface, int position) {
+    public void bindItemView(View view, ContactItem itemInterface, int position) {
         View container = view.findViewById(R.id.infoRowContainer);
 
         TextView brandNameTv = (TextView) container.findViewById(R.id.tv_brand);
@@ -45,8 +45,8 @@ public class CarBrandAdapter extends ContactListAdapter {
         } else {
             Glide.with(context)
                     .load(logoUrl)
-                    .d(R.drawable.img_common_carmodel_other)
-                    .a(0.1F)
+                    .placeholder(R.drawable.img_common_carmodel_other)
+                    .thumbnail(0.1F)
                     .into(logoIv);
         }
 
@@ -57,7 +57,7 @@ public class CarBrandAdapter extends ContactListAdapter {
     public void notifyDataSetChanged() {
         // The section indexer is rebuilt from the current list before notifying. Without this, the
         // index letters would not match items added with clear/addAll.
-        this.getIndexer().setItems(this.brandList);
+        this.getIndexer().buildIndex(this.brandList);
         super.notifyDataSetChanged();
     }
 

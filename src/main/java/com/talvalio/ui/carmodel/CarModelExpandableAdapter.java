@@ -135,8 +135,8 @@ public class CarModelExpandableAdapter extends BaseExpandableListAdapter {
 		// Unlike the brand list, the request is made even for an empty image URL.
 		Glide.with(context)
 				.load(imgSrc)
-				.d(R.drawable.img_common_carmodel_other)
-				.a(0.1F)
+				.placeholder(R.drawable.img_common_carmodel_other)
+				.thumbnail(0.1F)
 				.into(modelLogoIv);
 
 		modelNameTv.setText(car.getModel());

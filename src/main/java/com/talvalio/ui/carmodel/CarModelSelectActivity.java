@@ -18,7 +18,7 @@ import com.drarinor.applib.dialog.TipManager;
 import com.drarinor.applib.global.NormalException;
 import com.drarinor.applib.utils.DateUtils;
 import com.drarinor.applib.utils.ToastUtils;
-import com.drarinor.applib.widget.thirdparty.contactlist.ContactItemInterface;
+import com.drarinor.applib.widget.thirdparty.contactlist.ContactItem;
 import com.drarinor.applib.widget.thirdparty.contactlist.ContactListViewImpl;
 import com.drarinor.applib.widget.thirdparty.contactlist.IndexScroller;
 import com.talvalio.MainApplication;
@@ -62,7 +62,7 @@ public class CarModelSelectActivity extends TaskActivity {
      * The brand adapter holds this same list instance. Refill it with clear/addAll; never reassign
      * it, or the adapter keeps showing the old list.
      */
-    private List<ContactItemInterface> brandItems = new ArrayList<>();
+    private List<ContactItem> brandItems = new ArrayList<>();
     private boolean indexVisible = false;
     /**
      * Shared by reference with modelAdapter, which also sorts it in place. Same clear/addAll rule

@@ -109,7 +109,7 @@ public class CityListActivity extends TaskActivity {
         // A blank 56dp header takes list position 0, so every data row sits one position below its
         // index in filteredCities.
         View headerView = new View(this);
-        headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(this, 56.0F)));
+        headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(this, 56.0F)));
         headerView.setOnClickListener(null);
         cityListView.addHeaderView(headerView);
 
@@ -131,7 +131,7 @@ public class CityListActivity extends TaskActivity {
         // 查询文本输入框以及相关的事件的配置
         keywordEdit = (EditTextCheckable) findViewById(R.id.et_keyword);
         // Width is the screen width minus 30dp.
-        keywordEdit.getLayoutParams().width = DisplayUtils.getScreenWidth(this) - DisplayUtils.dp2px(this, 30.0F);
+        keywordEdit.getLayoutParams().width = DisplayUtils.getScreenWidth(this) - DisplayUtils.dpToPx(this, 30.0F);
 
         keywordEdit.setOnTextChangedListener(new EditTextCheckable.TextChangeListener() {
             @Override
@@ -147,7 +147,7 @@ public class CityListActivity extends TaskActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // 点击搜索键时收起软键盘
-                    AppActionUtils.hideSoftKeyboard(CityListActivity.this);
+                    AppActionUtils.hideSoftInput(CityListActivity.this);
                     return true;
                 }
                 return false;
@@ -155,7 +155,7 @@ public class CityListActivity extends TaskActivity {
         });
 
         // When no GPS city has been stored, "北京" is used. Rows with this name get the GPS flag.
-        gpsCityName = LocationPrefs.getString("gpsCityName", "北京");
+        gpsCityName = LocationPrefs.getString2("gpsCityName", "北京");
 
         // 设定初始值,使得城市列表的首次显示是正确的
         Intent intent = getIntent();

@@ -209,7 +209,7 @@ public class CarItemFragment extends AsyncTaskFragment implements View.OnClickLi
                     holder.btnLeftIconView.setVisibility(View.GONE);
                 } else {
                     holder.btnLeftIconView.setVisibility(View.VISIBLE);
-                    Glide.with(this).load(outline.getBtnLIcon()).d(R.drawable.img_common_loading).into(holder.btnLeftIconView);
+                    Glide.with(this).load(outline.getBtnLIcon()).placeholder(R.drawable.img_common_loading).into(holder.btnLeftIconView);
                 }
                 holder.btnLeftLayout.setVisibility(View.VISIBLE);
             }
@@ -229,7 +229,7 @@ public class CarItemFragment extends AsyncTaskFragment implements View.OnClickLi
                 holder.btnRightIconView.setVisibility(View.GONE);
             } else {
                 holder.btnRightIconView.setVisibility(View.VISIBLE);
-                Glide.with(this).load(outline.getBtnRIcon()).d(R.drawable.img_common_loading).into(holder.btnRightIconView);
+                Glide.with(this).load(outline.getBtnRIcon()).placeholder(R.drawable.img_common_loading).into(holder.btnRightIconView);
             }
             holder.btnRightLayout.setVisibility(View.VISIBLE);
         }
@@ -241,8 +241,8 @@ public class CarItemFragment extends AsyncTaskFragment implements View.OnClickLi
         if (carModel != null && !"-1".equals(carModel.getModelId())) {
             Glide.with(this)
                     .load(carModel.getLogoUrl())
-                    .d(R.drawable.img_common_carmodel_other)
-                    .a(0.1F)
+                    .placeholder(R.drawable.img_common_carmodel_other)
+                    .thumbnail(0.1F)
                     .into(holder.carLogoView);
         } else {
             holder.carLogoView.setImageResource(R.drawable.img_common_carmodel_unknown);

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.drarinor.applib.event.Event;
 import com.drarinor.applib.global.NormalException;
 import com.drarinor.applib.utils.AppUtils;
@@ -96,7 +96,7 @@ public class MineFragment extends BaseTabFragment {
         mainActivity = (MainActivity) getActivity();
         handler = new MineHandler(this);
         EventUtils.register(this);
-        showLoadingDialog = false;
+        showLoading = false;
     }
 
     @Override
@@ -108,14 +108,14 @@ public class MineFragment extends BaseTabFragment {
             if (userHeadLayout != null) {
                 userHeadLayout.setFitsSystemWindows(false);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) userHeadLayout.getLayoutParams();
-                int topSkip = DisplayUtils.c(MainApplication.getInstance());
-                lp.setMargins(DisplayUtils.a(MainApplication.getInstance(), 16.0F),
-                        DisplayUtils.a(MainApplication.getInstance(), 37.0F) + topSkip,
-                        DisplayUtils.a(MainApplication.getInstance(), 16.0F),
-                        DisplayUtils.a(MainApplication.getInstance(), 12.0F));
+                int topSkip = DisplayUtils.getStatusBarHeight(MainApplication.getInstance());
+                lp.setMargins(DisplayUtils.dpToPx(MainApplication.getInstance(), 16.0F),
+                        DisplayUtils.dpToPx(MainApplication.getInstance(), 37.0F) + topSkip,
+                        DisplayUtils.dpToPx(MainApplication.getInstance(), 16.0F),
+                        DisplayUtils.dpToPx(MainApplication.getInstance(), 12.0F));
                 View vTitle = childView.findViewById(R.id.v_title);
                 ViewGroup.LayoutParams vlp = vTitle.getLayoutParams();
-                vlp.height = DisplayUtils.a(MainApplication.getInstance(), 170.0F) + topSkip;
+                vlp.height = DisplayUtils.dpToPx(MainApplication.getInstance(), 170.0F) + topSkip;
             }
         }
         AppUtils.setLightStatusBar(getActivity(), false);
@@ -128,7 +128,7 @@ public class MineFragment extends BaseTabFragment {
 
     private void loadData() {
         startTaskOnExecutor(Constants.TASK_EXECUTOR, true, REQUEST_BLOCKS);
-        startTask(REQUEST_USER_STATUS);
+        executeTask(REQUEST_USER_STATUS);
         updateSetupBadge();
     }
 
@@ -160,9 +160,9 @@ public class MineFragment extends BaseTabFragment {
         setupBadge = new BadgeView(mainActivity);
         setupBadge.setBadgeGravity(Gravity.END | Gravity.TOP);
         setupBadge.setHideOnNull(true);
-        setupBadge.setBadgeStyle(9, android.support.v4.content.c.c(getActivity(), R.color.color_accent));
+        setupBadge.setBadgeBackground(9, android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.color_accent));
         setupBadge.setMaxNumDisp(99);
-        setupBadge.setBadgeMargins(0, 4, 4, 0);
+        setupBadge.setBadgeMargin(0, 4, 4, 0);
         setupBadge.setTargetView(setupButton);
         setupBadge.setText("");
 
@@ -192,7 +192,7 @@ public class MineFragment extends BaseTabFragment {
     private void applyBadgeDefaults(BadgeView badge) {
         badge.setBadgeGravity(Gravity.START | Gravity.TOP);
         badge.setHideOnNull(true);
-        badge.setBadgeStyle(9, android.support.v4.content.c.c(getActivity(), R.color.color_accent));
+        badge.setBadgeBackground(9, android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.color_accent));
         badge.setMaxNumDisp(99);
         MineBlocksGroupAdapter.adjBlockBadgeMargin(badge);
     }
@@ -330,7 +330,7 @@ public class MineFragment extends BaseTabFragment {
 
     public void refreshData2() {
         startTaskOnExecutor(Constants.TASK_EXECUTOR, true, REQUEST_BLOCKS);
-        startTask(REQUEST_USER_STATUS);
+        executeTask(REQUEST_USER_STATUS);
         loadUserHead();
     }
 
@@ -400,7 +400,7 @@ public class MineFragment extends BaseTabFragment {
      * 检测登录态是否过期
      */
     public void checkLoginTimeout() {
-        if (!UserManager.isLogined() || loginCheckRunning || RefreshUserTask.running) {
+        if (!UserManager.isLogined() || loginCheckRunning || RefreshUserTask.isRunning) {
             return;
         }
         loginCheckRunning = true;
@@ -554,8 +554,8 @@ public class MineFragment extends BaseTabFragment {
         } else {
             nickView.setText(R.string.unlogin);
             if (getContext() != null) {
-                Glide.c(getContext()).a(Integer.valueOf(R.drawable.img_ib_common_head_default))
-                        .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(mainActivity)}).a(headImage);
+                Glide.with(getContext()).load(Integer.valueOf(R.drawable.img_ib_common_head_default))
+                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(mainActivity)}).into(headImage);
             }
         }
     }
@@ -578,19 +578,19 @@ public class MineFragment extends BaseTabFragment {
             nickView.setText(name);
         }
         mainActivity = (MainActivity) getActivity();
-        g_2 request = null;
+        DrawableTypeRequest request = null;
         if (!TextUtils.isEmpty(headUrl) && getContext() != null) { //头像地址
-            request = Glide.c(getContext()).a(headUrl);
+            request = Glide.with(getContext()).load(headUrl);
         }
         if (request == null && getContext() != null) {
-            request = Glide.c(getContext()).a(Integer.valueOf(R.drawable.img_ib_common_head_default_logined));
+            request = Glide.with(getContext()).load(Integer.valueOf(R.drawable.img_ib_common_head_default_logined));
         }
         if (!TextUtils.isEmpty(user.getImage()) && user.getImage().startsWith("http") && getContext() != null) {
-            request = Glide.c(getContext()).a(user.getImage());
+            request = Glide.with(getContext()).load(user.getImage());
         }
         if (request != null) {
-            request.d(R.drawable.img_ib_common_head_default_logined).a(0.1f)
-                    .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(mainActivity)}).a(headImage);
+            request.placeholder(R.drawable.img_ib_common_head_default_logined).thumbnail(0.1f)
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(mainActivity)}).into(headImage);
         }
     }
 
@@ -599,7 +599,7 @@ public class MineFragment extends BaseTabFragment {
         return MainApplication.loadString(R.string.event_cxyapp_p_main_mine);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessage(Event ev) {
         Message msg = handler.obtainMessage();
         msg.obj = ev;

@@ -42,7 +42,7 @@ import com.amap.api.maps.MapView;
 import com.bumptech.glide.Glide;
 import com.drarinor.applib.callback.Callback;
 import com.drarinor.applib.callback.OnFinishListener;
-import com.drarinor.applib.dialog.OnCloseListener;
+import com.drarinor.applib.dialog.TipManager.OnCloseListener;
 import com.drarinor.applib.event.Event;
 import com.drarinor.applib.global.NormalException;
 import com.drarinor.applib.utils.AppUtils;
@@ -581,9 +581,9 @@ public class Tab1Fragment extends BaseTabFragment
   {
     if (light)
     {
-      Glide.a(this).a(Integer.valueOf(R.drawable.icon_toolbar_location_dark_v2)).a(
+      Glide.with(this).load(Integer.valueOf(R.drawable.icon_toolbar_location_dark_v2)).into(
           toolbarLeftButton);
-      Glide.a(this).a(Integer.valueOf(R.drawable.icon_toolbar_msg_dark_v2)).a(
+      Glide.with(this).load(Integer.valueOf(R.drawable.icon_toolbar_msg_dark_v2)).into(
           toolbarRightButton);
       titleLogo.setImageResource(R.drawable.img_toolbar_logo_dark_v2);
       toolbarLeftText.setTextColor(
@@ -591,9 +591,9 @@ public class Tab1Fragment extends BaseTabFragment
     }
     else
     {
-      Glide.a(this).a(Integer.valueOf(R.drawable.icon_toolbar_location_light_v2)).a(
+      Glide.with(this).load(Integer.valueOf(R.drawable.icon_toolbar_location_light_v2)).into(
           toolbarLeftButton);
-      Glide.a(this).a(Integer.valueOf(R.drawable.icon_toolbar_msg_light_v2)).a(
+      Glide.with(this).load(Integer.valueOf(R.drawable.icon_toolbar_msg_light_v2)).into(
           toolbarRightButton);
       titleLogo.setImageResource(R.drawable.img_toolbar_logo_light_v2);
       toolbarLeftText
@@ -607,7 +607,7 @@ public class Tab1Fragment extends BaseTabFragment
     // setup event listener
     EventUtils.register(this);
     refreshLayout.setColorSchemeResources(R.color.color_primary);
-    refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b()
+    refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
     {
       @Override
       public void onRefresh()
@@ -640,7 +640,7 @@ public class Tab1Fragment extends BaseTabFragment
     // dp to px. This local is separate from the bannerHeight field used by the scroll listener.
     int bannerWidth = DisplayUtils.getScreenWidth(getActivity());
     double bannerHei =
-        DisplayUtils.getContentHeight(getActivity(), bannerWidth) - 30;
+        DisplayUtils.px2dip(getActivity(), bannerWidth) - 30;
     int bannerHeight = (int) (bannerHei * 0.32);
     ViewGroup.LayoutParams bannerParams = bannerRoot.getLayoutParams();
     bannerParams.height = DisplayUtils.dpToPx(getActivity(), bannerHeight);
@@ -658,7 +658,7 @@ public class Tab1Fragment extends BaseTabFragment
 
     bannerView.setPages(bannerHolderCreator, bannerItems);
 
-    bannerView.setOnPageChangeListener(new ViewPager.e()
+    bannerView.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
     {
       @Override
       public void onPageSelected(int position)
@@ -800,12 +800,12 @@ public class Tab1Fragment extends BaseTabFragment
   }
 
   /**
-   * A step counts only while refreshLayout.b() is true, so results arriving outside a pull do not
+   * A step counts only while refreshLayout.isRefreshing() is true, so results arriving outside a pull do not
    * move progress.
    */
   private void advanceProgressIfRefreshing(ProgressStep step)
   {
-    if (refreshLayout.b())
+    if (refreshLayout.isRefreshing())
     {
       advanceProgress(step);
     }
@@ -921,10 +921,10 @@ public class Tab1Fragment extends BaseTabFragment
       }
     });
 
-    scrollView.setOnScrollChangeListener(new NestedScrollView.b()
+    scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener()
     {
       @Override
-      public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX,
+      public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX,
           int oldScrollY)
       {
         // bannerHeight is 0 until measured. Returning early avoids dividing by zero below.
@@ -1049,7 +1049,7 @@ public class Tab1Fragment extends BaseTabFragment
       if (!(boolean) backToTopFab.getTag())
       {
         backToTopFab.setTag(true);
-        backToTopFab.b();
+        backToTopFab.show();
         backToTopFab.startAnimation(
             AnimationUtils.loadAnimation(getActivity(), R.anim.appear_bottom));
       }
@@ -1061,7 +1061,7 @@ public class Tab1Fragment extends BaseTabFragment
         backToTopFab.setTag(false);
         backToTopFab.startAnimation(
             AnimationUtils.loadAnimation(getActivity(), R.anim.disappear_bottom));
-        backToTopFab.c();
+        backToTopFab.hide();
       }
     }
   }
@@ -1109,7 +1109,7 @@ public class Tab1Fragment extends BaseTabFragment
     // instances.
     bigServices.clear();
     smallServices.clear();
-    smallServiceList.f();
+    smallServiceList.stopScroll();
     if (services != null && services.size() > 0)
     {
       bigServiceList.setVisibility(View.VISIBLE);
@@ -1149,12 +1149,12 @@ public class Tab1Fragment extends BaseTabFragment
       smallIndicator.setVisibility(View.VISIBLE);
       smallIndicator.setPadding(0, 0, 0, 0);
       smallIndicator.setThumbOffset(0);
-      smallServiceList.a(new RecyclerView.l()
+      smallServiceList.setOnScrollListener(new RecyclerView.OnScrollListener()
       {
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy)
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy)
         {
-          super.a(recyclerView, dx, dy);
+          super.onScrolled(recyclerView, dx, dy);
           // 指示条跟随列表的横向滚动位置
           int mcomputeHorizontalScrollExtent = smallServiceList.computeHorizontalScrollExtent();
           int mcomputeHorizontalScrollRange = smallServiceList.computeHorizontalScrollRange();
@@ -1178,9 +1178,9 @@ public class Tab1Fragment extends BaseTabFragment
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int newState)
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState)
         {
-          super.a(recyclerView, newState);
+          super.onScrollStateChanged(recyclerView, newState);
         }
       });
     }
@@ -1199,12 +1199,12 @@ public class Tab1Fragment extends BaseTabFragment
       bigIndicator.setVisibility(View.VISIBLE);
       bigIndicator.setPadding(0, 0, 0, 0);
       bigIndicator.setThumbOffset(0);
-      bigServiceList.a(new RecyclerView.l()
+      bigServiceList.setOnScrollListener(new RecyclerView.OnScrollListener()
       {
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy)
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy)
         {
-          super.a(recyclerView, dx, dy);
+          super.onScrolled(recyclerView, dx, dy);
           // 指示条跟随列表的横向滚动位置
           int mcomputeHorizontalScrollExtent = bigServiceList.computeHorizontalScrollExtent();
           int mcomputeHorizontalScrollRange = bigServiceList.computeHorizontalScrollRange();
@@ -1227,9 +1227,9 @@ public class Tab1Fragment extends BaseTabFragment
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int newState)
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState)
         {
-          super.a(recyclerView, newState);
+          super.onScrollStateChanged(recyclerView, newState);
         }
       });
     }
@@ -1495,14 +1495,14 @@ public class Tab1Fragment extends BaseTabFragment
       return;
     }
     iconLoading = true;
-    Glide.c(getContext())
-        .a(backUrl)
-        .j()
-        .b(new com.bumptech.glide.request.b.j<Bitmap>()
+    Glide.with(getContext())
+        .load(backUrl)
+        .asBitmap()
+        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>()
         {
           @Override
-          public void a(Bitmap resource,
-              com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation)
+          public void onResourceReady(Bitmap resource,
+              com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation)
           {
             Drawable drawable = new BitmapDrawable(resource);
             // View.setBackground exists only from API 16. Below that the loaded image is not
@@ -1559,7 +1559,7 @@ public class Tab1Fragment extends BaseTabFragment
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // The intent is started only if some activity can handle it, which avoids
         // ActivityNotFoundException.
-        if (ImageIntents.isIntentResolvable(getActivity(), intent))
+        if (ImageIntents.isIntentAvailable(getActivity(), intent))
         {
           startActivity(intent);
         }
@@ -1694,7 +1694,7 @@ public class Tab1Fragment extends BaseTabFragment
   public synchronized void reloadCars(boolean reset)
   {
     // reset travels as parameters[0] and is read back as a Boolean in onTaskResult.
-    executeTaskOn(Constants.TASK_EXECUTOR, true, TASK_CARS, reset);
+    startTaskOnExecutor(Constants.TASK_EXECUTOR, true, TASK_CARS, reset);
   }
 
   /**
@@ -1822,7 +1822,7 @@ public class Tab1Fragment extends BaseTabFragment
         break;
       case R.id.fab_tab1_up:
         // 回到顶部
-        scrollView.d(View.FOCUS_UP);
+        scrollView.fullScroll(View.FOCUS_UP);
         break;
       case R.id.ib_tab1_flow_snack_ad:
         // 悬浮广告
@@ -1902,7 +1902,7 @@ public class Tab1Fragment extends BaseTabFragment
         }
         else
         {
-          Map<String, String> daliyLimits = CarLimitManager.getLimtByCity(userCityName);
+          List<com.talvalio.model.entity.CarLimit> daliyLimits = CarLimitManager.getLimtByCity(userCityName);
           result = CarLimitManager.getDaliyLimts(daliyLimits);
         }
         break;
@@ -2020,11 +2020,11 @@ public class Tab1Fragment extends BaseTabFragment
             // animation if the ad was hidden.
             if (context != null)
             {
-              Glide.c(context)
-                  .a(snackAd.getAdIconUrl())
-                  .d(R.drawable.icon_tab1_flow_snack_ad_default)
-                  .a(0.1f)
-                  .a(flowSnackAdButton);
+              Glide.with(context)
+                  .load(snackAd.getAdIconUrl())
+                  .placeholder(R.drawable.icon_tab1_flow_snack_ad_default)
+                  .thumbnail(0.1f)
+                  .into(flowSnackAdButton);
               flowSnackAdButton.setVisibility(View.VISIBLE);
               toggleSnackAd(false);
             }
@@ -2180,7 +2180,7 @@ public class Tab1Fragment extends BaseTabFragment
       {
         LogUtils.logInfoTagged("--->","收到车辆更新通知");
         baseFragment.executeTask(TASK_CAR_LIMIT_QUERY);
-        boolean isRefresh = baseFragment.refreshLayout.b();
+        boolean isRefresh = baseFragment.refreshLayout.isRefreshing();
         // The pager is reset only for a local car change outside a pull refresh. The flag is
         // cleared right after use, so the later reload after the violation outline keeps the
         // current page.
@@ -2382,14 +2382,14 @@ public class Tab1Fragment extends BaseTabFragment
         // The tag holds the page position. The error handler and applyBannerColor read it to key
         // bannerColors.
         imageView.setTag(Integer.valueOf(position));
-        Glide.a(Tab1Fragment.this).a(url).j()
-            .b(R.drawable.img_common_banner_loading_default)
-            .a(0.1f)
-            .b(new com.bumptech.glide.request.b.j<Bitmap>()
+        Glide.with(Tab1Fragment.this).load(url).asBitmap()
+            .placeholder(R.drawable.img_common_banner_loading_default)
+            .thumbnail(0.1f)
+            .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>()
             {
               @Override
-              public void a(Bitmap resource,
-                  com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation)
+              public void onResourceReady(Bitmap resource,
+                  com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation)
               {
                 imageView.getTag();
                 if (getActivity() == null)
@@ -2408,9 +2408,9 @@ public class Tab1Fragment extends BaseTabFragment
               }
 
               @Override
-              public void a(Exception e, Drawable errorDrawable)
+              public void onLoadFailed(Exception e, Drawable errorDrawable)
               {
-                super.a(e, errorDrawable);
+                super.onLoadFailed(e, errorDrawable);
                 imageView.setImageResource(R.drawable.bg_iv_home_banner_default);
                 // On load failure the position gets color_primary, unless a color is already
                 // stored.
@@ -2440,14 +2440,14 @@ public class Tab1Fragment extends BaseTabFragment
         });
         String url = ((Advert) item).getImgUrl();
         imageView.setTag(Integer.valueOf(position));
-        Glide.a(Tab1Fragment.this).a(url).j()
-            .b(R.drawable.img_iv_tab1_imgad_defalut)
-            .a(0.1f)
-            .b(new com.bumptech.glide.request.b.j<Bitmap>()
+        Glide.with(Tab1Fragment.this).load(url).asBitmap()
+            .placeholder(R.drawable.img_iv_tab1_imgad_defalut)
+            .thumbnail(0.1f)
+            .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>()
             {
               @Override
-              public void a(Bitmap resource,
-                  com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation)
+              public void onResourceReady(Bitmap resource,
+                  com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation)
               {
                 if (getActivity() == null)
                 {
@@ -2463,9 +2463,9 @@ public class Tab1Fragment extends BaseTabFragment
               }
 
               @Override
-              public void a(Exception e, Drawable errorDrawable)
+              public void onLoadFailed(Exception e, Drawable errorDrawable)
               {
-                super.a(e, errorDrawable);
+                super.onLoadFailed(e, errorDrawable);
                 imageView.setImageResource(R.drawable.bg_iv_home_banner_default);
                 int position = (Integer) imageView.getTag();
                 if (bannerColors.containsKey(new Integer(position)))
@@ -2483,14 +2483,14 @@ public class Tab1Fragment extends BaseTabFragment
             getResources().getColor(R.color.transparent));
         final ImageView imageView = (ImageView) itemView;
         imageView.setTag(Integer.valueOf(position));
-        Glide.a(Tab1Fragment.this).a(Integer.valueOf(R.drawable.bg_iv_home_banner_default))
-            .j()
-            .a(0.1f)
-            .b(new com.bumptech.glide.request.b.j<Bitmap>()
+        Glide.with(Tab1Fragment.this).load(Integer.valueOf(R.drawable.bg_iv_home_banner_default))
+            .asBitmap()
+            .thumbnail(0.1f)
+            .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>()
             {
               @Override
-              public void a(Bitmap resource,
-                  com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation)
+              public void onResourceReady(Bitmap resource,
+                  com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation)
               {
                 if (resource == null || getActivity() == null)
                 {
@@ -2528,65 +2528,65 @@ public class Tab1Fragment extends BaseTabFragment
       }
       return;
     }
-    android.support.v7.graphics.b.a(bitmap).a(new android.support.v7.graphics.b.c()
+    android.support.v7.graphics.Palette.from(bitmap).generate(new android.support.v7.graphics.Palette.PaletteAsyncListener()
     {
       @Override
-      public void a(@Nullable android.support.v7.graphics.b palette)
+      public void onGenerated(@Nullable android.support.v7.graphics.Palette palette)
       {
-        // Of the six swatches the one with the largest c() value wins. On a tie the earlier one in
+        // Of the six swatches the one with the largest getPopulation() value wins. On a tie the earlier one in
         // this order stays. If every swatch is null, color stays 0.
         int temp = 0;
         int color = 0;
-        android.support.v7.graphics.b.d vibrantSwatch = palette.c();
-        android.support.v7.graphics.b.d lightVibrantSwatch = palette.e();
-        android.support.v7.graphics.b.d darkVibrantSwatch = palette.d();
-        android.support.v7.graphics.b.d mutedSwatch = palette.f();
-        android.support.v7.graphics.b.d lightMuted = palette.h();
-        android.support.v7.graphics.b.d darkMutedSwatch = palette.g();
+        android.support.v7.graphics.Palette.Swatch vibrantSwatch = palette.getVibrantSwatch();
+        android.support.v7.graphics.Palette.Swatch lightVibrantSwatch = palette.getLightVibrantSwatch();
+        android.support.v7.graphics.Palette.Swatch darkVibrantSwatch = palette.getDarkVibrantSwatch();
+        android.support.v7.graphics.Palette.Swatch mutedSwatch = palette.getMutedSwatch();
+        android.support.v7.graphics.Palette.Swatch lightMuted = palette.getLightMutedSwatch();
+        android.support.v7.graphics.Palette.Swatch darkMutedSwatch = palette.getDarkMutedSwatch();
         // 取占比最大的色调
         if (vibrantSwatch != null)
         {
-          temp = vibrantSwatch.c();
-          color = vibrantSwatch.a();
+          temp = vibrantSwatch.getPopulation();
+          color = vibrantSwatch.getRgb();
         }
         if (lightVibrantSwatch != null)
         {
-          if (lightVibrantSwatch.c() > temp)
+          if (lightVibrantSwatch.getPopulation() > temp)
           {
-            temp = lightVibrantSwatch.c();
-            color = lightVibrantSwatch.a();
+            temp = lightVibrantSwatch.getPopulation();
+            color = lightVibrantSwatch.getRgb();
           }
         }
         if (darkVibrantSwatch != null)
         {
-          if (darkVibrantSwatch.c() > temp)
+          if (darkVibrantSwatch.getPopulation() > temp)
           {
-            temp = darkVibrantSwatch.c();
-            color = darkVibrantSwatch.a();
+            temp = darkVibrantSwatch.getPopulation();
+            color = darkVibrantSwatch.getRgb();
           }
         }
         if (mutedSwatch != null)
         {
-          if (mutedSwatch.c() > temp)
+          if (mutedSwatch.getPopulation() > temp)
           {
-            temp = mutedSwatch.c();
-            color = mutedSwatch.a();
+            temp = mutedSwatch.getPopulation();
+            color = mutedSwatch.getRgb();
           }
         }
         if (lightMuted != null)
         {
-          if (lightMuted.c() > temp)
+          if (lightMuted.getPopulation() > temp)
           {
-            temp = lightMuted.c();
-            color = lightMuted.a();
+            temp = lightMuted.getPopulation();
+            color = lightMuted.getRgb();
           }
         }
         if (darkMutedSwatch != null)
         {
-          if (darkMutedSwatch.c() > temp)
+          if (darkMutedSwatch.getPopulation() > temp)
           {
-            temp = darkMutedSwatch.c();
-            color = darkMutedSwatch.a();
+            temp = darkMutedSwatch.getPopulation();
+            color = darkMutedSwatch.getRgb();
           }
         }
         //加载banner背景，根据banner背景切换状态栏颜色

@@ -79,7 +79,7 @@ public class WebTabFragment extends BaseTabFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home_page_webview, contentContainer);
+        LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home_page_webview, container);
         RelativeLayout titleLayout = (RelativeLayout) view.findViewById(R.id.rl_title);
         // From KitKat on, the title bar's top padding equals the status bar height, and its other
         // padding becomes 0.

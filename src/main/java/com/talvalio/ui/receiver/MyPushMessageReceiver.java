@@ -8,16 +8,16 @@ import android.text.TextUtils;
 
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.android.pushservice.PushMessageReceiver;
-import com.drarinor.applib.util.LogUtil;
+import com.drarinor.applib.utils.LogUtils;
 import com.google.gson.Gson;
 import com.talvalio.common.task.BindPushTask;
-import com.talvalio.common.task.CarListTask;
-import com.talvalio.common.task.PollTask;
-import com.talvalio.common.task.SyncTask;
-import com.talvalio.common.task.UserInfoTask;
-import com.talvalio.common.task.TalvaLioTask;
+import com.talvalio.common.task.LoadCarListTask;
+import com.talvalio.common.task.LoadMessageTypeTask;
+import com.talvalio.common.task.CheckSyncTask;
+import com.talvalio.common.task.UserInfoRefreshTask;
+import com.talvalio.common.task.CarLoadTask;
 import com.talvalio.common.manager.PushStorage;
-import com.talvalio.common.manager.WebViewJsBridge;
+import com.talvalio.common.manager.WebviewManager;
 import com.talvalio.model.PushCustomContent;
 import com.talvalio.model.TagsList;
 import com.talvalio.model.manager.UserManager;
@@ -29,8 +29,8 @@ import com.talvalio.ui.activity.NewsListActivity;
 import com.talvalio.ui.activity.OrderListActivity;
 import com.talvalio.ui.activity.SplashActivity;
 import com.talvalio.ui.service.GetCarContentService;
-import com.talvalio.util.ConvertUtil;
-import com.talvalio.util.DeviceUtil;
+import com.drarinor.applib.utils.CastUtils;
+import com.talvalio.model.manager.UserManager;
 import com.talvalio.util.PushPreference;
 
 import java.io.Serializable;
@@ -126,7 +126,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
     public void onBind(Context context, int errorCode, String appId, String userId, String channelId, String requestId) {
         String responseString = "onBind errorCode=" + errorCode + " appid=" + appId + " userId=" + userId + " channelId=" + channelId
                 + " requestId=" + requestId;
-        LogUtil.debug(TAG, responseString);
+        LogUtils.logDebugTagged(TAG, responseString);
 
         // Only a successful bind with a non-null channel id that differs from the stored one
         // uploads binding info and sets tags. Rebinding with the same channel does nothing.
@@ -138,7 +138,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
             // Every newly bound channel gets the "all" tag, so pushes sent to that tag reach it.
             tags.add("all");
             PushManager.setTags(context, tags);
-            LogUtil.debug(TAG, "setTags " + tags.get(0));
+            LogUtils.logDebugTagged(TAG, "setTags " + tags.get(0));
         }
     }
 
@@ -152,7 +152,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
     @Override
     public void onMessage(Context context, String message, String customContentString) {
         String messageString = "透传消息 message=\"" + message + "\" customContentString=" + customContentString;
-        LogUtil.debug(TAG, messageString);
+        LogUtils.logDebugTagged(TAG, messageString);
     }
 
     /**
@@ -165,11 +165,11 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
      */
     @Override
     public void onNotificationClicked(Context context, String title, String description, String customContentString) {
-        LogUtil.info(TAG, "通知点击 title=\"" + title + "\" description=\"" + description + "\" customContent=" + customContentString);
+        LogUtils.logInfoTagged(TAG, "通知点击 title=\"" + title + "\" description=\"" + description + "\" customContent=" + customContentString);
 
 		// User info is refreshed on every click, before the custom content is parsed and whether
 		// or not it parses.
-		new UserInfoTask(null).execute();
+		new UserInfoRefreshTask().execute();
 
 		// 自定义内容的json串
 		try {
@@ -178,12 +178,12 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
 			if (!TextUtils.isEmpty(customContentString)) {
 				Gson gson = new Gson();
 				PushCustomContent content = gson.fromJson(customContentString, PushCustomContent.class);
-				LogUtil.info(TAG, "content.getType() " + content.getType());
+				LogUtils.logInfoTagged(TAG, "content.getType() " + content.getType());
 				if (content != null) {
 
 					// The type goes through an int, so "04" compares equal to "4". The second
 					// argument, 1, is the fallback and matches the violation type.
-					String type = ConvertUtil.Parser.toInt(content.getType(), 1) + "";
+					String type = CastUtils.castToInt(content.getType(), 1) + "";
 					String msgId = content.getMsgId();
 					// Web page, violation and news types are matched before the msgId check. Any
 					// other type opens the splash page when msgId is empty, or message detail
@@ -210,7 +210,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
 		} catch (Exception e) {
 			// Any parse or launch failure is logged and swallowed, so a malformed payload does not
 			// escape this callback.
-			LogUtil.exception(TAG, e);
+			LogUtils.logErrorThrowable(TAG, e);
 		}
 
     }
@@ -240,12 +240,12 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
     public void onSetTags(Context context, int errorCode, List<String> sucessTags, List<String> failTags, String requestId) {
         String responseString = "onSetTags errorCode=" + errorCode + " sucessTags=" + sucessTags + " failTags=" + failTags
                 + " requestId=" + requestId;
-        LogUtil.debug(TAG, responseString);
+        LogUtils.logDebugTagged(TAG, responseString);
 
 		// A failed call only logs a warning. No broadcast goes out, so listeners hear only about
 		// successes.
 		if (errorCode != 0) {
-            LogUtil.warn(TAG, "添加用户所有标签失败！");
+            LogUtils.logWarnTagged(TAG, "添加用户所有标签失败！");
 		} else {
 
 			// The method code lets in-app listeners tell set, delete and list results apart on one
@@ -302,10 +302,10 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
     public void onDelTags(Context context, int errorCode, List<String> sucessTags, List<String> failTags, String requestId) {
         String responseString = "onDelTags errorCode=" + errorCode + " sucessTags=" + sucessTags + " failTags=" + failTags
                 + " requestId=" + requestId;
-        LogUtil.debug(TAG, responseString);
+        LogUtils.logDebugTagged(TAG, responseString);
 
 		if (errorCode != 0) {
-			LogUtil.warn(TAG, "删除用户所有标签失败！");
+			LogUtils.logWarnTagged(TAG, "删除用户所有标签失败！");
 		} else {
 
 			Intent responseIntent = new Intent("com.talvalio.ACTION_BAIDU_PUSH");
@@ -345,7 +345,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
     @Override
     public void onListTags(Context context, int errorCode, List<String> tags, String requestId) {
         String responseString = "onListTags errorCode=" + errorCode + "tags=" + tags;
-        LogUtil.info(TAG, responseString);
+        LogUtils.logInfoTagged(TAG, responseString);
 
         // A null tag list becomes an empty one, so the JSON is built from an empty TagsList.
         if (tags == null) {
@@ -377,7 +377,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
     @Override
     public void onUnbind(Context context, int errorCode, String requestId) {
         String responseString = "onUnbind errorCode=" + errorCode + " requestId = " + requestId;
-        LogUtil.debug(TAG, responseString);
+        LogUtils.logDebugTagged(TAG, responseString);
 
         // 解绑定成功，设置未绑定flag
         if (errorCode == 0) {
@@ -425,11 +425,11 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
 	 */
 	private void refreshCarData(Context context) {
 		
-		new UserInfoTask(null).execute();
-		new PollTask().execute();
+		new UserInfoRefreshTask().execute();
+		new LoadMessageTypeTask(null).execute();
 		// The car list request is keyed by this device's id.
-		new CarListTask().execute(DeviceUtil.getDeviceId(context));
-		new SyncTask().execute();
+		new LoadCarListTask().execute("App_OnLocalCarChanged");
+		new CheckSyncTask().execute();
 
 		// 启动服务
 		Intent intent = new Intent(context, GetCarContentService.class);
@@ -456,7 +456,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
 			return;
 		}
 
-		WebViewJsBridge.startWebActivity(context, true, url, true, true, false, "");
+		WebviewManager.openUrlInTask(context, true, url, true);
 	}
 	
 	/**
@@ -569,7 +569,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
 	 */
 	private void openCouponList(Context context, String couponId) {
 		
-		new UserInfoTask(null).execute();
+		new UserInfoRefreshTask().execute();
 		
 		Intent intent = new Intent();
 		// Coupon pushes are marked by the intent action "IsFromPush" rather than an isPush extra.
@@ -594,7 +594,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
 	 */
 	private void openOrderList(Context context, PushCustomContent content) {
 		
-		new UserInfoTask(null).execute();
+		new UserInfoRefreshTask().execute();
 		// The content id is passed as the order id.
 		String orderId = content.getId();
 		
@@ -621,7 +621,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
 		
 		// The listener receives this receiver, the context and the car id, and handles the query
 		// result.
-		new TalvaLioTask(carId, new TalvaLioListener(MyPushMessageReceiver.this, context,
+		new CarLoadTask(carId, new TalvaLioListener(MyPushMessageReceiver.this, context,
 				carId)).execute();
 	}
 }

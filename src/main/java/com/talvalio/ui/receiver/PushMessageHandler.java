@@ -108,7 +108,7 @@ public class PushMessageHandler {
 
     @SuppressLint("NewApi")
     private static void openViolationDetail(Context context, String carno, String carId) {
-        AppInitializer.initApp(context, null);
+        AppInitializer.initialize(context, null);
         JumpManager.openViolationList(context, null, carId, true);
     }
 

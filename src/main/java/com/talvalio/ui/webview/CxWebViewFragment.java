@@ -124,7 +124,7 @@ public class CxWebViewFragment extends BaseFragment {
   }
 
   @Override
-  public void refreshData() {
+  public void onBackKeyPressed() {
     if (webView != null && !isHidden()) {
       webView.onBackPressed();
     }

@@ -70,7 +70,7 @@ public class PushSupportCxWebViewActivity extends CommonCxWebViewActivity {
   private void closeViews() {
     if (!closing) {
       closing = true;
-      AppInitializer.startBaseSettingService(this, null);
+      AppInitializer.initialize(this, null);
       Intent[] nextIntents = BaseWebViewManager.buildNextIntents(this);
       LogUtils.d("-->", "closeViews "+nextIntents.length);
       if (nextIntents.length > 1) {

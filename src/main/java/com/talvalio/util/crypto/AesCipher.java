@@ -124,7 +124,7 @@ public class AesCipher {
     /**
      * 对报文进行加密
      */
-    public static String encryptContent(String password, String content) {
+    public static String encrypt(String password, String content) {
         String encryy = content;
         if (password != null) {
             try {

@@ -73,7 +73,7 @@ public class CryptoHelper {
      * 生成指定长度的随机数
      */
     public static String randomString(int length){
-        String format = "%0" + length +"";
+        String format = "%0" + length +"d";
         String a = String.format(Locale.getDefault(), format, new Random().nextLong());
         return a.substring(0,length);
     }

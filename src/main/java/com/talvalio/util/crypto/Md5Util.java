@@ -9,7 +9,7 @@ public class Md5Util {
         String s = null;
         try {
 			byte[] charData=source.getBytes("UTF-8");
-			final MessageDigest mdInst = MessageDigest.getInstance("");
+			final MessageDigest mdInst = MessageDigest.getInstance("MD5");
 
 			mdInst.update( charData);
 

@@ -325,9 +325,9 @@ public class PictureSelector{
 			// With a size limit the image is re-encoded in RGB_565 and saved as JPEG. Otherwise
 			// saveBitmap's default format is used.
 			if(maxFileSizeBytes > 0){//限制大小
-				nbm = BitmapCache2.compressToSize(nbm, maxFileSizeBytes, Bitmap.Config.RGB_565);
+				nbm = BitmapCache2.compressToBitmap(nbm, maxFileSizeBytes, Bitmap.Config.RGB_565);
 				nFile = BitmapUtils2.saveBitmap(nbm, newPath, Bitmap.CompressFormat.JPEG);
-				LogUtils.logDebugTagged(TAG, "bm " + i + " after compress Size byte info: " + BitmapCache2.bitmapToBytes(nbm, 0).length);
+				LogUtils.logDebugTagged(TAG, "bm " + i + " after compress Size byte info: " + BitmapUtils.bitmapToJpegBytes(nbm).length);
 			}else{
 				nFile = BitmapUtils2.saveBitmap(nbm, newPath);
 			}
@@ -400,7 +400,7 @@ public class PictureSelector{
 		// Each crop gets a new name, and any existing file with that name is deleted first.
 		cropFile = new File(dir, newFileName());
 		if (cropFile.exists()) {
-			BitmapCache2.deleteFile(cropFile.getPath());
+			BitmapCache2.deleteImage(cropFile.getPath());
 		}
 		// 裁切完成后存储的文件
 		AppActionUtils.getFileUri(cropFile);

@@ -1,6 +1,7 @@
 package com.talvalio.common.manager.sp;
 
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.drarinor.applib.dialog.PreferenceStore;
 import com.drarinor.applib.utils.DateUtils;
@@ -48,6 +49,7 @@ public class SPManager extends PreferenceStore {
     public static final String PUSH_VIBRATION = "push_vibration";
     public static final String IS_AUTO_LOGIN = "is_auto_login";
     public static final String TOKEN = "token";
+    private static final String TOKEN_REGISTERED = "token_registered";
     public static final String USER_LEVEL = "userLevel";
     public static final String ADD_CAR_PRINCE_UPDATE_TIME = "addCarPrinceUpdateTime";
     public static final String FUNCTION_SCROLLER_PLAYED_VERSION = "function_scroller_played_version";
@@ -228,6 +230,19 @@ public class SPManager extends PreferenceStore {
             LogUtils.logErrorTagged(EMPTY_NAME, "An error occur when decrpt time in " + EMPTY_NAME, e);
         }
         return time;
+    }
+
+    /**
+     * The token that was last registered with the server for this device; a new token needs
+     * registering again.
+     */
+    public static boolean isTokenRegistered() {
+        String registered = getStringValue(TOKEN_REGISTERED, "");
+        return !TextUtils.isEmpty(registered) && registered.equals(getStringValue(TOKEN, ""));
+    }
+
+    public static void setTokenRegistered(boolean registered, String token) {
+        putStringValue(TOKEN_REGISTERED, registered ? token : "");
     }
 
     public static int getImportantUnreadCount() {

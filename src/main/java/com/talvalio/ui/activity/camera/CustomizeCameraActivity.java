@@ -18,14 +18,14 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.drarinor.applib.util.LogUtil;
-import com.drarinor.applib.util.ScreenUtil;
-import com.drarinor.applib.util.ToastUtil;
+import com.drarinor.applib.utils.LogUtils;
+import com.drarinor.applib.utils.DisplayUtils;
+import com.drarinor.applib.utils.ToastUtils;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
-import com.talvalio.common.manager.DialogManager;
-import com.talvalio.common.manager.PageStatManager;
+import com.talvalio.common.manager.DialogHelper;
+import com.talvalio.util.StatisticsUtil;
 
 import java.util.List;
 import java.util.Timer;
@@ -62,7 +62,7 @@ public class CustomizeCameraActivity extends BaseActivity {
     private int previewWidth;
     private int previewHeight;
     com.talvalio.widget.CameraPreview preview;
-    private com.talvalio.util.task.LoadingTask loadTask;
+    private com.talvalio.common.task.CallbackTask loadTask;
     /**
      * 快门按钮
      */
@@ -104,8 +104,8 @@ public class CustomizeCameraActivity extends BaseActivity {
      * 读取屏幕尺寸及Intent参数
      */
     private void readIntentExtras() {
-        screenHeight = ScreenUtil.getScreenHeight(this);
-        screenWidth = ScreenUtil.getScreenWidth(this);
+        screenHeight = DisplayUtils.getScreenHeight(this);
+        screenWidth = DisplayUtils.getScreenWidth(this);
         callbackName = getIntent().getStringExtra("callback");
         resourceName = getIntent().getStringExtra("resource");
         String needCrompressStr = getIntent().getStringExtra("needCrompress");
@@ -133,11 +133,11 @@ public class CustomizeCameraActivity extends BaseActivity {
                 // capture is still running. This method does not re-enable it.
                 captureButton.setEnabled(false);
                 // 点击拍照按钮
-                com.talvalio.util.ChannelUtil.onTakePicture(this);
+                com.talvalio.util.StatisticsUtil.recordEventByResId(R.string.cxy_event_camera_take_photo);
                 camera.takePicture(null, null, pictureCallback);
                 // A dialog that is already showing is reused rather than stacked.
                 if (progressDialog == null || !progressDialog.isShowing()) {
-                    progressDialog = com.drarinor.applib.dialog.ProgressDialogUtil.show(activity, "",
+                    progressDialog = com.drarinor.applib.dialog.DialogUtils.showProgressDialog(activity, "",
                             "正在处理图片");
                 }
                 break;
@@ -160,7 +160,7 @@ public class CustomizeCameraActivity extends BaseActivity {
             case R.id.bt_use:
                 // 使用按钮
                 if (imageData == null && !isFinishing()) {
-                    ToastUtil.showToast((Context) this, "拍照失败，请重试");
+                    ToastUtils.showShort((Context) this, "拍照失败，请重试");
                     finish();
                 } else {
                     Intent intent = new Intent();
@@ -176,14 +176,14 @@ public class CustomizeCameraActivity extends BaseActivity {
 
     private void initPreview() {
         camera = openCamera();
-        if (camera == null && cameraPermissionDenied) {
-            DialogManager
+        if (camera == null && active) {
+            DialogHelper
                     .showTipDialog(activity,
                             "您好，如果您之前不小心选择了不允许拍照，请到应用管理器中清除示例应用数据或者卸载本app重装便可用拍照功能。您也可以使用从相册中选择上传证件，感谢您使用示例应用",
                             true);
 
         } else {
-            LogUtil.log(TAG, "Width:" + screenWidth + "; Height:"
+            LogUtils.logDebugTagged(TAG, "Width:" + screenWidth + "; Height:"
                     + this.screenHeight);
             {
                 // There are three attempts in order: the screen size, then the camera's current
@@ -283,9 +283,9 @@ public class CustomizeCameraActivity extends BaseActivity {
                         parameters.setJpegQuality(100);
                         camera.setParameters(parameters);
                     } catch (Exception e) {
-                        LogUtil.logException(TAG, e);
-                        DialogManager.dismissDialog(activity);
-                        DialogManager.showTipDialog(
+                        LogUtils.logErrorThrowable(TAG, e);
+                        DialogHelper.dismissDialog(activity);
+                        DialogHelper.showTipDialog(
                                 activity,
                                 "您好，您的手机暂不支持此拍照功能,请将证件正面用手机拍照后，使用‘从相册中获取’功能上传证件，感谢您使用示例应用",
                                 true);
@@ -333,7 +333,7 @@ public class CustomizeCameraActivity extends BaseActivity {
             // none. Any exception is logged and also yields null.
             camera = Camera.open();
         } catch (Exception e) {
-            LogUtil.logException(TAG, e);
+            LogUtils.logErrorThrowable(TAG, e);
         }
         return camera;
     }
@@ -347,7 +347,7 @@ public class CustomizeCameraActivity extends BaseActivity {
 
         CustomizeUploadTask task = new CustomizeUploadTask(this,imagePath);
 
-        loadTask = new com.talvalio.util.task.LoadingTask(activity, task);
+        loadTask = new com.talvalio.common.task.CallbackTask(new java.lang.ref.WeakReference<Activity>(activity), true, false, task);
         loadTask.execute();
     }
 
@@ -355,7 +355,7 @@ public class CustomizeCameraActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (!hasCamera(this)) {
-            ToastUtil.showToast((Context) this, "您没有摄像头");
+            ToastUtils.showShort((Context) this, "您没有摄像头");
             this.finish();
         }
         // onPause cancels and nulls the timer, and a cancelled Timer cannot schedule again, so
@@ -369,7 +369,7 @@ public class CustomizeCameraActivity extends BaseActivity {
         // The camera is opened here and released in onPause, so every resume reopens it and
         // rebuilds the preview.
         initPreview();
-        PageStatManager.onEvent(MainApplication
+        StatisticsUtil.recordEvent(MainApplication
                 .getResString(R.string.cxy_event_page_camera_license_start));
     }
 
@@ -397,9 +397,9 @@ public class CustomizeCameraActivity extends BaseActivity {
                     .findViewById(R.id.layout_preview1);
             previewLayout.removeViewAt(0);
         } catch (Exception e) {
-            LogUtil.logError(TAG, "", e);
+            LogUtils.logErrorTagged(TAG, "", e);
         }
-        PageStatManager.onEvent(MainApplication
+        StatisticsUtil.recordEvent(MainApplication
                 .getResString(R.string.cxy_event_page_camera_license_end));
     }
 
@@ -416,7 +416,7 @@ public class CustomizeCameraActivity extends BaseActivity {
                 camera.release();
                 camera = null;
             } catch (Exception e) {
-                LogUtil.logException(TAG, e);
+                LogUtils.logErrorThrowable(TAG, e);
             }
         }
     }

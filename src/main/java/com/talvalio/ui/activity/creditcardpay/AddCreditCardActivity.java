@@ -218,7 +218,7 @@ public class AddCreditCardActivity extends BaseActivity {
 				DialogHelper.showImageDialog(this, R.drawable.img_iv_add_credit_card_help_cvv2);
 				break;
 			case R.id.tv_agreement :
-				CardUtils.openSignAgreement(this);
+				CardUtils.openBocomSignAgreement(this);
 				break;
 			case R.id.btn_next :
 				fillCreditCard();
@@ -312,15 +312,15 @@ public class AddCreditCardActivity extends BaseActivity {
 				.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
 
 					@Override
-					public void onCancel(final View view) {
+					public void onNegativeClick(final View view) {
 					}
 
 					@Override
-					public void onConfirm(final View view) {
+					public void onPositiveClick(final View view) {
 						// 确认后关闭当前页面
 						finish();
 					}
-				}).build().show();
+				}).create().show();
 		return true;
 	}
 	

@@ -27,10 +27,10 @@ import com.talvalio.model.CreditCard;
 import com.talvalio.util.CommonUtil;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.c;
-import com.yanzhenjie.recyclerview.swipe.i;
-import com.yanzhenjie.recyclerview.swipe.j;
-import com.yanzhenjie.recyclerview.swipe.k;
+import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuAdapter;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,26 +111,26 @@ public class SignedCreditCardListActivity extends TaskActivity {
         recyclerView.setAdapter(adapter);
 
         // 添加滑动删除功能
-        recyclerView.setSwipeMenuCreator(new j() {
+        recyclerView.setSwipeMenuCreator(new SwipeMenuCreator() {
             @Override
-            public void a(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
+            public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
                 // 添加删除按钮
                 if (viewType == CardItem.TYPE_CARD) {
-                    swipeRightMenu.a(new k(SignedCreditCardListActivity.this).a(R.drawable.btn_selector_common_red)
-                            .d(R.string.common_delete)
-                            .e(ContextCompat.getColor(SignedCreditCardListActivity.this, R.color.text_white))
-                            .h(DisplayUtils.dpToPx(SignedCreditCardListActivity.this, 75.0F))
-                            .i(ViewGroup.LayoutParams.MATCH_PARENT)
+                    swipeRightMenu.addMenuItem(new SwipeMenuItem(SignedCreditCardListActivity.this).setBackgroundDrawable(R.drawable.btn_selector_common_red)
+                            .setText(R.string.common_delete)
+                            .setTextColor(ContextCompat.getColor(SignedCreditCardListActivity.this, R.color.text_white))
+                            .setWidth(DisplayUtils.dpToPx(SignedCreditCardListActivity.this, 75.0F))
+                            .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
                     );
                 }
             }
         });
 
         // Item的Menu点击。
-        recyclerView.setSwipeMenuItemClickListener(new c() {
+        recyclerView.setSwipeMenuItemClickListener(new OnSwipeMenuItemClickListener() {
             @Override
-            public void a(com.yanzhenjie.recyclerview.swipe.b menuBridge, final int position, int menu, int direction) {
-                menuBridge.c(); // 关闭被点击的菜单。
+            public void onItemClick(com.yanzhenjie.recyclerview.swipe.Closeable menuBridge, final int position, int menu, int direction) {
+                menuBridge.smoothCloseMenu(); // 关闭被点击的菜单。
 
                 // 确认删除
                 new CommonDialog.Builder(SignedCreditCardListActivity.this)
@@ -304,7 +304,7 @@ public class SignedCreditCardListActivity extends TaskActivity {
         }
     }
 
-    class CardAdapter extends i<RecyclerView.ViewHolder> {
+    class CardAdapter extends SwipeMenuAdapter<RecyclerView.ViewHolder> {
         List<CardItem> items;
 
         /**

@@ -34,7 +34,7 @@ import com.tencent.tauth.Tencent;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.base.TaskActivity;
-import com.talvalio.common.Constants;
+import com.talvalio.common.config.CarConfig;
 import com.talvalio.common.manager.DialogHelper;
 import com.talvalio.common.manager.WebviewManager;
 import com.talvalio.common.manager.sp.SPManager;
@@ -161,7 +161,7 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
             @Override
             public void run() {
                 dismissLoadingDialog();
-                progressDialog2 = DialogUtils.showLoadingWithMessage(LoginActivity.this, "\u6b63\u5728\u83b7\u53d6\u7528\u6237\u4fe1\u606f", false);
+                progressDialog2 = DialogUtils.showLoading(LoginActivity.this, "\u6b63\u5728\u83b7\u53d6\u7528\u6237\u4fe1\u606f", false);
             }
         });
 
@@ -250,7 +250,7 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
         titleText.setVisibility(View.GONE);
         toolbarRightText.setVisibility(View.VISIBLE);
 
-        int headH = DisplayUtils.getScreenHeight(activityContext) - DisplayUtils.dip2px(activityContext, 200.0F);
+        int headH = DisplayUtils.getScreenHeight(activityContext) - DisplayUtils.dpToPx(activityContext, 200.0F);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, headH);
     }
 
@@ -333,7 +333,7 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
         verifyCodeEditText.setOnFocusChangeListener(focusListener);
         verifyCodeEditText.setOnTextChangedListener(listener);
 
-        phoneWithCodeEditText.setMaxLength(Constants.getPrincipleCellphoneLimit());
+        phoneWithCodeEditText.setMaxLength(CarConfig.cellphoneLength());
         verifyCodeEditText.setMaxLength(6);
 
         refreshSignupButton();
@@ -423,7 +423,7 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
             passwordEditText.setOnTextChangedListener(listener);
 
             passwordEditText.setMaxLength(25);
-            phoneEditText.setMaxLength(Constants.getPrincipleCellphoneLimit());
+            phoneEditText.setMaxLength(CarConfig.cellphoneLength());
 
             passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
@@ -792,9 +792,9 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
                 if (TextUtils.isEmpty(errorMsg)) {
                     completeLogin();
                 } else {
-                    DialogHelper.showAlertDialog(this, null, errorMsg, null, "", null, new DialogHelper.DialogCallback() {
+                    DialogHelper.showDialog(this, null, errorMsg, null, "", null, new DialogHelper.DialogCallback() {
                         @Override
-                        public void onButtonClick(AlertDialog dialog) {
+                        public void onClick(AlertDialog dialog) {
                             completeLogin();
                         }
                     }, false, false);

@@ -152,7 +152,7 @@ public class ModifyPasswordActivity extends TaskActivity implements View.OnClick
                     } break;
                     case R.id.et_verify_code:
                     {
-                        checkable.setValid(CommonUtil.isVerifyCodeValid(checkable.getText().toString()));
+                        checkable.setValid(CommonUtil.isCodeLengthValid(checkable.getText().toString()));
                         if (!checkable.checkValidity()){
                             ToastUtils.makeShortToastRes(R.string.vertify_code_tip);
                             return;
@@ -190,7 +190,7 @@ public class ModifyPasswordActivity extends TaskActivity implements View.OnClick
             }
         };
 
-        EditTextCheckable.OnTextChangedListener onTextChangeListener = new EditTextCheckable.OnTextChangedListener() {
+        EditTextCheckable.TextChangeListener onTextChangeListener = new EditTextCheckable.TextChangeListener() {
             @Override
             public boolean interceptTextChange(EditTextCheckable checkable, String text) {
                 if (text.length() != text.trim().length()) {

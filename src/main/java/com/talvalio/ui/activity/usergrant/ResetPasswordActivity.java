@@ -16,11 +16,11 @@ import com.drarinor.applib.global.NormalException;
 import com.drarinor.applib.utils.AppUtils;
 import com.drarinor.applib.utils.ToastUtils;
 import com.drarinor.applib.widget.EditTextCheckable;
-import com.drarinor.applib.widget.EditTextCheckable.OnTextChangedListener;
+import com.drarinor.applib.widget.EditTextCheckable.TextChangeListener;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.base.TaskActivity;
-import com.talvalio.common.Constants;
+import com.talvalio.common.config.CarConfig;
 import com.talvalio.http.network.UserNetManager;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.util.AppActionUtils;
@@ -75,7 +75,7 @@ public class ResetPasswordActivity extends TaskActivity {
                         switch (v.getId()) {
                             case R.id.et_phoneWithCode:
                                 if (!hasFocus) {
-                                    phoneInput.setValid(CommonUtil.isValidPhone(phoneInput.getText().toString()));
+                                    phoneInput.setValid(CommonUtil.isMobileNumber(phoneInput.getText().toString()));
                                     if (!phoneInput.checkValidity()) {
                                         sendCodeButton.setEnabled(false);
                                         ToastUtils.makeToastRes(R.string.phone_tip, 17);
@@ -86,7 +86,7 @@ public class ResetPasswordActivity extends TaskActivity {
                                 break;
                             case R.id.et_verify_code:
                                 if (!hasFocus) {
-                                    verifyCodeInput.setValid(CommonUtil.isValidVerifyCode(verifyCodeInput.getText().toString()));
+                                    verifyCodeInput.setValid(CommonUtil.isCodeLengthValid(verifyCodeInput.getText().toString()));
                                     if (!verifyCodeInput.checkValidity()) {
                                         ToastUtils.makeToastRes(R.string.vertify_code_tip, 17);
                                     }
@@ -94,7 +94,7 @@ public class ResetPasswordActivity extends TaskActivity {
                                 break;
                             case R.id.et_passwordWithCode:
                                 if (!hasFocus) {
-                                    passwordInput.setValid(CommonUtil.isValidPassword(passwordInput.getText().toString()));
+                                    passwordInput.setValid(CommonUtil.isPasswordValid(passwordInput.getText().toString()));
                                     if (!passwordInput.checkValidity()) {
                                         ToastUtils.makeToastRes(R.string.password_tip, 17);
                                     }
@@ -107,12 +107,12 @@ public class ResetPasswordActivity extends TaskActivity {
             }
         };
 
-        OnTextChangedListener textListener = new OnTextChangedListener() {
+        TextChangeListener textListener = new TextChangeListener() {
             @Override
-            public boolean onTextChanged(EditTextCheckable view, String value) {
+            public boolean interceptTextChange(EditTextCheckable view, String value) {
                 switch (view.getId()) {
                     case R.id.et_phoneWithCode:
-                        if (CommonUtil.isValidPhone(value) && !codeSending) {
+                        if (CommonUtil.isMobileNumber(value) && !codeSending) {
                             sendCodeButton.setEnabled(true);
                         } else {
                             sendCodeButton.setEnabled(false);
@@ -136,7 +136,7 @@ public class ResetPasswordActivity extends TaskActivity {
         passwordInput.setOnFocusChangeListener(listener);
         passwordInput.setOnTextChangedListener(textListener);
 
-        phoneInput.setMaxLength(Constants.getPrincipleCellphoneLimit());
+        phoneInput.setMaxLength(CarConfig.cellphoneLength());
         passwordInput.setMaxLength(25);
         verifyCodeInput.setMaxLength(6);
 
@@ -148,7 +148,7 @@ public class ResetPasswordActivity extends TaskActivity {
             phoneInput.setText(phone);
         }
         phoneInput.setSelection(phoneInput.getText().length());
-        if (!CommonUtil.isValidPhone(phoneInput.getText().toString())) {
+        if (!CommonUtil.isMobileNumber(phoneInput.getText().toString())) {
             phoneInput.requestFocus(phoneInput.getText().toString().length());
         } else {
             phoneInput.setValid(true);
@@ -203,7 +203,7 @@ public class ResetPasswordActivity extends TaskActivity {
                 break;
             case R.id.btn_gen_vertify_code:
                 showToast(MainApplication.loadString(R.string.umeng_event_login_forget_verifiycode));
-                if (!CommonUtil.isValidPhone(phoneInput.getText().toString().trim())) {
+                if (!CommonUtil.isMobileNumber(phoneInput.getText().toString().trim())) {
                     ToastUtils.makeToastRes(R.string.phone_input_error_tip, 17);
                 } else {
                     if (codeSending) {
@@ -247,7 +247,7 @@ public class ResetPasswordActivity extends TaskActivity {
                     DialogHelper.showConfirmDialog(ResetPasswordActivity.this, "", getString(R.string.pw_reset_success), new OnFinishListener() {
                         @Override
                         public void onFinish() {
-                            if (isActive) {
+                            if (active) {
                                 finish();
                             }
                         }

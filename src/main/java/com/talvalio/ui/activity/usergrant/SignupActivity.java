@@ -21,12 +21,12 @@ import com.drarinor.applib.global.NormalException;
 import com.drarinor.applib.utils.AppUtils;
 import com.drarinor.applib.utils.ToastUtils;
 import com.drarinor.applib.widget.EditTextCheckable;
-import com.drarinor.applib.widget.EditTextCheckable.OnTextChangedListener;
+import com.drarinor.applib.widget.EditTextCheckable.TextChangeListener;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.base.TaskActivity;
-import com.talvalio.common.Constants;
-import com.talvalio.common.manager.DialogManager;
+import com.talvalio.common.config.CarConfig;
+import com.talvalio.common.manager.DialogHelper;
 import com.talvalio.common.manager.WebviewManager;
 import com.talvalio.common.task.ActivityCountDownTimer;
 import com.talvalio.common.task.AppSettingsTask;
@@ -111,17 +111,17 @@ public class SignupActivity extends TaskActivity {
 						switch (v.getId()) {
 							case R.id.et_phoneWithCode:
 								if (!hasFocus) {
-									phoneInput.setValid(CommonUtil.isValidPhone(phoneInput.getText().toString()));
+									phoneInput.setValid(CommonUtil.isMobileNumber(phoneInput.getText().toString()));
 								}
 								break;
 							case R.id.et_verify_code:
 								if (!hasFocus) {
-									verifyCodeInput.setValid(CommonUtil.isValidVerifyCode(verifyCodeInput.getText().toString()));
+									verifyCodeInput.setValid(CommonUtil.isCodeLengthValid(verifyCodeInput.getText().toString()));
 								}
 								break;
 							case R.id.et_passwordWithCode:
 								if (!hasFocus) {
-									passwordInput.setValid(CommonUtil.isValidPassword(passwordInput.getText().toString()));
+									passwordInput.setValid(CommonUtil.isPasswordValid(passwordInput.getText().toString()));
 								}
 								break;
 						}
@@ -131,9 +131,9 @@ public class SignupActivity extends TaskActivity {
 			}
 		};
 
-		OnTextChangedListener textListener = new OnTextChangedListener() {
+		TextChangeListener textListener = new TextChangeListener() {
 			@Override
-			public boolean onTextChanged(EditTextCheckable view, String value) {
+			public boolean interceptTextChange(EditTextCheckable view, String value) {
 				if (value.length() != value.trim().length()) {
 					view.setText(value.trim());
 					view.setSelection(view.length());
@@ -150,7 +150,7 @@ public class SignupActivity extends TaskActivity {
 		passwordInput.setOnFocusChangeListener(listener);
 		passwordInput.setOnTextChangedListener(textListener);
 
-		phoneInput.setMaxLength(Constants.getPrincipleCellphoneLimit());
+		phoneInput.setMaxLength(CarConfig.cellphoneLength());
 		passwordInput.setMaxLength(25);
 		verifyCodeInput.setMaxLength(6);
 
@@ -159,7 +159,7 @@ public class SignupActivity extends TaskActivity {
 		if (getIntent() != null && getIntent().hasExtra("phone")) {
 			phoneInput.setText(getIntent().getStringExtra("phone").trim());
 		}
-		if (!CommonUtil.isValidPhone(phoneInput.getText().toString())) {
+		if (!CommonUtil.isMobileNumber(phoneInput.getText().toString())) {
 			phoneInput.requestFocus(phoneInput.getText().toString().length());
 		} else {
 			phoneInput.setValid(true);
@@ -235,19 +235,19 @@ public class SignupActivity extends TaskActivity {
 				if (!phoneInput.requireNotEmpty(R.string.phone_tip, 17) &&
 						!verifyCodeInput.requireNotEmpty(R.string.vertify_code_tip, 17) &&
 						!passwordInput.requireNotEmpty(R.string.password_tip, 17)) {
-					phoneInput.setValid(CommonUtil.isValidPhone(phoneInput.getText().toString().trim()));
+					phoneInput.setValid(CommonUtil.isMobileNumber(phoneInput.getText().toString().trim()));
 					phoneInput.refreshIcon();
 					if (!phoneInput.checkValidity()) {
 						ToastUtils.makeToastRes(R.string.phone_input_error_tip, 17);
 						phoneInput.requestFocus();
 					} else {
-						verifyCodeInput.setValid(CommonUtil.isValidVerifyCode(verifyCodeInput.getText().toString().trim()));
+						verifyCodeInput.setValid(CommonUtil.isCodeLengthValid(verifyCodeInput.getText().toString().trim()));
 						verifyCodeInput.refreshIcon();
 						if (!verifyCodeInput.checkValidity()) {
 							ToastUtils.makeToastRes(R.string.vertify_code_tip, 17);
 							verifyCodeInput.requestFocus();
 						} else {
-							passwordInput.setValid(CommonUtil.isValidPassword(passwordInput.getText().toString().trim()));
+							passwordInput.setValid(CommonUtil.isPasswordValid(passwordInput.getText().toString().trim()));
 							passwordInput.refreshIcon();
 							if (!passwordInput.checkValidity()) {
 								ToastUtils.makeToastRes(R.string.password_tip, 17);
@@ -262,7 +262,7 @@ public class SignupActivity extends TaskActivity {
 				break;
 			case R.id.btn_gen_vertify_code:
 				showToast(MainApplication.loadString(R.string.umeng_event_login_register_verifiycode));
-				if (!CommonUtil.isValidPhone(phoneInput.getText().toString().trim())) {
+				if (!CommonUtil.isMobileNumber(phoneInput.getText().toString().trim())) {
 					ToastUtils.makeToastRes(R.string.phone_input_error_tip, 17);
 				} else {
 					if (codeSending) {
@@ -306,9 +306,9 @@ public class SignupActivity extends TaskActivity {
 						finish();
 					} else {
 						// 生成一个提示对话框
-						DialogManager.showDialog(SignupActivity.this, null, msg, null, "", null, new DialogManager.DialogCallback() {
+						DialogHelper.showDialog(SignupActivity.this, null, msg, null, "", null, new DialogHelper.DialogCallback() {
 							@Override
-							public void onDialogAction(AlertDialog dialog) {
+							public void onClick(AlertDialog dialog) {
 								finish();
 							}
 						}, false, false);

@@ -22,7 +22,7 @@ import com.drarinor.applib.utils.DisplayUtils;
 import com.drarinor.applib.utils.FormatUtils;
 import com.drarinor.applib.utils.LogUtils;
 import com.drarinor.applib.utils.ToastUtils;
-import com.talvalio.AppConfig;
+import com.talvalio.common.config.AppConfig;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.common.Constants;
@@ -104,7 +104,7 @@ public class BaseWebViewManager {
         intent.putExtra("url", url);
         intent.putExtra("isPush", isPush);
         intent.setClass(context, PushSupportCxWebViewActivity.class);
-        if (!AppUtils.isAppForeground(context)) {
+        if (!AppUtils.isAppForeground(context, context.getPackageName())) {
             LogUtils.d("-->", "isAppForeground false");
             Intent intentMain = new Intent(context, MainActivity.class);
             // 先打开主页面，再在其上打开推送页面
@@ -312,7 +312,7 @@ public class BaseWebViewManager {
         final String url = resolveShortcutUrl(action);
 
         if (!TextUtils.isEmpty(url)) {
-            AppInitializer.startBaseSettingService(context, new AppInitializer.InitCallback() {
+            AppInitializer.initialize(context, new AppInitializer.InitCallback() {
                 @Override
                 public void onStart() {
                     super.onStart();

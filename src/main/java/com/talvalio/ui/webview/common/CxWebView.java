@@ -11,7 +11,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.net.b.p;
+import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -269,9 +269,9 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
         toolbar.titleMenu = new ListPopupWindow(getContext());
         titleMenuAdapter = new WebViewTitleAdapter(getContext(), menuItems, toolbar.titleMenu);
         toolbar.titleMenu.setAdapter(titleMenuAdapter);
-        toolbar.titleMenu.b(toolbar.rightButton);
-        toolbar.titleMenu.b(MainApplication.loadDrawable(R.drawable.bg_shape_activity_common_webview_title_list_pop_window));
-        toolbar.titleMenu.a(true);
+        toolbar.titleMenu.setAnchorView(toolbar.rightButton);
+        toolbar.titleMenu.setBackgroundDrawable(MainApplication.loadDrawable(R.drawable.bg_shape_activity_common_webview_title_list_pop_window));
+        toolbar.titleMenu.setModal(true);
         toolbar.titleMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -289,7 +289,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                         new ShareHelper((Activity) getContext())
                                 .setTitle(webView.getTitle())
                                 .setUrl(webView.getUrl())
-                                .setShareCallback(new ShareManager.ShareCallback() {
+                                .setCallback(new ShareManager.ShareCallback() {
                                     @Override
                                     public void callback(int code, String message, SHARE_MEDIA shareMedia) {
                                         ToastUtils.makeShortToast(message);
@@ -306,7 +306,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                 } else if (!TextUtils.isEmpty(key)) {
                     jsInterface.callH5(webView, key);
                 }
-                toolbar.titleMenu.e();
+                toolbar.titleMenu.dismiss();
             }
         });
     }
@@ -605,7 +605,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                 }
             }
 
-            public void onReceivedSslError(WebView view, SslErrorHandler handler, p error) {
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 if (lifecycleListener == null ? true : !lifecycleListener.onReceivedSslError(view, handler, error)) {
                     handler.cancel();
                     errorPending = true;
@@ -920,7 +920,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 
                 if (running) {
-                    Dialog dialog = DialogHelper.showAlertDialog(getContext(), "", message, new OnFinishListener() {
+                    Dialog dialog = DialogHelper.showConfirmDialog(getContext(), "", message, new OnFinishListener() {
                         @Override
                         public void onFinish() {
                             result.confirm();
@@ -968,7 +968,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
      * 创建拍照用的临时图片文件
      */
     private File createImageFile() {
-        File file = new File(BitmapCache2.getCachePath() + File.separator, "webViewImgTmp.png");
+        File file = new File(BitmapCache2.getCacheDir() + File.separator, "webViewImgTmp.png");
         photoPath = file.getAbsolutePath();
         if (!file.exists()) {
             try {
@@ -989,7 +989,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
         ListView lvMenu = (ListView) menu.findViewById(R.id.lv_menus);
         menuAdapter = new ArrayAdapter<>(getContext(), R.layout.item_text_array_common, R.id.tv);
         lvMenu.setAdapter(menuAdapter);
-        menuPopup = new PopupWindow(menu, DisplayUtils.dip2px(getContext(), 160.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        menuPopup = new PopupWindow(menu, DisplayUtils.dpToPx(getContext(), 160.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         menuPopup.setBackgroundDrawable(new BitmapDrawable());
         menuAdapter.add(getContext().getString(R.string.save_pic));
         menuAdapter.add(getContext().getString(R.string.share_pic));
@@ -1065,8 +1065,8 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                                         if (!TextUtils.isEmpty(base64)) {
                                             bitmap = ImageUtils.base64ToBitmap(base64);
                                         } else {
-                                            bitmap = (Bitmap) Glide.with(MainApplication.getInstance()).load(longPressImageUrl).j()
-                                                    .f(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                                            bitmap = (Bitmap) Glide.with(MainApplication.getInstance()).load(longPressImageUrl).asBitmap()
+                                                    .into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                                         }
                                         if (bitmap != null) {
                                             //判断png还是jpg
@@ -1125,8 +1125,8 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                             break;
                         }
                         new ShareHelper((Activity) getContext())
-                                .setType(ShareHelper.Type.IMG)
-                                .setImageUrl(longPressImageUrl)
+                                .setShareType(ShareHelper.Type.IMG)
+                                .setImageUrls(longPressImageUrl, longPressImageUrl)
                                 .share();
                         break;
                     case 2://识别二维码
@@ -1151,14 +1151,14 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             protected String doInBackground(Void... params) {
                 String result = null;
                 try {
-                    Bitmap bitmap = (Bitmap) Glide.with(MainApplication.getInstance()).load(longPressImageUrl).j()
-                            .f(300, 300).get();
+                    Bitmap bitmap = (Bitmap) Glide.with(MainApplication.getInstance()).load(longPressImageUrl).asBitmap()
+                            .into(300, 300).get();
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
                     int[] pixels = new int[width * height];
                     bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
                     RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-                    BinaryBitmap binaryBitmap = new BinaryBitmap(new com.google.zxing.common.i(source));
+                    BinaryBitmap binaryBitmap = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
 
                     Map<DecodeHintType, Object> hints = new HashMap<>();
                     hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
@@ -1212,7 +1212,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             }
             TipManager.attachView(rootLayout, loadingView);
         } else {
-            if (refreshLayout.b()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             if (loadingView != null && loadingView.getParent() != null) {
@@ -1281,7 +1281,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
         if (this.pageConfig.swipeRefresh != null && this.pageConfig.swipeRefresh == PageConfig.SwipeRefresh.ENABLE) {
             refreshLayout.setEnabled(true);
         } else {
-            if (refreshLayout.b()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             refreshLayout.setEnabled(false);
@@ -1356,8 +1356,8 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                     if (!TextUtils.isEmpty(item.iconUrl)) {
                         toolbar.rightButton.setVisibility(VISIBLE);
                         Glide.with(getContext()).load(FormatUtils.toSafeString(item.iconUrl))
-                                .d(R.drawable.icon_common_more_dark)
-                                .a(0.1f)
+                                .placeholder(R.drawable.icon_common_more_dark)
+                                .thumbnail(0.1f)
                                 .into(toolbar.rightButton);
                     } else {
                         if (item.iconRes != -1) {
@@ -1372,8 +1372,8 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                 } else {
                     toolbar.rightButton.setVisibility(VISIBLE);
                     Glide.with(getContext()).load(Integer.valueOf(R.drawable.icon_common_more_dark))
-                            .d(R.drawable.icon_common_more_dark)
-                            .a(0.1f)
+                            .placeholder(R.drawable.icon_common_more_dark)
+                            .thumbnail(0.1f)
                             .into(toolbar.rightButton);
                     toolbar.rightText.setText("");
                     toolbar.rightContainer.setTag(null);
@@ -1399,7 +1399,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                     jsInterface.callH5(webView, menuItems.get(0).key);
                 } else if (menuItems.size() > 1) {
                     titleMenuAdapter.notifyDataSetChanged();
-                    toolbar.titleMenu.d();
+                    toolbar.titleMenu.show();
                 }
                 break;
             case R.id.tv_title:

@@ -571,9 +571,9 @@ public class JsApiBridge {
                     Map dataObjMap = (Map) dataObj;
                     boolean useDefault = "true".equalsIgnoreCase(FormatUtils.toSafeString(dataObjMap.get("reset")));
                     List<Map> list = (List<Map>) dataObjMap.get("list");
-                    List<TitleMenu.MenuItem> menuItems = null;
+                    List<WebViewTitleAdapter.MenuItem> menuItems = null;
                     if (useDefault) {//默认的菜单项
-                        menuItems = TitleMenu.MenuItem.createDefaultItems();
+                        menuItems = WebViewTitleAdapter.MenuItem.createDefaultItems();
                         boolean b = cxWebView.updateTitleMenu(menuItems);
                         if (b) {
                             code = 0;
@@ -587,7 +587,7 @@ public class JsApiBridge {
                         } else {//使用h5传递的菜单
                             menuItems = new ArrayList<>();
                             for (Map ob : list) {
-                                TitleMenu.MenuItem item = new TitleMenu.MenuItem();
+                                WebViewTitleAdapter.MenuItem item = new WebViewTitleAdapter.MenuItem();
                                 item.iconUrl = FormatUtils.toSafeString(ob.get("iconUrl"));
                                 item.title = FormatUtils.toSafeString(ob.get("text"));
                                 item.key = FormatUtils.toSafeString(ob.get("callbackMethodName"));
@@ -966,8 +966,8 @@ public class JsApiBridge {
                                 return null;
                             }
                             try {
-                                Bitmap reduceBitmap = Glide.c(context).a(imgFile).j().a(true).a(DiskCacheStrategy.NONE).
-                                        f(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                                Bitmap reduceBitmap = Glide.with(context).load(imgFile).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).
+                                        into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                                 if (reduceBitmap != null) {
                                     byte[] bytes = BitmapUtils2.compressToByteArray(reduceBitmap, maxSizeKb * 1024);
                                     return bytes;
@@ -1156,7 +1156,7 @@ public class JsApiBridge {
                                             Map transportMap = (Map) dataMap.get("transportMap");
                                             transportMap.put("deviceId", UserManager.getUser().getDeviceId());
                                             transportMap.put("accountId", UserManager.getUser().getAccountId());
-                                            transportMap.put("shareChannel", ShareManager.getShareChannel(shareMedia));
+                                            transportMap.put("shareChannel", ShareManager.getChannelName(shareMedia));
                                         }
                                     } catch (Exception e) {
                                         LogUtils.logErrorThrowable(TAG, e);
@@ -1167,8 +1167,8 @@ public class JsApiBridge {
                                 }
                             };
                             new ShareHelper((Activity) context).setShareType(ShareManager.parseShareType(type)).setTitle(title).
-                                    setContent(summary).setThumbnail(thumbnail).setUrl(shareUrl).
-                                    setImage(thumbnail, originalImageUrl).setShareChannel(shareChannel).
+                                    setContent(summary).setIconUrl(thumbnail).setUrl(shareUrl).
+                                    setImageUrls(thumbnail, originalImageUrl).setShareChannel(shareChannel).
                                     setCallback(shareCallback).share();
                             return;
                         } else {
@@ -1407,7 +1407,7 @@ public class JsApiBridge {
                 return;
             }
             if (payTypeEnum == PayManager.PayType.WXPAY && !AppActionUtils.
-                    isAppInstalled(MainApplication.getInstance(), "com.tencent.mm")) {
+                    isPackageInstalled(MainApplication.getInstance(), "com.tencent.mm")) {
                 canPay = false;
                 msg = "您未安装微信";
             }

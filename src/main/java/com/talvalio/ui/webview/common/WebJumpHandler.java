@@ -84,34 +84,34 @@ public class WebJumpHandler {
 					} else {
 						errorCode = 0;
 						errorMsg = "旧版兼容处理，请尽快更新直接跳转到H5链接";
-						JumpManager.goToViolationList(context, null, carId, false);
+						JumpManager.openViolationList(context, null, carId, false);
 					}
 				}
 				break;
 			case "drivingLicenseList":// 查驾驶证页面
 				errorCode = 0;
 				errorMsg = "旧版兼容处理，请尽快更新直接跳转到H5链接";
-				JumpManager.goToDrivingLicenseList(context, null, false);
+				JumpManager.openDrivingLicence(context, null, false);
 				break;
 			case "couponList":// 优惠券页面
 				errorCode = 0;
 				errorMsg = "旧版兼容处理，请尽快更新直接跳转到H5链接";
-				JumpManager.goToCouponList(context, false, false);
+				JumpManager.openCouponList(context, false, false);
 				break;
 			case "orders":// 订单列表页面
 				errorCode = 0;
 				errorMsg = "旧版兼容处理，请尽快更新直接跳转到H5链接";
-				JumpManager.goToOrderList(context, false, false);
+				JumpManager.openOrderList(context, false, false);
 				break;
 			case "violationListAll":// 交罚款种车辆列表页面
 				errorCode = 0;
 				errorMsg = "旧版兼容处理，请尽快更新直接跳转到H5链接";
-				JumpManager.goToAllViolationList(context);
+				JumpManager.openViolationsHandle(context);
 				break;
 			case "carCreate":// 添加车辆页面(车辆列表)
 				errorCode = 0;
 				errorMsg = "旧版兼容处理，请尽快更新直接跳转到H5链接";
-				JumpManager.goToAddCar(context, null);
+				JumpManager.openH5Index(context, null);
 				break;
 			default:
 				handledAsOldTarget = false;

@@ -2,7 +2,7 @@ package com.talvalio.ui.webview.common;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.net.b.p;
+import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -40,7 +40,7 @@ public abstract class WebViewLifecycleListener implements Serializable {
 		return false;
 	}
 
-	public boolean onReceivedSslError(WebView view, SslErrorHandler handler, p error) {
+	public boolean onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 		return false;
 	}
 

@@ -2,7 +2,7 @@ package com.talvalio.ui.webview.common;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v7.widget.av;
+import android.support.v7.widget.ListPopupWindow;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,11 +27,11 @@ import java.util.List;
 public class WebViewTitleAdapter extends BaseAdapter {
 
 	private final Context context;
-	private av popupWindow;
+	private ListPopupWindow popupWindow;
 
 	private List<MenuItem> items;
 
-	public WebViewTitleAdapter(Context context, List<MenuItem> items, av popupWindow) {
+	public WebViewTitleAdapter(Context context, List<MenuItem> items, ListPopupWindow popupWindow) {
 		this.context = context;
 		this.items = items;
 		this.popupWindow = popupWindow;
@@ -73,7 +73,7 @@ public class WebViewTitleAdapter extends BaseAdapter {
 		ImageView imageView = holder.icon;
 		// Icon precedence is iconUrl first, then iconRes, then the default drawable.
 		if (!TextUtils.isEmpty(item.iconUrl)) {
-			Glide.with(context).load(item.iconUrl).d(R.drawable.img_webview_title_listpopwindow_adapter_default).a(0.1f).into(imageView);
+			Glide.with(context).load(item.iconUrl).placeholder(R.drawable.img_webview_title_listpopwindow_adapter_default).thumbnail(0.1f).into(imageView);
 		} else {
 			if (item.iconRes != -1) {
 				holder.icon.setImageDrawable(MainApplication.loadDrawable(item.iconRes));
@@ -143,7 +143,7 @@ public class WebViewTitleAdapter extends BaseAdapter {
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
 		// The width comes from computeContentWidth in dp and is converted to px before use.
-		popupWindow.g(DisplayUtils.dpToPx((Context) MainApplication.getInstance(), (float) computeContentWidth()));
+		popupWindow.setWidth(DisplayUtils.dpToPx((Context) MainApplication.getInstance(), (float) computeContentWidth()));
 	}
 
 	/**

@@ -9,21 +9,21 @@ import android.util.AttributeSet;
 /**
  * Circular shape view; always measured square.
  */
-public class a_2 extends b {
+public class a extends b {
 
     private final RectF a = new RectF();
     
-    public a_2(Context context, AttributeSet attrs, int defStyle) {
+    public a(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         a();
     }
 
-    public a_2(Context context, AttributeSet attrs) {
+    public a(Context context, AttributeSet attrs) {
         super(context, attrs);
         a();
     }
 
-    public a_2(Context context) {
+    public a(Context context) {
         super(context);
         a();
     }

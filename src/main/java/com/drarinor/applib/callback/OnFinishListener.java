@@ -1,0 +1,5 @@
+package com.drarinor.applib.callback;
+
+public interface OnFinishListener {
+    void onFinish();
+}

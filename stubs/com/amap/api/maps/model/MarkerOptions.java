@@ -1,0 +1,34 @@
+package com.amap.api.maps.model;
+
+/**
+ * Stand-in for the AMap map SDK's MarkerOptions: what AMap.addMarker puts on the map (position,
+ * snippet, icon, anchor).
+ */
+public final class MarkerOptions {
+    LatLng position;
+    String snippet;
+    BitmapDescriptor icon;
+    float anchorU = 0.5f;
+    float anchorV = 1f;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions anchor(float u, float v) {
+        this.anchorU = u;
+        this.anchorV = v;
+        return this;
+    }
+}
