@@ -28,7 +28,7 @@ import java.util.Map;
 
 /**
  * The chat with a shop: the extend menu holds "picture" and the shop menu entries (argument
- * "menuConfigs"), the violation shortcut (argument "goodsShortcut") can be sent as a card, and
+ * "menuConfigs"), the violation shortcut (argument "goodsShortcut") can be shared as a violations card, and
  * ChatUtil's red packet and violation sends arrive here. Logs in again as "myName"/"password"
  * when that IM login is no longer held.
  */
@@ -96,7 +96,7 @@ public class ChatFragment extends EaseChatFragment {
         view.findViewById(R.id.btn_goods_shortcut_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendCxyMessage(CxyCommonKey.ChatType.GOODS_SHORTCUT_VIOLATION, shortcut.getMapInfo());
+                sendShareViolations(shortcut.getMapInfo());
                 shortcutBar.setVisibility(View.GONE);
             }
         });

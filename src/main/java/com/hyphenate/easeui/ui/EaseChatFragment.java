@@ -233,8 +233,7 @@ public abstract class EaseChatFragment extends Fragment implements View.OnClickL
             return redPacket + FormatUtils.toSafeString(content.get("getGetRedEnvelopeMsg"));
         } else if (CxyCommonKey.ChatType.RECEVICE_RED_PACKET.equals(type)) {
             return redPacket + FormatUtils.toSafeString(content.get(CxyCommonKey.CommKey.TXT));
-        } else if (CxyCommonKey.ChatType.SHARE_VIOLATIONS.equals(type)
-                || CxyCommonKey.ChatType.GOODS_SHORTCUT_VIOLATION.equals(type)) {
+        } else if (CxyCommonKey.ChatType.SHARE_VIOLATIONS.equals(type)) {
             return "[" + getString(R.string.ease_common_violation) + "]" + getString(R.string.ease_violation_summary,
                     FormatUtils.toSafeString(content.get(CxyCommonKey.CommKey.CAR_NUMBER)),
                     FormatUtils.toSafeString(content.get(CxyCommonKey.CommKey.COUNTS)),

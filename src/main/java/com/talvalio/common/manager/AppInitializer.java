@@ -74,7 +74,7 @@ public class AppInitializer {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                MainApplication.exitApp((Activity) context);
+                                AppActionUtils.exitApp((Activity) context);
                             }
                         }, 500);
                     }

@@ -276,7 +276,7 @@ public class MainActivity extends TaskFragmentActivity {
         // An exit request returns before the handler and event registration are set up, so nothing
         // else in onCreate runs.
         if (isExitAppIntent(getIntent())) {
-            MainApplication.exitApp(this);
+            AppActionUtils.exitApp(this);
             return;
         }
 
@@ -588,7 +588,7 @@ public class MainActivity extends TaskFragmentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (isExitAppIntent(intent)) {
-            MainApplication.exitApp(this);
+            AppActionUtils.exitApp(this);
             return;
         }
 

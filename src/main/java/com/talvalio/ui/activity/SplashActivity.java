@@ -98,7 +98,7 @@ public class SplashActivity extends TaskActivity implements View.OnClickListener
 
                         @Override
                         public void run() {
-                            MainApplication.exitApp(SplashActivity.this);
+                            AppActionUtils.exitApp(SplashActivity.this);
                         }
                     }, 500);
                 }
