@@ -1022,6 +1022,7 @@ public class MainActivity extends TaskFragmentActivity {
     }
 
     private boolean contentLoaded = false;
+    private boolean pendingInit = true;
 
     /**
      * The web tabs use WebTabFragment unless AppUtils accepts the configured url. Tab numbers
@@ -1161,7 +1162,7 @@ public class MainActivity extends TaskFragmentActivity {
         if (webViews.size() > 0) {
             for (CxWebView item : webViews) {
                 if (item != null) {
-                    item.onHostResume();
+                    item.onResume();
                 }
             }
         }
@@ -1206,7 +1207,7 @@ public class MainActivity extends TaskFragmentActivity {
         if (webViews.size() > 0) {
             for (CxWebView item : webViews) {
                 if (item != null) {
-                    item.onHostPause();
+                    item.onPause();
                 }
             }
         }
@@ -1551,7 +1552,7 @@ public class MainActivity extends TaskFragmentActivity {
         // outcome reloads the head.
         if (paramInt == -1 && data != null) {
             if (data.hasExtra("headCacheFilePath")) {
-                mineFragment.applyTabTitle(data.getStringExtra("headCacheFilePath"));
+                mineFragment.showUserInfo(data.getStringExtra("headCacheFilePath"));
                 return;
             }
         }

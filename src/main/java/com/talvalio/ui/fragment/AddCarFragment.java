@@ -28,7 +28,7 @@ public class AddCarFragment extends Fragment {
      */
     private String url = Constants.H5Url.getAddCarUrl();
     private MainActivity activity;
-    public static AddCarFragment showToast(String url) {
+    public static AddCarFragment newInstance(String url) {
         AddCarFragment addPhotoFragment = new AddCarFragment();
         Bundle args = new Bundle(1);
         args.putString("url", url);

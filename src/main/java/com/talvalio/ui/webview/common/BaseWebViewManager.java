@@ -379,7 +379,7 @@ public class BaseWebViewManager {
 
         webView.setPageConfig(pageConfig);
         webView.setShowProgressBar(false);
-        webView.loadUrl(url, false, new SnackAdManager.MaskWebJsInterface(context, webView, new OnFinishListener() {
+        webView.load(url, false, new SnackAdManager.MaskWebJsInterface(context, webView, new OnFinishListener() {
             @Override
             public void onFinish() {
                 webView.destroyWebView();

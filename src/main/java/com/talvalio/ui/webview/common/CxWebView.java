@@ -311,11 +311,11 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
         });
     }
 
-    public CxWebView start(String url, JsApiBridge jsInterface) {
-        return start(url, true, jsInterface);
+    public CxWebView loadWithBridge(String url, JsApiBridge jsInterface) {
+        return load(url, true, jsInterface);
     }
 
-    public CxWebView start(String url, boolean parseUrl, JsApiBridge jsInterface) {
+    public CxWebView load(String url, boolean parseUrl, JsApiBridge jsInterface) {
         this.jsInterface = jsInterface;
         if (TextUtils.isEmpty(url)) {
             url = BLANK_URL;
@@ -421,6 +421,17 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
         jsInterface.onPayResumeIfNeed();
     }
 
+    public void onHostResume() { onResume(); }
+
+    public void onHostPause() { onPause(); }
+
+    /** Registers the JS bridge for the url without loading it. */
+    public void addJsInterface(String url, JsApiBridge jsInterface) {
+        this.jsInterface = jsInterface;
+        currentUrl = url;
+        webView.addJavascriptInterface(jsInterface, "myjavascript");
+    }
+
     public void onPause() {
         setRunning(false);
         if (jsInterface == null) {
@@ -456,6 +467,8 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
      *
      * @param url 待加载的Url
      */
+    public void loadJsUrl(String js) { loadUrl(js); }
+
     public void loadUrl(final String url) {
         if (TextUtils.isEmpty(url)) {
             return;
