@@ -43,7 +43,7 @@ import com.talvalio.pay.PayOrder;
 import com.talvalio.pay.PayManager.PayType;
 import com.talvalio.ui.adapter.WebViewTitleListPopWindowAdapter;
 import com.talvalio.ui.city.CityListActivity;
-import com.talvalio.ui.dialog.DialogHelper;
+import com.talvalio.ui.listener.ShakeDetector;
 import com.drarinor.applib.utils.CastUtils;
 import com.talvalio.share.ShareHelper;
 import com.talvalio.share.ShareManager;
@@ -115,7 +115,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 	private Map jsData = null;
 	ShareManager.ShareCallback shareListener = new ShareListenerImpl(this);
 
-	DialogHelper dialogHelper = null;
+	ShakeDetector dialogHelper = null;
 
 	private CarJavaScript.FunctionNoExistedCallback jsEventListener = new JsEventListenerImpl(this);
 	
@@ -604,8 +604,8 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
         webView.goBack();
     }
 
-	final DialogHelper createDialogHelper() {
-		return new DialogHelper<>(activity, new DialogCallback(this));
+	final ShakeDetector createDialogHelper() {
+		return new ShakeDetector<>(activity, new DialogCallback(this));
 	}
 
 	final void playShakeSound() {
@@ -761,7 +761,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 	private void notifyPageResume() {
 		afinalHttp.onResume();
 		if (dialogHelper != null) {
-			dialogHelper.onResume();
+			dialogHelper.start();
 		}
 		WebviewManager.callJsFunction(webView, "cxyPageResume");
 	}
@@ -769,7 +769,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 	private void notifyPagePause() {
 		afinalHttp.onPause();
 		if (dialogHelper != null) {
-			dialogHelper.onPause();
+			dialogHelper.stop();
 		}
 		WebviewManager.callJsFunction(webView, "cxyPagePause");
 	}
