@@ -20,6 +20,8 @@ import com.drarinor.cxystatistics.Statistics;
 import com.drarinor.cxystatistics.core.BaseInfoSync;
 import com.talvalio.common.config.CouponConfig;
 
+import net.tsz.afinal.FinalBitmap;
+
 /**
  * The application: holds the process-wide context, the resource helpers, the startup notice and
  * new-version fields, and the page currently on screen; sets up the libraries in onCreate.
@@ -41,6 +43,7 @@ public class MainApplication extends Application implements Config2.ConfigProvid
     public static String appContent;
 
     private PageInfo currentPage;
+    private FinalBitmap finalBitmap;
 
     /** The page on screen, reported when the user takes a screenshot. */
     public static class PageInfo {
@@ -71,6 +74,14 @@ public class MainApplication extends Application implements Config2.ConfigProvid
 
     public static Context getAppContext() {
         return instance.getApplicationContext();
+    }
+
+    /** The one image loader of the legacy screens. */
+    public static FinalBitmap getFinalBitmap() {
+        if (instance.finalBitmap == null) {
+            instance.finalBitmap = FinalBitmap.create(instance);
+        }
+        return instance.finalBitmap;
     }
 
     public PageInfo getCurrentPage() {

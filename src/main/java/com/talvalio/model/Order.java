@@ -39,6 +39,22 @@ public class Order {
         this.id = id;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    public String getOrderTime() {
+        return orderTime;
+    }
+
+    public String getOrderAmt() {
+        return orderAmt;
+    }
+
+    public String getOrderIcon() {
+        return orderIcon;
+    }
+
     public String getOrderType() {
         return orderType;
     }

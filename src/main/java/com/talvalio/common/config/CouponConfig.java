@@ -1,10 +1,13 @@
 package com.talvalio.common.config;
 
+import android.content.Context;
 import android.text.TextUtils;
+
+import com.talvalio.MainApplication;
 
 public class CouponConfig {
 
-    public static boolean enabled;//是否开启功能
+    public static boolean enabled = !computeValue().isEmpty();//是否开启功能
 
     public static volatile String cachedValue;
 
@@ -18,8 +21,10 @@ public class CouponConfig {
         return "";
     }
 
+    /** The server ServerSettingAdapter saved (prefs "server_setting", key "server"), "" if none. */
     public static String computeValue() {
-        return "";
+        Context c = MainApplication.getInstance();
+        return c == null ? "" : c.getSharedPreferences("server_setting", Context.MODE_PRIVATE).getString("server", "");
     }
 
     public static String getCouponUrl() {

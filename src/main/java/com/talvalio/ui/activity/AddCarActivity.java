@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -73,6 +74,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class AddCarActivity extends BaseActivity implements View.OnClickListener {
@@ -146,7 +148,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			// 判断是否是从H5页面跳转过来的,第一环节:获取意图状态
 			fromH5 = getIntent().getBooleanExtra("isFromH5", false);
-			setPageName(this, getResources().getString(R.string.activity_add_car));
+			setPageInfo(this, getResources().getString(R.string.activity_add_car));
 			setContentView(R.layout.activity_add_car);
 
 			activity = this;
@@ -849,7 +851,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 		protected void handleResult(BaseResponse response) {
 			submitting = false;
 			// If the activity is gone, only the submitting flag is reset.
-			if (alive) {
+			if (active) {
 				saveButton.setText(MainApplication
 						.getResString(R.string.activity_add_car_txt_save_query));
 
@@ -954,7 +956,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void onCityLoaded() {
 			AddCarActivity activity = activityRef.get();
-			if (activity != null && activity.alive) {
+			if (activity != null && activity.active) {
 				activity.initProvinceData();
 				activity.resetQueryCity(activity.carNumberEdit.getText()
 						.toString());
@@ -1021,4 +1023,170 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 		StatisticsUtil.recordEvent(MainApplication.getResString(R.string.cxy_event_page_add_car_end));
 	}
 
+	/** 打开推送时显示手机号一栏，关闭时隐藏 */
+	private static class PushSwitchStateListener implements SwitchView.OnStateChangedListener {
+		private final AddCarActivity activity;
+
+		PushSwitchStateListener(AddCarActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void toggleToOn(View view) {
+			((SwitchView) view).toggleSwitch(true);
+			activity.cellphoneLayout.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void toggleToOff(View view) {
+			((SwitchView) view).toggleSwitch(false);
+			activity.cellphoneLayout.setVisibility(View.GONE);
+		}
+	}
+
+	/** 选中省份后显示其简称，按当前车牌重新确定城市，再回到车牌输入 */
+	private static class ProvinceChosenCallback implements ChooseProvinceAdapter.ChooseProvinceCallback {
+		private final AddCarActivity activity;
+
+		ProvinceChosenCallback(AddCarActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callback(Province province) {
+			activity.selectedProvince = province;
+			activity.cityPrefixText.setText(province.getProvincePrefix());
+			activity.resetQueryCity(activity.carNumberEdit.getText().toString());
+			activity.focusCarNumber();
+		}
+	}
+
+	/** 输入转为大写（车架号、发动机号） */
+	private static class CarCodeWatcher implements TextWatcher {
+		protected final AddCarActivity activity;
+
+		CarCodeWatcher(AddCarActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			String upper = s.toString().toUpperCase(Locale.US);
+			if (!upper.equals(s.toString())) {
+				s.replace(0, s.length(), upper);
+			}
+		}
+	}
+
+	private static class EngineWatcher extends CarCodeWatcher {
+		EngineWatcher(AddCarActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** 车牌转为大写；首字母变化时按新的城市代码重新确定城市 */
+	private static class CarNumberWatcher extends CarCodeWatcher {
+		private char lastFirst;
+
+		CarNumberWatcher(AddCarActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			super.afterTextChanged(s);
+			if (s.length() > 0 && s.charAt(0) != lastFirst) {
+				lastFirst = s.charAt(0);
+				activity.resetQueryCity(s.toString());
+			}
+		}
+	}
+
+	/**
+	 * 失去焦点时按当前要求的长度标记对错（空值不标错，提交时再校验），再交给输入框自身的焦点处理显示图标
+	 */
+	private static class CarCodeFocusListener implements View.OnFocusChangeListener {
+		protected final AddCarActivity activity;
+
+		CarCodeFocusListener(AddCarActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			EditTextCheckable edit = (EditTextCheckable) v;
+			String text = edit.getText().toString().trim();
+			if (!hasFocus) {
+				edit.setValid(text.length() == 0 || isValid(text));
+			}
+			edit.onFocusChange(v, hasFocus);
+		}
+
+		protected boolean isValid(String text) {
+			return text.length() >= activity.carCodeLength;
+		}
+	}
+
+	private static class EngineFocusListener extends CarCodeFocusListener {
+		EngineFocusListener(AddCarActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		protected boolean isValid(String text) {
+			return text.length() >= activity.engineLength;
+		}
+	}
+
+	/** 车牌获得焦点时显示数字键盘 */
+	private static class CarNumberFocusListener extends CarCodeFocusListener {
+		CarNumberFocusListener(AddCarActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			activity.numberGrid.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
+			super.onFocusChange(v, hasFocus);
+		}
+
+		@Override
+		protected boolean isValid(String text) {
+			return text.length() >= activity.carNumberMaxLength;
+		}
+	}
+
+	private static class CellphoneFocusListener extends CarCodeFocusListener {
+		CellphoneFocusListener(AddCarActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		protected boolean isValid(String text) {
+			return CommonUtil.isMobileNumber(text);
+		}
+	}
+
+	/** 软键盘弹出时隐藏底部栏，收起时重新排列 */
+	private static class KeyboardMeasureCallback implements ControlKeyboardLinearLayout.OnMeasureCallback {
+		private final AddCarActivity activity;
+
+		KeyboardMeasureCallback(AddCarActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onKeyboardChanged(boolean keyboardShown) {
+			activity.footersHidden = keyboardShown;
+			activity.refreshFooter();
+		}
+	}
 }

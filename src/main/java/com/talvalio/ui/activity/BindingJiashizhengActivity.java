@@ -69,7 +69,7 @@ public class BindingJiashizhengActivity extends BaseActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		 initPage(this, getResources()
+		 setPageInfo(this, getResources()
                  .getString(R.string.activity_binding_jiashizheng));
 		this.setContentView(R.layout.activity_binding_jiashizheng);
 		// initViews must run first, because initData sets text on tvTitle and tvSave, which are
@@ -188,7 +188,7 @@ public class BindingJiashizhengActivity extends BaseActivity implements View.OnC
 	}
 
 	private void openBindProtocol() {
-		Intent intent=new Intent(this, BindProtocolActivity.class);
+		Intent intent=new Intent(this, QueryScoreProtocolActivity.class);
 		this.startActivity(intent);
 	}
 	

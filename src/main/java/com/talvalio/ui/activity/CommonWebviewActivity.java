@@ -1,6 +1,22 @@
 package com.talvalio.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.webkit.DownloadListener;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import com.drarinor.applib.utils.FormatUtils;
+import com.drarinor.applib.utils.ToastUtils;
+import com.talvalio.common.manager.JumpDispatcher;
+import com.talvalio.model.HtmlSwapCommand;
+import com.talvalio.util.StreamUtils;
+import com.talvalio.widget.twodimension.zxing.CaptureActivity;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -156,7 +172,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setPageName(this, getResources().getString(R.string.activity_webview));
+		setPageInfo(this, getResources().getString(R.string.activity_webview));
 		this.getWindow().requestFeature(Window.FEATURE_PROGRESS);
 
 		setContentView(R.layout.activity_common_webview);
@@ -198,7 +214,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 		titleListPopup = new ListPopupWindow(activity);
 		titleListItems = new ArrayList<WebViewTitleListPopWindowAdapter.WebViewTitleListPopWindowItem>();
 
-		titleListAdapter = new WebViewTitleListPopWindowAdapter(titleListItems, titleListPopup, afinalHttp);
+		titleListAdapter = new WebViewTitleListPopWindowAdapter(null, titleListItems, titleListPopup);
 		titleListPopup.setAdapter(titleListAdapter);
 		titleListPopup.setAnchorView(titleRightButton);
 		titleListPopup.setBackgroundDrawable(MainApplication.getDrawableById(R.drawable.bg_shape_activity_common_webview_title_list_pop_window));
@@ -415,7 +431,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 				String listJson = gson.toJson(listObj);
 				
 				List<WebViewTitleListPopWindowAdapter.WebViewTitleListPopWindowItem> list = gson
-						.fromJson(listJson, new ListTypeToken(this).getType());
+						.fromJson(listJson, new com.google.gson.reflect.TypeToken<List<WebViewTitleListPopWindowAdapter.WebViewTitleListPopWindowItem>>() {}.getType());
 				runOnUiThread(new SetListTask(this, list));
 			}
 		} catch (Exception e) {
@@ -793,4 +809,456 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 	}
 
 
+
+	/** The getPicture command that waits for the picked image (request 1). */
+	Map<String, Object> pictureParams;
+
+	/**
+	 * Runs the commands the page sends through {@link CarJavaScript} that need this screen.
+	 */
+	static class CarJsListenerImpl implements CarJavaScript.CommandCallback {
+		private final CommonWebviewActivity activity;
+
+		CarJsListenerImpl(CommonWebviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCommand(Map<String, Object> command) {
+			switch (FormatUtils.toSafeString(command.get("command")).trim()) {
+				case HtmlSwapCommand.getPicture:
+					activity.pictureParams = command;
+					activity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), 1);
+					break;
+				case HtmlSwapCommand.payOrder:
+					activity.handlePayResult(command);
+					break;
+				case HtmlSwapCommand.share:
+				case HtmlSwapCommand.SHARE_WITH_ONE_CHANEL:
+					activity.handleJsShare(command);
+					break;
+				case HtmlSwapCommand.jumpView:
+					activity.handleJsInvoke(command);
+					break;
+				case "customizeBackText":
+					activity.handleSetBackText(command);
+					break;
+				case "customizeTopRightButton":
+					activity.handleSetList(command);
+					break;
+				case "scanTwoDimension":
+					activity.handleSetData(command);
+					break;
+				case "openToExternalBrowser":
+					activity.handleOpenUrl(command);
+					break;
+				case "controlTitleLayout":
+					activity.handleSetShowStatus(command);
+					break;
+				case "customizeTitleText":
+					activity.handleSetTitleText(command);
+					break;
+				case "call":
+					activity.handleJsCall(command);
+					break;
+				case "sendBroadcast":
+					activity.handleJsNotify(command);
+					break;
+				default:
+					activity.handleJsCallback(command);
+					break;
+			}
+		}
+	}
+
+	static class ShareListenerImpl implements ShareManager.ShareCallback {
+		private final CommonWebviewActivity activity;
+
+		ShareListenerImpl(CommonWebviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callback(int status, String message, SHARE_MEDIA media) {
+			if (activity.active && !TextUtils.isEmpty(message)) {
+				ToastUtils.showShort(activity, message);
+			}
+		}
+	}
+
+	/**
+	 * Default behaviour when the page has no handler for a page event: back navigates the web
+	 * view; a page that handles shake gets the shake detector.
+	 */
+	static class JsEventListenerImpl implements CarJavaScript.FunctionNoExistedCallback {
+		private final CommonWebviewActivity activity;
+
+		JsEventListenerImpl(CommonWebviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFunctionNotExisted(final String fun, final String content) {
+			final boolean exists = "true".equals(content);
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (!activity.active) {
+						return;
+					}
+					if ("cxyClickBack".equals(fun)) {
+						activity.pendingBack = exists;
+						if (!exists) {
+							activity.handleBack();
+						}
+					} else if ("cxyShakeAndShake".equals(fun)) {
+						if (exists && activity.dialogHelper == null) {
+							activity.dialogHelper = activity.createDialogHelper();
+							activity.dialogHelper.start();
+						} else if (!exists && activity.dialogHelper != null) {
+							activity.dialogHelper.stop();
+							activity.dialogHelper = null;
+						}
+					} else if ("cxyCustomizeTitleText".equals(fun) && !exists) {
+						activity.titleView.setText(activity.webView.getTitle());
+					}
+				}
+			});
+		}
+	}
+
+	static class TitleItemClickListener implements AdapterView.OnItemClickListener {
+		private final CommonWebviewActivity activity;
+
+		TitleItemClickListener(CommonWebviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.handleTitleItem(position);
+		}
+	}
+
+	/** Downloads are handed to another app. */
+	static class DownloadListenerImpl implements DownloadListener {
+		private final CommonWebviewActivity activity;
+
+		DownloadListenerImpl(CommonWebviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+			JumpDispatcher.openUrlInBrowser(activity, url);
+		}
+	}
+
+	/**
+	 * Page title, load progress, location prompts and the file chooser (request 3).
+	 */
+	static class ChromeClientImpl extends WebChromeClient {
+		private final CommonWebviewActivity activity;
+		private final Context context;
+
+		ChromeClientImpl(CommonWebviewActivity activity, Context context) {
+			this.activity = activity;
+			this.context = context;
+		}
+
+		@Override
+		public void onReceivedTitle(WebView view, String title) {
+			activity.titleView.setText(title);
+			activity.injectJsPolyfill(view);
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			activity.loadingView.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
+		}
+
+		@Override
+		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+			callback.invoke(origin, true, false);
+		}
+
+		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+			activity.fileUploadCallback = uploadMsg;
+			Intent intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*");
+			activity.startActivityForResult(Intent.createChooser(intent, context.getString(R.string.common_choose_photo_please)), 3);
+		}
+	}
+
+	/**
+	 * Loading and error states, page events once loaded, and links: tel: dials, other schemes
+	 * open their app.
+	 */
+	static class ViewClientImpl extends WebViewClient {
+		private final CommonWebviewActivity activity;
+
+		ViewClientImpl(CommonWebviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			activity.loadingView.setVisibility(View.VISIBLE);
+			activity.updateBackVisibility(url);
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			activity.loadingView.setVisibility(View.GONE);
+			activity.initJsBridgeDefaults(view);
+			activity.reportPageShown();
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			activity.loadingView.setVisibility(View.GONE);
+			activity.showEmptyLayout();
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (url.startsWith("http:") || url.startsWith("https:") || url.startsWith("file:")) {
+				return false;
+			}
+			try {
+				activity.startActivity(new Intent(url.startsWith("tel:") ? Intent.ACTION_DIAL : Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (Exception e) {
+				LogUtils.logErrorThrowable(TAG, e);
+			}
+			return true;
+		}
+	}
+
+	/**
+	 * Copies the picked image into the cache and hands it to the page (compressed as the page
+	 * asked) through the getPicture callback.
+	 */
+	static class ImagePickTask extends AsyncTask<Void, Void, String> {
+		private final CommonWebviewActivity activity;
+		private final Intent data;
+
+		ImagePickTask(CommonWebviewActivity activity, Intent data) {
+			this.activity = activity;
+			this.data = data;
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			try {
+				File file = new File(activity.getCacheDir(), "web_picked_image.jpg");
+				InputStream in = activity.getContentResolver().openInputStream(data.getData());
+				FileOutputStream out = new FileOutputStream(file);
+				out.write(StreamUtils.readStreamBytes(in));
+				out.close();
+				in.close();
+				return file.getAbsolutePath();
+			} catch (Exception e) {
+				LogUtils.logErrorThrowable(TAG, e);
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String path) {
+			DialogUtils.dismissDialog(activity.progressDialog);
+			WebviewManager.handleStartCamera(activity, path, activity.pictureParams, activity.webView);
+		}
+	}
+
+	static class SetBackTextTask implements Runnable {
+		private final CommonWebviewActivity activity;
+		private final String text;
+
+		SetBackTextTask(CommonWebviewActivity activity, String text) {
+			this.activity = activity;
+			this.text = text;
+		}
+
+		@Override
+		public void run() {
+			activity.backView.setText(text);
+		}
+	}
+
+	/**
+	 * Replaces the title menu; one item shows as the right button, several open the menu.
+	 */
+	static class SetListTask implements Runnable {
+		private final CommonWebviewActivity activity;
+		private final List<WebViewTitleListPopWindowAdapter.WebViewTitleListPopWindowItem> list;
+
+		SetListTask(CommonWebviewActivity activity, List<WebViewTitleListPopWindowAdapter.WebViewTitleListPopWindowItem> list) {
+			this.activity = activity;
+			this.list = list;
+		}
+
+		@Override
+		public void run() {
+			activity.titleListItems.clear();
+			activity.titleListItems.addAll(list);
+			activity.titleListAdapter.notifyDataSetChanged();
+			activity.titleRightButton.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
+			activity.titleRightButton.setOnClickListener(activity);
+		}
+	}
+
+	/** Opens the QR scanner for the scanTwoDimension command; the result comes back as 100. */
+	static class SetDataTask implements Runnable {
+		private final CommonWebviewActivity activity;
+
+		SetDataTask(CommonWebviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.startActivityForResult(new Intent(activity, CaptureActivity.class), 100);
+		}
+	}
+
+	static class OpenUrlTask implements Runnable {
+		private final CommonWebviewActivity activity;
+		private final String url;
+
+		OpenUrlTask(CommonWebviewActivity activity, String url) {
+			this.activity = activity;
+			this.url = url;
+		}
+
+		@Override
+		public void run() {
+			JumpDispatcher.openUrlInBrowser(activity, url);
+		}
+	}
+
+	/** "show" shows the title bar, anything else hides it. */
+	static class ShowStatusTask implements Runnable {
+		private final CommonWebviewActivity activity;
+		private final String status;
+
+		ShowStatusTask(CommonWebviewActivity activity, String status) {
+			this.activity = activity;
+			this.status = status;
+		}
+
+		@Override
+		public void run() {
+			activity.titleLayout.setVisibility("show".equals(status) ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	static class SetTitleTask implements Runnable {
+		private final CommonWebviewActivity activity;
+		private final String title;
+
+		SetTitleTask(CommonWebviewActivity activity, String title) {
+			this.activity = activity;
+			this.title = title;
+		}
+
+		@Override
+		public void run() {
+			activity.titleView.setText(title);
+		}
+	}
+
+	/** Reports the payment to the page: tradeStatus 1 paid, 2 not paid. */
+	static class WecharCallback extends PayOrder.PayCallback {
+		private final CommonWebviewActivity activity;
+		private final String orderNo;
+		private final String payType;
+		private final Map<String, Object> params;
+
+		WecharCallback(CommonWebviewActivity activity, String orderNo, String payType, Map<String, Object> params) {
+			this.activity = activity;
+			this.orderNo = orderNo;
+			this.payType = payType;
+			this.params = params;
+		}
+
+		@Override
+		public void onResult(boolean result) {
+			finished = true;
+			activity.finishPayWithStatus(orderNo, result ? "1" : "2", payType, params);
+		}
+	}
+
+	/** Answers a command: status 0 when flag is set, else 1, with the command's data. */
+	static class PostJsResultTask implements Runnable {
+		private final CommonWebviewActivity activity;
+		private final Map map;
+		private final boolean flag;
+
+		PostJsResultTask(CommonWebviewActivity activity, Map map, boolean flag) {
+			this.activity = activity;
+			this.map = map;
+			this.flag = flag;
+		}
+
+		@Override
+		public void run() {
+			WebviewManager.sendResult(map, flag ? 0 : 1, "", map.get("data"), activity.webView);
+		}
+	}
+
+	/**
+	 * A shake plays the sound and tells the page; the detector pauses two seconds between shakes.
+	 */
+	static class DialogCallback implements ShakeDetector.OnShakeListener<CommonWebviewActivity> {
+		private final CommonWebviewActivity activity;
+
+		DialogCallback(CommonWebviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onShake(CommonWebviewActivity context, final boolean show) {
+			if (!activity.active || activity.dialogHelper == null) {
+				return;
+			}
+			activity.playShakeSound();
+			activity.dialogHelper.stop();
+			activity.handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (activity.active && activity.dialogHelper != null) {
+						WebviewManager.callJsFunction(activity.webView, "cxyShakeAndShake", "true", show ? "true" : "false");
+						activity.dialogHelper.start();
+					}
+				}
+			}, 2000);
+		}
+	}
+
+	static class EmptyBackClickListener implements View.OnClickListener {
+		private final CommonWebviewActivity activity;
+
+		EmptyBackClickListener(CommonWebviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	static class EmptyRetryClickListener implements View.OnClickListener {
+		private final CommonWebviewActivity activity;
+
+		EmptyRetryClickListener(CommonWebviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.removeEmptyLayout();
+			activity.showingEmptyView = false;
+			activity.webView.reload();
+		}
+	}
 }

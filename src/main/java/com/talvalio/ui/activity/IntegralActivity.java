@@ -25,6 +25,7 @@ import com.drarinor.applib.utils.DisplayUtils;
 import com.drarinor.applib.utils.ToastUtils;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
+import com.talvalio.util.StatisticsUtil;
 import com.talvalio.base.BaseActivity;
 import com.talvalio.common.manager.WebviewManager;
 import com.talvalio.common.manager.sp.SPManager;
@@ -193,7 +194,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.tv_signIn:
                 // 积分签到
-                showToast(R.string.cxy_event_integral_signIn);
+                StatisticsUtil.recordEventByResId(R.string.cxy_event_integral_signIn);
 
                 // Points come from the latest sign-in info. Without it there is nothing to show or
                 // add, so the tap does nothing but toast.
@@ -224,7 +225,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
                     String url = setting.getModelValue();
                     String umengEvent = setting.getUmengEvent();
                     if (!TextUtils.isEmpty(url)) {
-                        showToast(umengEvent);
+                        StatisticsUtil.recordEvent(umengEvent);
                         WebviewManager.openUrl(IntegralActivity.this, url);
                     }
                 }
@@ -233,7 +234,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.ll_toolbar_right:
                 // 进入积分记录
-                showToast(R.string.cxy_event_integral_record);
+                StatisticsUtil.recordEventByResId(R.string.cxy_event_integral_record);
 
                 IntegralRecordListActivity.start(activity);
                 break;

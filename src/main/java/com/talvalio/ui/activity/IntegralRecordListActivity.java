@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.drarinor.applib.utils.ToastUtils;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
+import com.talvalio.util.StatisticsUtil;
 import com.talvalio.base.BaseActivity;
 import com.talvalio.base.BaseAsyncTask;
 import com.talvalio.common.task.IntegralRecordTask;
@@ -319,7 +320,7 @@ public class IntegralRecordListActivity extends BaseActivity implements View.OnC
             // tv_content is the footer's text view, used as the "load more" button.
             case R.id.tv_content:
                 // 下一页
-                showToast(R.string.cxy_event_integral_signIn_loadMore);
+                StatisticsUtil.recordEventByResId(R.string.cxy_event_integral_signIn_loadMore);
                 loadNextPage();
                 break;
         }

@@ -286,7 +286,7 @@ public class MyOrderActivity extends BaseActivity {
 		case R.id.ib_back:
 			// Back closes the screen only while backEnabled is set; otherwise the click does
 			// nothing.
-			if (this.backEnabled) {
+			if (this.active) {
 				finish();
 				break graphic;
 			}

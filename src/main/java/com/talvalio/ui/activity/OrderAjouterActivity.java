@@ -108,7 +108,7 @@ public class OrderAjouterActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageName(this, getResources().getString(R.string.activity_order_ajouter));
+        setPageInfo(this, getResources().getString(R.string.activity_order_ajouter));
         setContentView(R.layout.activity_order_ajouter);
         userAccount = UserManager.getUser().getAccountId();
 
@@ -190,7 +190,7 @@ public class OrderAjouterActivity extends BaseActivity {
          */
         @Override
         protected LicenceResult doInBackground(Void... p) {
-            if(!canRequest) return null;
+            if(!active) return null;
             LicenceResult result = CommentApi.getDriverLicence(userAccount);
             return result;
         }
@@ -281,7 +281,7 @@ public class OrderAjouterActivity extends BaseActivity {
 
         @Override
         protected LicenceResult doInBackground(Void... p) {
-            if(!canRequest) return null;
+            if(!active) return null;
             LicenceResult result = BindingApi.getDrivingLicense(plateNumber,carNumber);
             return result;
         }

@@ -14,12 +14,12 @@ import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
 import com.talvalio.common.util.StatusIconUtil;
 import com.talvalio.model.Order;
-import com.talvalio.ui.order.OrderHolder;
+import com.talvalio.ui.adapter.OrderHolder;
 import com.talvalio.model.manager.UserManager;
 import com.drarinor.applib.utils.LogUtils;
 import com.drarinor.applib.utils.ToastUtils;
 import com.drarinor.applib.utils.CastUtils;
-import com.talvalio.widget.web.PayWebHelper;
+import com.talvalio.widget.pay.PayWebHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

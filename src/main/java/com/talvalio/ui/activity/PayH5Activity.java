@@ -35,6 +35,16 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
+import com.drarinor.applib.utils.FormatUtils;
+import com.drarinor.applib.utils.ToastUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.talvalio.http.network.H5OrderApi;
+import com.talvalio.model.BaseResponse;
+import com.talvalio.pay.PayManager;
+import android.os.Message;
+
+
 /**
  * 支付页面
  */
@@ -75,7 +85,7 @@ public class PayH5Activity extends BaseActivity {
             object = new JSONObject(addOrderData);
             orderUiJson = object.getJSONArray("orderUI").toString();
             orderInfoJson = object.getJSONObject("orderinfo").toString();
-            List<Map<String, String>> OrderUiInfo = new com.google.gson.Gson().fromJson(orderUiJson, new TypeTokenProvider(this).b());
+            List<Map<String, String>> OrderUiInfo = new com.google.gson.Gson().fromJson(orderUiJson, new TypeToken<List<Map<String, String>>>() {}.getType());
             showPayDialog(OrderUiInfo, callback);
         } catch (Exception e) {
             DialogHelper.showPromptDialog(activity, MainApplication.getResString(R.string.system_busy));
@@ -161,7 +171,7 @@ public class PayH5Activity extends BaseActivity {
      * @param sign
      */
     private void startSubmit(PayType result, String sign) {
-        showLoading(getResources().getString(R.string.order_submitting));
+        showLoadingMessage(getResources().getString(R.string.order_submitting));
         new SubmitOrderThread(this, sign, result).start();
     }
 
@@ -281,5 +291,181 @@ public class PayH5Activity extends BaseActivity {
             result = true;
         }
         return result;
+    }
+
+    static final int MSG_SUBMITTED = 1;
+    static final int MSG_PAY_UNSUPPORTED = 2;
+
+    /**
+     * The chosen pay type submits the order, signed with the H5 offer data.
+     */
+    static class PayCallbackImpl implements PayCallback {
+        private final PayH5Activity activity;
+
+        PayCallbackImpl(PayH5Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPayResult(PayType param, String orderId) {
+            activity.startSubmit(param, activity.offerData);
+        }
+    }
+
+    /**
+     * Submit reply: stores the order id and pay sign and starts the payment. Alipay's result
+     * starts the status query, which then opens the order list.
+     */
+    static class PayHandler extends Handler {
+        private final PayH5Activity activity;
+
+        PayHandler(PayH5Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (!activity.active) {
+                return;
+            }
+            switch (msg.what) {
+                case MSG_SUBMITTED:
+                    activity.dismissProgressDialog();
+                    BaseResponse response = (BaseResponse) msg.obj;
+                    if ("1000".equals(response.getCode())) {
+                        activity.orderId = FormatUtils.toSafeString(response.getData().get("orderId"));
+                        activity.orderNote = FormatUtils.toSafeString(response.getData().get("paySign"));
+                        activity.startPayTask(PayType.values()[msg.arg1], activity.orderId);
+                    } else {
+                        DialogHelper.showPromptDialog(activity, TextUtils.isEmpty(response.getMsg())
+                                ? MainApplication.getResString(R.string.pay_fail) : response.getMsg());
+                    }
+                    break;
+                case PayManager.ALIPAY_RESULT_WHAT:
+                    activity.new PaymentTask().execute();
+                    break;
+                case MSG_PAY_UNSUPPORTED:
+                    ToastUtils.showShortRes(activity, R.string.pay_fail);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Sends the order info with the pay type and sign (h5Order.getH5PaySign).
+     */
+    static class SubmitOrderThread extends Thread {
+        private final PayH5Activity activity;
+        private final String sign;
+        private final PayType payType;
+
+        SubmitOrderThread(PayH5Activity activity, String sign, PayType payType) {
+            this.activity = activity;
+            this.sign = sign;
+            this.payType = payType;
+        }
+
+        @Override
+        public void run() {
+            Map<String, Object> params = new Gson().fromJson(activity.orderInfoJson,
+                    new TypeToken<Map<String, Object>>() {}.getType());
+            params.put("payType", payType.codeStr());
+            params.put("sign", sign);
+            BaseResponse response = H5OrderApi.getH5PaySign(params);
+            activity.handler.obtainMessage(MSG_SUBMITTED, payType.ordinal(), 0, response).sendToTarget();
+        }
+    }
+
+    /**
+     * Alipay pays with the order's pay sign; other types can't be paid on this page.
+     */
+    static class PayThread extends Thread {
+        private final PayH5Activity activity;
+        private final String orderId;
+        private final PayType payType;
+
+        PayThread(PayH5Activity activity, String orderId, PayType payType) {
+            this.activity = activity;
+            this.orderId = orderId;
+            this.payType = payType;
+        }
+
+        @Override
+        public void run() {
+            LogUtils.logDebugTagged(TAG, "pay order " + orderId + " with " + payType.codeStr());
+            if (payType == PayType.ALIPAY) {
+                PayManager.payWithAlipay(activity, activity.orderNote, activity.handler);
+            } else {
+                activity.handler.sendEmptyMessage(MSG_PAY_UNSUPPORTED);
+            }
+        }
+    }
+
+    /**
+     * Alipay button: selects itself and clears the other pay method.
+     */
+    static class PayMethodClickListener implements View.OnClickListener {
+        private final View other, self;
+
+        PayMethodClickListener(PayH5Activity activity, View other, View self) {
+            this.other = other;
+            this.self = self;
+        }
+
+        @Override
+        public void onClick(View v) {
+            self.setSelected(true);
+            other.setSelected(false);
+        }
+    }
+
+    static class UnionPayClickListener extends PayMethodClickListener {
+        UnionPayClickListener(PayH5Activity activity, View other, View self) {
+            super(activity, other, self);
+        }
+    }
+
+    /**
+     * Cancel closes the dialog and the page.
+     */
+    static class CancelClickListener implements View.OnClickListener {
+        private final PayH5Activity activity;
+        private final AlertDialog dialog;
+
+        CancelClickListener(PayH5Activity activity, AlertDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.finish();
+        }
+    }
+
+    /**
+     * Pay hands the selected method (Alipay, else UnionPay) to the pay callback.
+     */
+    static class ConfirmPayClickListener implements View.OnClickListener {
+        private final PayH5Activity activity;
+        private final View alipay;
+        private final PayCallback callback;
+        private final AlertDialog dialog;
+
+        ConfirmPayClickListener(PayH5Activity activity, View alipay, PayCallback callback, View union, AlertDialog dialog) {
+            this.activity = activity;
+            this.alipay = alipay;
+            this.callback = callback;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            callback.onPayResult(alipay.isSelected() ? PayType.ALIPAY : PayType.UNION, activity.orderId);
+        }
     }
 }

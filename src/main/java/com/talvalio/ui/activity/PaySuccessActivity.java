@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -562,4 +563,56 @@ public class PaySuccessActivity extends BaseActivity {
     }
 
 
+    /**
+     * Closes the page once the order details are handed in; a failure keeps the inputs (the task
+     * already showed its message).
+     */
+    static class SubmitCallback implements OrderSubmitTask.OrderSubmitTaskListener {
+        private final PaySuccessActivity activity;
+
+        SubmitCallback(PaySuccessActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onOrderSubmitSuccess() {
+            activity.finish();
+        }
+
+        @Override
+        public void onOrderSubmitfailed() {
+            LogUtils.debug(tag, "order submit failed");
+        }
+    }
+
+    /**
+     * A prefilled field shows its cursor again once touched, so it can be edited.
+     */
+    static class OwnerPhoneTouchListener implements View.OnTouchListener {
+        private final PaySuccessActivity activity;
+
+        OwnerPhoneTouchListener(PaySuccessActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            activity.ownerPhoneInput.setCursorVisible(true);
+            return false;
+        }
+    }
+
+    static class OwnerNameTouchListener implements View.OnTouchListener {
+        private final PaySuccessActivity activity;
+
+        OwnerNameTouchListener(PaySuccessActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            activity.ownerNameInput.setCursorVisible(true);
+            return false;
+        }
+    }
 }

@@ -59,7 +59,7 @@ public class QueryScoreActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.initPage(QueryScoreActivity.this, getResources().getString(R.string.activity_jiashizheng_list));
+		super.setPageInfo(QueryScoreActivity.this, getResources().getString(R.string.activity_jiashizheng_list));
 		setContentView(R.layout.activity_query_score);
 		// initViews must run before initData, because initData writes to titleView and saveView,
 		// which are only looked up in initViews.

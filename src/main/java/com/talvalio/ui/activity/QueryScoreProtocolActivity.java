@@ -3,7 +3,10 @@ package com.talvalio.ui.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.graphics.Bitmap;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -24,7 +27,7 @@ public class QueryScoreProtocolActivity extends BaseActivity implements  View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initPage(QueryScoreProtocolActivity.this, getResources().getString(R.string.activity_binding_protocol));
+		setPageInfo(QueryScoreProtocolActivity.this, getResources().getString(R.string.activity_binding_protocol));
 		setContentView(R.layout.activity_query_score_protocol);
 		initViews();
 		initData();
@@ -64,5 +67,45 @@ public class QueryScoreProtocolActivity extends BaseActivity implements  View.On
 			break;
 		}
 		
+	}
+
+	/**
+	 * Closes the loading dialog once the page has loaded.
+	 */
+	static class ProtocolWebChromeClient extends WebChromeClient {
+		private final BaseActivity activity;
+
+		ProtocolWebChromeClient(BaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			if (newProgress >= 100) {
+				activity.dismissProgressDialog();
+			}
+		}
+	}
+
+	/**
+	 * Shows the loading dialog while a page loads and keeps links inside this page.
+	 */
+	static class ProtocolWebViewClient extends WebViewClient {
+		private final BaseActivity activity;
+
+		ProtocolWebViewClient(BaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			activity.showLoading("", true);
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
 	}
 }

@@ -65,7 +65,7 @@ public class SelectCouponsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        initPage(SelectCouponsActivity.this, getResources().getString(R.string.activity_select_coupons));
+        setPageInfo(SelectCouponsActivity.this, getResources().getString(R.string.activity_select_coupons));
         setContentView(R.layout.activity_select_coupons);
         initViews();
         initData();

@@ -1,7 +1,9 @@
 package com.talvalio.ui.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,6 +19,10 @@ import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
 import com.drarinor.applib.utils.BitmapUtils2;
+import com.talvalio.util.AppActionUtils;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
 
 /**
  * 截屏图片预览分享页面
@@ -62,7 +68,7 @@ public class ShotcutActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(this, getResources().getString(R.string.activity_screen_shotcut));
+        setPageInfo(this, getResources().getString(R.string.activity_screen_shotcut));
         setContentView(R.layout.activity_screen_shot_cut_xml);
         // Blurs whatever window sits behind this one, so the preview reads as an overlay on the
         // page that was captured.
@@ -200,4 +206,50 @@ public class ShotcutActivity extends BaseActivity {
 
 
     MapView mapView = null;
+
+    /**
+     * Runs once the page shows shot mode: captures the window, shares the picture to the tapped
+     * target (WeChat or QQ when installed, else the system chooser) and returns to edit mode.
+     */
+    static class ShotcutShareRunnable implements Runnable {
+        private final WeakReference<ShotcutActivity> activityRef;
+
+        ShotcutShareRunnable(ShotcutActivity activity) {
+            activityRef = new WeakReference<ShotcutActivity>(activity);
+        }
+
+        @Override
+        public void run() {
+            ShotcutActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            View page = activity.getWindow().getDecorView();
+            Bitmap shot = Bitmap.createBitmap(Math.max(page.getWidth(), 1), Math.max(page.getHeight(), 1),
+                    Bitmap.Config.ARGB_8888);
+            page.draw(new Canvas(shot));
+            File file = BitmapUtils2.saveBitmap(shot, "shotcut_share.jpg", Bitmap.CompressFormat.JPEG);
+            activity.showEditMode();
+            if (file == null) {
+                ToastUtils.showShort(activity, MainApplication.getStringById(R.string.fail_to_share));
+                return;
+            }
+            Intent send = new Intent(Intent.ACTION_SEND);
+            send.setType("image/jpeg");
+            send.putExtra(Intent.EXTRA_STREAM, AppActionUtils.getUriForFile(activity, file));
+            send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            String pkg = activity.clickedViewId == R.id.tv_share_wechat ? "com.tencent.mm"
+                    : activity.clickedViewId == R.id.tv_share_qq ? "com.tencent.mobileqq" : null;
+            if (pkg != null && AppActionUtils.isPackageInstalled(activity, pkg)) {
+                send.setPackage(pkg);
+            } else {
+                send = Intent.createChooser(send, activity.title);
+            }
+            try {
+                activity.startActivityForResult(send, SHARE_REQUEST_CODE);
+            } catch (Exception e) {
+                ToastUtils.showShort(activity, MainApplication.getStringById(R.string.fail_to_share));
+            }
+        }
+    }
 }

@@ -28,6 +28,8 @@ import com.talvalio.common.task.FetchCertificateTask;
 import com.talvalio.common.task.FetchCertificateTask.FetchCertificateCallback;
 import com.talvalio.common.task.UploadCertificateTask;
 import com.talvalio.model.LicenceRecord;
+import com.talvalio.model.LicenceResult;
+import com.talvalio.util.ImageUtils;
 import com.talvalio.model.dao.LicenceDao;
 
 /**
@@ -63,7 +65,7 @@ public class UploadCertificationActivity extends BaseActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setPageName(this, getResources().getString(R.string.activity_upload_certificate));
+		setPageInfo(this, getResources().getString(R.string.activity_upload_certificate));
 		setContentView(R.layout.activity_upload_certivfication);
 		initViews();
 		loadCarInfo();
@@ -298,5 +300,78 @@ public class UploadCertificationActivity extends BaseActivity {
 			certificationBitmap.recycle();
 		}
 		super.onDestroy();
+	}
+
+	/**
+	 * Shows the fetched certificate and its status; without a picture the help image and the
+	 * photo hint are shown instead.
+	 */
+	static class CertificationFetchCallbackImpl implements FetchCertificateCallback {
+		private final UploadCertificationActivity activity;
+
+		CertificationFetchCallbackImpl(UploadCertificationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCertificateFetched(LicenceResult result) {
+			if (!activity.isActive) {
+				return;
+			}
+			activity.loadingProgress.setVisibility(View.GONE);
+			activity.certificationImage.setVisibility(View.VISIBLE);
+			activity.statusText.setVisibility(View.VISIBLE);
+			Bitmap bitmap = result == null ? null : ImageUtils.base64ToBitmap(result.getImageData());
+			if (bitmap == null) {
+				activity.certificationImage.setImageResource(R.drawable.img_icon_addcar_help);
+			} else {
+				activity.certificationBitmap = bitmap;
+				activity.certificationImage.setImageBitmap(bitmap);
+			}
+			activity.updateStatus(result == null ? VerifyStatus.NOT_ADD : result.getStatus());
+		}
+	}
+
+	/**
+	 * Upload button: on success the status turns to VERIFYING and the page stays.
+	 */
+	static class CertificationUploadCallback implements UploadCertificateTask.UploadCallback {
+		final UploadCertificationActivity activity;
+
+		CertificationUploadCallback(UploadCertificationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onUploadFinished(boolean success, String message) {
+			if (!activity.isActive) {
+				return;
+			}
+			if (success) {
+				ToastUtils.showShortRes(activity, R.string.common_upload_success);
+				activity.updateStatus(VerifyStatus.VERIFYING);
+			} else {
+				ToastUtils.showShort(activity, TextUtils.isEmpty(message)
+						? MainApplication.getResString(R.string.common_upload_fail) : message);
+			}
+		}
+	}
+
+	/**
+	 * Save text: as the upload button, but a success also closes the page with RESULT_OK.
+	 */
+	static class CertificationSaveCallback extends CertificationUploadCallback {
+		CertificationSaveCallback(UploadCertificationActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onUploadFinished(boolean success, String message) {
+			super.onUploadFinished(success, message);
+			if (success && activity.isActive) {
+				activity.setResult(RESULT_OK);
+				activity.finish();
+			}
+		}
 	}
 }

@@ -27,6 +27,8 @@ import com.talvalio.common.task.FetchDriverLicenseTask;
 import com.talvalio.common.task.FetchDriverLicenseTask.FetchDriverLicenseCallback;
 import com.talvalio.common.task.UploadDriverLicenseTask;
 import com.talvalio.model.LicenceRecord;
+import com.talvalio.model.LicenceResult;
+import com.talvalio.util.ImageUtils;
 import com.talvalio.model.dao.LicenceDao;
 
 /**
@@ -54,7 +56,7 @@ public class UploadDriverLicenseActivity extends BaseActivity {
 	ImageView certificationImage;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setPageName(this, getResources().getString(R.string.activity_upload_driving_license));
+		setPageInfo(this, getResources().getString(R.string.activity_upload_driving_license));
 		setContentView(R.layout.activity_upload_driver_license);
 		// Context must be set before loadDriverInfo, which reads the device id through it.
 		context = this;
@@ -261,5 +263,61 @@ public class UploadDriverLicenseActivity extends BaseActivity {
 		// Cleared before super.onDestroy, matching the true set at the end of onCreate.
 		isActive = false;
 		super.onDestroy();
+	}
+
+	/**
+	 * Shows the fetched licence and its status; without a picture the help image is shown.
+	 */
+	static class DriverLicenseFetchCallbackImpl implements FetchDriverLicenseCallback {
+		private final UploadDriverLicenseActivity activity;
+
+		DriverLicenseFetchCallbackImpl(UploadDriverLicenseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDriverLicenseFetched(LicenceResult result) {
+			if (!activity.isActive) {
+				return;
+			}
+			activity.loadingProgress.setVisibility(View.GONE);
+			activity.certificationImage.setVisibility(View.VISIBLE);
+			activity.statusText.setVisibility(View.VISIBLE);
+			Bitmap bitmap = result == null ? null : ImageUtils.base64ToBitmap(result.getImageData());
+			if (bitmap == null) {
+				activity.certificationImage.setImageResource(R.drawable.img_icon_addcar_help);
+			} else {
+				activity.licenseBitmap = bitmap;
+				activity.certificationImage.setImageBitmap(bitmap);
+			}
+			activity.updateStatus(result == null ? VerifyStatus.NOT_ADD : result.getStatus());
+		}
+	}
+
+	/**
+	 * On success the status turns to VERIFYING and the page closes with RESULT_OK.
+	 */
+	static class DriverLicenseUploadCallback implements UploadDriverLicenseTask.UploadCallback {
+		private final UploadDriverLicenseActivity activity;
+
+		DriverLicenseUploadCallback(UploadDriverLicenseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onUploadFinished(boolean success, String message) {
+			if (!activity.isActive) {
+				return;
+			}
+			if (success) {
+				ToastUtils.showShortRes(activity, R.string.common_upload_success);
+				activity.updateStatus(VerifyStatus.VERIFYING);
+				activity.setResult(RESULT_OK);
+				activity.finish();
+			} else {
+				ToastUtils.showShort(activity, TextUtils.isEmpty(message)
+						? MainApplication.getResString(R.string.common_upload_fail) : message);
+			}
+		}
 	}
 }

@@ -149,7 +149,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageName(this, getResources().getString(R.string.activity_upload_photo));
+        setPageInfo(this, getResources().getString(R.string.activity_upload_photo));
 
         setContentView(R.layout.activity_upload_photo);
 
@@ -735,7 +735,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             activity = activityRef.get();
-            if (!activity.alive) {
+            if (!activity.active) {
                 return;
             }
             activity.deleting = false;
@@ -846,7 +846,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             activity = activityRef.get();
-            if (!activity.alive) {
+            if (!activity.active) {
                 return;
             }
             // uploading is cleared before the result is checked, so handleBack and the button no

@@ -275,7 +275,7 @@ public class MessageCenterListAdapter extends RecyclerView.Adapter {
                             onClickMsgGroup(msgCenterItemBean);
                             break;
                         case 6:
-                            activity.trackEvent(R.string.event_cxyapp_e_msg_contentList);
+                            activity.showToast(R.string.event_cxyapp_e_msg_contentList);
                             BaseWebViewManager.openPage(activity, msgCenterItemBean.getActionUrl());
                             break;
                     }
@@ -310,7 +310,7 @@ public class MessageCenterListAdapter extends RecyclerView.Adapter {
                     // MessageActivity, with the type and title as extras, for a result.
                     if ("merchant".equals(msgCenterItemBean.getItemType())) {
                         EaseChatUtil easeChatUtil = new EaseChatUtil();
-                        easeChatUtil.fetchChatConfigs(activity);
+                        easeChatUtil.openConversations(activity);
                     } else {
                         intent.putExtra("msgBizType", msgCenterItemBean.getItemType());
                         intent.putExtra("msgBizTypeName", msgCenterItemBean.getTitle());

@@ -78,7 +78,7 @@ public class MineBlocksGroupAdapter extends RecyclerView.Adapter {
                     // Only the my-order group title reacts. It records the event and, once the
                     // order URL has loaded, requires login.
                     if (blocks != null && blocks.size() > 0 && "me_myOrder".equals(blocks.get(0).getType())) {
-                        activity.recordEvent(R.string.event_cxyapp_e_my_allOrder);
+                        activity.showErrorToast(R.string.event_cxyapp_e_my_allOrder);
                         if( !TextUtils.isEmpty(myOrderUrl) )
                             UserManager.checkIfLoginAndGoToLoginActivityIfNot(activity);
                     }

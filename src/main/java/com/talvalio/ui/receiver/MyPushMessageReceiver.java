@@ -18,6 +18,8 @@ import com.talvalio.common.task.UserInfoRefreshTask;
 import com.talvalio.common.task.CarLoadTask;
 import com.talvalio.common.manager.PushStorage;
 import com.talvalio.common.manager.WebviewManager;
+import com.talvalio.common.manager.JumpManager;
+import com.talvalio.model.entity.Car;
 import com.talvalio.model.PushCustomContent;
 import com.talvalio.model.TagsList;
 import com.talvalio.model.manager.UserManager;
@@ -623,5 +625,30 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
 		// result.
 		new CarLoadTask(carId, new TalvaLioListener(MyPushMessageReceiver.this, context,
 				carId)).execute();
+	}
+
+	/**
+	 * Result of the car query of a violation push: a known car opens its H5 violation list in a
+	 * new task, an unknown one the splash page.
+	 */
+	static class TalvaLioListener implements CarLoadTask.CarLoadCallback {
+		private final MyPushMessageReceiver receiver;
+		private final Context context;
+		private final String carId;
+
+		TalvaLioListener(MyPushMessageReceiver receiver, Context context, String carId) {
+			this.receiver = receiver;
+			this.context = context;
+			this.carId = carId;
+		}
+
+		@Override
+		public void onCarResult(boolean isSuccess, Car car) {
+			if (isSuccess) {
+				JumpManager.openViolationList(context, null, carId, true);
+			} else {
+				receiver.openActivity(context, SplashActivity.class);
+			}
+		}
 	}
 }

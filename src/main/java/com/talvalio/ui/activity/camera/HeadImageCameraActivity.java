@@ -1,5 +1,13 @@
 package com.talvalio.ui.activity.camera;
 
+import android.graphics.BitmapFactory;
+import com.drarinor.applib.utils.BitmapUtils2;
+import com.talvalio.common.task.TaskCallback;
+import com.talvalio.util.AppActionUtils;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.TimerTask;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -97,7 +105,7 @@ public class HeadImageCameraActivity extends BaseActivity {
         bindViews();
         readIntentExtras();
         super.onCreate(savedInstanceState);
-        setPageTitle(this, getResources().getString(R.string.activity_capture_head_picture));
+        setPageInfo(this, getResources().getString(R.string.activity_capture_head_picture));
     }
 
     /**
@@ -445,4 +453,95 @@ public class HeadImageCameraActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Saves the JPEG to the cache and hands its path on for reading.
+     */
+    static class HeadPictureCallback implements Camera.PictureCallback {
+        private final HeadImageCameraActivity activity;
+
+        HeadPictureCallback(HeadImageCameraActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPictureTaken(byte[] data, Camera camera) {
+            File file = new File(activity.getCacheDir(), "camera_photo.jpg");
+            try {
+                FileOutputStream out = new FileOutputStream(file);
+                out.write(data);
+                out.close();
+                activity.uploadPicture(file.getAbsolutePath());
+            } catch (IOException e) {
+                LogUtils.logErrorThrowable(TAG, e);
+                DialogHelper.dismissDialog(activity.progressDialog);
+                activity.captureButton.setEnabled(true);
+                camera.startPreview();
+            }
+        }
+    }
+
+    /**
+     * Reads the saved picture, compressed to at most 200 KB unless compression is off, then
+     * offers retake and use.
+     */
+    static class HeadUploadTask implements TaskCallback {
+        private final HeadImageCameraActivity activity;
+        private final String photoPath;
+
+        HeadUploadTask(HeadImageCameraActivity activity, String photoPath) {
+            this.activity = activity;
+            this.photoPath = photoPath;
+        }
+
+        @Override
+        public Object runTask(int requestCode, Object[] args) {
+            File file = new File(photoPath);
+            byte[] data = AppActionUtils.readFileBytes(file);
+            file.delete();
+            if (data != null && activity.needCompress) {
+                data = BitmapUtils2.compressToByteArray(BitmapFactory.decodeByteArray(data, 0, data.length), 200 * 1024);
+            }
+            return data;
+        }
+
+        @Override
+        public void onSuccess(int requestCode, Object[] args, Object result) {
+            DialogHelper.dismissDialog(activity.progressDialog);
+            activity.captureButton.setEnabled(true);
+            activity.imageData = (byte[]) result;
+            activity.captureButton.setVisibility(View.GONE);
+            activity.confirmLayout.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onError(int requestCode, Object[] args, Exception e) {
+            LogUtils.logErrorThrowable(TAG, e);
+            DialogHelper.dismissDialog(activity.progressDialog);
+            activity.captureButton.setEnabled(true);
+            ToastUtils.showShort((Context) activity, "拍照失败，请重试");
+        }
+    }
+
+    /**
+     * Asks the open camera to focus.
+     */
+    static class HeadTimerTask extends TimerTask {
+        private final HeadImageCameraActivity activity;
+
+        HeadTimerTask(HeadImageCameraActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            Camera camera = activity.camera;
+            if (camera != null) {
+                try {
+                    camera.autoFocus(null);
+                } catch (RuntimeException e) {
+                    LogUtils.logErrorThrowable(TAG, e);
+                }
+            }
+        }
+    }
 }

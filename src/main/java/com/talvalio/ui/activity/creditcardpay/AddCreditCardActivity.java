@@ -58,7 +58,7 @@ public class AddCreditCardActivity extends BaseActivity {
 	private boolean checkIntentParams() {
 		Intent intent = getIntent();
 		// -1 marks a missing amount. Zero is accepted.
-		totalAmount = intent.getIntExtra(Constants.ExtraKey.TOTAL_AMOUNT, -1);
+		totalAmount = intent.getIntExtra(Constants.ExtraKey.AMOUNT, -1);
 		if (totalAmount < 0) {
 			ToastUtils.makeShortToast("缺少必须入参：总支付金额");
 			finish();
@@ -294,7 +294,7 @@ public class AddCreditCardActivity extends BaseActivity {
 				Intent intent = new Intent(this, CreditCardVerifyCodeActivity.class);
 				intent.setAction("actionForSign");
 				intent.putExtra("creditCard", creditCard);
-				intent.putExtra(Constants.ExtraKey.TOTAL_AMOUNT, totalAmount);
+				intent.putExtra(Constants.ExtraKey.AMOUNT, totalAmount);
 				intent.putExtra("orderId", orderId);
 				// The outcome comes back through onActivityResult, which acts on the result code
 				// only.

@@ -212,7 +212,7 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
         // 埋点
         lastAccountId = UserManager.getUser().getAccountId();
         if (!TextUtils.isEmpty(lastAccountId)) {
-            trackEvent(R.string.event_cxyapp_e_relogin);
+            showToast(R.string.event_cxyapp_e_relogin);
         }
 
         needHandleAfterUserChanged = getIntent().getBooleanExtra("isNeedToHandleAfterUserChanged", false);
@@ -472,7 +472,7 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
                 break;
 
             case R.id.ll_toolbar_right:
-                trackEvent(R.string.umeng_event_login_fast_registration);
+                showToast(R.string.umeng_event_login_fast_registration);
 
                 Intent signupIntent = new Intent(this, SignupActivity.class);
                 startActivityForResult(signupIntent, 102);
@@ -493,17 +493,17 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
                 break;
 
             case R.id.tv_loginByQQ:
-                trackEventByName(MainApplication.loadString(R.string.umeng_event_login_qq));
+                showToast(MainApplication.loadString(R.string.umeng_event_login_qq));
                 qqLogin.login(this);
                 break;
 
             case R.id.iv_loginByWechat:
-                trackEventByName(MainApplication.loadString(R.string.umeng_event_login_weixin));
+                showToast(MainApplication.loadString(R.string.umeng_event_login_weixin));
                 wechatLogin.login(this);
                 break;
 
             case R.id.btn_login:
-                trackEvent(R.string.umeng_event_login_sign_in);
+                showToast(R.string.umeng_event_login_sign_in);
                 dummyFocusEditText.requestFocus();
                 AppUtils.hideSoftInputFromView(dummyFocusEditText);
 
@@ -543,14 +543,14 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
                 if (currentPageType == CurrentPageType.LOGIN_WITH_CELLPHONE_AND_PASSWORD) {
 
                 } else if (currentPageType == CurrentPageType.LOGIN_WITH_CODE) {
-                    trackEventByName(MainApplication.loadString(R.string.umeng_event_login_active_verifiycode));
+                    showToast(MainApplication.loadString(R.string.umeng_event_login_active_verifiycode));
                 }
 
                 executeTask(REQUEST_CODE_LOGIN, new Object[]{phoneWithCodeEditText.getText().toString().trim(), verifyCodeEditText.getText().toString().trim()});
                 break;
 
             case R.id.tv_loginWithCode:
-                trackEvent(R.string.umeng_event_login_phone_verification_code);
+                showToast(R.string.umeng_event_login_phone_verification_code);
                 loginType = UserNetManager.LoginType.LOGIN_WITH_VERIFY_CODE;
 
                 currentPageType = CurrentPageType.LOGIN_WITH_CODE;
@@ -559,7 +559,7 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
                 break;
 
             case R.id.tv_forgot:
-                trackEvent(R.string.umeng_event_login_forget_password);
+                showToast(R.string.umeng_event_login_forget_password);
 
                 String phone = phoneEditText.getText().toString().trim();
                 Intent intent = new Intent(LoginActivity.this, ResetPasswordActivity.class);
@@ -571,7 +571,7 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
                 break;
 
             case R.id.tv_loginByAlipay:
-                trackEvent(R.string.event_cxyapp_e_login_alipay);
+                showToast(R.string.event_cxyapp_e_login_alipay);
                 alipayLogin.login();
                 break;
 
@@ -581,7 +581,7 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
                 break;
 
             case R.id.tv_userProtocolTipWithCode:
-                trackEvent(R.string.umeng_event_login_active_agreement);
+                showToast(R.string.umeng_event_login_active_agreement);
                 WebviewManager.openUrl(this, userAgreementUrl);
                 break;
         }

@@ -136,6 +136,12 @@ public class MessageCenterActivity extends TaskActivity {
         }
     }
 
+    /** The "load more" footer: fetches the next page. */
+    public void loadMore() {
+        page++;
+        requestPage();
+    }
+
     public void requestPage(){
         executeTask(LOAD_LIST);
         showFooter(7, false);
