@@ -72,6 +72,12 @@ public class AppUtils {
         activityStack.add(activity);
     }
 
+    public static void removeActivity(Activity activity) {
+        if (activityStack != null) {
+            activityStack.remove(activity);
+        }
+    }
+
     public static boolean isActivityOpen(Class<? extends Activity> classs) {
         if (activityStack == null) {
             return false;

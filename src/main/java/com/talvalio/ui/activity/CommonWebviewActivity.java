@@ -48,7 +48,6 @@ import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
 import com.talvalio.common.config.AppConfig;
-import com.talvalio.common.manager.ActivityStack;
 import com.talvalio.common.manager.CarJavaScript;
 import com.talvalio.common.manager.WebviewManager;
 import com.talvalio.common.task.LoadCarListTask;
@@ -803,7 +802,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 			webView.removeAllViews();
 			webView.destroy();
 		}
-		ActivityStack.remove(this);
+		com.drarinor.applib.utils.AppUtils.removeActivity(this);
 
 		super.onDestroy();
 	}
