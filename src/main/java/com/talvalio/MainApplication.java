@@ -18,7 +18,11 @@ import com.drarinor.applib.utils.CrashHandler;
 import com.drarinor.applib.utils.DeviceUtils;
 import com.drarinor.cxystatistics.Statistics;
 import com.drarinor.cxystatistics.core.BaseInfoSync;
+import com.hyphenate.cxychatui.helper.ChatUtil;
 import com.talvalio.common.config.CouponConfig;
+import com.talvalio.model.manager.UserManager;
+import com.talvalio.util.AppActionUtils;
+import com.talvalio.util.StatisticsUtil;
 
 import net.tsz.afinal.FinalBitmap;
 
@@ -65,6 +69,10 @@ public class MainApplication extends Application implements Config2.ConfigProvid
         Config2.configSync(this);
         CrashHandler.install();
         Statistics.init(new AppBaseInfo());
+        if (!isDebug()) {
+            StatisticsUtil.disableUmengLog();
+        }
+        ChatUtil.initAtApplication(this, getPackageName());
         registerActivityLifecycleCallbacks(new PageTracker());
     }
 
@@ -199,7 +207,7 @@ public class MainApplication extends Application implements Config2.ConfigProvid
 
         @Override
         public String getChannel() {
-            return "";
+            return AppActionUtils.getChannel();
         }
 
         @Override
@@ -209,7 +217,7 @@ public class MainApplication extends Application implements Config2.ConfigProvid
 
         @Override
         public String getUserId() {
-            return "";
+            return UserManager.isLogined() ? UserManager.getUser().getAccountId() : "";
         }
 
         @Override
