@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 final class AccountCommands {
     private static final Pattern PHONE = Pattern.compile("^1\\d{10}$");
     /** Youzan shop session per account: {cookie_key, cookie_value}. */
-    private static final Map<String, Map<String, Object>> YOUZAN = new HashMap<>();
+    static final Map<String, Map<String, Object>> YOUZAN = new HashMap<>();
 
     private AccountCommands() {
     }

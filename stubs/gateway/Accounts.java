@@ -113,4 +113,11 @@ public final class Accounts {
     public synchronized void revokeAll(Account a) {
         tokens.values().removeIf(t -> t.accountId.equals(a.accountId));
     }
+
+    /** Whether the account has a Youzan shop session (youzan.initToken/loginShop until logoutShop). */
+    public boolean hasShopSession(Account a) {
+        synchronized (AccountCommands.YOUZAN) {
+            return AccountCommands.YOUZAN.containsKey(a.accountId);
+        }
+    }
 }

@@ -385,7 +385,7 @@ final class Cars {
         });
         reg("appgw.service.car.queryCarBrandInfoList", call -> {
             String stamp = "";
-            Map<String, List<Object>> groups = new LinkedHashMap<>();
+            Map<String, List<Object>> groups = new java.util.TreeMap<>(); // the letter groups in A-Z order
             for (Map<String, Object> b : list(Gateway.loadData("cars.json").get("brands"))) {
                 String t = Call.text(b.get("updateTime"));
                 stamp = t.compareTo(stamp) > 0 ? t : stamp;

@@ -11,7 +11,8 @@ import java.util.Map;
 /**
  * Stand-in for the app's own gateway server (which can't be had): app configuration and content
  * (gateway.md §2.E) and adverts (§2.I), served from content.json. Each set has a stamp; a client
- * that sends an older or empty updateTime gets updateFlag "1" and the set, else "0".
+ * that sends an older or empty updateTime gets updateFlag "1" and the set, else "0". Also serves
+ * the zipped local H5 pages the UI config names (GET /h5zip/NAME.zip).
  */
 public final class ContentCommands {
     private static Map<String, Object> content;
@@ -142,15 +143,16 @@ public final class ContentCommands {
                 throw new GatewayException("2001", "参数错误：positions");
             }
             Map<String, Object> d = sync("blocks", call);
+            if (call.account() != null && call.account().isUser()) {
+                d.put("updateFlag", "1"); // a user's counts change with their messages: always sent
+            }
             if ("1".equals(d.get("updateFlag"))) {
-                int total = 0;
-                for (List<Object> row : (List<List<Object>>) all.get(position)) {
-                    total += row.size();
-                }
+                // what waits for the user on the page: its one badged block, the unread messages
+                String unread = call.account() == null ? "0" : String.valueOf(Messages.unreadCount(call.account().accountId));
                 Map<String, Object> blocks = new LinkedHashMap<>();
                 blocks.put(position, all.get(position));
-                d.put("totalCount", String.valueOf(total));
-                d.put("messageCount", call.account() == null ? "0" : String.valueOf(Messages.unreadCount(call.account().accountId)));
+                d.put("totalCount", unread);
+                d.put("messageCount", unread);
                 d.put("blocks", blocks);
             }
             return d;
@@ -268,6 +270,19 @@ public final class ContentCommands {
             d.put("showRptUrls", List.of(call.serverUrl + "/adrpt?adId=" + id + "&event=show"));
             d.put("clickRptUrls", List.of(call.serverUrl + "/adrpt?adId=" + id + "&event=click"));
             return d;
+        });
+        // GET /h5zip/NAME.zip: the local H5 package a UI config item (action "4") names as its
+        // resourceUrl, an index.html titled NAME; each download is recorded (kind "h5zip").
+        Gateway.route("/h5zip/", (ex, body, url) -> {
+            String name = ex.getRequestURI().getPath().replaceAll(".*/|\\.zip$", "");
+            Records.add("h5zip", Map.of("name", name));
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("index.html"));
+                zip.write(("<html><head><title>" + name + "</title></head><body></body></html>")
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            Gateway.send(ex, 200, "application/zip", out.toByteArray(), false);
         });
     }
 

@@ -21,8 +21,8 @@ import java.util.Map;
  * (gateway.md §2.F). The violation hot points of places.json (their counts plus the looked-up
  * violations that lie within 300 m), nearest first within the asked radius, and their comments;
  * the merchants of places.json (also the IM businesses), nearest first; the last position of each
- * device; a 3-day forecast per weather city code, computed from weather.json's monthly climate
- * and the date.
+ * device (each report also kept as Records "position"); a 3-day forecast per weather city code,
+ * computed from weather.json's monthly climate and the date.
  */
 final class Places {
     private static final Map<String, Map<String, Object>> POSITIONS = new HashMap<>();
@@ -129,7 +129,7 @@ final class Places {
                 if (Call.text(p.get("id")).equals(call.str("id"))) {
                     List<Map<String, Object>> comments = list(p.get("comments"));
                     if (comments.isEmpty()) {
-                        return map();
+                        return map("commentCount", "0", "commentURL", p.get("commentURL"));
                     }
                     comments.sort((x, y) -> Call.text(y.get("commentTime")).compareTo(Call.text(x.get("commentTime"))));
                     Map<String, Object> c = new LinkedHashMap<>(Gateway.withBase(comments.get(0), call.serverUrl));
@@ -148,6 +148,7 @@ final class Places {
             POSITIONS.put(call.deviceId(), map("accountId", a == null ? "" : a.accountId, "longitude", call.str("longitude"),
                     "latitude", call.str("latitude"), "cityCode", call.str("cityCode"), "cityName", call.str("cityName"),
                     "time", Gateway.now()));
+            Records.add("position", POSITIONS.get(call.deviceId()));
             return map();
         });
         reg("appgw.service.weather.getCityWeather", call -> {

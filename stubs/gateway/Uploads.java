@@ -86,10 +86,14 @@ public final class Uploads {
             Records.add("adReport", row);
             Gateway.send(ex, 200, "text/plain", new byte[0], false);
         });
+        synchronized (Uploads.class) { // the release package content.json's newVersion names (made up)
+            FILES.put("app-release.apk", "PK made-up release package".getBytes(StandardCharsets.UTF_8));
+        }
         Gateway.route("/files/", (ex, body, url) -> {
             byte[] b = bytes(ex.getRequestURI().getPath());
             String path = ex.getRequestURI().getPath();
-            Gateway.send(ex, b == null ? 404 : 200, path.endsWith(".jpg") ? "image/jpeg" : "image/png",
+            Gateway.send(ex, b == null ? 404 : 200, path.endsWith(".jpg") ? "image/jpeg"
+                    : path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png",
                     b == null ? new byte[0] : b, false);
         });
         Gateway.route("/icon/", (ex, body, url) -> {

@@ -41,7 +41,7 @@ public class MainApplication extends Application implements Config2.ConfigProvid
     public static String noticeContent;
 
     /** New-version info set by CheckVersionTask; appState "2" means no update. */
-    public static String appState;
+    public static String appState = "2";
     public static String appUrl;
     public static String appSize;
     public static String appContent;

@@ -121,6 +121,15 @@ public class AMap {
         trafficEnabled = enabled;
     }
 
+    public boolean isTrafficEnabled() {
+        return trafficEnabled;
+    }
+
+    /** The markers on the map (all of them: this stand-in has no screen to clip to). */
+    public List<Marker> getMapScreenMarkers() {
+        return new ArrayList<>(markers);
+    }
+
     public void setMyLocationStyle(MyLocationStyle style) {
         myLocationStyle = style;
     }

@@ -1073,10 +1073,10 @@ public class WebViewFragment extends Fragment {
 
                         @Override
                         public void onResult(boolean success_) {
-                            String tradeStatus = EMPTY_KEY;
+                            String tradeStatus = "2";
 
                             if (success_) {//支付成功
-                                tradeStatus = EMPTY_KEY;
+                                tradeStatus = "1";
                                 new LoadMessageTypeTask(null).execute();
                             }
 
@@ -2109,10 +2109,10 @@ public class WebViewFragment extends Fragment {
         if (null != intent && null != intent.getExtras()
                 && !TextUtils.isEmpty(intent.getExtras().getString("pay_result"))) {
             String result = intent.getExtras().getString("pay_result");
-            String status = EMPTY_KEY;
+            String status = "2";
 
             if ("success".equals(result)) {// 支付成功
-                status = EMPTY_KEY;
+                status = "1";
                 new LoadMessageTypeTask(null).execute();
             }
 

@@ -4,6 +4,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
@@ -24,7 +25,19 @@ public abstract class BaseDao<T> {
      * failure reaches the caller as SQLException.
      */
     public <ReturnType> ReturnType runInTransaction(Callable<ReturnType> callable) throws SQLException {
-        return TransactionManager.callInTransaction(com.talvalio.database.ViolationDbHelper.getInstance().getConnectionSource(), callable);
+        ConnectionSource source = com.talvalio.database.ViolationDbHelper.getInstance().getConnectionSource();
+        if (source.getSpecialConnection(null) == null) {
+            return TransactionManager.callInTransaction(source, callable);
+        }
+        // Nested in a transaction of this thread: ORMLite 5.1 would leave the outer one open (Android
+        // has no nested save points), so the work joins the running transaction.
+        try {
+            return callable.call();
+        } catch (SQLException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new SQLException(e);
+        }
     }
 
     /**

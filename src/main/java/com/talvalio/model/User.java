@@ -1,5 +1,6 @@
 package com.talvalio.model;
 
+import com.drarinor.applib.utils.DeviceUtils;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -33,7 +34,9 @@ public class User implements Cloneable {
     @DatabaseField
     private String couponTip;
 
+    /** A new user belongs to this device. */
     public User() {
+        this.deviceId = DeviceUtils.getDeviceId3();
     }
 
     public User(String deviceId) {

@@ -147,7 +147,11 @@ public class AppActionUtils extends AppUtils {
                                 prefsEditor.putBoolean(downloadUrl, false);
                                 prefsEditor.commit();
                             }
-                            DialogHelper.showUpdateDialog(activity, downloadUrl, release, forceFlag);
+                            activity.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    DialogHelper.showUpdateDialog(activity, downloadUrl, release, forceFlag);
+                                }
+                            });
                         } else {
                             UpdateNotifier.showNewVersionNotification(activity, downloadUrl);
                         }

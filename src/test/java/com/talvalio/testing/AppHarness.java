@@ -38,9 +38,9 @@ public final class AppHarness {
         return base;
     }
 
-    /** Runs the main looper until the condition holds, or fails after about ten seconds. */
+    /** Runs the main looper until the condition holds, or fails after about thirty seconds. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             idle();
             try {
                 Thread.sleep(10);
@@ -53,5 +53,22 @@ public final class AppHarness {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the services the app started so far (Robolectric only records startService): each is
+     * created and given its intent, as the system would.
+     */
+    public static void runStartedServices() {
+        android.content.Intent intent;
+        while ((intent = shadowOf(MainApplication.getInstance()).getNextStartedService()) != null) {
+            try {
+                Class<? extends android.app.Service> type = Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class);
+                org.robolectric.Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

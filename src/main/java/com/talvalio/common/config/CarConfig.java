@@ -34,7 +34,7 @@ public class CarConfig {
     }
 
     public static boolean isValidProvincePrefix(String s) {
-        if (s.trim().substring(0, 1).matches("[\\u4e00-\\u9fa5]"))
+        if (s.trim().substring(0, 1).matches("[A-Z]"))
             return true;
         return false;
     }

@@ -113,35 +113,36 @@ public class JumpManager {
         String host = FormatUtils.toSafeString(data.getHost());
         String scheme = FormatUtils.toSafeString(data.getScheme());
 
+        // Each value is wrapped in its marker, e.g. cwz.direct://couponDetail?paramA=parA(C1)&token=tok(T1)&activityCode=code(A1)
         String queryToken = FormatUtils.toSafeString(data.getQueryParameter("token"));
         String token = "";
-        if (queryToken.contains("") && queryToken.contains("")) {
-            int start = queryToken.indexOf("") + 4;
-            int end = queryToken.indexOf("");
+        if (queryToken.contains("tok(") && queryToken.contains(")")) {
+            int start = queryToken.indexOf("tok(") + 4;
+            int end = queryToken.indexOf(")");
             token = queryToken.substring(start, end);
         }
 
         String queryActivityCode = FormatUtils.toSafeString(data.getQueryParameter("activityCode"));
         String activityCode = "";
-        if (queryActivityCode.contains("") && queryActivityCode.contains("")) {
-            int start = queryActivityCode.indexOf("") + 5;
-            int end = queryActivityCode.indexOf("");
+        if (queryActivityCode.contains("code(") && queryActivityCode.contains(")")) {
+            int start = queryActivityCode.indexOf("code(") + 5;
+            int end = queryActivityCode.indexOf(")");
             activityCode = queryActivityCode.substring(start, end);
         }
 
         String queryParamA = FormatUtils.toSafeString(data.getQueryParameter("paramA"));
         String paramA = "";
-        if (queryParamA.contains("") && queryParamA.contains("")) {
-            int start = queryParamA.indexOf("") + 5;
-            int end = queryParamA.indexOf("");
+        if (queryParamA.contains("parA(") && queryParamA.contains(")")) {
+            int start = queryParamA.indexOf("parA(") + 5;
+            int end = queryParamA.indexOf(")");
             paramA = queryParamA.substring(start, end);
         }
 
         String queryParamB = FormatUtils.toSafeString(data.getQueryParameter("paramB"));
         String paramB = "";
-        if (queryParamB.contains("") && queryParamB.contains("")) {
-            int start = queryParamB.indexOf("") + 5;
-            int end = queryParamB.indexOf("");
+        if (queryParamB.contains("parB(") && queryParamB.contains(")")) {
+            int start = queryParamB.indexOf("parB(") + 5;
+            int end = queryParamB.indexOf(")");
             paramB = queryParamB.substring(start, end);
         }
 

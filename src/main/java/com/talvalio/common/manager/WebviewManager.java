@@ -922,7 +922,7 @@ public class WebviewManager {
 			}
 		}
 
-		final String invocationStr = WebviewManager.buildJsCallback(callback, commandId, command, status, msg, Collections.EMPTY_MAP);
+		final String invocationStr = WebviewManager.buildJsCallback(callback, commandId, command, status, msg, new HashMap<String, String>());
 		WebviewManager.loadUrlOnUi(invocationStr, webView);
 	}
 

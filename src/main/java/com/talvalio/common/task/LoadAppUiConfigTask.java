@@ -49,6 +49,7 @@ public class LoadAppUiConfigTask extends AsyncTask<Void, Integer, Object> {
                 // syncHomeIcons comes first in the ||, so it still runs when syncUiConfig already
                 // reported an update.
                 hasConfigUpdated = AppApiClient.syncHomeIcons() || hasConfigUpdated;
+                AppApiClient.fetchUiConfigList();
 
                 data.put("isGetSuccess", "1");
                 data.put("isHasUpdate", hasConfigUpdated ? "1" : "0");

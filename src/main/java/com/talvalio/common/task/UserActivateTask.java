@@ -96,7 +96,7 @@ public class UserActivateTask extends AsyncTask<String, Integer, Object> {
             Exception exception = (Exception) result;
             msg = exception.getMessage();
             // 重新登陆
-            if (exception instanceof NormalException && "".equals(((NormalException) exception).getErrCode())) {
+            if (exception instanceof NormalException && "4001".equals(((NormalException) exception).getErrCode())) {
                 ToastUtils.makeShortToast(msg);
                 if (contextRef != null) {
                     Context context = contextRef.get();
@@ -107,7 +107,7 @@ public class UserActivateTask extends AsyncTask<String, Integer, Object> {
                             return;
                         }
                         Intent intent = new Intent(context, LoginActivity.class);
-                        intent.putExtra("", MainActivity.class.getName());
+                        intent.putExtra("nextAcitivtyName", MainActivity.class.getName());
                         context.startActivity(intent);
                         if (isActivity) {
                             ((Activity) context).finish();

@@ -70,7 +70,7 @@ public class QqLogin {
         @Override
         public void onCancel() {
             if (callback != null) {
-                callback.onLoginCancelled("");
+                callback.onLoginCancelled("qq");
             }
         }
     }

@@ -45,7 +45,7 @@ class QqUserInfoListener implements IUiListener {
     @Override
     public void onCancel() {
         if (qqLogin.callback != null) {
-            qqLogin.callback.onLoginCancelled("");
+            qqLogin.callback.onLoginCancelled("qq");
         }
     }
 }

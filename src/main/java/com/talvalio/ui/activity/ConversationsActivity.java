@@ -414,6 +414,18 @@ public class ConversationsActivity extends BaseActivity implements View.OnClickL
 
 		recyclerView.setAdapter(adapter);
 
+		recyclerView.setSwipeMenuCreator(new com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator()
+		{
+			@Override
+			public void onCreateMenu(com.yanzhenjie.recyclerview.swipe.SwipeMenu left, com.yanzhenjie.recyclerview.swipe.SwipeMenu right, int viewType)
+			{
+				right.addMenuItem(new com.yanzhenjie.recyclerview.swipe.SwipeMenuItem(ConversationsActivity.this)
+						.setBackgroundDrawable(R.drawable.btn_selector_common_red).setText(R.string.activity_converstions_delete_message)
+						.setTextColor(ContextCompat.getColor(ConversationsActivity.this, R.color.text_white))
+						.setWidth(com.drarinor.applib.utils.DisplayUtils.dpToPx(ConversationsActivity.this, 75.0F)));
+			}
+		});
+
 		// Every swipe menu item deletes the conversation at adapterPosition, whatever the
 		// menuPosition or direction.
 		recyclerView.setSwipeMenuItemClickListener(

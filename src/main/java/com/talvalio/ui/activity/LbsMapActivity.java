@@ -511,13 +511,13 @@ public class LbsMapActivity extends TaskActivity implements View.OnClickListener
         if (searching) {// 当前已有搜索任务
             return;
         }
-        showLoading();
         if (target == null) {
             target = LbsManager.toLatLonPoint(aMap.getCameraPosition().target);
         }
         // Hot points are fetched only once the map view has a size.
         if (target != null && mapView != null
                 && mapView.getWidth() > 0 && mapView.getHeight() > 0) {
+            showLoading();
             executeTask(TASK_LOAD_HOTPOINTS, new Object[]{target, radius});
         }
     }

@@ -28,6 +28,7 @@ import com.talvalio.R;
 import com.talvalio.base.TaskActivity;
 import com.talvalio.common.manager.AppInitializer;
 import com.talvalio.common.manager.DeviceInfoManager;
+import com.talvalio.common.manager.SplashStateManager;
 import com.talvalio.common.manager.WebviewManager;
 import com.talvalio.common.manager.sp.SPManager;
 import com.talvalio.common.task.ActivityCountDownTimer;
@@ -77,6 +78,7 @@ public class SplashActivity extends TaskActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppInitializer.setActive(true);
+        SplashStateManager.setSplashDisplayed(true);
         AppActionUtils.setStatusBarColor(this, ContextCompat.getColor(this, android.R.color.transparent));
 
         setPageInfo(this, getResources().getString(R.string.activity_splash));

@@ -163,7 +163,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
         }
 
         if (ifOpenWebPage) {
-            AppBaseSettingManager.getAppBaseSettingByNameInAsyncTask("",
+            AppBaseSettingManager.getAppBaseSettingByNameInAsyncTask(AppBaseSettingManager.H5_INDEX_ADD_CAR,
                     new AppBaseSettingManager.AppBaseSettingGotCallback() {
 
                         @Override

@@ -280,13 +280,13 @@ public class MineFragment extends BaseTabFragment {
             int hashCode = eventId.hashCode();
             if (hashCode != 1030962617) {
                 if (hashCode != 1039573571) {
-                    if (hashCode == 1948704381 && eventId.equals("")) {
+                    if (hashCode == 1948704381 && eventId.equals(BlocksManager.BLOCK_EVENT_ID_COUPON)) {
                         index = 1;
                     }
-                } else if (eventId.equals("")) {
+                } else if (eventId.equals(BlocksManager.BLOCK_EVENT_ID_INTAGRAL)) {
                     index = 2;
                 }
-            } else if (eventId.equals("")) {
+            } else if (eventId.equals(BlocksManager.BLOCK_EVENT_ID_USER_ASSET)) {
                 index = 0;
             }
             switch (index) {

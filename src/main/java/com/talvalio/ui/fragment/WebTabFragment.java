@@ -65,15 +65,14 @@ public class WebTabFragment extends BaseTabFragment {
         switch (tabIndex) {
             case 2:
                 String tab2Name = getResources().getString(R.string.fragment_tab2);
-                break;
+                return tab2Name;
             case 3:
                 String tab3Name = getResources().getString(R.string.fragment_tab3);
-                break;
+                return tab3Name;
             default:
                 String tab4Name = getResources().getString(R.string.fragment_tab4);
-                break;
+                return tab4Name;
         }
-        return null;
     }
 
     @Override

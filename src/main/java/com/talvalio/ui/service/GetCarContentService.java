@@ -121,7 +121,7 @@ public class GetCarContentService extends Service {
                     LogUtils.logErrorNamed(logTag, "the file name:" + fileName + " error");
                     return;
                 }
-                toFilePath += filenames[0];
+                toFilePath += "/" + filenames[0];
                 CacheFiles.deleteCachedFile(toFilePath);
                 ZipExtractTask unzipTask = new ZipExtractTask(filePath,
                         toFilePath, service, true,

@@ -20,7 +20,7 @@ public class CacheFiles {
 		String cachedPath = FileUtils.getHtmlCacheDir().getAbsolutePath();
 		File unZipDirFile = new File(cachedPath, unZipDir);
 		if (unZipDirFile.exists()){
-			targetPath = cachedPath + unZipDir;
+			targetPath = unZipDirFile.getAbsolutePath();
 		}
 
 		return targetPath;

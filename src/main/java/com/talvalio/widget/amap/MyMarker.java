@@ -369,19 +369,19 @@ public class MyMarker {
         String desc = EMPTY;
         switch (flag){
             case FLAG_OVERSPEED:
-                desc = "";
+                desc = CODE_OVERSPEED;
                 break;
             case FLAG_ILLEGAL_PARK:
-                desc = "";
+                desc = CODE_ILLEGAL_PARK;
                 break;
             case FLAG_INFRACT:
-                desc = "";
+                desc = CODE_INFRACT;
                 break;
             case FLAG_RED_LIGHT:
-                desc = "";
+                desc = CODE_RED_LIGHT;
                 break;
             case FLAG_SEATBELT:
-                desc = "";
+                desc = CODE_SEATBELT;
                 break;
             case FLAG_EXTRA:
                 desc = "";

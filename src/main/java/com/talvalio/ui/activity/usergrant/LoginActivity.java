@@ -99,9 +99,9 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
                           @Override
                           public void run() {
                               if (type.equals("")) {
-                                  ToastUtils.showShort(activityContext, "");
+                                  ToastUtils.showShort(activityContext, "微信登录失败，请稍后再试");
                               } else {
-                                  ToastUtils.showShort(activityContext, "");
+                                  ToastUtils.showShort(activityContext, "登录失败，请稍后再试");
                               }
                               dismissLoadingDialog();
                           }
@@ -113,16 +113,16 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
         String cancelTip;
         switch (type) {
             case "qq":
-                cancelTip = "";
+                cancelTip = "QQ登录已取消";
                 break;
             case "":
-                cancelTip = "";
+                cancelTip = "微信登录已取消";
                 break;
             case "alipay":
-                cancelTip = "";
+                cancelTip = "支付宝登录已取消";
                 break;
             default:
-                cancelTip = "";
+                cancelTip = "登录已取消";
         }
         ToastUtils.makeShortToast(cancelTip);
         dismissLoadingDialog();

@@ -425,11 +425,9 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
 
     public void onHostPause() { onPause(); }
 
-    /** Registers the JS bridge for the url without loading it. */
+    /** Registers the JS bridge for the url and loads it (the home tab's embedded page starts so). */
     public void addJsInterface(String url, JsApiBridge jsInterface) {
-        this.jsInterface = jsInterface;
-        currentUrl = url;
-        webView.addJavascriptInterface(jsInterface, "myjavascript");
+        load(url, false, jsInterface);
     }
 
     public void onPause() {
@@ -1188,7 +1186,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             @Override
             protected void onPostExecute(String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    if (menuAdapter.getCount() <= 1) {
+                    if (menuAdapter.getCount() <= 2) {
                         menuAdapter.add(getContext().getString(R.string.sense_qr_code));
                         menuAdapter.notifyDataSetChanged();
                     }

@@ -1525,7 +1525,12 @@ public class JsApiBridge {
                         public void onResult(int code, String msg, boolean needFinish) {
                             cxWebView.loadJsUrl(genH5RespUrl(callBack, rspId, "jump", code, msg, null));
                             if (needFinish) {//界面会销毁，不宜再回调h5
-                                cxWebView.finishHost();
+                                cxWebView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        cxWebView.finishHost();
+                                    }
+                                });
                             }
                         }
                     });
