@@ -1,13 +1,5 @@
 package com.talvalio.ui.activity;
 
-import android.graphics.BitmapFactory;
-import com.drarinor.applib.utils.BitmapUtils2;
-import com.talvalio.common.task.TaskCallback;
-import com.talvalio.util.AppActionUtils;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.TimerTask;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -30,12 +22,13 @@ import android.widget.RelativeLayout;
 
 import com.talvalio.R;
 import com.talvalio.base.BaseActivity;
-import com.talvalio.common.manager.DialogHelper;
-import com.talvalio.util.StatisticsUtil;
-import com.drarinor.applib.utils.LogUtils;
-import com.drarinor.applib.utils.DisplayUtils;
-import com.drarinor.applib.utils.ToastUtils;
-import com.talvalio.common.task.CallbackTask;
+import com.talvalio.common.manager.AlertManager;
+import com.talvalio.common.manager.DialogManager;
+import com.talvalio.event.EventReporter;
+import com.talvalio.util.Logger;
+import com.talvalio.util.ScreenUtil;
+import com.talvalio.util.ToastUtil;
+import com.talvalio.util.task.PhotoTask;
 import com.talvalio.widget.CameraPreview;
 
 import java.util.Timer;
@@ -91,8 +84,8 @@ public class CustomizeCameraActivity extends BaseActivity {
     private void initData() {
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         // 屏幕尺寸
-        screenHeight = DisplayUtils.getScreenHeight(this);
-        screenWidth = DisplayUtils.getScreenWidth(this);
+        screenHeight = ScreenUtil.getScreenHeight(this);
+        screenWidth = ScreenUtil.getScreenWidth(this);
 
         callback = getIntent().getStringExtra("callback");
         resource = getIntent().getStringExtra("resource");
@@ -116,12 +109,12 @@ public class CustomizeCameraActivity extends BaseActivity {
                 // Disabled until the picture callback runs, so a second tap cannot start another
                 // takePicture while one is still pending.
                 captureButton.setEnabled(false);
-                StatisticsUtil.recordEventByResId(R.string.cxy_event_camera_take_photo);
+                EventReporter.reportTakePhoto(this);
                 camera.takePicture(null, null, pictureCallback);
                 // Only one progress dialog is shown, even if capture is triggered again while it
                 // is up.
                 if (progressDialog == null || !progressDialog.isShowing()) {
-                    progressDialog = DialogHelper.showProgressDialog(activity, "", "正在处理图片");
+                    progressDialog = DialogManager.showProgressDialog(activity, "", "正在处理图片");
                 }
                 break;
             case R.id.bt_retake:
@@ -134,7 +127,7 @@ public class CustomizeCameraActivity extends BaseActivity {
                 // With no captured data, the activity finishes without calling setResult, so the
                 // caller gets RESULT_CANCELED.
                 if (photoData == null && !isFinishing()) {
-                    ToastUtils.showShort((Context) this, "拍照失败，请重试");
+                    ToastUtil.show((Context) this, "拍照失败，请重试");
                     finish();
                     break;
                 }
@@ -163,11 +156,11 @@ public class CustomizeCameraActivity extends BaseActivity {
      */
     private void setupCameraPreview() {
         camera = openCamera();
-        if (camera == null && active) {
-            DialogHelper.showTipDialog(activity, "您好，如果您之前不小心选择了不允许拍照，请到应用管理器中清除星途助手数据或者卸载本app重装便可用拍照功能。您也可以使用从相册中选择上传证件，感谢您使用星途助手", true);
+        if (camera == null && isActive) {
+            AlertManager.getInstance((Context) activity).showAlert(activity, "您好，如果您之前不小心选择了不允许拍照，请到应用管理器中清除星途助手数据或者卸载本app重装便可用拍照功能。您也可以使用从相册中选择上传证件，感谢您使用星途助手");
         } else {
             Parameters parameters = camera.getParameters();
-            LogUtils.d(TAG, "Width:" + screenWidth + "; Height:"
+            Logger.d(TAG, "Width:" + screenWidth + "; Height:"
                     + screenHeight);
 
             Size size;
@@ -201,8 +194,8 @@ public class CustomizeCameraActivity extends BaseActivity {
 
                     camera.setParameters(parameters);
                 } catch (Exception e2) {
-                    LogUtils.error(TAG, "", e2);
-                    DialogHelper.showTipDialog(activity, "您好，您的手机暂不支持此拍照功能,请将证件正面用手机拍照后，使用‘从相册中获取’功能上传证件，感谢您使用星途助手", true);
+                    Logger.e(TAG, "", e2);
+                    AlertManager.getInstance((Context) activity).showAlert(activity, "您好，您的手机暂不支持此拍照功能,请将证件正面用手机拍照后，使用‘从相册中获取’功能上传证件，感谢您使用星途助手");
                     return;
                 }
             }
@@ -253,7 +246,7 @@ public class CustomizeCameraActivity extends BaseActivity {
         }
 
         PhotoUploadCallback photoUploadCallback = new PhotoUploadCallback(CustomizeCameraActivity.this, photoPath);
-        photoTask = new CallbackTask(new java.lang.ref.WeakReference<Activity>(activity), true, false, photoUploadCallback);
+        photoTask = new PhotoTask(activity, photoUploadCallback);
         photoTask.execute();
     }
 
@@ -262,7 +255,7 @@ public class CustomizeCameraActivity extends BaseActivity {
         super.onResume();
 
         if (!hasCamera(this)) {
-            ToastUtils.showShort((Context) this, "您没有摄像头");
+            ToastUtil.show((Context) this, "您没有摄像头");
             finish();
         }
 
@@ -297,7 +290,7 @@ public class CustomizeCameraActivity extends BaseActivity {
         try {
             ((FrameLayout) findViewById(R.id.layout_preview1)).removeViewAt(0);
         } catch (Exception e) {
-            LogUtils.error(TAG, "", e);
+            Logger.e(TAG, "", e);
         }
     }
 
@@ -324,97 +317,5 @@ public class CustomizeCameraActivity extends BaseActivity {
         }
     }
 
-    private CallbackTask photoTask;
-
-    /**
-     * Saves the JPEG to the cache and hands its path on for reading.
-     */
-    static class PhotoCallback implements Camera.PictureCallback {
-        private final CustomizeCameraActivity activity;
-
-        PhotoCallback(CustomizeCameraActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onPictureTaken(byte[] data, Camera camera) {
-            File file = new File(activity.getCacheDir(), "camera_photo.jpg");
-            try {
-                FileOutputStream out = new FileOutputStream(file);
-                out.write(data);
-                out.close();
-                activity.processPicture(file.getAbsolutePath());
-            } catch (IOException e) {
-                LogUtils.logErrorThrowable(TAG, e);
-                DialogHelper.dismissDialog(activity.progressDialog);
-                activity.captureButton.setEnabled(true);
-                camera.startPreview();
-            }
-        }
-    }
-
-    /**
-     * Reads the saved picture, compressed to at most 200 KB unless compression is off, then
-     * offers retake and use.
-     */
-    static class PhotoUploadCallback implements TaskCallback {
-        private final CustomizeCameraActivity activity;
-        private final String photoPath;
-
-        PhotoUploadCallback(CustomizeCameraActivity activity, String photoPath) {
-            this.activity = activity;
-            this.photoPath = photoPath;
-        }
-
-        @Override
-        public Object runTask(int requestCode, Object[] args) {
-            File file = new File(photoPath);
-            byte[] data = AppActionUtils.readFileBytes(file);
-            file.delete();
-            if (data != null && activity.needCompress) {
-                data = BitmapUtils2.compressToByteArray(BitmapFactory.decodeByteArray(data, 0, data.length), 200 * 1024);
-            }
-            return data;
-        }
-
-        @Override
-        public void onSuccess(int requestCode, Object[] args, Object result) {
-            DialogHelper.dismissDialog(activity.progressDialog);
-            activity.captureButton.setEnabled(true);
-            activity.photoData = (byte[]) result;
-            activity.captureButton.setVisibility(View.GONE);
-            activity.confirmLayout.setVisibility(View.VISIBLE);
-        }
-
-        @Override
-        public void onError(int requestCode, Object[] args, Exception e) {
-            LogUtils.logErrorThrowable(TAG, e);
-            DialogHelper.dismissDialog(activity.progressDialog);
-            activity.captureButton.setEnabled(true);
-            ToastUtils.showShort((Context) activity, "拍照失败，请重试");
-        }
-    }
-
-    /**
-     * Asks the open camera to focus.
-     */
-    static class FocusTask extends TimerTask {
-        private final CustomizeCameraActivity activity;
-
-        FocusTask(CustomizeCameraActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void run() {
-            Camera camera = activity.camera;
-            if (camera != null) {
-                try {
-                    camera.autoFocus(null);
-                } catch (RuntimeException e) {
-                    LogUtils.logErrorThrowable(TAG, e);
-                }
-            }
-        }
-    }
+    private PhotoTask photoTask;
 }

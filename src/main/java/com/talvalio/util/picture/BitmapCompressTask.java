@@ -213,7 +213,7 @@ public class BitmapCompressTask extends AsyncTask<Void, Void, byte[]> {
                 }
                 returnData = baos.toByteArray();
             } catch (Exception e) {
-                LogUtils.logErrorThrowable("",e);
+                LogUtils.b("",e);
             }
         } finally {
             // The input bitmap is always recycled here, so callers must not draw it afterward.
@@ -224,7 +224,7 @@ public class BitmapCompressTask extends AsyncTask<Void, Void, byte[]> {
                 baos.flush();
                 baos.close();
             } catch (IOException e) {
-                LogUtils.logErrorThrowable("",e);
+                LogUtils.b("",e);
             }
             if (fixedImage != null) {
                 fixedImage.recycle();
