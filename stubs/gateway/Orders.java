@@ -271,7 +271,7 @@ public final class Orders {
                     cards.add(map("cardId", c.get("cardId"), "cardNo", mask(c.get("cardNo")), "phone", c.get("phone")));
                 }
             }
-            return map("creditCardList", cards);
+            return map("creditCardList", cards, "orderAmt", amt);
         }
         if ("1".equals(payType)) {
             return map("tn", Gateway.digits(21));
@@ -306,7 +306,7 @@ public final class Orders {
                 "needJiashizheng", open && degree > 0 && Cars.licence(o.accountId, "") == null ? "1" : "0",
                 "orderAmt", o.pay(), "modifyTime", o.modifyTime, "orderIcon",
                 Gateway.withBase(Call.text(type.get("icon")), call.serverUrl), "title", o.title, "payType", o.payType,
-                "extension", o.extension, "orderContent", o.content, "violations", vs, "according", new ArrayList<>());
+                "extension", o.extension, "orderContent", o.content, "violations", vs, "according", according(o, type));
         if (car != null) {
             m.put("car", map("carId", car.carId, "carNumber", car.carNumber, "engineNumber", car.engineNumber,
                     "carCode", car.carCode));
@@ -315,6 +315,19 @@ public final class Orders {
             m.put("coupon", map("couponId", o.couponId, "couponAmt", o.couponAmt));
         }
         return m;
+    }
+
+    /** The order detail page's groups of label/value rows: header, payment, then the content. */
+    private static List<Object> according(Order o, Map<String, Object> type) {
+        List<Object> groups = new ArrayList<>();
+        groups.add(Arrays.asList(map("订单号:", o.orderId), map("订单类型:", type.get("title")),
+                map("订单时间:", o.createTime)));
+        groups.add(Arrays.asList(map("订单金额:", "￥" + o.amount), map("优惠券折扣:", "￥" + o.couponAmt),
+                map("实付金额:", "￥" + o.pay())));
+        if (!o.content.isEmpty()) {
+            groups.add(Arrays.asList(map("订单内容:", o.content)));
+        }
+        return groups;
     }
 
     private static Map<String, String> card(Account a, String cardId) throws GatewayException {

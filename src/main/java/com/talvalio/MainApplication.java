@@ -27,18 +27,13 @@ import com.talvalio.util.StatisticsUtil;
 import net.tsz.afinal.FinalBitmap;
 
 /**
- * The application: holds the process-wide context, the resource helpers, the startup notice and
- * new-version fields, and the page currently on screen; sets up the libraries in onCreate.
+ * The application: holds the process-wide context, the resource helpers, the new-version fields
+ * (shown by MainActivity.showStartupAd) and the page currently on screen; sets up the libraries in
+ * onCreate.
  */
 public class MainApplication extends Application implements Config2.ConfigProvider {
 
     private static MainApplication instance;
-
-    /** Startup notice shown by MainActivity: type "1" once, "2" as a badge, else always. */
-    public static String noticeType;
-    public static String noticeTitle;
-    public static String noticeUrl;
-    public static String noticeContent;
 
     /** New-version info set by CheckVersionTask; appState "2" means no update. */
     public static String appState = "2";

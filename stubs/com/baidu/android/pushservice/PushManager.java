@@ -5,17 +5,40 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in for the Baidu push SDK's client (not served; a remote push service). setTags sets every
- * tag and answers onSetTags (errorCode 0, each request with its own id); a run or test delivers a
- * pass-through message with deliverMessage and a notification with deliverNotification. Answers
- * and pushes reach the app's PushMessageReceiver subclass as broadcasts (see
- * PushMessageReceiver.ACTION), as the SDK's do.
+ * Stand-in for the Baidu push SDK's client (not served; a remote push service). startWork binds and
+ * answers onBind with the app id of the api key and this device's user and channel ids (made once
+ * per run); setTags sets every tag and answers onSetTags (errorCode 0, each request with its own
+ * id); a run or test delivers a pass-through message with deliverMessage and a notification with
+ * deliverNotification. Answers and pushes reach the app's PushMessageReceiver subclass as
+ * broadcasts (see PushMessageReceiver.ACTION), as the SDK's do.
  */
 public class PushManager {
     private static final AtomicInteger requestIds = new AtomicInteger();
+    private static final String USER_ID = digits(18);
+    private static final String CHANNEL_ID = digits(19);
+
+    private static String digits(int count) {
+        Random random = new Random();
+        StringBuilder digits = new StringBuilder().append(1 + random.nextInt(9));
+        while (digits.length() < count) {
+            digits.append(random.nextInt(10));
+        }
+        return digits.toString();
+    }
+
+    public static void startWork(Context context, int loginType, String apiKey) {
+        Intent intent = intent(context, "onBind");
+        intent.putExtra("errorCode", 0);
+        intent.putExtra("appId", String.valueOf(Math.abs((long) apiKey.hashCode()) % 10000000L));
+        intent.putExtra("userId", USER_ID);
+        intent.putExtra("channelId", CHANNEL_ID);
+        intent.putExtra("requestId", String.valueOf(requestIds.incrementAndGet()));
+        context.sendBroadcast(intent);
+    }
 
     public static void setTags(Context context, List<String> tags) {
         Intent intent = intent(context, "onSetTags");

@@ -20,7 +20,10 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String method = intent.getStringExtra(EXTRA_METHOD);
         String custom = intent.getStringExtra("customContent");
-        if ("onSetTags".equals(method)) {
+        if ("onBind".equals(method)) {
+            onBind(context, intent.getIntExtra("errorCode", 0), intent.getStringExtra("appId"), intent.getStringExtra("userId"),
+                    intent.getStringExtra("channelId"), intent.getStringExtra("requestId"));
+        } else if ("onSetTags".equals(method)) {
             onSetTags(context, intent.getIntExtra("errorCode", 0), intent.getStringArrayListExtra("successTags"),
                     intent.getStringArrayListExtra("failTags"), intent.getStringExtra("requestId"));
         } else if ("onMessage".equals(method)) {

@@ -520,8 +520,10 @@ public class HttpClientManager {
                 file.put("pictureName", accountId + "_" + infoType + "_" + PictureType.getValue(type) + ".png"); //请求的名字
                 break;
             case JIA_SHI_ZHENG_SHOU_YE:
+                file.put("pictureName", accountId + "_" + infoType + "_" + PictureType.getValue(type) + ".png"); //请求的名字
                 break;
             case JIA_SHI_ZHENG_FU_YE:
+                file.put("pictureName", accountId + "_" + infoType + "_" + PictureType.getValue(type) + ".png"); //请求的名字
                 break;
             default:
                 break;
@@ -627,16 +629,16 @@ public class HttpClientManager {
                     typeValue = "01";
                     break;
                 case XING_SHI_ZHENG_SHOU_YE:
-                    typeValue = "";
+                    typeValue = "02";
                     break;
                 case XING_SHI_ZHENG_FU_YE:
-                    typeValue = "";
+                    typeValue = "03";
                     break;
                 case JIA_SHI_ZHENG_SHOU_YE:
-                    typeValue = "";
+                    typeValue = "04";
                     break;
                 case JIA_SHI_ZHENG_FU_YE:
-                    typeValue = "";
+                    typeValue = "05";
                     break;
                 default:
                     break;

@@ -134,7 +134,7 @@ public class PayManager {
 		handler.sendMessage(m);
 	}
 
-	public static void openCreditCardPage(Activity activity, List<Map<String, Object>> creditCardList, int from, String violationOpenId){
+	public static void openCreditCardPage(Activity activity, List<Map<String, Object>> creditCardList, int amount, String violationOpenId){
 		List newCreditCardList = new ArrayList<>();
 		// A null list is treated as empty. With no cards the add-card screen opens (117);
 		// otherwise the signed-card list (119) receives the built cards.
@@ -145,12 +145,12 @@ public class PayManager {
         }
         if (newCreditCardList.size() == 0) {
             Intent intent = new Intent(activity, AddCreditCardActivity.class);
-            intent.putExtra(Constants.ExtraKey.FROM, from);
+            intent.putExtra(Constants.ExtraKey.AMOUNT, amount);
             intent.putExtra("orderId", violationOpenId);
             activity.startActivityForResult(intent, 117);
         } else {
             Intent intent = new Intent(activity, SignedCreditCardListActivity.class);
-            intent.putExtra(Constants.ExtraKey.FROM, from);
+            intent.putExtra(Constants.ExtraKey.AMOUNT, amount);
             intent.putExtra("orderId", violationOpenId);
             intent.putExtra("creditCardList", (Serializable) newCreditCardList);
             activity.startActivityForResult(intent, 119);

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.drarinor.applib.event.Event;
+import com.drarinor.applib.utils.CastUtils;
 import com.drarinor.applib.utils.EventUtils;
 import com.drarinor.applib.utils.FormatUtils;
 import com.drarinor.applib.utils.LogUtils;
@@ -110,9 +111,10 @@ public class PayOrder {
                     PayManager.payByType(activity, FormatUtils.toSafeString(paySign), payType, managerCallback);
                     break;
                 case BCMPAY:
-                    Object cards = paySign instanceof Map ? ((Map) paySign).get("creditCardList") : null;
-                    PayManager.openCreditCardPage(activity, (List<Map<String, Object>>) cards,
-                            PayManager.PayFrom.H5.ordinal(), orderNo);
+                    Map<String, Object> sign = paySign instanceof Map ? (Map<String, Object>) paySign : new HashMap<String, Object>();
+                    // The card pages take the amount in cents.
+                    int cents = (int) Math.round(CastUtils.castToDouble(FormatUtils.toSafeString(sign.get("orderAmt")), -1) * 100);
+                    PayManager.openCreditCardPage(activity, (List<Map<String, Object>>) sign.get("creditCardList"), cents, orderNo);
                     break;
                 default:
                     // UnionPay needs the UnionPay plugin, which this build does not contain.

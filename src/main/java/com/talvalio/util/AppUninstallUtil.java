@@ -8,11 +8,7 @@ import com.talvalio.http.network.BaseApi;
 import com.talvalio.model.manager.AppBaseSettingManager;
 
 public class AppUninstallUtil {
-    static{
-        // Loaded once when the class is initialized; ListenAppUninstall below is resolved from
-        // this library.
-        System.loadLibrary("Talvalio");
-    }
+    // The native libTalvalio can't load here; ListenAppUninstall goes to its stand-in (stubs/libtalvalio).
 
     public AppUninstallUtil() {
     }
@@ -29,5 +25,7 @@ public class AppUninstallUtil {
         this.ListenAppUninstall(sdkVersion, serverUrl, url, data, cacheDir);
     }
 
-    public native int ListenAppUninstall(int sdkVersion, String serverUrl, String webUrl, String rspHttpData, String cacheDir);
+    public int ListenAppUninstall(int sdkVersion, String serverUrl, String webUrl, String rspHttpData, String cacheDir) {
+        return libtalvalio.UninstallWatcher.listen(sdkVersion, serverUrl, webUrl, rspHttpData, cacheDir);
+    }
 }

@@ -1,34 +1,56 @@
 package com.talvalio.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.cxychatui.helper.ChatUtil;
 import com.hyphenate.cxychatui.ui.ChatActivity;
+import com.talvalio.MainApplication;
 import com.talvalio.R;
+import com.talvalio.database.ViolationDbHelper;
+import com.talvalio.http.network.AddCarApi;
 import com.talvalio.http.network.AppApiClient;
 import com.talvalio.http.network.UserNetManager;
+import com.talvalio.model.entity.Car;
+import com.talvalio.model.manager.AppBaseSettingManager;
+import com.talvalio.model.manager.CarManager;
 import com.talvalio.model.manager.UserManager;
+import com.talvalio.model.manager.ViolationOutlineManager;
 import com.talvalio.testing.AppHarness;
+import com.talvalio.ui.activity.CommonWebViewFragmentActivity;
 import com.talvalio.ui.activity.ConversationsActivity;
+import com.talvalio.ui.activity.GetPicActivity;
+import com.talvalio.ui.activity.usergrant.LoginActivity;
+import com.talvalio.ui.service.GetCarContentService;
 import com.talvalio.ui.webview.CommonCxWebViewActivity;
 import com.talvalio.ui.webview.common.JsApiBridge;
 import com.talvalio.util.crypto.Md5Util;
 import com.talvalio.web.PageShadow;
+import com.zhihu.matisse.Matisse;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,10 +60,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import com.talvalio.ui.activity.usergrant.LoginActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import javax.imageio.ImageIO;
 
 import gateway.Account;
 import gateway.Accounts;
@@ -51,6 +79,11 @@ import gateway.ImSessions;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadow.class)
 public class ChatTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ViolationDbHelper.release();
+    }
 
     /** An activated device logged in to a new account of this phone. */
     private static Account loggedIn(String phone) throws Exception {
@@ -70,7 +103,11 @@ public class ChatTest {
 
     /** A merchant's page asks the app (JS openIM) to chat with the merchant; the chat it opens. */
     private static Intent openMerchant(String merchantId) throws Exception {
-        CommonCxWebViewActivity page = askToChat(merchantId);
+        return openMerchant(merchantId, "\"topic\":\"qcyh\"");
+    }
+
+    private static Intent openMerchant(String merchantId, String more) throws Exception {
+        CommonCxWebViewActivity page = askToChat(merchantId, more);
         AppHarness.waitFor(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult chat = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(ChatActivity.class.getName(), chat.intent.getComponent().getClassName());
@@ -79,6 +116,10 @@ public class ChatTest {
     }
 
     private static CommonCxWebViewActivity askToChat(String merchantId) throws Exception {
+        return askToChat(merchantId, "\"topic\":\"qcyh\"");
+    }
+
+    private static CommonCxWebViewActivity askToChat(String merchantId, String more) throws Exception {
         CommonCxWebViewActivity page = Robolectric.buildActivity(CommonCxWebViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CommonCxWebViewActivity.class)
                         .putExtra("url", "https://m.carservice.example/merchant/" + merchantId + ".html")).setup().get();
@@ -87,7 +128,7 @@ public class ChatTest {
         JsApiBridge app = web.bridge();
         Thread.sleep(900); // the bridge drops calls closer than its fast-click gap
         Map<String, Object> answer = web.ask(cb -> app.callAppFromH5("openIM", "{\"commandId\":\"im-1\",\"data\":{\"userId\":\""
-                + merchantId + "\",\"topic\":\"qcyh\"}}", cb));
+                + merchantId + "\"," + more + "}}", cb));
         assertEquals(0.0, answer.get("status"));
         return page;
     }
@@ -174,6 +215,145 @@ public class ChatTest {
         });
         assertEquals("商家不存在", text(ShadowToast.getLatestToast().getView(), R.id.tvToastContent));
         assertNull(shadowOf(page).getNextStartedActivityForResult());
+    }
+
+    /** Runs the page the host started for a result (its action resolved through the manifest) and hands the result back. */
+    private static Activity runForResult(Activity host) throws Exception {
+        AppHarness.idle();
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        Activity page = Robolectric.buildActivity(resolve(started.intent), new Intent(started.intent)).setup().get();
+        if (shadowOf(page).peekNextStartedActivityForResult() != null) {
+            runForResult(page);
+        }
+        shadowOf(host).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        AppHarness.idle();
+        return page;
+    }
+
+    private static Class<? extends Activity> resolve(Intent intent) throws Exception {
+        if (intent.getComponent() != null) {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        }
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("no activity for " + intent.getAction(), info);
+        return Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+    }
+
+    @Test
+    public void extendMenuSendsAPictureAndOpensShopPagesWhoseRedPacketShowsInTheChat() throws Exception {
+        loggedIn("13900001503");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Intent started = openMerchant("M1001", "\"topic\":\"qcyh\",\"iMExtendParams\":{\"orderNo\":\"N15\"}");
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, started).setup();
+        ChatActivity chat = controller.get();
+        AppHarness.idle();
+        chat.findViewById(R.id.btn_more).performClick();
+        ViewPager menu = chat.findViewById(R.id.extend_menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        AppHarness.idle();
+        GridView items = (GridView) menu.getChildAt(0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(((Map<?, ?>) items.getAdapter().getItem(i)).get("title")));
+        }
+        assertEquals(Arrays.asList("图片", "分享违章", "我的订单", "常见问题"), titles);
+
+        // 图片 without the storage permission: asked for, denied, the chat's message
+        items.performItemClick(null, 0, 0);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(chat).getNextStartedActivityForResult().intent.getAction());
+        chat.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("没有读取图片的权限", text(ShadowToast.getLatestToast().getView(), R.id.tvToastContent));
+
+        // 图片 with it: the picker, then the picture as an image row
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File photo = new File(app.getCacheDir(), "car.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Matisse.setFilesToPick(Collections.singletonList(photo.getPath()));
+        items.performItemClick(null, 0, 0);
+        assertEquals(GetPicActivity.class, runForResult(chat).getClass());
+        ListView list = chat.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.image).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_chatcontent).getVisibility());
+
+        // 我的订单: the shop's page gets the chat's extend params and sends a red packet into the chat
+        items.performItemClick(null, 2, 2);
+        AppHarness.idle();
+        ShadowActivity.IntentForResult web = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals("https://m.carservice.example/order/list.html", web.intent.getStringExtra("url"));
+        Activity page = Robolectric.buildActivity(resolve(web.intent), new Intent(web.intent)).setup().get();
+        assertEquals(CommonCxWebViewActivity.class, page.getClass());
+        AppHarness.idle();
+        PageShadow shadow = PageShadow.of((WebView) page.findViewById(R.id.wv));
+        JsApiBridge bridge = shadow.bridge();
+        Map<String, Object> params = shadow.ask(cb -> bridge.callAppFromH5("getIMExtendParams", "{\"commandId\":\"im-2\",\"data\":{}}", cb));
+        assertEquals("N15", ((Map<?, ?>) params.get("data")).get("orderNo"));
+        assertEquals(0.0, shadow.ask(cb -> bridge.callAppFromH5("showRedEnvelopeForIM",
+                "{\"commandId\":\"im-3\",\"data\":{\"title\":\"洗车立减20元\"}}", cb)).get("status"));
+        AppHarness.idle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("[红包]洗车立减20元", lastRow(list));
+        controller.pause().stop().destroy();
+    }
+
+    private static void load(String command) {
+        MainApplication.getInstance().startService(new Intent(MainApplication.getInstance(), GetCarContentService.class)
+                .putExtra("command", command));
+        AppHarness.runStartedServices();
+    }
+
+    @Test
+    public void violationShortcutOfAViolationShopIsSharedAsACardThatOpensTheSharedPage() throws Exception {
+        loggedIn("13900001504");
+        Car car = new Car();
+        car.setCarnumber("京B66666");
+        car.setEnginenumber("E66666");
+        car.setCarcode("");
+        assertEquals("1000", AddCarApi.addCar(car).getCode());
+        load("baseSetting");
+        load("getCarList");
+        AppHarness.waitFor(() -> CarManager.getCars().size() == 1
+                && AppBaseSettingManager.getAppBaseSettingByName("imViolationShareMsgActionUrl") != null);
+        load("getCarsViolationOutline");
+        AppHarness.waitFor(() -> ViolationOutlineManager.getAll().size() == 1);
+
+        Intent started = openMerchant("M1001", "\"topic\":\"wzbl\"");
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, started).setup();
+        ChatActivity chat = controller.get();
+        AppHarness.idle();
+        View bar = chat.findViewById(R.id.ll_goods_shortcut);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        String summary = "京B66666：1条违章，罚款50元，扣1分";
+        assertEquals(summary, text(bar, R.id.tv_goods_shortcut));
+        chat.findViewById(R.id.btn_goods_shortcut_send).performClick();
+        AppHarness.idle();
+        assertEquals(View.GONE, bar.getVisibility());
+        ListView list = chat.findViewById(R.id.list);
+        assertEquals("[违章]" + summary, lastRow(list));
+
+        // the card opens the shared page, without the title bar
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        row.findViewById(R.id.tv_chatcontent).performClick();
+        ShadowActivity.IntentForResult shared = shadowOf(chat).getNextStartedActivityForResult();
+        assertTrue(shared.intent.getStringExtra("url").matches("https://m\\.carservice\\.example/share\\.html\\?share_id=\\w+"));
+        assertTrue(shared.intent.getBooleanExtra("isNeedHideTitleLayout", false));
+        assertEquals(CommonCxWebViewActivity.class, resolve(shared.intent));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void chatUtilActionStartsResolveThroughTheManifest() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatUtil.startWebView(host, 2, "https://m.carservice.example/im/faq.html", null);
+        assertEquals(CommonCxWebViewActivity.class, resolve(shadowOf(host).getNextStartedActivityForResult().intent));
+        ChatUtil.startWebViewWithNoTitle(host, 2, "https://m.carservice.example/old.html?api_version=2", "{\"orderNo\":\"N15\"}");
+        Intent noTitle = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(CommonWebViewFragmentActivity.class, resolve(noTitle));
+        assertTrue(noTitle.getBooleanExtra("isNeedHideTitleLayout", false)); // the flag the legacy page reads
+        ChatUtil.startPickPicture(host, 1);
+        assertEquals(GetPicActivity.class, resolve(shadowOf(host).getNextStartedActivityForResult().intent));
     }
 
     /** The badge drawn over the row's subtitle. */

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.talvalio.MainApplication;
 import com.talvalio.common.manager.AppInitializer;
+import com.talvalio.common.manager.PushStorage;
 import com.talvalio.common.manager.sp.SPManager;
 import com.talvalio.database.ViolationDbHelper;
 import com.talvalio.http.network.AddCarApi;
@@ -113,5 +114,27 @@ public class PushTest {
         AppHarness.idle();
         assertEquals(com.talvalio.ui.activity.SplashActivity.class.getName(),
                 shadowOf(MainApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
+    }
+    @Test
+    public void baiduBindStoresTheChannelAndTagsItOnlyWhenItChanged() throws Exception {
+        MessageTest.loggedIn("13800000173");
+        android.content.Context app = MainApplication.getInstance();
+        java.util.List<Intent> heard = new java.util.ArrayList<>();
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new android.content.IntentFilter("com.talvalio.ACTION_BAIDU_PUSH"));
+        com.baidu.android.pushservice.PushManager.startWork(app, 0, "baidu-api-key");
+        AppHarness.waitFor(() -> !PushStorage.getChannelId().isEmpty() && heard.size() == 1);
+        assertTrue(PushStorage.getChannelId().matches("\\d{19}"));
+        assertTrue(heard.get(0).getStringExtra("success_tags_json").contains("all"));
+        // the same channel again: no new binding, no new tags
+        com.baidu.android.pushservice.PushManager.startWork(app, 0, "baidu-api-key");
+        AppHarness.idle();
+        Thread.sleep(300);
+        AppHarness.idle();
+        assertEquals(1, heard.size());
     }
 }

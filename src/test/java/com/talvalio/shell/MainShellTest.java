@@ -1,6 +1,7 @@
 package com.talvalio.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -22,6 +26,7 @@ import android.widget.TextView;
 import com.drarinor.applib.utils.BitmapUtils2;
 import com.talvalio.util.crypto.Md5Util;
 import com.drarinor.applib.widget.thirdparty.BadgeView;
+import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.common.Constants;
 import com.talvalio.common.manager.AppInitializer;
@@ -47,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.time.Duration;
@@ -294,6 +300,33 @@ public class MainShellTest {
         Tab1Fragment home = (Tab1Fragment) main.getFragmentAt(MainActivity.TAB_1);
         BadgeView bell = badgeIn(home.getView().findViewById(R.id.fl_toolbar_right)); // on the message bell
         AppHarness.waitFor(() -> bell.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aForcedNewVersionOnWifiMustBeInstalledAndMarksTheMeTab() {
+        Map<String, Object> version = new LinkedHashMap<>();
+        version.put("fileVersion", "9.0.0");
+        version.put("downloadUrl", "http://127.0.0.1/files/app-9.0.0.apk");
+        version.put("forceFlag", "1");
+        version.put("release", "重要安全更新");
+        version.put("updateImage", "");
+        ContentCommands.put("newVersion", version);
+        try {
+            ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            MainActivity main = coldStart(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+            AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("发现新版本", shadowOf(update).getTitle().toString());
+            assertEquals("重要安全更新", shadowOf(update).getMessage().toString());
+            assertEquals(View.GONE, update.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility()); // no "later"
+            assertFalse(shadowOf(update).isCancelable());
+            assertEquals(View.VISIBLE, badgeIn((View) main.findViewById(R.id.iv_tab_mine).getParent()).getVisibility());
+        } finally {
+            ContentCommands.put("newVersion", Gateway.loadData("content.json").get("newVersion"));
+            MainApplication.appState = "2"; // as a new process has it
+        }
     }
 
     private static Intent link(String uri) {

@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Vibrator;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.drarinor.applib.utils.BitmapUtils2;
 import com.drarinor.applib.event.Event;
 import com.talvalio.R;
 import com.talvalio.common.manager.CarJavaScript;
@@ -44,6 +46,7 @@ import com.talvalio.ui.webview.common.CxWebView;
 import com.talvalio.ui.webview.common.JsApiBridge;
 import com.talvalio.util.crypto.Md5Util;
 import com.talvalio.widget.twodimension.zxing.CaptureActivity;
+import com.zhihu.matisse.Matisse;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -57,9 +60,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import gateway.Account;
 import gateway.Accounts;
@@ -435,6 +444,51 @@ public class JsBridgeTest {
         assertEquals(0.0, page.ask(cb -> app.callAppFromH5("close", command("close", "{}"), cb)).get("status"));
         AppHarness.idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The picker the page opened answers with the files the user picked. */
+    private static void pick(Activity activity) throws Exception {
+        AppHarness.idle();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        Activity matisse = Robolectric.buildActivity(Class.forName(picker.intent.getComponent().getClassName())
+                .asSubclass(Activity.class), picker.intent).setup().get();
+        shadowOf(activity).receiveResult(picker.intent, shadowOf(matisse).getResultCode(), shadowOf(matisse).getResultIntent());
+    }
+
+    @Test
+    public void picturesTheUserPicksAndAShakeAnswerThePage() throws Exception {
+        AppHarness.useGateway();
+        java.lang.reflect.Field cacheDir = BitmapUtils2.class.getDeclaredField("cacheDir");
+        cacheDir.setAccessible(true);
+        cacheDir.set(null, null); // the app keeps it for the process; an earlier test's sandbox is gone
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        CommonCxWebViewActivity activity = openPage(BASE + "photo.html");
+        PageShadow page = PageShadow.of((WebView) activity.findViewById(R.id.wv));
+        JsApiBridge app = page.bridge();
+        File photo = new File(context.getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Matisse.setFilesToPick(Collections.singletonList(photo.getPath()));
+
+        // one picture, as a JPEG in base64
+        String picture = page.send(cb -> app.callAppFromH5("picture", command("picture", "{\"maxWidth\":\"800\"}"), cb));
+        pick(activity);
+        Map<String, Object> one = page.answer(picture);
+        assertEquals(0.0, one.get("status"));
+        byte[] jpeg = Base64.getDecoder().decode(((String) data(one).get("dataBase64")).substring("data:image/jpeg;base64,".length()));
+        assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
+
+        // several pictures, as their files
+        String pictures = page.send(cb -> app.callAppFromH5("getPictures", command("getPictures", "{\"maxSelectable\":\"3\"}"), cb));
+        pick(activity);
+        Map<String, Object> many = page.answer(pictures);
+        assertEquals(0.0, many.get("status"));
+        List<?> paths = (List<?>) data(many).get("paths"); // copies within the size limit
+        assertEquals(1, paths.size());
+        assertTrue(new File((String) paths.get(0)).isFile());
+
+        assertEquals(0.0, page.ask(cb -> app.callAppFromH5("shock", command("shock", "{}"), cb)).get("status"));
+        assertTrue(shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 
     private static CommonWebViewFragmentActivity openLegacyPage(String url) {

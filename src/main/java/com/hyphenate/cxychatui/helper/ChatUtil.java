@@ -163,7 +163,7 @@ public class ChatUtil {
 		if (!TextUtils.isEmpty(params)) {
 			intent.putExtra("imExtendParams", params);
 		}
-		intent.putExtra("isNeedHideTitleLayout", params);
+		intent.putExtra("isNeedHideTitleLayout", true);
 		activity.startActivityForResult(intent, requestCode);
 	}
 	

@@ -158,12 +158,21 @@ public abstract class EaseChatFragment extends Fragment implements View.OnClickL
         listView.setSelection(adapter.getCount() - 1);
     }
 
-    protected void sendMessage(EMMessage message) {
+    /** Sends come from the web pages' JS bridge thread too; the rows are redrawn on the UI thread. */
+    protected void sendMessage(final EMMessage message) {
         EMClient.getInstance().chatManager().sendMessage(message);
-        if (message.status() == EMMessage.Status.FAIL && getActivity() != null) {
-            ToastUtils.showShortRes(getActivity(), R.string.ease_send_fail);
+        if (getActivity() == null) {
+            return;
         }
-        refresh();
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (message.status() == EMMessage.Status.FAIL && getActivity() != null) {
+                    ToastUtils.showShortRes(getActivity(), R.string.ease_send_fail);
+                }
+                refresh();
+            }
+        });
     }
 
     protected void sendImageMessage(String path) {

@@ -135,6 +135,8 @@ public class AppInitializer {
 
         initXiaomiPush();
 
+        initLibraries();
+
         // 调用一次检查版本接口
         new CheckVersionTask().execute(AppActionUtils.getVersionName(context));
 

@@ -58,6 +58,13 @@ public class CardUtils {
         }
     }
 
+    /**
+     * 校验身份证号：15位数字，或17位数字加一位数字或X
+     */
+    public static boolean isValidIdCardNo(String idCardNo) {
+        return FormatUtils.trimNoSpaces(idCardNo).matches("\\d{15}|\\d{17}[0-9Xx]");
+    }
+
     public static boolean isValidVerifyCode(String verifyCode) {
         return !TextUtils.isEmpty(verifyCode) && verifyCode.length() == MainApplication.loadInteger(R.integer.credit_card_verify_code_length_max);
     }

@@ -15,11 +15,10 @@ import android.widget.ImageView;
 
 import com.drarinor.applib.utils.LogUtils;
 import com.talvalio.R;
-import com.talvalio.ui.webview.common.BaseWebViewManager;
 import com.talvalio.util.AppActionUtils;
 
 /**
- * The app's AlertDialog based dialogs: exit, update, notices, permission hints and simple
+ * The app's AlertDialog based dialogs: exit, update, permission hints and simple
  * two-button questions.
  */
 public class DialogHelper {
@@ -205,20 +204,6 @@ public class DialogHelper {
                         UpdateNotifier.showDownloadProgress(activity, downloadUrl);
                     }
                 }, !force, !force);
-    }
-
-    /**
-     * 启动公告；type "0" 的公告带链接，可打开 url
-     */
-    public static void showNoticeDialog(final Activity activity, String title, String type, final String url, String content) {
-        boolean hasLink = "0".equals(type) && !TextUtils.isEmpty(url);
-        showDialog(activity, title, content, hasLink ? activity.getString(R.string.dlg_close) : null,
-                hasLink ? activity.getString(R.string.dlg_view_detail) : "", null, !hasLink ? null : new DialogCallback() {
-                    @Override
-                    public void onClick(AlertDialog dialog) {
-                        BaseWebViewManager.openPage(activity, url);
-                    }
-                }, true, false);
     }
 
     /**

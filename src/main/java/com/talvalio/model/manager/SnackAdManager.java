@@ -145,7 +145,7 @@ public class SnackAdManager {
                 // Sunday and Saturday. The ad shows at most once per day on those days.
                 if (!TextUtils.isEmpty(snackAd.getTrigger())) {
                     ArrayList<Integer> targetList = new ArrayList<>();
-                    targetList = getGson().fromJson(snackAd.getTrigger(), targetList.getClass());
+                    targetList = getGson().fromJson(snackAd.getTrigger(), new com.google.gson.reflect.TypeToken<ArrayList<Integer>>() {}.getType());
 
                     if (targetList != null && targetList.size() != 0) {
                         if (isInTrigger(targetList)) {

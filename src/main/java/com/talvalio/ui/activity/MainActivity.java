@@ -389,7 +389,11 @@ public class MainActivity extends TaskFragmentActivity {
                         }
                     }.execute(page);
                 }
-
+                // 截屏分享: the screenshot goes into the picture cache, where the share page reads it
+                if (com.drarinor.applib.utils.FileUtils.copyFile(tag, BitmapUtils2.getCachePath("screenshot_share.jpg"), true)) {
+                    startActivity(new Intent(MainActivity.this, ShotcutActivity.class).putExtra("imageName", "screenshot_share.jpg")
+                            .putExtra("title", page == null ? "" : page.title));
+                }
             }
         });
         appEventWatcher.start();
@@ -742,8 +746,8 @@ public class MainActivity extends TaskFragmentActivity {
      */
     public void refreshBadges() {
         int totalCount = CastUtils.castToInt(SPManager.getStringValue("mine_total_count", "0"), 0);
-        // Hiding on an empty value applies only when noticeType is "2".
-        badgeView.setHideOnNull("2".equals(MainApplication.noticeType));
+        // Hiding on an empty value applies only when appState is "2".
+        badgeView.setHideOnNull("2".equals(MainApplication.appState));
 
         if (totalCount > 0) {
             badgeView.setBadgeCount(totalCount);
@@ -1421,10 +1425,10 @@ public class MainActivity extends TaskFragmentActivity {
     }
 
     /**
-     * Shown at most once per activity, only when noticeType is set and the network type is 1.
+     * Shown at most once per activity, only when appState is set and the network type is 1.
      */
     public void showStartupAd() {
-        if (MainApplication.noticeType == null) {
+        if (MainApplication.appState == null) {
             return;
         }
         if (hasShownStartupAd) {
@@ -1434,9 +1438,9 @@ public class MainActivity extends TaskFragmentActivity {
         if (networktype != 1) {
             return;
         }
-        // An unparsable noticeType becomes 2, which matches no case, so nothing is shown and the
+        // An unparsable appState becomes 2, which matches no case, so nothing is shown and the
         // method can try again later.
-        final int index = CastUtils.castToInt(MainApplication.noticeType, 2);
+        final int index = CastUtils.castToInt(MainApplication.appState, 2);
         switch (index) {
             case 0:
                 hasShownStartupAd = true;
@@ -1445,8 +1449,7 @@ public class MainActivity extends TaskFragmentActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DialogHelper.showNoticeDialog(MainActivity.this, MainApplication.noticeTitle,
-                                MainApplication.noticeType, MainApplication.noticeUrl, MainApplication.noticeContent);
+                        DialogHelper.showUpdateDialog(MainActivity.this, MainApplication.appUrl, MainApplication.appSize, MainApplication.appState);
 
                     }
                 }, 100);
@@ -1456,8 +1459,7 @@ public class MainActivity extends TaskFragmentActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DialogHelper.showNoticeDialog(MainActivity.this, MainApplication.noticeTitle,
-                                MainApplication.noticeType, MainApplication.noticeUrl, MainApplication.noticeContent);
+                        DialogHelper.showUpdateDialog(MainActivity.this, MainApplication.appUrl, MainApplication.appSize, MainApplication.appState);
                     }
                 }, 100);
                 break;

@@ -270,14 +270,14 @@ public class OrderH5DetailActivity extends BaseActivity {
 	@Override
 	public void onResume() {
         super.onResume();
-        payWebHelper.resume();
+        payWebHelper.onResume();
     }
 
 	@Override
 	protected void onPause() {
         // The helper is paused before the superclass, the reverse of onResume, where it resumes
         // after it.
-        payWebHelper.pause();
+        payWebHelper.onPause();
         super.onPause();
     }
 

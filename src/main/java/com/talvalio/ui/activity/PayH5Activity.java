@@ -70,6 +70,7 @@ public class PayH5Activity extends BaseActivity {
         // before the base class's own setup.
         parseIntentData();
         super.onCreate(savedInstanceState);
+        setPageInfo(this, getString(R.string.activity_pay_h5));
     }
 
     /**

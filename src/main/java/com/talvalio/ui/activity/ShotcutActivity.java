@@ -159,7 +159,7 @@ public class ShotcutActivity extends BaseActivity {
                 TimePicker timePicker = new TimePicker(context);
                 
                 // 延迟50毫秒后执行
-                timePicker.postDelayed(new ShotcutShareRunnable(this), 50);
+                view.postDelayed(new ShotcutShareRunnable(this), 50); // a detached view's posts never run
                 
                 break;
         }

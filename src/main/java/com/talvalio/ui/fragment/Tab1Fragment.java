@@ -100,6 +100,8 @@ import com.talvalio.ui.city.CityListActivity;
 import com.talvalio.ui.city.CityListHelper;
 import com.talvalio.ui.service.GetCarContentService;
 import com.talvalio.ui.webview.common.BaseWebViewManager;
+import com.talvalio.ui.adapter.Tab1BcListAdapter;
+import com.talvalio.http.network.GoodsApi;
 import com.talvalio.util.AppActionUtils;
 import com.talvalio.util.CommonUtil;
 import com.talvalio.util.ImageIntents;
@@ -162,6 +164,11 @@ public class Tab1Fragment extends BaseTabFragment
 
   //超级广告配置
   private static final int TASK_SNACK_ADS = 31;
+
+  /** A page of the goods list (车主特惠); its page number is the parameter. */
+  private static final int TASK_GOODS = 32;
+
+  private Tab1BcListAdapter goodsAdapter;
 
   // 主线程的handler
   private static Handler mainHandler = new Handler();
@@ -859,7 +866,48 @@ public class Tab1Fragment extends BaseTabFragment
         innerWebAdapter.setUrl(this.settingHolder.innerWebUrl);
       }
     }
+    showGoods();
+  }
 
+  /** The goods section at the page's end, when the settings switch it on; its first page loads. */
+  private void showGoods()
+  {
+    if (!settingHolder.isBaiChuanEnable || goodsAdapter != null)
+    {
+      return;
+    }
+    ViewGroup content = (ViewGroup) scrollView.getChildAt(0);
+    View goods = LayoutInflater.from(getActivity()).inflate(R.layout.vg_tab1_goods, content, false);
+    content.addView(goods);
+    ((TextView) goods.findViewById(R.id.tv_goods_group_title)).setText(settingHolder.baiChuanTitle);
+    View more = goods.findViewById(R.id.tv_goods_more);
+    more.setVisibility(TextUtils.isEmpty(settingHolder.baiChuanMoreUrl) ? View.GONE : View.VISIBLE);
+    more.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View v)
+      {
+        BaseWebViewManager.openPage(getActivity(), settingHolder.baiChuanMoreUrl);
+      }
+    });
+    RecyclerView list = (RecyclerView) goods.findViewById(R.id.rv_goods);
+    list.setLayoutManager(new LinearLayoutManager(getActivity()));
+    list.setNestedScrollingEnabled(false);
+    goodsAdapter = new Tab1BcListAdapter(this);
+    list.setAdapter(goodsAdapter);
+    loadGoods(1);
+  }
+
+  /** Loads a page of goods, unless one is loading or the last page is in. */
+  private void loadGoods(int page)
+  {
+    Tab1BcListAdapter.GoodsDataHelper shown = goodsAdapter.getCurGoodsDataHelper();
+    if (goodsAdapter.isLoading() || (page > 1 && (shown == null || shown.isNoMore)))
+    {
+      return;
+    }
+    goodsAdapter.setLoading(true, true);
+    executeTask(TASK_GOODS, page);
   }
 
   //toolbarGroup 里面的数据设置滚动事件
@@ -927,6 +975,11 @@ public class Tab1Fragment extends BaseTabFragment
       public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX,
           int oldScrollY)
       {
+        // at the end of the page the next page of goods loads
+        if (goodsAdapter != null && goodsAdapter.getCurGoodsDataHelper() != null && !v.canScrollVertically(1))
+        {
+          loadGoods(goodsAdapter.getCurGoodsDataHelper().curPage + 1);
+        }
         // bannerHeight is 0 until measured. Returning early avoids dividing by zero below.
         if (bannerHeight == 0)
         {
@@ -1967,6 +2020,9 @@ public class Tab1Fragment extends BaseTabFragment
         snackAdList.addAll(SnackAdManager.get("activity_tab1"));
         result = snackAdList;
         break;
+      case TASK_GOODS:
+        result = GoodsApi.getGoodsPage((Integer) parameters[0]);
+        break;
       default:
         result = super.runInBackground(clazz, parameters);
         break;
@@ -1983,6 +2039,10 @@ public class Tab1Fragment extends BaseTabFragment
     super.onTaskResult(clazz, parameters, data);
     switch (clazz)
     {
+      case TASK_GOODS:
+        goodsAdapter.setLoading(false, false);
+        goodsAdapter.setData((Tab1BcListAdapter.GoodsDataHelper) data);
+        break;
       case TASK_HOME_SERVICES:
         List<HomePageService> homePageServiceList = (List<HomePageService>) data;
         updateServices(homePageServiceList);
@@ -2106,6 +2166,10 @@ public class Tab1Fragment extends BaseTabFragment
   protected void onTaskError(int clazz, Object[] parameters, Exception exception)
   {
     super.onTaskError(clazz, parameters, exception);
+    if (clazz == TASK_GOODS)
+    {
+      goodsAdapter.setLoading(false, true);
+    }
   }
 
   public void updateBadgeCount(int count, boolean unRead)

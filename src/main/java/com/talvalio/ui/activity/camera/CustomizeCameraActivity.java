@@ -1,13 +1,5 @@
 package com.talvalio.ui.activity.camera;
 
-import android.graphics.BitmapFactory;
-import com.drarinor.applib.utils.BitmapUtils2;
-import com.talvalio.common.task.TaskCallback;
-import com.talvalio.util.AppActionUtils;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.TimerTask;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -41,7 +33,7 @@ import java.util.Timer;
 /**
  * 处理拍照界面事件，包括拍照和界面切换
  */
-public class CustomizeCameraActivity extends BaseActivity {
+public class CustomizeCameraActivity extends BaseActivity implements CameraCapture.Host {
 
     /**
      * Log tag
@@ -91,7 +83,7 @@ public class CustomizeCameraActivity extends BaseActivity {
     int frameWidth;
     private TextView noteView;
 
-    private Camera.PictureCallback pictureCallback = new CustomizePictureCallback(this);
+    private Camera.PictureCallback pictureCallback = new CameraCapture.PictureCallback(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -346,14 +338,14 @@ public class CustomizeCameraActivity extends BaseActivity {
         return camera;
     }
 
-    final void uploadPicture(String imagePath) {
+    public final void uploadPicture(String imagePath) {
         // Only a RUNNING task is cancelled; one still pending is left alone when the new one
         // starts.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
         }
 
-        CustomizeUploadTask task = new CustomizeUploadTask(this,imagePath);
+        CameraCapture.ReadTask task = new CameraCapture.ReadTask(this, needCompress, imagePath);
 
         loadTask = new com.talvalio.common.task.CallbackTask(new java.lang.ref.WeakReference<Activity>(activity), true, false, task);
         loadTask.execute();
@@ -372,7 +364,7 @@ public class CustomizeCameraActivity extends BaseActivity {
             timer = new Timer();
         }
         if (timer != null) {
-            timer.schedule(new CustomizeTimerTask(this), 0, 2500);
+            timer.schedule(new CameraCapture.FocusTask(this), 0, 2500);
         }
         // The camera is opened here and released in onPause, so every resume reopens it and
         // rebuilds the preview.
@@ -465,95 +457,22 @@ public class CustomizeCameraActivity extends BaseActivity {
         }
     }
 
-    /**
-     * Saves the JPEG to the cache and hands its path on for reading.
-     */
-    static class CustomizePictureCallback implements Camera.PictureCallback {
-        private final CustomizeCameraActivity activity;
-
-        CustomizePictureCallback(CustomizeCameraActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onPictureTaken(byte[] data, Camera camera) {
-            File file = new File(activity.getCacheDir(), "camera_photo.jpg");
-            try {
-                FileOutputStream out = new FileOutputStream(file);
-                out.write(data);
-                out.close();
-                activity.uploadPicture(file.getAbsolutePath());
-            } catch (IOException e) {
-                LogUtils.logErrorThrowable(TAG, e);
-                DialogHelper.dismissDialog(activity.progressDialog);
-                activity.captureButton.setEnabled(true);
-                camera.startPreview();
-            }
-        }
+    @Override
+    public Camera getCamera() {
+        return camera;
     }
 
-    /**
-     * Reads the saved picture, compressed to at most 200 KB unless compression is off, then
-     * offers retake and use.
-     */
-    static class CustomizeUploadTask implements TaskCallback {
-        private final CustomizeCameraActivity activity;
-        private final String photoPath;
-
-        CustomizeUploadTask(CustomizeCameraActivity activity, String photoPath) {
-            this.activity = activity;
-            this.photoPath = photoPath;
-        }
-
-        @Override
-        public Object runTask(int requestCode, Object[] args) {
-            File file = new File(photoPath);
-            byte[] data = AppActionUtils.readFileBytes(file);
-            file.delete();
-            if (data != null && activity.needCompress) {
-                data = BitmapUtils2.compressToByteArray(BitmapFactory.decodeByteArray(data, 0, data.length), 200 * 1024);
-            }
-            return data;
-        }
-
-        @Override
-        public void onSuccess(int requestCode, Object[] args, Object result) {
-            DialogHelper.dismissDialog(activity.progressDialog);
-            activity.captureButton.setEnabled(true);
-            activity.imageData = (byte[]) result;
-            activity.captureButton.setVisibility(View.GONE);
-            activity.confirmLayout.setVisibility(View.VISIBLE);
-        }
-
-        @Override
-        public void onError(int requestCode, Object[] args, Exception e) {
-            LogUtils.logErrorThrowable(TAG, e);
-            DialogHelper.dismissDialog(activity.progressDialog);
-            activity.captureButton.setEnabled(true);
-            ToastUtils.showShort((Context) activity, "拍照失败，请重试");
-        }
+    @Override
+    public void endCapture() {
+        DialogHelper.dismissDialog(progressDialog);
+        captureButton.setEnabled(true);
     }
 
-    /**
-     * Asks the open camera to focus.
-     */
-    static class CustomizeTimerTask extends TimerTask {
-        private final CustomizeCameraActivity activity;
-
-        CustomizeTimerTask(CustomizeCameraActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void run() {
-            Camera camera = activity.camera;
-            if (camera != null) {
-                try {
-                    camera.autoFocus(null);
-                } catch (RuntimeException e) {
-                    LogUtils.logErrorThrowable(TAG, e);
-                }
-            }
-        }
+    @Override
+    public void showPicture(byte[] data) {
+        endCapture();
+        imageData = data;
+        captureButton.setVisibility(View.GONE);
+        confirmLayout.setVisibility(View.VISIBLE);
     }
 }

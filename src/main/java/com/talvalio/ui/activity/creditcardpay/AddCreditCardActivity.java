@@ -159,7 +159,7 @@ public class AddCreditCardActivity extends BaseActivity {
 							s.setValid(CardUtils.isWithinMaxLength(s.getText().toString()));
 							break;
 						case R.id.et_id_card_no :
-							s.setValid(CommonUtil.isEmailValid(s.getText().toString()));
+							s.setValid(CardUtils.isValidIdCardNo(s.getText().toString()));
 							break;
 						case R.id.et_expiry_date :
 							s.setValid(CardUtils.isValidExpiryDate(s.getText().toString()));
@@ -246,7 +246,7 @@ public class AddCreditCardActivity extends BaseActivity {
 					break;
 				}
 
-				etIdCardNo.setValid(CommonUtil.isEmailValid(creditCard.getIdCardNo()));
+				etIdCardNo.setValid(CardUtils.isValidIdCardNo(creditCard.getIdCardNo()));
 				etIdCardNo.refreshIcon();
 				if (!etIdCardNo
 						.checkValidity(R.string.add_credit_card_err_tip_id_card_no)) {

@@ -1589,6 +1589,9 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             String payResult = data.getExtras().getString("pay_result");
             jsInterface.onUnionPayRst(payResult);
         }
+        if (requestCode == 117 || requestCode == 119) { // the BoCom card pages: 1008 = paid
+            jsInterface.onUnionPayRst(resultCode == 1008 ? "success" : "fail");
+        }
     }
 
     public void dismissDialogs() {
