@@ -11,6 +11,7 @@ import com.drarinor.applib.utils.CastUtils;
 import com.drarinor.applib.utils.EventUtils;
 import com.drarinor.applib.utils.FormatUtils;
 import com.drarinor.applib.utils.LogUtils;
+import com.unionpay.UPPayAssistEx;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -23,7 +24,7 @@ import java.util.Map;
  * One payment of an H5 order with the pay type and sign (paySign of h5Order.getH5PaySign) the server
  * chose. The callback gets the outcome once: Alipay from the SDK result, WeChat from the
  * App_WxpayCallback event, free / wallet / Switfpass orders from PayManager. Bocom opens the card
- * pages, whose result comes back to the host activity.
+ * pages and UnionPay its plugin, whose results come back to the host activity.
  */
 public class PayOrder {
     private static final String TAG = "PayOrder";
@@ -116,9 +117,9 @@ public class PayOrder {
                     int cents = (int) Math.round(CastUtils.castToDouble(FormatUtils.toSafeString(sign.get("orderAmt")), -1) * 100);
                     PayManager.openCreditCardPage(activity, (List<Map<String, Object>>) sign.get("creditCardList"), cents, orderNo);
                     break;
-                default:
-                    // UnionPay needs the UnionPay plugin, which this build does not contain.
-                    finish(false);
+                case UNION:
+                    // The plugin's "pay_result" comes back to the host activity's onActivityResult.
+                    UPPayAssistEx.startPay(activity, null, null, FormatUtils.toSafeString(((Map<?, ?>) paySign).get("tn")), "00");
                     break;
             }
         } catch (Exception e) {

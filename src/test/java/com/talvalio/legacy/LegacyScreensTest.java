@@ -15,14 +15,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talvalio.R;
-import com.talvalio.http.network.AppApiClient;
-import com.talvalio.http.network.UserNetManager;
-import com.talvalio.model.manager.UserManager;
 import com.talvalio.testing.AppHarness;
 import com.talvalio.ui.activity.MyOrderActivity;
 import com.talvalio.ui.activity.OrderH5DetailActivity;
 import com.talvalio.ui.activity.PayH5Activity;
-import com.talvalio.util.crypto.Md5Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import gateway.Account;
-import gateway.Accounts;
 import static org.junit.Assert.assertNull;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -314,13 +309,7 @@ public class LegacyScreensTest {
     // ---- helpers
 
     private static Account loggedIn(String phone) throws Exception {
-        AppHarness.useGateway();
-        assertTrue(AppApiClient.activateApp("udid-" + phone, UserManager.getUser().getDeviceId()));
-        Account a = Accounts.get().create();
-        Accounts.get().setPhone(a, phone);
-        a.setPassword(Md5Util.md5Hex("pw"));
-        UserNetManager.login(phone, Md5Util.md5Hex("pw"), null, UserNetManager.LoginType.LOGIN_WITH_PASSWORD);
-        assertTrue(UserManager.isLogined());
+        Account a = AppHarness.loggedIn(phone);
         new AppSettingsTask(null).execute();
         AppHarness.waitFor(() -> !AppSettingsTask.running);
         return a;

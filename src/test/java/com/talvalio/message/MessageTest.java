@@ -12,14 +12,11 @@ import android.widget.TextView;
 
 import com.talvalio.database.ViolationDbHelper;
 import com.talvalio.http.network.AddCarApi;
-import com.talvalio.http.network.UserNetManager;
-import com.talvalio.http.network.AppApiClient;
 import com.talvalio.model.entity.Car;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.testing.AppHarness;
 import com.talvalio.ui.activity.MessageActivity;
 import com.talvalio.ui.activity.usergrant.MessageCenterActivity;
-import com.talvalio.util.crypto.Md5Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import gateway.Account;
-import gateway.Accounts;
 
 /** J28 message centre, lists and detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,16 +35,6 @@ public class MessageTest {
         ViolationDbHelper.release();
     }
 
-    static Account loggedIn(String phone) throws Exception {
-        AppHarness.useGateway();
-        assertTrue(AppApiClient.activateApp("udid-" + phone, UserManager.getUser().getDeviceId()));
-        Account a = Accounts.get().create();
-        Accounts.get().setPhone(a, phone);
-        a.setPassword(Md5Util.md5Hex("pw"));
-        UserNetManager.login(phone, Md5Util.md5Hex("pw"), null, UserNetManager.LoginType.LOGIN_WITH_PASSWORD);
-        assertTrue(UserManager.isLogined());
-        return a;
-    }
 
     static String texts(View v) {
         StringBuilder sb = new StringBuilder();
@@ -72,7 +58,7 @@ public class MessageTest {
 
     @Test
     public void centreShowsCategoriesAndNotices() throws Exception {
-        Account a = loggedIn("13800000171");
+        Account a = AppHarness.loggedIn("13800000171");
         Car car = new Car();
         car.setCarnumber("京A17001");
         car.setEnginenumber("E17001");
@@ -123,7 +109,7 @@ public class MessageTest {
 
     @Test
     public void anExpiredTokenSendsTheCentreToLoginAndAListWithoutNameCloses() throws Exception {
-        loggedIn("13800000173");
+        AppHarness.loggedIn("13800000173");
         UserManager.setToken(UserManager.getToken() + "-expired", UserManager.USER_LEVEL_NORMAL);
         Activity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         AppHarness.waitFor(() -> shadowOf(centre).peekNextStartedActivityForResult() != null);

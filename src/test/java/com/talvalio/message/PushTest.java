@@ -41,7 +41,7 @@ public class PushTest {
 
     @Test
     public void xiaomiBindsAndAClickOpensTheMessage() throws Exception {
-        Account a = MessageTest.loggedIn("13800000172");
+        Account a = AppHarness.loggedIn("13800000172");
         Car car = new Car();
         car.setCarnumber("京A17002");
         car.setEnginenumber("E17002");
@@ -117,7 +117,7 @@ public class PushTest {
     }
     @Test
     public void baiduBindStoresTheChannelAndTagsItOnlyWhenItChanged() throws Exception {
-        MessageTest.loggedIn("13800000173");
+        AppHarness.loggedIn("13800000173");
         android.content.Context app = MainApplication.getInstance();
         java.util.List<Intent> heard = new java.util.ArrayList<>();
         android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {

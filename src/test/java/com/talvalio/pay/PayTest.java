@@ -37,6 +37,8 @@ import com.talvalio.ui.webview.CommonCxWebViewActivity;
 import com.talvalio.ui.activity.usergrant.LoginActivity;
 import com.talvalio.ui.webview.common.JsApiBridge;
 import com.talvalio.wxapi.WXPayEntryActivity;
+import com.unionpay.UPPayActivity;
+import com.unionpay.UPPayAssistEx;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.talvalio.util.crypto.Md5Util;
 import com.talvalio.web.PageShadow;
@@ -152,6 +154,15 @@ public class PayTest {
         return (String) answer(page, cb).get("tradeStatus");
     }
 
+    /** A UnionPay order from the page: the plugin's pay screen (request code 10) and what the page is told. */
+    private static Map<String, Object> unionPay(CommonCxWebViewActivity page) {
+        String cb = payOrder(page, "{\"payType\":\"1\",\"orderAmount\":\"8.00\"}");
+        ShadowActivity.IntentForResult plugin = started(page);
+        assertEquals(10, plugin.requestCode);
+        back(page, plugin, Robolectric.buildActivity(UPPayActivity.class, plugin.intent).setup().get());
+        return answer(page, cb);
+    }
+
     /** Collects the app's events (EventBus calls only public classes). */
     public static class Events {
         final List<Event> events = new ArrayList<>();
@@ -230,8 +241,6 @@ public class PayTest {
         wechat.packageName = "com.tencent.mm";
         shadowOf(page.getPackageManager()).installPackage(wechat);
         assertEquals("2", answer(page, payOrder(page, "{\"payType\":\"3\",\"orderAmount\":\"8.00\"}")).get("tradeStatus"));
-        // UnionPay: no UnionPay plugin in the app
-        assertEquals("2", answer(page, payOrder(page, "{\"payType\":\"1\",\"orderAmount\":\"8.00\"}")).get("tradeStatus"));
         // zero pay: refused for an amount, paid for nothing to pay
         assertEquals("2", answer(page, payOrder(page, "{\"payType\":\"5\",\"orderAmount\":\"8.00\"}")).get("tradeStatus"));
         Map<String, Object> free = answer(page, payOrder(page, "{\"payType\":\"5\",\"orderAmount\":\"0\"}"));
@@ -239,6 +248,22 @@ public class PayTest {
         assertEquals("SUCCESS", payStatus((String) free.get("orderNo")));
         // a pay type the server does not know: an error ("3")
         assertEquals("3", answer(page, payOrder(page, "{\"payType\":\"9\",\"orderAmount\":\"8.00\"}")).get("tradeStatus"));
+    }
+
+    @Test
+    public void unionPayTellsThePageUnpaidUnlessThePluginAnswersSuccess() throws Exception {
+        loggedIn("13800001606");
+        CommonCxWebViewActivity page = page();
+        Map<String, Object> cancelled = unionPay(page); // the plugin answers "cancel"
+        assertEquals("2", cancelled.get("tradeStatus"));
+        assertEquals("1", cancelled.get("payType"));
+        assertEquals("NOTPAY", payStatus((String) cancelled.get("orderNo")));
+        UPPayAssistEx.setPaidForTest(true);
+        try {
+            assertEquals("1", unionPay(page).get("tradeStatus"));
+        } finally {
+            UPPayAssistEx.setPaidForTest(false);
+        }
     }
 
     @Test

@@ -17,14 +17,10 @@ import com.talvalio.R;
 import com.talvalio.common.task.AppSettingsTask;
 import com.talvalio.common.task.RuleTask;
 import com.talvalio.database.ViolationDbHelper;
-import com.talvalio.http.network.AppApiClient;
-import com.talvalio.http.network.UserNetManager;
-import com.talvalio.model.manager.UserManager;
 import com.talvalio.testing.AppHarness;
 import com.talvalio.ui.activity.IntegralActivity;
 import com.talvalio.ui.activity.IntegralRecordListActivity;
 import com.talvalio.ui.activity.MyInfoActivity;
-import com.talvalio.util.crypto.Md5Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +36,6 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import gateway.Account;
-import gateway.Accounts;
 
 /** The points centre (J31): total, daily sign-in, tasks, rules and history, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,13 +56,7 @@ public class PointsTest {
     }
 
     private static Account loggedIn(String phone) throws Exception {
-        AppHarness.useGateway();
-        assertTrue(AppApiClient.activateApp("udid-" + phone, UserManager.getUser().getDeviceId()));
-        Account a = Accounts.get().create();
-        Accounts.get().setPhone(a, phone);
-        a.setPassword(Md5Util.md5Hex("pw"));
-        UserNetManager.login(phone, Md5Util.md5Hex("pw"), null, UserNetManager.LoginType.LOGIN_WITH_PASSWORD);
-        assertTrue(UserManager.isLogined());
+        Account a = AppHarness.loggedIn(phone);
         new AppSettingsTask(null).execute();
         AppHarness.waitFor(() -> !AppSettingsTask.running);
         return a;

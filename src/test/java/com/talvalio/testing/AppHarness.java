@@ -9,8 +9,15 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import com.talvalio.MainApplication;
 import com.talvalio.common.config.CouponConfig;
+import com.talvalio.http.network.AppApiClient;
+import com.talvalio.http.network.UserNetManager;
+import com.talvalio.model.manager.UserManager;
+import com.talvalio.util.crypto.Md5Util;
 
 import java.util.function.BooleanSupplier;
+
+import gateway.Account;
+import gateway.Accounts;
 
 /**
  * What the job tests share: the gateway stand-in on a free loopback port, once per test JVM, with
@@ -22,6 +29,18 @@ public final class AppHarness {
     private static HttpServer server;
 
     private AppHarness() {
+    }
+
+    /** Activates the device and logs in a new stand-in account with this phone (password "pw"). */
+    public static Account loggedIn(String phone) throws Exception {
+        useGateway();
+        assertTrue(AppApiClient.activateApp("udid-" + phone, UserManager.getUser().getDeviceId()));
+        Account a = Accounts.get().create();
+        Accounts.get().setPhone(a, phone);
+        a.setPassword(Md5Util.md5Hex("pw"));
+        UserNetManager.login(phone, Md5Util.md5Hex("pw"), null, UserNetManager.LoginType.LOGIN_WITH_PASSWORD);
+        assertTrue(UserManager.isLogined());
+        return a;
     }
 
     /** Starts the gateway stand-in if needed and points the app at it; returns the server base. */
