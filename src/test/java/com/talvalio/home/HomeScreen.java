@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
 import com.talvalio.R;
+import com.talvalio.common.Constants;
 import com.talvalio.common.manager.SplashStateManager;
 import com.talvalio.common.task.AppSettingsTask;
 import com.talvalio.http.network.AddCarApi;
@@ -23,15 +26,19 @@ import com.talvalio.ui.fragment.Tab1Fragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** The home tab as the start chain leaves it (activated, settings synced, splash shown), for the home tests. */
 final class HomeScreen {
     final MainActivity main;
     final View home;
+    private final ActivityController<MainActivity> controller;
 
     /** Cars on the server for the device's account, the device at location, then Main with the home tab. */
     HomeScreen(String location, String... plates) {
@@ -47,9 +54,25 @@ final class HomeScreen {
         new AppSettingsTask(null).execute();
         AppHarness.waitFor(() -> !AppSettingsTask.running);
         SplashStateManager.setSplashDisplayed(true);
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        main = controller.get();
         AppHarness.waitFor(() -> main.getFragmentAt(1) != null && ((Tab1Fragment) main.getFragmentAt(1)).isViewReady());
         home = main.getFragmentAt(1).getView();
+    }
+
+    /**
+     * Leaves the screen as the user leaving the app does and waits until its background work has
+     * ended: the screen of one test must not take the events and late results of the next one.
+     */
+    void close() {
+        controller.pause().stop().destroy();
+        AppHarness.waitFor(() -> idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(Constants.TASK_EXECUTOR)
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private static boolean idle(Executor executor) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     static void addCarOnServer(String plate) {

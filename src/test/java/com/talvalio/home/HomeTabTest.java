@@ -20,6 +20,7 @@ import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.ui.webview.common.JsApiBridge;
 import com.talvalio.ui.webview.common.WebJumpHandler;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,13 @@ public class HomeTabTest {
         home = screen.home;
     }
 
+    @After
+    public void closeHome() {
+        if (screen != null) {
+            screen.close();
+        }
+    }
+
     private static void addCarOnServer(String plate) {
         HomeScreen.addCarOnServer(plate);
     }
@@ -57,7 +65,7 @@ public class HomeTabTest {
     @Test
     public void homeTabShowsCityCarsWithOutlinesBannersServicesAndUploadsThePosition() throws Exception {
         startHome("京A12345");
-        await(() -> texts(home, R.id.tv_outline_count).contains("3"));
+        await(() -> texts(home, R.id.tv_outline_count).contains("3") && texts(home, R.id.tv_itemName).size() == 6);
 
         assertEquals("北京", screen.city());
         assertEquals("[京A 12345]", texts(home, R.id.tv_carNumber).toString());
