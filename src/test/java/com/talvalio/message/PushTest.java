@@ -87,10 +87,8 @@ public class PushTest {
         assertEquals("M1;M2", SPManager.getStringValue("pushMsgIdsToUpload", ""));
     }
 
-    @Test
-    public void baiduRoutesAClickByTypeAndReportsTags() throws Exception {
-        AppHarness.useGateway();
-        android.content.Context app = MainApplication.getInstance();
+    /** What the app's Baidu receiver hands on to the app's own listeners. */
+    private static java.util.List<Intent> heardBaidu(android.content.Context app) {
         java.util.List<Intent> heard = new java.util.ArrayList<>();
         android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
             @Override
@@ -98,6 +96,14 @@ public class PushTest {
                 heard.add(intent);
             }
         }, new android.content.IntentFilter("com.talvalio.ACTION_BAIDU_PUSH"));
+        return heard;
+    }
+
+    @Test
+    public void baiduRoutesAClickByTypeAndReportsTags() throws Exception {
+        AppHarness.useGateway();
+        android.content.Context app = MainApplication.getInstance();
+        java.util.List<Intent> heard = heardBaidu(app);
         com.baidu.android.pushservice.PushManager.setTags(app, Collections.singletonList("all"));
         AppHarness.waitFor(() -> heard.size() == 1);
         assertEquals(0x16, heard.get(0).getIntExtra("method_name", -1));
@@ -119,13 +125,7 @@ public class PushTest {
     public void baiduBindStoresTheChannelAndTagsItOnlyWhenItChanged() throws Exception {
         AppHarness.loggedIn("13800000173");
         android.content.Context app = MainApplication.getInstance();
-        java.util.List<Intent> heard = new java.util.ArrayList<>();
-        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(android.content.Context context, Intent intent) {
-                heard.add(intent);
-            }
-        }, new android.content.IntentFilter("com.talvalio.ACTION_BAIDU_PUSH"));
+        java.util.List<Intent> heard = heardBaidu(app);
         com.baidu.android.pushservice.PushManager.startWork(app, 0, "baidu-api-key");
         AppHarness.waitFor(() -> !PushStorage.getChannelId().isEmpty() && heard.size() == 1);
         assertTrue(PushStorage.getChannelId().matches("\\d{19}"));

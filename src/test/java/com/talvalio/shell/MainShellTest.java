@@ -2,7 +2,6 @@ package com.talvalio.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,13 +81,6 @@ public class MainShellTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
 
-    private <T extends Activity> T next(Class<T> expected) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
     private ActivityController<MainActivity> running;
 
     /**
@@ -106,7 +98,7 @@ public class MainShellTest {
         assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
         running = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
         MainActivity main = running.get();
-        SplashActivity splash = next(SplashActivity.class);
+        SplashActivity splash = AppHarness.next(SplashActivity.class);
         for (int i = 0; i < 40 && !splash.isFinishing(); i++) {
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -230,7 +222,7 @@ public class MainShellTest {
     private MainActivity warmStart() {
         SplashStateManager.setSplashDisplayed(true);
         Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        return next(MainActivity.class);
+        return AppHarness.next(MainActivity.class);
     }
 
     private static Map<String, Object> tab(String sort, String title) {

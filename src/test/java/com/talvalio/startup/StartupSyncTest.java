@@ -2,7 +2,6 @@ package com.talvalio.startup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,14 +59,6 @@ public class StartupSyncTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** The activity the app started next, built as Android would. */
-    private <T extends Activity> T next(Class<T> expected) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
     /** Runs the services the app started, as Android would (Robolectric only records them). */
     private void runServices() {
         Intent intent;
@@ -106,8 +97,8 @@ public class StartupSyncTest {
 
         Robolectric.buildActivity(LaunchActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        next(MainActivity.class);
-        next(SplashActivity.class);
+        AppHarness.next(MainActivity.class);
+        AppHarness.next(SplashActivity.class);
         AppHarness.waitFor(() -> !UserActivateTask.running);
         String token = UserManager.getToken();
         assertEquals("1", Accounts.get().levelOf(token)); // the stand-in's guest token, kept

@@ -1,9 +1,13 @@
 package com.talvalio.testing;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -13,6 +17,9 @@ import com.talvalio.http.network.AppApiClient;
 import com.talvalio.http.network.UserNetManager;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.util.crypto.Md5Util;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +36,14 @@ public final class AppHarness {
     private static HttpServer server;
 
     private AppHarness() {
+    }
+
+    /** The activity the app started next, built as Android would. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     /** Activates the device and logs in a new stand-in account with this phone (password "pw"). */

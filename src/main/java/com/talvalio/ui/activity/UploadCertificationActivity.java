@@ -303,6 +303,22 @@ public class UploadCertificationActivity extends BaseActivity {
 	}
 
 	/**
+	 * Shows a fetched licence picture, or the help image when there is none, and returns the picture.
+	 */
+	static Bitmap showFetched(ProgressBar progress, ImageView image, TextView status, LicenceResult result) {
+		progress.setVisibility(View.GONE);
+		image.setVisibility(View.VISIBLE);
+		status.setVisibility(View.VISIBLE);
+		Bitmap bitmap = result == null ? null : ImageUtils.base64ToBitmap(result.getImageData());
+		if (bitmap == null) {
+			image.setImageResource(R.drawable.img_icon_addcar_help);
+		} else {
+			image.setImageBitmap(bitmap);
+		}
+		return bitmap;
+	}
+
+	/**
 	 * Shows the fetched certificate and its status; without a picture the help image and the
 	 * photo hint are shown instead.
 	 */
@@ -318,15 +334,9 @@ public class UploadCertificationActivity extends BaseActivity {
 			if (!activity.isActive) {
 				return;
 			}
-			activity.loadingProgress.setVisibility(View.GONE);
-			activity.certificationImage.setVisibility(View.VISIBLE);
-			activity.statusText.setVisibility(View.VISIBLE);
-			Bitmap bitmap = result == null ? null : ImageUtils.base64ToBitmap(result.getImageData());
-			if (bitmap == null) {
-				activity.certificationImage.setImageResource(R.drawable.img_icon_addcar_help);
-			} else {
+			Bitmap bitmap = showFetched(activity.loadingProgress, activity.certificationImage, activity.statusText, result);
+			if (bitmap != null) {
 				activity.certificationBitmap = bitmap;
-				activity.certificationImage.setImageBitmap(bitmap);
 			}
 			activity.updateStatus(result == null ? VerifyStatus.NOT_ADD : result.getStatus());
 		}

@@ -28,7 +28,6 @@ import com.talvalio.common.task.FetchDriverLicenseTask.FetchDriverLicenseCallbac
 import com.talvalio.common.task.UploadDriverLicenseTask;
 import com.talvalio.model.LicenceRecord;
 import com.talvalio.model.LicenceResult;
-import com.talvalio.util.ImageUtils;
 import com.talvalio.model.dao.LicenceDao;
 
 /**
@@ -280,15 +279,9 @@ public class UploadDriverLicenseActivity extends BaseActivity {
 			if (!activity.isActive) {
 				return;
 			}
-			activity.loadingProgress.setVisibility(View.GONE);
-			activity.certificationImage.setVisibility(View.VISIBLE);
-			activity.statusText.setVisibility(View.VISIBLE);
-			Bitmap bitmap = result == null ? null : ImageUtils.base64ToBitmap(result.getImageData());
-			if (bitmap == null) {
-				activity.certificationImage.setImageResource(R.drawable.img_icon_addcar_help);
-			} else {
+			Bitmap bitmap = UploadCertificationActivity.showFetched(activity.loadingProgress, activity.certificationImage, activity.statusText, result);
+			if (bitmap != null) {
 				activity.licenseBitmap = bitmap;
-				activity.certificationImage.setImageBitmap(bitmap);
 			}
 			activity.updateStatus(result == null ? VerifyStatus.NOT_ADD : result.getStatus());
 		}
