@@ -6,18 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import android.widget.TextView;
+
 import com.talvalio.MainApplication;
+import com.talvalio.R;
 import com.talvalio.common.manager.AppInitializer;
 import com.talvalio.common.manager.PushStorage;
+import com.talvalio.common.manager.SplashStateManager;
 import com.talvalio.common.manager.sp.SPManager;
 import com.talvalio.database.ViolationDbHelper;
 import com.talvalio.http.network.AddCarApi;
 import com.talvalio.model.entity.Car;
 import com.talvalio.model.manager.MessageManager;
 import com.talvalio.model.manager.UserManager;
+import com.talvalio.start.AppStart;
 import com.talvalio.testing.AppHarness;
+import com.talvalio.ui.activity.LaunchActivity;
 import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.ui.activity.MessageDetailPageActivity;
+import com.talvalio.ui.activity.WelcomeActivity;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -74,14 +81,33 @@ public class PushTest {
         return shadowOf(MainApplication.getInstance()).getNextStartedActivity();
     }
 
+    /**
+     * A click with no page to open brings the app up through its own start chain (LaunchActivity,
+     * Main with the splash over it) to the tabs, from a not-running app and from a running one.
+     */
     @Test
-    public void xiaomiClicksWithoutAPageOpenSplashAndLoggedOutIdsWait() throws Exception {
+    public void xiaomiClicksWithoutAPageEndOnTheTabsAndLoggedOutIdsWait() throws Exception {
         AppHarness.useGateway();
         UserManager.setToken("", UserManager.USER_LEVEL_GUEST);
-        assertEquals(com.talvalio.ui.activity.SplashActivity.class.getName(),
-                clickMi("{\"type\":\"4\",\"id\":\"not a link\"}").getComponent().getClassName());
-        assertEquals(com.talvalio.ui.activity.SplashActivity.class.getName(),
-                clickMi("{\"type\":\"2\"}").getComponent().getClassName());
+        AppStart.Host host = new AppStart.Host(System.out, null);
+        for (String json : new String[] {"{\"type\":\"2\"}", "{\"type\":\"4\",\"id\":\"not a link\"}", null}) {
+            host.endProcess();
+            SplashStateManager.setSplashDisplayed(false);
+            AppInitializer.reset();
+            MiPushClient.deliverMessage(MainApplication.getInstance(), MiPushClient.CLICKED, new MiPushMessage("",
+                    json == null ? Collections.<String, String>emptyMap() : Collections.singletonMap("message", json)));
+            host.run();
+            if (host.top() instanceof WelcomeActivity) {
+                host.tap(R.id.btn_start);
+                host.run();
+            }
+            assertEquals(LaunchActivity.class, host.started.get(0));
+            assertEquals("首页", ((TextView) host.top().findViewById(R.id.tv_tab1)).getText().toString());
+        }
+        clickMi("{\"type\":\"2\"}"); // while the app runs
+        host.run();
+        assertTrue(host.top() instanceof MainActivity);
+        host.endProcess();
         clickMi("{\"type\":\"2\",\"msgId\":\"M1\"}");
         clickMi("{\"type\":\"2\",\"msgId\":\"M2\"}");
         assertEquals("M1;M2", SPManager.getStringValue("pushMsgIdsToUpload", ""));
@@ -118,7 +144,7 @@ public class PushTest {
 
         com.baidu.android.pushservice.PushManager.deliverNotification(app, "t", "d", "{\"type\":\"10\"}", true);
         AppHarness.idle();
-        assertEquals(com.talvalio.ui.activity.SplashActivity.class.getName(),
+        assertEquals(LaunchActivity.class.getName(),
                 shadowOf(MainApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
     }
     @Test

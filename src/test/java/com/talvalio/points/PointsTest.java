@@ -110,7 +110,11 @@ public class PointsTest {
         ListView tasks = page.findViewById(R.id.lv_task);
         assertEquals("[完善性别, 完善地区, 上传头像, 设置昵称, 添加车辆, 完善车型, 驾照查分, 办理违章]",
                 rows(tasks, R.id.tv_left).toString());
-        tabs.setCurrentTabByTag("日常任务");
+        AppHarness.idle();
+        assertEquals(2, tabs.getTabWidget().getTabCount()); // the task types in the tab bar, the rows under it
+        assertTrue(tasks.getChildCount() > 0 && tasks.getChildAt(0).getHeight() > 0 && tasks.getChildAt(0).isShown());
+        assertTrue(tabs.getTabWidget().getChildTabViewAt(1).performClick());
+        assertEquals("日常任务", tabs.getCurrentTabTag());
         assertEquals("[签到]", rows(tasks, R.id.tv_left).toString());
         assertTrue(page.findViewById(R.id.ll_mall_entry).isShown()); // the settings name a points mall
 

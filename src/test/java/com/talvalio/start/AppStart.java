@@ -88,7 +88,7 @@ public class AppStart {
      * starts (Robolectric records them but starts none), keeps the activity stack with its
      * lifecycle, answers the permission dialog as the user would, and lets time pass.
      */
-    static final class Host {
+    public static final class Host {
         private final Application app = RuntimeEnvironment.getApplication();
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private final Set<ActivityController<?>> stopped = new HashSet<>();
@@ -100,7 +100,7 @@ public class AppStart {
         private Activity shownTop;
         private Activity reported;
         /** The activities started so far, in order. */
-        final List<Class<?>> started = new ArrayList<>();
+        public final List<Class<?>> started = new ArrayList<>();
         /** What the user answers in the permission dialog. */
         boolean allowPermissions = true;
         private int shots;
@@ -108,7 +108,7 @@ public class AppStart {
         /** The toasts shown so far, their texts. */
         final List<String> toasts = new ArrayList<>();
 
-        Host(PrintStream out, File screens) {
+        public Host(PrintStream out, File screens) {
             this.out = out;
             this.screens = screens;
         }
@@ -123,12 +123,12 @@ public class AppStart {
             startActivity(intent);
         }
 
-        Activity top() {
+        public Activity top() {
             return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
         }
 
         /** Follows the app until nothing starts or finishes for ten seconds of its clock. */
-        void run() {
+        public void run() {
             long quiet = 0;
             while (quiet < 10_000 && !ShadowProcess.wasKilled(Process.myPid())) {
                 settle();
@@ -186,7 +186,7 @@ public class AppStart {
         }
 
         /** A user's tap on a view of the top screen. */
-        void tap(int id) {
+        public void tap(int id) {
             out.println("  tap: " + app.getResources().getResourceEntryName(id));
             top().findViewById(id).performClick();
         }
@@ -199,7 +199,7 @@ public class AppStart {
         }
 
         /** The app's process ends: its screens go, and what it started is dropped. */
-        void endProcess() {
+        public void endProcess() {
             out.println("  process ends");
             while (!stack.isEmpty()) {
                 ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);

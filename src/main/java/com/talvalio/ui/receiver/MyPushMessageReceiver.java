@@ -25,11 +25,11 @@ import com.talvalio.model.TagsList;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.CarLimitActivity;
 import com.talvalio.ui.activity.CouponListActivity;
+import com.talvalio.ui.activity.LaunchActivity;
 import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.ui.activity.MessageDetailPageActivity;
 import com.talvalio.ui.activity.NewsListActivity;
 import com.talvalio.ui.activity.OrderListActivity;
-import com.talvalio.ui.activity.SplashActivity;
 import com.talvalio.ui.service.GetCarContentService;
 import com.drarinor.applib.utils.CastUtils;
 import com.talvalio.model.manager.UserManager;
@@ -201,12 +201,12 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
 						handleNewsDetail(context, content);
 					} else if (TextUtils.isEmpty(msgId)) {
 						// 消息id为空，直接跳转到启动页
-						openActivity(context, SplashActivity.class);
+						openActivity(context, LaunchActivity.class);
 					} else {
 						handleMessageDetail(context, content);
 					}
 				}else{
-					openActivity(context, SplashActivity.class);
+					openActivity(context, LaunchActivity.class);
 				}
 			}
 		} catch (Exception e) {
@@ -454,7 +454,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
 		// to the splash page.
 		if (TextUtils.isEmpty(url) || !url.contains("http")) {
 			
-			openActivity(context, SplashActivity.class);
+			openActivity(context, LaunchActivity.class);
 			return;
 		}
 
@@ -472,7 +472,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
 		// An empty msgId sends the user to the splash page instead of the news list.
 		if( TextUtils.isEmpty( content.getMsgId() ) ){
 			
-			openActivity(context, SplashActivity.class);
+			openActivity(context, LaunchActivity.class);
 			
 		}else{
 
@@ -507,7 +507,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
 		
 		if (TextUtils.isEmpty(content.getMsgId())) {
 
-			openActivity(context, SplashActivity.class);
+			openActivity(context, LaunchActivity.class);
 			
 		} else {
 
@@ -545,7 +545,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
 		// Without a car number, the limit page cannot be shown, so the splash page opens instead.
 		if( TextUtils.isEmpty( carNumber ) ){
 			
-			openActivity(context, SplashActivity.class);
+			openActivity(context, LaunchActivity.class);
 			
 		}else{
 			Intent intent = new Intent();
@@ -647,7 +647,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver implements Serial
 			if (isSuccess) {
 				JumpManager.openViolationList(context, null, carId, true);
 			} else {
-				receiver.openActivity(context, SplashActivity.class);
+				receiver.openActivity(context, LaunchActivity.class);
 			}
 		}
 	}

@@ -16,9 +16,9 @@ import com.talvalio.model.entity.Car;
 import com.talvalio.model.entity.Message;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.ConversationsActivity;
+import com.talvalio.ui.activity.LaunchActivity;
 import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.ui.activity.MessageDetailPageActivity;
-import com.talvalio.ui.activity.SplashActivity;
 import com.talvalio.ui.webview.common.BaseWebViewManager;
 import com.talvalio.util.MiscUtils.CastUtils;
 
@@ -41,7 +41,7 @@ public class PushMessageHandler {
                 // 跳转车辆页面
                 openCarDetail(context, pushContent);
             } else if (TextUtils.isEmpty(msgId)) {
-                startPageClass(context, SplashActivity.class);
+                startPageClass(context, LaunchActivity.class);
             } else {
                 openMessageDetail(context, pushContent);
             }
@@ -49,7 +49,7 @@ public class PushMessageHandler {
                 saveMsgIdForUpload(msgId);
             }
         } else {
-            startPageClass(context, SplashActivity.class);
+            startPageClass(context, LaunchActivity.class);
         }
     }
 
@@ -76,7 +76,7 @@ public class PushMessageHandler {
 
     private static void openMessageDetail(Context context, PushCustomContent pushContent) {
         if(TextUtils.isEmpty(pushContent.getMsgId())){
-            startPageClass(context, SplashActivity.class);
+            startPageClass(context, LaunchActivity.class);
         }else{
             Intent messageIntent = new Intent();
             messageIntent.setClass(context, MessageDetailPageActivity.class);
@@ -100,7 +100,7 @@ public class PushMessageHandler {
                 if (isSuccess) {
                     openViolationDetail(context,car.getCarnumber(), carId);
                 } else {
-                    startPageClass(context, SplashActivity.class);
+                    startPageClass(context, LaunchActivity.class);
                 }
             }
         }).execute();
@@ -123,7 +123,7 @@ public class PushMessageHandler {
         if (!TextUtils.isEmpty(url) && url.contains("http")) {
             BaseWebViewManager.openPushPage(context,url,true);
         } else {
-            startPageClass(context, SplashActivity.class);
+            startPageClass(context, LaunchActivity.class);
         }
     }
 
