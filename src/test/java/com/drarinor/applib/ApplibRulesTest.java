@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.drarinor.applib.utils.CastUtils;
 import com.drarinor.applib.utils.DateUtils;
@@ -14,12 +13,12 @@ import com.drarinor.applib.utils.FormatUtils;
 import com.drarinor.applib.utils.UniqueIdGenerator;
 import com.drarinor.applib.utils.gzip.GzipUtils;
 import com.drarinor.applib.widget.EditTextCheckable;
+import com.talvalio.testing.AppHarness;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
@@ -35,7 +34,7 @@ public class ApplibRulesTest {
         field.setText("12345");
         field.onFocusChange(field, false);
         assertFalse(field.checkValidity("车牌号太短"));
-        assertEquals("车牌号太短", toastText());
+        assertEquals("车牌号太短", AppHarness.toast());
 
         field.setText("粤B12345");
         field.onFocusChange(field, false);
@@ -43,12 +42,7 @@ public class ApplibRulesTest {
 
         field.setText("   ");
         assertTrue(field.requireNotEmpty("请输入车牌号"));
-        assertEquals("请输入车牌号", toastText());
-    }
-
-    private static String toastText() {
-        TextView content = ShadowToast.getLatestToast().getView().findViewById(R.id.tvToastContent);
-        return content.getText().toString();
+        assertEquals("请输入车牌号", AppHarness.toast());
     }
 
     @Test

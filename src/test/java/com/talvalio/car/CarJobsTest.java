@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.drarinor.applib.event.Event;
 import com.drarinor.applib.utils.FileUtils;
@@ -130,7 +129,7 @@ public class CarJobsTest {
     public void nativeAddCarSavesTheCarAndOpensItsViolations() {
         startedApp("dev-native");
         AddCarActivity form = Robolectric.buildActivity(AddCarActivity.class).setup().get();
-        assertEquals(null, submit(form, "京", "A12345", "E1234567", "13800138000"));
+        assertEquals("", submit(form, "京", "A12345", "E1234567", "13800138000"));
         AppHarness.waitFor(form::isFinishing);
         Intent next = shadowOf(form).getNextStartedActivity();
         assertEquals(ViolationListActivity.class.getName(), next.getComponent().getClassName());
@@ -145,7 +144,7 @@ public class CarJobsTest {
         // the same plate again: the server's refusal is shown and the form stays
         AddCarActivity again = Robolectric.buildActivity(AddCarActivity.class).setup().get();
         submit(again, "京", "A12345", "E1234567", "13800138000");
-        AppHarness.waitFor(() -> "该车辆已添加".equals(toast()));
+        AppHarness.waitFor(() -> "该车辆已添加".equals(AppHarness.toast()));
         assertFalse(again.isFinishing());
     }
 
@@ -327,7 +326,7 @@ public class CarJobsTest {
         ((TextView) form.findViewById(R.id.et_cellphone)).setText(phone);
         ShadowToast.reset();
         click(form.findViewById(R.id.tv_save_query));
-        return toast();
+        return AppHarness.toast();
     }
 
     /** A tap, past the app's double-tap guard (400 ms of the wall clock). */
@@ -343,12 +342,6 @@ public class CarJobsTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static String toast() {
-        AppHarness.idle();
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(com.drarinor.applib.R.id.tvToastContent)).getText().toString();
     }
 
     /** Starts the loader with an intent its callers send, as the system would. */

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -82,7 +81,7 @@ public class LbsMapTest {
         // The tabs ask for one type: none of HP003's violations ran a red light, some were speeding.
         press(map, R.id.tv_hot_point_red_light);
         settle(() -> idle(map));
-        assertEquals("该区域未找到违章记录", toast());
+        assertEquals("该区域未找到违章记录", AppHarness.toast());
         assertEquals(0, mapView.getMap().getMapScreenMarkers().size());
         assertEquals(View.GONE, map.findViewById(R.id.ll_mk_info).getVisibility());
         assertTrue(map.findViewById(R.id.tv_hot_point_red_light).isSelected());
@@ -139,7 +138,7 @@ public class LbsMapTest {
         // Nowhere near any parking lot of the POI search: its own "no result" message.
         AMapLocationClient.setLocationForTest("23.1291,113.2644,广州市,020,440104");
         LbsMapActivity far = Robolectric.buildActivity(LbsMapActivity.class, jsJump(main, "park")).setup().get();
-        settle(() -> "没有搜索到相关结果".equals(toast()));
+        settle(() -> "没有搜索到相关结果".equals(AppHarness.toast()));
         assertEquals(0, mapView(far).getMap().getMapScreenMarkers().size());
 
         // No fix at all: after the wait the location failure is told, and POI pages don't search.
@@ -148,9 +147,9 @@ public class LbsMapTest {
         AmapLocationSource.lastLocation = null;
         ShadowToast.reset();
         LbsMapActivity lost = Robolectric.buildActivity(LbsMapActivity.class, jsJump(main, "gas")).setup().get();
-        settle(() -> "定位失败，请检查定位权限".equals(toast()));
+        settle(() -> "定位失败，请检查定位权限".equals(AppHarness.toast()));
         settle(() -> idle(lost));
-        assertEquals("定位失败，请检查定位权限", toast());
+        assertEquals("定位失败，请检查定位权限", AppHarness.toast());
         assertEquals(0, mapView(lost).getMap().getMapScreenMarkers().size());
 
         // A hot point nobody commented on yet offers writing the first comment; back closes the panel.
@@ -214,12 +213,6 @@ public class LbsMapTest {
         while (shadowOf(a).getNextStartedActivity() != null) {
         }
         a.findViewById(id).performClick();
-    }
-
-    /** The text of the last toast (the app's toasts carry their own view). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tvToastContent)).getText().toString();
     }
 
     private static boolean onlyMarkerAt(MapView view, double lng) {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.talvalio.R;
 import com.talvalio.testing.AppHarness;
@@ -153,11 +152,11 @@ public class LegacyScreensTest {
         ((EditText) query.findViewById(R.id.et_jiashizheng)).setText("110101199001011234");
         ((EditText) query.findViewById(R.id.et_dangan)).setText("110100123456");
         query.findViewById(R.id.tv_save).performClick();
-        assertEquals("请先阅读并同意授权协议", toast());
+        assertEquals("请先阅读并同意授权协议", AppHarness.toast());
         query.findViewById(R.id.bt_select).performClick();
         ((EditText) query.findViewById(R.id.et_dangan)).setText("1101");
         query.findViewById(R.id.tv_save).performClick();
-        assertEquals("请输入正确的档案编号", toast());
+        assertEquals("请输入正确的档案编号", AppHarness.toast());
         ((EditText) query.findViewById(R.id.et_dangan)).setText("110100123456");
         query.findViewById(R.id.tv_save).performClick();
         AppHarness.waitFor(query::isFinishing);
@@ -178,7 +177,7 @@ public class LegacyScreensTest {
         ((EditText) bind.findViewById(R.id.et_dangan)).setText("110100123456");
         ((EditText) bind.findViewById(R.id.et_telephone)).setText("2390");
         bind.findViewById(R.id.tv_save).performClick();
-        AppHarness.waitFor(() -> "请输入正确的手机号码".equals(toast()));
+        AppHarness.waitFor(() -> "请输入正确的手机号码".equals(AppHarness.toast()));
         ((EditText) bind.findViewById(R.id.et_telephone)).setText("13900000338");
         bind.findViewById(R.id.tv_save).performClick();
         AppHarness.waitFor(bind::isFinishing);
@@ -204,10 +203,10 @@ public class LegacyScreensTest {
         ((EditText) page.findViewById(R.id.et_ownerName)).setText("张三");
         ((EditText) page.findViewById(R.id.et_ownerPhone)).setText("1390000");
         page.findViewById(R.id.tv_save).performClick();
-        assertEquals("请输入正确的手机号码", toast());
+        assertEquals("请输入正确的手机号码", AppHarness.toast());
         ((EditText) page.findViewById(R.id.et_ownerPhone)).setText("13900000138");
         page.findViewById(R.id.tv_save).performClick();
-        assertEquals(page.getString(R.string.need_upload_driver_licence), toast());
+        assertEquals(page.getString(R.string.need_upload_driver_licence), AppHarness.toast());
 
         page.findViewById(R.id.ib_driverLicence).performClick();
         pick(page, "driver.jpg");
@@ -219,7 +218,7 @@ public class LegacyScreensTest {
         UploadDriverLicenseActivity driver = Robolectric.buildActivity(UploadDriverLicenseActivity.class).setup().get();
         AppHarness.waitFor(() -> driver.findViewById(R.id.pb_getDriverLicence).getVisibility() == View.GONE);
         driver.findViewById(R.id.bt_upload).performClick();
-        assertEquals("请点击图片区域选择上传图片", toast());
+        assertEquals("请点击图片区域选择上传图片", AppHarness.toast());
         driver.findViewById(R.id.iv_ceritification).performClick();
         pick(driver, "licence.jpg");
         driver.findViewById(R.id.bt_upload).performClick();
@@ -247,11 +246,11 @@ public class LegacyScreensTest {
         Intent photoExtras = new Intent().putExtra(Constants.IntentKey.KEY_DATA_HELPER, helper);
         UploadPhotoActivity photo = Robolectric.buildActivity(UploadPhotoActivity.class, photoExtras).setup().get();
         photo.findViewById(R.id.btn_upload).performClick();
-        assertEquals(photo.getString(R.string.common_choose_photo_please), toast());
+        assertEquals(photo.getString(R.string.common_choose_photo_please), AppHarness.toast());
         photo.findViewById(R.id.tv_addFirst).performClick();
         pick(photo, "page.jpg");
         photo.findViewById(R.id.btn_upload).performClick();
-        AppHarness.waitFor(() -> photo.getString(R.string.common_upload_success).equals(toast()));
+        AppHarness.waitFor(() -> photo.getString(R.string.common_upload_success).equals(AppHarness.toast()));
         assertEquals("[03]", types(""));
 
         // the web pages' picture chooser, with the config they give; without it, it closes without a result
@@ -284,7 +283,7 @@ public class LegacyScreensTest {
     public void cameraPagesHandBackTheTakenPictureOrCloseWithoutACamera() throws Exception {
         AppHarness.useGateway();
         HeadImageCameraActivity head = Robolectric.buildActivity(HeadImageCameraActivity.class).setup().get();
-        assertEquals("您没有摄像头", toast());
+        assertEquals("您没有摄像头", AppHarness.toast());
         assertTrue(head.isFinishing());
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -380,12 +379,5 @@ public class LegacyScreensTest {
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();
-    }
-
-    private static String toast() {
-        AppHarness.idle();
-        Toast t = ShadowToast.getLatestToast();
-        return t == null || t.getView() == null ? ShadowToast.getTextOfLatestToast()
-                : text(t.getView().findViewById(com.drarinor.applib.R.id.tvToastContent));
     }
 }

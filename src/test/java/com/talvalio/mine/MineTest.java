@@ -20,7 +20,6 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,7 +56,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -129,29 +127,10 @@ public class MineTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String toast() {
-        return text(ShadowToast.getLatestToast().getView(), R.id.tvToastContent);
-    }
-
-    private static View withText(View root, int id, String text) {
-        if (root.getId() == id && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The tile of a server block: the row view holding its name. */
     private static View block(MineFragment mine, String name) {
         RecyclerView groups = mine.getView().findViewById(R.id.rv_mine_blocks);
-        View label = withText(groups, R.id.tv_name, name);
+        View label = AppHarness.withText(groups, R.id.tv_name, name);
         assertNotNull(name, label);
         return (View) label.getParent();
     }
@@ -279,8 +258,8 @@ public class MineTest {
 
         // Back saves it all; each filled field earns its points once.
         click(info, R.id.ll_toolbar_left);
-        AppHarness.waitFor(() -> info.isFinishing() && toast().contains("积分"));
-        assertEquals("完成任务 +110积分", toast());
+        AppHarness.waitFor(() -> info.isFinishing() && AppHarness.toast().contains("积分"));
+        assertEquals("完成任务 +110积分", AppHarness.toast());
         assertEquals("老李", a.nickName);
         assertEquals("女", a.sex);
         assertEquals("杭州", a.city);
@@ -371,8 +350,8 @@ public class MineTest {
         click(info, R.id.layout_sex);
         click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_man));
         click(info, R.id.ll_toolbar_left);
-        AppHarness.waitFor(() -> info.isFinishing() && toast().contains("积分"));
-        assertEquals("完成任务 +20积分", toast()); // the sex only: no name, city or avatar yet
+        AppHarness.waitFor(() -> info.isFinishing() && AppHarness.toast().contains("积分"));
+        assertEquals("完成任务 +20积分", AppHarness.toast()); // the sex only: no name, city or avatar yet
         assertEquals("男", a.sex);
 
         Accounts.get().revokeAll(a);
@@ -384,7 +363,7 @@ public class MineTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(expired).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(111, login.requestCode);
-        assertEquals("登录已过期，请重新登录", toast());
+        assertEquals("登录已过期，请重新登录", AppHarness.toast());
         assertFalse(expired.isFinishing());
         assertEquals("男", a.sex);
     }

@@ -54,7 +54,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,10 +109,6 @@ public class PayTest {
 
     private static String payStatus(String orderId) {
         return (String) OrderApi.queryOuterPayStatus("2", orderId, PayManager.PayType.WXPAY).getData().get("status");
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToastContent)).getText().toString();
     }
 
     /** The activity a screen started for a result, once it has started one. */
@@ -206,7 +201,7 @@ public class PayTest {
         ShadowActivity.IntentForResult verify = started(form);
         CreditCardVerifyCodeActivity codePage = Robolectric.buildActivity(CreditCardVerifyCodeActivity.class, verify.intent).setup().get();
         assertEquals("支付金额：¥20", ((TextView) codePage.findViewById(R.id.tv_amount)).getText().toString());
-        AppHarness.waitFor(() -> SmsCodes.latest("13800001602") != null && "验证码已发送".equals(toast()));
+        AppHarness.waitFor(() -> SmsCodes.latest("13800001602") != null && "验证码已发送".equals(AppHarness.toast()));
         type(codePage, R.id.et_verify_code, SmsCodes.latest("13800001602"));
         tap(codePage, R.id.btn_commit);
         AppHarness.waitFor(() -> "支付成功".equals(((Button) codePage.findViewById(R.id.btn_commit)).getText().toString()));
@@ -236,7 +231,7 @@ public class PayTest {
         // SDK still finds no genuine WeChat and the pay fails ("2")
         Map<String, Object> noWechat = answer(page, payOrder(page, "{\"payType\":\"3\",\"orderAmount\":\"8.00\"}"));
         assertEquals("5", noWechat.get("tradeStatus"));
-        assertEquals("您未安装微信", toast());
+        assertEquals("您未安装微信", AppHarness.toast());
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(page.getPackageManager()).installPackage(wechat);
@@ -280,14 +275,14 @@ public class PayTest {
         type(form, R.id.et_cvv2, "456");
         type(form, R.id.et_tel, "13800001604");
         tap(form, R.id.btn_next);
-        assertEquals("请输入正确的信用卡卡号", toast());
+        assertEquals("请输入正确的信用卡卡号", AppHarness.toast());
         type(form, R.id.et_card_no, "6222600123454321");
         tap(form, R.id.btn_next);
-        assertEquals("请输入正确的身份证号", toast());
+        assertEquals("请输入正确的身份证号", AppHarness.toast());
         type(form, R.id.et_id_card_no, "110101199001014321");
         ((CheckBox) form.findViewById(R.id.cb_agree)).setChecked(false);
         tap(form, R.id.btn_next);
-        assertEquals("请先阅读并同意快捷支付协议", toast());
+        assertEquals("请先阅读并同意快捷支付协议", AppHarness.toast());
         ((CheckBox) form.findViewById(R.id.cb_agree)).setChecked(true);
         tap(form, R.id.btn_next);
         ShadowActivity.IntentForResult verify = started(form);
@@ -297,11 +292,11 @@ public class PayTest {
         Button commit = codePage.findViewById(R.id.btn_commit);
         type(codePage, R.id.et_verify_code, "123");
         tap(codePage, R.id.btn_commit);
-        assertEquals("请输入正确的短信验证码", toast());
+        assertEquals("请输入正确的短信验证码", AppHarness.toast());
         type(codePage, R.id.et_verify_code, code.equals("000000") ? "111111" : "000000");
         tap(codePage, R.id.btn_commit);
         AppHarness.waitFor(() -> "重新支付".equals(commit.getText().toString()));
-        assertEquals("验证码错误或已过期", toast());
+        assertEquals("验证码错误或已过期", AppHarness.toast());
         type(codePage, R.id.et_verify_code, code);
         tap(codePage, R.id.btn_commit);
         AppHarness.waitFor(() -> "支付成功".equals(commit.getText().toString()));
@@ -373,7 +368,7 @@ public class PayTest {
 
         app.sendBroadcast(new Intent("com.drarinor.action_go_to_pay"));
         AppHarness.idle();
-        assertEquals("系统繁忙，请稍后重试", toast());
+        assertEquals("系统繁忙，请稍后重试", AppHarness.toast());
         String order = "{\"payOrderId\":\"E1601\",\"payType\":\"2\",\"paySign\":\"partner=\\\"2088\\\"&sign=\\\"x\\\"\"}";
         app.sendBroadcast(new Intent("com.drarinor.action_go_to_pay").putExtra("payOrderJson", order));
         AppHarness.idle();
@@ -381,7 +376,7 @@ public class PayTest {
         assertEquals(ExternalPayActivity.class.getName(), pay.getComponent().getClassName());
         Robolectric.buildActivity(ExternalPayActivity.class, pay).setup();
         AppHarness.idle();
-        assertEquals("支付已取消", toast()); // the Alipay stand-in answers cancelled
+        assertEquals("支付已取消", AppHarness.toast()); // the Alipay stand-in answers cancelled
         // an order without its sign is not paid
         Activity unsigned = Robolectric.buildActivity(ExternalPayActivity.class, new Intent(app, ExternalPayActivity.class)
                 .putExtra("payOrderJson", "{\"payOrderId\":\"E1602\",\"payType\":\"2\"}")).setup().get();

@@ -94,11 +94,6 @@ public class PointsTest {
         AppHarness.idle();
     }
 
-    private static String toast() {
-        View v = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
-        return v == null || v.findViewById(R.id.tvToastContent) == null ? "" : text(v, R.id.tvToastContent);
-    }
-
     @Test
     public void centreShowsTotalTasksAndSignInThenTheHistory() throws Exception {
         loggedIn("13900001801");
@@ -193,10 +188,10 @@ public class PointsTest {
         IntegralActivity page = Robolectric.buildActivity(IntegralActivity.class).setup().get();
         ListView tasks = page.findViewById(R.id.lv_task);
         AppHarness.waitFor(() -> tasks.getAdapter().getCount() > 0);
-        assertEquals("网络异常，请检查网络后重试", toast());
+        assertEquals("网络异常，请检查网络后重试", AppHarness.toast());
         assertEquals("5", text(page, R.id.tv_totalIntegral));
         assertEquals(8, tasks.getAdapter().getCount());
         click(page.findViewById(R.id.tv_signIn));
-        assertEquals("请打开网络, 重新进入此页面", toast());
+        assertEquals("请打开网络, 重新进入此页面", AppHarness.toast());
     }
 }

@@ -52,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -125,25 +124,6 @@ public class PromoTest {
         AppHarness.idle();
     }
 
-    private static String toast() {
-        View v = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
-        return v == null || v.findViewById(R.id.tvToastContent) == null ? ""
-                : ((TextView) v.findViewById(R.id.tvToastContent)).getText().toString();
-    }
-
-    private static View withText(View root, int id, String text) {
-        if (root.getId() == id && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), id, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** A picture on the device: the QR code of the text (ZXing's writer), or a blank one for null. */
     private static File picture(String name, String text) throws Exception {
         BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
@@ -175,8 +155,8 @@ public class PromoTest {
         click(main.findViewById(R.id.vg_tab_mine));
         MineFragment mine = (MineFragment) main.getFragmentAt(MainActivity.TAB_MINE);
         AppHarness.waitFor(() -> mine.isViewCreated()
-                && withText(mine.getView().findViewById(R.id.rv_mine_blocks), R.id.tv_name, "扫一扫") != null);
-        click((View) withText(mine.getView().findViewById(R.id.rv_mine_blocks), R.id.tv_name, "扫一扫").getParent());
+                && AppHarness.withText(mine.getView().findViewById(R.id.rv_mine_blocks), R.id.tv_name, "扫一扫") != null);
+        click((View) AppHarness.withText(mine.getView().findViewById(R.id.rv_mine_blocks), R.id.tv_name, "扫一扫").getParent());
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(100, scan.requestCode);
 
@@ -188,11 +168,11 @@ public class PromoTest {
 
         // a picture without a code: the scanner says so and stays; an empty result: the app's message
         CaptureActivity blank = scanPicture(scan.intent, picture("blank.png", null));
-        AppHarness.waitFor(() -> "未识别到二维码".equals(toast()));
+        AppHarness.waitFor(() -> "未识别到二维码".equals(AppHarness.toast()));
         assertTrue(!blank.isFinishing());
         while (shadowOf(main).getNextStartedActivity() != null) { }
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", ""));
-        assertEquals("请扫描星途二维码", toast());
+        assertEquals("请扫描星途二维码", AppHarness.toast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         // the launcher's scan shortcut hands its result to the main screen, which opens it
@@ -301,7 +281,7 @@ public class PromoTest {
 
         // the picture gone: the page says so and closes
         ShotcutActivity gone = Robolectric.buildActivity(ShotcutActivity.class, offer).setup().get();
-        assertEquals("分享失败", toast());
+        assertEquals("分享失败", AppHarness.toast());
         assertTrue(gone.isFinishing());
     }
 

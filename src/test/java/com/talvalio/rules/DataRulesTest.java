@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.talvalio.R;
@@ -150,7 +149,7 @@ public class DataRulesTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(111, login.requestCode);
-        assertEquals(activity.getString(R.string.user_info_time_out), toastText());
+        assertEquals(activity.getString(R.string.user_info_time_out), AppHarness.toast());
     }
 
     @Test
@@ -205,7 +204,7 @@ public class DataRulesTest {
         assertEquals("请输入发动机号后6位", submit(a, "粤", "A12345", "123456", "123", "13800000000"));
         assertEquals("请输入正确的手机号码", submit(a, "津", "A12345", "123456", "", "1380000"));
         // a good form is sent and the car stored
-        assertNull(submit(a, "津", "A12345", "123456", "", "13800000000"));
+        assertEquals("", submit(a, "津", "A12345", "123456", "", "13800000000"));
         AppHarness.waitFor(() -> CarManager.getCarIdByCarNumber("津A12345").length() > 0);
     }
 
@@ -344,7 +343,7 @@ public class DataRulesTest {
         ((TextView) a.findViewById(R.id.et_cellphone)).setText(phone);
         ShadowToast.reset();
         click(a.findViewById(R.id.tv_save_query));
-        return toastText();
+        return AppHarness.toast();
     }
 
     /** A tap, past the app's double-tap guard (400 ms of the wall clock). */
@@ -363,15 +362,5 @@ public class DataRulesTest {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         AppHarness.waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
         AppHarness.idle();
-    }
-
-    /** The text of the latest toast (the app's toasts carry their own view). */
-    private static String toastText() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
-        }
-        TextView text = t.getView() == null ? null : t.getView().findViewById(com.drarinor.applib.R.id.tvToastContent);
-        return text == null ? ShadowToast.getTextOfLatestToast() : text.getText().toString();
     }
 }

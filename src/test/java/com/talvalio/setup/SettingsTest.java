@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,10 +96,6 @@ public class SettingsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToastContent)).getText().toString();
-    }
-
     private static BadgeView badgeOf(View target) {
         ViewGroup box = (ViewGroup) target.getParent();
         for (int i = 0; i < box.getChildCount(); i++) {
@@ -136,7 +131,7 @@ public class SettingsTest {
         SetupActivity setup = next(main, SetupActivity.class);
         assertEquals("NEW", badgeOf(setup.findViewById(R.id.tv_check_update)).getText().toString());
         click(setup, R.id.tv_check_update);
-        assertEquals("正在检查更新…", toast());
+        assertEquals("正在检查更新…", AppHarness.toast());
         AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本", shadowOf(update).getTitle().toString());
@@ -175,7 +170,7 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("已打开分享", toast());
+        assertEquals("已打开分享", AppHarness.toast());
     }
 
     @Test
@@ -191,7 +186,7 @@ public class SettingsTest {
 
         newestVersion("1.0", "0", "");
         click(setup, R.id.tv_check_update);
-        AppHarness.waitFor(() -> "已是最新版本".equals(toast()));
+        AppHarness.waitFor(() -> "已是最新版本".equals(AppHarness.toast()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         newestVersion("2.0", "1", "重要安全更新"); // forced: no "later", no cancel
@@ -210,7 +205,7 @@ public class SettingsTest {
         AppHarness.waitFor(() -> "0 M".equals(text(setup, R.id.tv_cache_info)));
         assertFalse(cached.exists());
         click(setup, R.id.ll_cache_clean);
-        assertEquals("当前还没产生缓存", toast());
+        assertEquals("当前还没产生缓存", AppHarness.toast());
     }
 
     private static MsgConfigActivity pushSettings() throws Exception {

@@ -85,6 +85,30 @@ public final class AppHarness {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** The text of the latest toast ("" if none): the app's toasts carry their own view. */
+    public static String toast() {
+        idle();
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        android.view.View text = toast == null || toast.getView() == null ? null
+                : toast.getView().findViewById(com.talvalio.R.id.tvToastContent);
+        return toast == null ? "" : text == null ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                : ((android.widget.TextView) text).getText().toString();
+    }
+
+    /** The view with this id showing this text, in the tree under root; null if none. */
+    public static android.view.View withText(android.view.View root, int id, String text) {
+        if (root.getId() == id && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            android.view.View found = withText(((android.view.ViewGroup) root).getChildAt(i), id, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

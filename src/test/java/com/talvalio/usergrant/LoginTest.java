@@ -77,11 +77,6 @@ public class LoginTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static String toastText() {
-        TextView content = ShadowToast.getLatestToast().getView().findViewById(R.id.tvToastContent);
-        return content.getText().toString();
-    }
-
     static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
@@ -142,7 +137,7 @@ public class LoginTest {
 
         type(activity, R.id.et_phoneWithCode, "1380000011");
         click(activity, R.id.btn_gen_vertify_code);
-        assertEquals("请输入正确的手机号", toastText());
+        assertEquals("请输入正确的手机号", AppHarness.toast());
 
         type(activity, R.id.et_phoneWithCode, "13800000116");
         click(activity, R.id.btn_gen_vertify_code);
@@ -181,12 +176,12 @@ public class LoginTest {
         type(activity, R.id.et_phone, "2380000021");
         type(activity, R.id.et_password, "secret16");
         click(activity, R.id.btn_login);
-        assertEquals("请输入正确的手机号", toastText());
+        assertEquals("请输入正确的手机号", AppHarness.toast());
 
         type(activity, R.id.et_phone, "13800000216");
         type(activity, R.id.et_password, "short");
         click(activity, R.id.btn_login);
-        assertEquals("请输入正确的密码", toastText());
+        assertEquals("请输入正确的密码", AppHarness.toast());
 
         type(activity, R.id.et_password, "secret17");
         click(activity, R.id.btn_login);
@@ -264,14 +259,14 @@ public class LoginTest {
 
         click(login, R.id.tv_loginByQQ);
         AppHarness.idle();
-        assertEquals("QQ登录已取消", toastText());
+        assertEquals("QQ登录已取消", AppHarness.toast());
 
         click(login, R.id.tv_loginByAlipay);
-        AppHarness.waitFor(() -> !"QQ登录已取消".equals(toastText()));
-        assertEquals("登录失败，请稍后再试", toastText());
+        AppHarness.waitFor(() -> !"QQ登录已取消".equals(AppHarness.toast()));
+        assertEquals("登录失败，请稍后再试", AppHarness.toast());
 
         click(login, R.id.iv_loginByWechat);
-        assertEquals("您还没打开微信或是没安装", toastText());
+        assertEquals("您还没打开微信或是没安装", AppHarness.toast());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
         assertFalse(UserManager.isLogined());
@@ -291,7 +286,7 @@ public class LoginTest {
         type(bindPhone, R.id.et_phone, "23800000217");
         click(bindPhone, R.id.btn_next);
         AppHarness.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("请输入正确的手机号码", toastText());
+        assertEquals("请输入正确的手机号码", AppHarness.toast());
 
         type(bindPhone, R.id.et_phone, "13800000217");
         click(bindPhone, R.id.btn_next);
@@ -299,7 +294,7 @@ public class LoginTest {
         String code = SmsCodes.latest("13800000217");
         type(bindPhone, R.id.et_verify_code, code.equals("000000") ? "111111" : "000000");
         click(bindPhone, R.id.btn_next);
-        AppHarness.waitFor(() -> "验证码错误或已过期".equals(toastText()));
+        AppHarness.waitFor(() -> "验证码错误或已过期".equals(AppHarness.toast()));
         assertFalse(bindPhone.isFinishing());
         assertNull(Accounts.get().byThirdParty("qq", "QQOPEN217"));
     }

@@ -2,7 +2,6 @@ package com.talvalio.usergrant;
 
 import static com.talvalio.usergrant.LoginTest.click;
 import static com.talvalio.usergrant.LoginTest.dialogMessage;
-import static com.talvalio.usergrant.LoginTest.toastText;
 import static com.talvalio.usergrant.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,16 +93,16 @@ public class PasswordTest {
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
 
         click(signup, R.id.btn_signup);
-        assertEquals("请输入手机号", toastText());
+        assertEquals("请输入手机号", AppHarness.toast());
         type(signup, R.id.et_phoneWithCode, "2380000011");
         type(signup, R.id.et_verify_code, "123456");
         type(signup, R.id.et_passwordWithCode, "signup18");
         click(signup, R.id.btn_signup);
-        assertEquals("请输入正确的手机号", toastText());
+        assertEquals("请输入正确的手机号", AppHarness.toast());
         type(signup, R.id.et_phoneWithCode, "13800000118");
         type(signup, R.id.et_passwordWithCode, "abc");
         click(signup, R.id.btn_signup);
-        assertEquals("请输入6-20位密码", toastText());
+        assertEquals("请输入6-20位密码", AppHarness.toast());
         assertFalse(signup.isFinishing());
         assertEquals(null, Accounts.get().byPhone("13800000118"));
     }
@@ -149,23 +148,23 @@ public class PasswordTest {
         ModifyPasswordActivity modify = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
 
         click(modify, R.id.btn_confirm);
-        assertEquals("请输入原密码", toastText());
+        assertEquals("请输入原密码", AppHarness.toast());
         type(modify, R.id.et_old_password, "oldpass18");
         type(modify, R.id.et_new_password, "newpass18");
         type(modify, R.id.et_new_password_re, "newpass19");
         click(modify, R.id.btn_confirm);
-        assertEquals("两次输入的新密码不一致", toastText());
+        assertEquals("两次输入的新密码不一致", AppHarness.toast());
 
         type(modify, R.id.et_old_password, "wrongpw18");
         type(modify, R.id.et_new_password_re, "newpass18");
         click(modify, R.id.btn_confirm);
-        AppHarness.waitFor(() -> "原密码错误".equals(toastText()));
+        AppHarness.waitFor(() -> "原密码错误".equals(AppHarness.toast()));
         assertFalse(modify.isFinishing());
 
         type(modify, R.id.et_old_password, "oldpass18");
         click(modify, R.id.btn_confirm);
         AppHarness.waitFor(modify::isFinishing);
-        assertEquals("密码修改成功", toastText());
+        assertEquals("密码修改成功", AppHarness.toast());
         assertTrue(account.checkPassword(Md5Util.md5Hex("newpass18")));
         assertEquals(account, Accounts.get().byToken(UserManager.getToken()));
     }
@@ -184,12 +183,12 @@ public class PasswordTest {
         type(modify, R.id.et_new_user_new_pwd, "first418");
         type(modify, R.id.et_new_user_password_re, "first419");
         click(modify, R.id.btn_set);
-        assertEquals("两次输入的新密码不一致", toastText());
+        assertEquals("两次输入的新密码不一致", AppHarness.toast());
 
         type(modify, R.id.et_new_user_password_re, "first418");
         click(modify, R.id.btn_set);
         AppHarness.waitFor(modify::isFinishing);
-        assertEquals("密码设置成功", toastText());
+        assertEquals("密码设置成功", AppHarness.toast());
         assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
         assertTrue(account.checkPassword(Md5Util.md5Hex("first418")));
         assertEquals("1", UserManager.getUser().getHasPassword());

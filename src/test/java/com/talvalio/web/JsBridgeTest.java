@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.drarinor.applib.utils.BitmapUtils2;
@@ -58,7 +57,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -578,7 +576,7 @@ public class JsBridgeTest {
         }
         page.send(cb -> app.sendEventFromHTML(command("jumpView", "{\"target\":\"jump2Viol\",\"carNumber\":\"京B99999\"}"), cb));
         AppHarness.idle();
-        assertEquals("车辆信息不完整，请重新添加", toast());
+        assertEquals("车辆信息不完整，请重新添加", AppHarness.toast());
         page.send(cb -> app.sendEventFromHTML(command("openNewBrowserWithURL",
                 "{\"url\":\"" + BASE + "more.html?api_version=2\",\"showTitleLayout\":\"false\"}"), cb));
         Intent more = opened();
@@ -644,10 +642,5 @@ public class JsBridgeTest {
             }
             return null;
         }
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.tvToastContent)).getText().toString();
     }
 }

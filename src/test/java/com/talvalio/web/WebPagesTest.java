@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.zxing.BarcodeFormat;
@@ -58,7 +57,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -176,11 +174,6 @@ public class WebPagesTest {
             }
         }
         return false;
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.tvToastContent)).getText().toString();
     }
 
     /** The user picks an item of the menu that popped up last. */
@@ -322,8 +315,8 @@ public class WebPagesTest {
         assertTrue(page.getOnLongClickListener().onLongClick(view));
         Thread.sleep(450);
         choose(0);
-        AppHarness.waitFor(() -> toast().startsWith("图片已保存至"));
-        File dir = new File(toast().substring("图片已保存至".length()));
+        AppHarness.waitFor(() -> AppHarness.toast().startsWith("图片已保存至"));
+        File dir = new File(AppHarness.toast().substring("图片已保存至".length()));
         assertTrue(dir.listFiles((d, name) -> name.startsWith("appWebView-") && name.endsWith(".png")).length > 0);
 
         // a file input: the picker's files go back to the page
@@ -347,7 +340,7 @@ public class WebPagesTest {
         Intent v3 = shadowOf(host).getNextStartedActivity();
         assertEquals(CommonCxWebViewActivity.class.getName(), v3.getComponent().getClassName());
         WebviewManager.openUrl(host, "");
-        assertEquals("系统繁忙，请稍后重试", toast());
+        assertEquals("系统繁忙，请稍后重试", AppHarness.toast());
         assertNull(shadowOf(host).getNextStartedActivity());
         WebviewManager.openUrl(host, BASE + "old.html?api_version=2");
         Intent legacy = shadowOf(host).getNextStartedActivity();
