@@ -466,7 +466,7 @@ public class AppUtils {
     }
 
     public static boolean isAppAlive(Context context, String processName) {
-        if (getRunningAppProcessInfo(context, context.getPackageName()) != null) {
+        if (getRunningAppProcessInfo(context, processName) != null) {
             LogUtils.d(TAG, String.format("the %s is running, isAppAlive return true", processName));
             return true;
         } else {
@@ -830,6 +830,12 @@ public class AppUtils {
             MediaPlayer mp = MediaPlayer.create(context, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
             // create returns null when the file cannot be opened, and then nothing is played.
             if (mp != null) {
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 mp.start();
             }
         }
@@ -918,7 +924,9 @@ public class AppUtils {
             s = s.replaceAll(" ", "");
             // Spaces are removed, then one space goes after the first two characters, e.g. "1234
             // 5678" becomes "12 345678". The length test runs before the spaces are removed.
-            s = s.substring(0, 2) + " " + s.substring(2, s.length());
+            if (s.length() >= 2) {
+                s = s.substring(0, 2) + " " + s.substring(2, s.length());
+            }
         }
         return s;
     }
@@ -968,6 +976,7 @@ public class AppUtils {
                         // This runs in a post so the width is measured, and a zero width changes
                         // nothing.
                         params.height = (int) (width * ratio);
+                        target.setLayoutParams(params);
                     }
                 }
             }
