@@ -163,8 +163,8 @@ public class BitmapCompressTask extends AsyncTask<Void, Void, byte[]> {
                 int qualityLevel = 100;
                 // Each pass re-encodes from the scaled bitmap. The first pass repeats quality 100,
                 // and each later pass is 5 lower (100, 95, 90, ...), until the output fits
-                // maxBytes.
-                while (imageos.toByteArray().length > maxBytes) {
+                // maxBytes or quality 0 has been tried.
+                while (imageos.toByteArray().length > maxBytes && qualityLevel >= 0) {
                     imageos.reset();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, qualityLevel, imageos);
                     qualityLevel -= offset;
