@@ -245,7 +245,7 @@ public class BitmapUtils {
         if (width > target_w) {//原图宽大于目标宽：按目标宽等比例缩放
             // Integer division truncates, so the result can be one pixel smaller than the exact
             // ratio.
-            scaled_h = height * target_w / width;
+            scaled_h = Math.max(1, height * target_w / width);
         } else {
             fit_w = width;
             scaled_h = height;
