@@ -83,7 +83,12 @@ public class BitmapUtils2 {
 					// 16,777,216.
 					int maxSize = (int) maxMemory / 16;
 					LogUtils.logDebugTagged(TAG, "MyImgLruCache maxSize: " + maxSize);
-					bitmapCache = new LruCache<String, Bitmap>(maxSize);
+					bitmapCache = new LruCache<String, Bitmap>(maxSize) {
+						@Override
+						protected int sizeOf(String key, Bitmap value) {
+							return value.getRowBytes() * value.getHeight();
+						}
+					};
 				}
 			}
 		}
@@ -258,7 +263,16 @@ public class BitmapUtils2 {
 			options.inPreferredConfig = Config.RGB_565;
 			options.inPurgeable = true;
 			options.inInputShareable = true;
-			mBitmap = BitmapFactory.decodeStream(Config2.getAppContext().getResources().openRawResource( resId ), null, options );
+			InputStream is = Config2.getAppContext().getResources().openRawResource( resId );
+			try {
+				mBitmap = BitmapFactory.decodeStream(is, null, options );
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					LogUtils.logErrorThrowable( TAG ,e);
+				}
+			}
 
 			getLruCache2().put( resId + "", mBitmap);
 			return mBitmap ;
@@ -393,14 +407,27 @@ public class BitmapUtils2 {
 			}
 		}
 
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try{
 			URL url = new URL( path );
-			HttpURLConnection conn=(HttpURLConnection) url.openConnection();
-			InputStream is = conn.getInputStream() ;
+			conn=(HttpURLConnection) url.openConnection();
+			is = conn.getInputStream() ;
 			mBitmap = BitmapFactory.decodeStream(is , null, null ) ;
 		}catch( Exception e ){
 			// Any connection or decode failure yields null.
 			LogUtils.logErrorThrowable( "" ,e);
+		}finally{
+			if( is != null ){
+				try {
+					is.close();
+				} catch (IOException e) {
+					LogUtils.logErrorThrowable( "" ,e);
+				}
+			}
+			if( conn != null ){
+				conn.disconnect();
+			}
 		}
 		return mBitmap ;
 	}
@@ -728,11 +755,12 @@ public class BitmapUtils2 {
 			return false;
 		}
 		boolean success = false;
+		Cursor c = null;
 		try {
 			ContentResolver cr = Config2.getAppContext().getContentResolver();
 			// Looks up the MediaStore row whose DATA column equals the path. Success requires
 			// exactly one deleted row.
-			Cursor c = MediaStore.Images.Media.query(cr,
+			c = MediaStore.Images.Media.query(cr,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					new String[]{MediaStore.Images.Media._ID},
 					MediaStore.Images.Media.DATA + "=?",
@@ -760,6 +788,10 @@ public class BitmapUtils2 {
 		} catch (Exception e) {
 			LogUtils.logErrorThrowable( TAG , e );
 			success = false;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		return success;
 	}
