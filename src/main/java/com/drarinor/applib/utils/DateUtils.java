@@ -92,7 +92,8 @@ public class DateUtils {
     public static Date parse(String dateString, String formatString) { return parseDate(dateString, formatString); }
 
     public static Timestamp parseTimestamp(String dateString, String formatString) {
-        return toTimestamp(parseDate(dateString, formatString));
+        Date date = parseDate(dateString, formatString);
+        return date == null ? null : toTimestamp(date);
     }
 
     @Nullable
