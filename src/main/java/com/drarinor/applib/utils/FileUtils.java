@@ -311,9 +311,12 @@ public class FileUtils {
             if (tempFile.createNewFile()) {
                 BufferedWriter writer = new BufferedWriter(
                         new FileWriter(tempFile));
-                writer.write(content);
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write(content);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
                 writeOk = true;
             }
         } catch (IOException e) {
@@ -414,15 +417,18 @@ public class FileUtils {
             File f = new File(path);
             if (f.exists()) {
                 FileInputStream fis = new FileInputStream(f);
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                byte[] b = new byte[1024];
-                int n;
-                while ((n = fis.read(b)) != -1) {
-                    baos.write(b, 0, n);
+                try {
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    byte[] b = new byte[1024];
+                    int n;
+                    while ((n = fis.read(b)) != -1) {
+                        baos.write(b, 0, n);
+                    }
+                    baos.close();
+                    result = baos.toByteArray();
+                } finally {
+                    fis.close();
                 }
-                fis.close();
-                baos.close();
-                result = baos.toByteArray();
             }
         } catch (IOException e) {
             LogUtils.logErrorTagged(TAG, e.getMessage(), e);
@@ -493,6 +499,8 @@ public class FileUtils {
             if (overwrite) {
                 // 删除已经存在的目标文件
                 new File(target).delete();
+            } else {
+                return false;
             }
         } else {
             // 如果目标文件所在目录不存在，则创建目录
