@@ -213,7 +213,7 @@ public class FormatUtils {
         // A remainder of zero means whole units, e.g. 1200 gives "12" while 1234 gives "12.34".
         // The default locale may use a comma as the decimal separator.
         float lastFloatZero = intAmt % 100l;
-        if (lastFloatZero > 0) {
+        if (lastFloatZero != 0) {
             return String.format(Locale.getDefault(), "%.2f", realVal);
         } else {
             return String.format(Locale.getDefault(), "%.0f", realVal);
