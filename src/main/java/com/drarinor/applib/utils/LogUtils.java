@@ -207,7 +207,10 @@ public class LogUtils {
                 Log.i(TAG, newMsg);
                 break;
             case LEVEL_WARN:
-                Log.w(TAG, newMsg);
+                if (t != null)
+                    Log.w(TAG, newMsg, t);
+                else
+                    Log.w(TAG, newMsg);
                 break;
             case LEVEL_ERROR:
                 if (t != null)
@@ -280,20 +283,27 @@ public class LogUtils {
         String formatStr = "yyyy-MM-dd_HH:mm:ss";
         newTime = DateUtils.formatDate(new Date(), formatStr);
         File file = new File(getLogDir(), logFile);
+        FileWriter writer = null;
         try {
             if (!file.exists())
                 file.createNewFile();
-            FileWriter writer = null;
             //追加模式写入
             writer = new FileWriter(file, true);
 
             StringBuilder builder = new StringBuilder("\n\r");
             builder.append(pre).append(newTime).append(end).append(msg).append("\n").append(split);
             writer.write(new String(builder));
-            writer.close();
         } catch (Exception e) {
             // Write failures go to logcat only, and only in debug mode.
             logErrorThrowable("", e);
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (Exception e) {
+                    logErrorThrowable("", e);
+                }
+            }
         }
     }
 
