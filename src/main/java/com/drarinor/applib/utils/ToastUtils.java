@@ -35,7 +35,7 @@ public class ToastUtils {
         cancelLastToast();
         String msg = context.getString(resId);
         if (!TextUtils.isEmpty(msg)) {
-            lastToast = CustomToast.makeText(context, msg, LENGTH_LONG);
+            lastToast = CustomToast.makeText(context, msg, LENGTH_SHORT);
             lastToast.show();
         }
     }
@@ -82,11 +82,11 @@ public class ToastUtils {
 
     public static void showShortResOnUi(final Activity activity, final int resId) {
         if (activity == null) return;
-        // Here the cancel runs on the calling thread before the new toast is posted.
-        cancelLastToast();
+        // Cancelling and showing both happen on the UI thread.
         final String msg = activity.getString(resId);
         activity.runOnUiThread(new Runnable() {
             public void run() {
+                cancelLastToast();
                 lastToast = CustomToast.makeText(activity, msg, LENGTH_SHORT);
                 lastToast.show();
             }
@@ -95,9 +95,9 @@ public class ToastUtils {
 
     public static void showLongOnUi(final Activity activity, final String msg) {
         if (activity == null) return;
-        cancelLastToast();
         activity.runOnUiThread(new Runnable() {
             public void run() {
+                cancelLastToast();
                 lastToast = CustomToast.makeText(activity, msg, LENGTH_LONG);
                 lastToast.show();
             }
@@ -106,10 +106,10 @@ public class ToastUtils {
 
     public static void showLongResOnUi(final Activity activity, final int resId) {
         if (activity == null) return;
-        cancelLastToast();
         final String msg = activity.getString(resId);
         activity.runOnUiThread(new Runnable() {
             public void run() {
+                cancelLastToast();
                 lastToast = CustomToast.makeText(activity, msg, LENGTH_LONG);
                 lastToast.show();
             }
