@@ -61,14 +61,22 @@ public class GzipUtils
 	public static void compressFile(File file, boolean delete) throws Exception
 	{
 		FileInputStream intput = new FileInputStream(file);
-		// Writes next to the source as path + ".gz", and truncates any existing file of that name.
-		FileOutputStream output = new FileOutputStream(file.getPath() + GZIP_SUFFIX);
-		
-		compressStream(intput, output);
+		FileOutputStream output = null;
+		try
+		{
+			// Writes next to the source as path + ".gz", and truncates any existing file of that name.
+			output = new FileOutputStream(file.getPath() + GZIP_SUFFIX);
+			
+			compressStream(intput, output);
 
-		intput.close();
-		output.flush();
-		output.close();
+			output.flush();
+		}
+		finally
+		{
+			intput.close();
+			if (output != null)
+				output.close();
+		}
 		
 		// The original is removed only after the compressed copy has been written and closed.
 		if (delete)
@@ -89,15 +97,21 @@ public class GzipUtils
 		GZIPOutputStream gzipOutputStream = null;
 		// 兼容低版本API的开发
 		gzipOutputStream = new GzipOutputFactory(output).create();
-		byte[] buffer = new byte[BUFFER_SIZE];
-		int len;
-		while ((len = intput.read(buffer, 0, BUFFER_SIZE)) != -1)
+		try
 		{
-			gzipOutputStream.write(buffer, 0, len);
+			byte[] buffer = new byte[BUFFER_SIZE];
+			int len;
+			while ((len = intput.read(buffer, 0, BUFFER_SIZE)) != -1)
+			{
+				gzipOutputStream.write(buffer, 0, len);
+			}
+			gzipOutputStream.finish();
+			gzipOutputStream.flush();
 		}
-		gzipOutputStream.finish();
-		gzipOutputStream.flush();
-		gzipOutputStream.close();
+		finally
+		{
+			gzipOutputStream.close();
+		}
 	}
 
 	/**
@@ -158,13 +172,24 @@ public class GzipUtils
 	 */
 	public static void decompressFile(File file, boolean delete) throws Exception
 	{
-		FileInputStream intput = new FileInputStream(file);
 		// Output name drops every ".gz" in the path, e.g. "data.gz" becomes "data".
-		FileOutputStream output = new FileOutputStream(file.getPath().replace(GZIP_SUFFIX, ""));
-		decompressStream(intput, (int) file.length(), output);
-		intput.close();
-		output.flush();
-		output.close();
+		String outPath = file.getPath().replace(GZIP_SUFFIX, "");
+		if (outPath.equals(file.getPath()))
+			throw new IllegalArgumentException("Output path equals input path: " + outPath);
+		FileInputStream intput = new FileInputStream(file);
+		FileOutputStream output = null;
+		try
+		{
+			output = new FileOutputStream(outPath);
+			decompressStream(intput, (int) file.length(), output);
+			output.flush();
+		}
+		finally
+		{
+			intput.close();
+			if (output != null)
+				output.close();
+		}
 		
 		if (delete)
 			file.delete();
@@ -185,9 +210,15 @@ public class GzipUtils
 		byte[] buffer = new byte[BUFFER_SIZE];
 		int count = 0;
 		GZIPInputStream gip = new GZIPInputStream(intput, length);
-		while ((count = gip.read(buffer, 0, buffer.length)) != -1)
-			output.write(buffer, 0, count);
-		gip.close();
+		try
+		{
+			while ((count = gip.read(buffer, 0, buffer.length)) != -1)
+				output.write(buffer, 0, count);
+		}
+		finally
+		{
+			gip.close();
+		}
 	}
 
 	/**
