@@ -32,6 +32,7 @@ public class SwitchView extends View {
      */
     private float fraction;
     private OnStateChangedListener listener;
+    private ValueAnimator animator;
 
     public SwitchView(Context context) {
         this(context, null);
@@ -50,6 +51,9 @@ public class SwitchView extends View {
      * 直接设置状态，无动画，不回调
      */
     public void setOpened(boolean opened) {
+        if (animator != null) {
+            animator.cancel();
+        }
         this.opened = opened;
         fraction = opened ? 1f : 0f;
         invalidate();
@@ -60,7 +64,10 @@ public class SwitchView extends View {
      */
     public void toggleSwitch(boolean open) {
         opened = open;
-        ValueAnimator animator = ValueAnimator.ofFloat(fraction, open ? 1f : 0f).setDuration(200);
+        if (animator != null) {
+            animator.cancel();
+        }
+        animator = ValueAnimator.ofFloat(fraction, open ? 1f : 0f).setDuration(200);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
