@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Orders items the way the sections run: the current-location key first, then the other keys
  * alphabetically ignoring case ("@" hot keys sort before letters), then the
- * {@link ContactConstants#DEFAULT_LETTER} entries last.
+ * {@link ContactConstants#DEFAULT_LETTER} entries (keys not starting with a letter or "@") last.
  */
 public class ContactItemComparator implements Comparator<ContactItem> {
 
@@ -25,6 +25,10 @@ public class ContactItemComparator implements Comparator<ContactItem> {
         if (key.startsWith(ContactSectionIndexer.curLocate)) {
             return 0;
         }
-        return key.startsWith(ContactConstants.DEFAULT_LETTER) ? 2 : 1;
+        if (key.isEmpty() || key.startsWith(ContactConstants.DEFAULT_LETTER)) {
+            return 2;
+        }
+        char c = key.charAt(0);
+        return c == '@' || Character.isLetter(c) ? 1 : 2;
     }
 }
