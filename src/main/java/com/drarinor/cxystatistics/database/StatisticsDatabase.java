@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class StatisticsDatabase extends OrmLiteSqliteOpenHelper {
 
-    private static StatisticsDatabase instance;
+    private static volatile StatisticsDatabase instance;
     private final String logTag = "CxyStatistics";
     private Map<String, Dao<?, ?>> daoCache = new HashMap();
     public static final String DATABASE_NAME = "statistics.db";
