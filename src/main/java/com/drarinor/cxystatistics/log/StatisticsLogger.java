@@ -238,8 +238,11 @@ public class StatisticsLogger {
                     .append("----------" + date + "-----------\n")
                     .append(msg + "\n")
                     .append("------------------------------------");
-            fw.write(new String(message));
-            fw.close();
+            try {
+                fw.write(new String(message));
+            } finally {
+                fw.close();
+            }
         } catch (Exception e) {
             // Write failures are only logged, and only in debug mode, because errorWithThrowable
             // checks it.
