@@ -165,7 +165,9 @@ public class PayActivity extends BaseToastActivity {
      */
     public void onPaySuccess() {
         if (callback != null) {
-            callback.onResult(true, "");
+            PayCallback payCallback = callback;
+            callback = null;
+            payCallback.onResult(true, "");
         }
         // setResult is called before finish so the caller receives RESULT_SUCCESS.
         setResult(RESULT_SUCCESS);
@@ -191,7 +193,9 @@ public class PayActivity extends BaseToastActivity {
             setResult(RESULT_ERROR, intent);
         }
         if (callback != null) {
-            callback.onResult(false, errorMsg);
+            PayCallback payCallback = callback;
+            callback = null;
+            payCallback.onResult(false, errorMsg);
         }
         if (!isFinishing()) {
             finish();
