@@ -133,6 +133,7 @@ public abstract class b extends ImageView {
                     if(drawable != null){
                         // Cleared only when a drawable exists; with none, the buffer is not drawn.
                         i = false;
+                        f.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                         Matrix imageMatrix = getImageMatrix();
                         if(imageMatrix == null){
                             drawable.draw(f);
