@@ -176,7 +176,7 @@ public class ChatUtil {
 	public static Map<String, Object> getConversationLastInfo(Context context,String toChatUserName){
 		Map<String, Object> map=new HashMap<String, Object>();
 		// The final true asks the SDK to create the conversation when it does not exist yet.
-		EMConversation conversation = EMClient.getInstance().chatManager().getConversation(toChatUserName,EaseCommonUtils.getConversationType(1), true);
+		EMConversation conversation = EMClient.getInstance().chatManager().getConversation(toChatUserName.toLowerCase(),EaseCommonUtils.getConversationType(1), true);
 		EMMessage lastMessage = conversation.getLastMessage();
 		// The map is returned empty, so callers must handle all four keys being absent.
 		if(lastMessage == null) {
@@ -342,7 +342,7 @@ public class ChatUtil {
 			logout();
 			return 0;
 		}
-		EMConversation conversation = EMClient.getInstance().chatManager().getConversation(toHuid);
+		EMConversation conversation = EMClient.getInstance().chatManager().getConversation(toHuid.toLowerCase());
 		// If no conversation exists for this id, the count is zero.
 		if (conversation == null) {
 			return 0;
