@@ -21,7 +21,7 @@ import java.util.Locale;
 public class ChatActivity extends BaseActivity {
 
     public static ChatActivity activityInstance = null;
-    private static EaseChatFragment chatFragment;
+    private EaseChatFragment chatFragment;
 
     String toChatUsername;
     private static final String TAG = "ChatActivity";
@@ -35,14 +35,15 @@ public class ChatActivity extends BaseActivity {
         //获取聊天对象的用户名
         toChatUsername = getIntent().getExtras().getString("userId");
         toChatUsername = toChatUsername.toLowerCase();
-        // chatFragment is static, so it is built only once and shared by later instances of this
-        // activity; only its arguments are reset.
+        // Each instance of this activity owns its chatFragment; a fragment restored by the system
+        // is reused instead of adding another one.
+        chatFragment = (EaseChatFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         if (chatFragment == null) {
             chatFragment = new ChatFragment();
+            //传入参数
+            chatFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
         }
-        //传入参数
-        chatFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
         LogUtils.logDebugTagged(TAG, "ChatActivity:toChatUsername=" + toChatUsername);
 
         // Any non-Chinese default is switched to Locale.CHINA; Locale.setDefault changes the
@@ -76,8 +77,10 @@ public class ChatActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clears the static references so they do not point at a destroyed activity.
-        ChatUtil.setChatFragmentInstance(null);
-        activityInstance = null;
+        if (activityInstance == this) {
+            ChatUtil.setChatFragmentInstance(null);
+            activityInstance = null;
+        }
     }
 
     @Override
@@ -86,7 +89,7 @@ public class ChatActivity extends BaseActivity {
         String username = intent.getStringExtra("userId");
         // The same peer keeps this instance; a different peer finishes it and starts a new one
         // with the incoming intent.
-        if (toChatUsername.equals(username))
+        if (toChatUsername.equalsIgnoreCase(username))
             super.onNewIntent(intent);
         else {
             finish();
