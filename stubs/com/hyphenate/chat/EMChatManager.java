@@ -1,5 +1,7 @@
 package com.hyphenate.chat;
 
+import com.hyphenate.EMError;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,11 +65,14 @@ public class EMChatManager {
         return count;
     }
 
-    /** Sends as the logged-in user; with nobody logged in the message ends FAIL and is not stored. */
+    /** Sends as the logged-in user; with nobody logged in the message ends FAIL and is not stored. The message's status callback hears the outcome. */
     public synchronized void sendMessage(EMMessage message) {
         String me = client.getCurrentUser();
         if (me == null) {
             message.status = EMMessage.Status.FAIL;
+            if (message.statusCallback != null) {
+                message.statusCallback.onError(EMError.USER_NOT_LOGIN, "not logged in");
+            }
             return;
         }
         message.from = me;
@@ -77,6 +82,9 @@ public class EMChatManager {
         conversation(me, message.getTo(), type, true).add(message);
         if (!me.equals(message.getTo())) {
             conversation(message.getTo(), me, type, true).add(message.receivedCopy());
+        }
+        if (message.statusCallback != null) {
+            message.statusCallback.onSuccess();
         }
     }
 }

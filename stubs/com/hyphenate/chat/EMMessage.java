@@ -1,5 +1,7 @@
 package com.hyphenate.chat;
 
+import com.hyphenate.EMCallBack;
+
 import java.io.File;
 import java.util.UUID;
 
@@ -17,6 +19,7 @@ public class EMMessage {
     Direct direct = Direct.SEND;
     boolean unread;
     Status status = Status.CREATE;
+    EMCallBack statusCallback;
 
     private EMMessage(String msgId, Type type, EMMessageBody body, String to) {
         this.msgId = msgId;
@@ -76,6 +79,10 @@ public class EMMessage {
 
     public boolean isUnread() {
         return unread;
+    }
+
+    public void setMessageStatusCallback(EMCallBack callback) {
+        statusCallback = callback;
     }
 
     public Status status() {

@@ -1,5 +1,6 @@
 package com.hyphenate.easeui.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -22,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.drarinor.applib.utils.DateUtils;
 import com.drarinor.applib.utils.FormatUtils;
 import com.drarinor.applib.utils.ToastUtils;
+import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMImageMessageBody;
@@ -160,6 +162,30 @@ public abstract class EaseChatFragment extends Fragment implements View.OnClickL
 
     /** Sends come from the web pages' JS bridge thread too; the rows are redrawn on the UI thread. */
     protected void sendMessage(final EMMessage message) {
+        message.setMessageStatusCallback(new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.showShortRes(activity, R.string.ease_send_fail);
+                        refresh();
+                    }
+                });
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
         EMClient.getInstance().chatManager().sendMessage(message);
         if (getActivity() == null) {
             return;
@@ -167,9 +193,6 @@ public abstract class EaseChatFragment extends Fragment implements View.OnClickL
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (message.status() == EMMessage.Status.FAIL && getActivity() != null) {
-                    ToastUtils.showShortRes(getActivity(), R.string.ease_send_fail);
-                }
                 refresh();
             }
         });
