@@ -69,6 +69,7 @@ public abstract class TaskFragmentActivity extends BaseFragmentActivity {
         if (runningTasks != null) {
             for (TaskRunner task : runningTasks) {
                 if (task.getStatus() != AsyncTask.Status.FINISHED) {
+                    DialogUtils.dismissDialog(task.loadingDialog);
                     // cancel returns false for a task that already completed; that case is only
                     // logged.
                     if (!task.cancel(task.isCancelable())) {
