@@ -120,7 +120,9 @@ public class AppInitializer {
                             @Override
                             public void onMessagesMarked(boolean success) {
                                 // 上传之后，清除本地缓存
-                                SPManager.putStringValue("pushMsgIdsToUpload", "");
+                                if (success) {
+                                    SPManager.putStringValue("pushMsgIdsToUpload", "");
+                                }
                             }
                         }).execute(messages);
                     }
