@@ -18,6 +18,7 @@ import com.talvalio.ui.webview.common.BaseWebViewManager;
 import com.talvalio.util.AppActionUtils;
 import com.talvalio.util.StatisticsUtil;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -357,7 +358,8 @@ public class CarJavaScript {
 
     private void call(Map map) {
         Map data = (Map) map.get("data");
-        String phoneNumber = data.get("phoneNumber") == null ? "" : (String) data.get("phoneNumber");
+        Object phone = data == null ? null : data.get("phoneNumber");
+        String phoneNumber = phone == null ? "" : phone instanceof Number ? new BigDecimal(phone.toString()).toPlainString() : phone.toString();
         AppActionUtils.callPhone2(mContext, phoneNumber);
     }
 
@@ -604,7 +606,7 @@ public class CarJavaScript {
     private void startMain() {
         //跳转时直接清空任务栈，将主界面入栈
         Intent i = new Intent(mContext, MainActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         mContext.startActivity(i);
         //finish当前html页面
         BaseWebViewManager.finishActivity(mContext);
