@@ -133,6 +133,7 @@ public class DeviceInfoManager {
             mWebView.layout(0, 0, 0, 0);
             WebSettings ws = mWebView.getSettings();
             deviceInfo.ua = FormatUtils.toSafeString(ws.getUserAgentString());
+            mWebView.destroy();
 
             deviceInfo.setMac(MacAddressUtils.getMacAddress2(appContext));
             deviceInfo.setCt(String.valueOf(getNetworkType()));
@@ -272,10 +273,14 @@ public class DeviceInfoManager {
         return sAdReportEvents;
     }
 
+    private static synchronized List<ApiAdRptEvent> copyAdReportEvents() {
+        return new ArrayList<>(getAdReportEvents());
+    }
+
     /**
      * 将事件合并到有效队列，相同上报地址的旧事件会被替换
      */
-    private static void mergeReportEvents(List<ApiAdRptEvent> events) {
+    private static synchronized void mergeReportEvents(List<ApiAdRptEvent> events) {
         // Matching is by eventUrl. For example, a cached event for url1 with repeatTimes 2, merged
         // with a new url1 event with repeatTimes 3, leaves only the new one. Duplicates within the
         // incoming list are all added.
@@ -300,7 +305,7 @@ public class DeviceInfoManager {
      * Removes cached entries whose eventUrl matches, not only the same instances. An empty or null
      * list is a no-op.
      */
-    private static void removeReportEvents(List<ApiAdRptEvent> events) {
+    private static synchronized void removeReportEvents(List<ApiAdRptEvent> events) {
         if (events == null || events.size() == 0) {
             return;
         }
@@ -714,6 +719,7 @@ public class DeviceInfoManager {
             if (events != null && events.size() > 0) {
                 LogUtils.logInfoTagged(TAG, "start ReportAdEvent: " + events.size());
                 List<ApiAdRptEvent> failEvents = new ArrayList<>();
+                List<ApiAdRptEvent> successEvents = new ArrayList<>();
                 for (ApiAdRptEvent event : events) {
                     ret = AdvertApi.reportAdEvent(event.getEventUrl());
                     if (!ret) {
@@ -721,8 +727,11 @@ public class DeviceInfoManager {
                         // once this reaches 5, so an event gets at most five attempts.
                         event.setRepeatTimes(event.getRepeatTimes() + 1);
                         failEvents.add(event);
+                    } else {
+                        successEvents.add(event);
                     }
                 }
+                removeReportEvents(successEvents);
                 LogUtils.logInfoTagged(TAG, "fail size: " + failEvents.size());
 
                 if (failEvents.size() > 0) {
@@ -731,14 +740,15 @@ public class DeviceInfoManager {
                     // other tasks.
                     mergeReportEvents(failEvents);
                     // 10秒后重试
-                    Timer mTimer = new Timer();
+                    final Timer mTimer = new Timer();
                     TimerTask timerTask = new TimerTask() {
                         @Override
                         public void run() {
+                            mTimer.cancel();
                             // The timer works on a copy of the queue, so removing abandoned events
                             // does not disturb the loop over reportEvents.
                             if (getAdReportEvents().size() > 0) {
-                                List<ApiAdRptEvent> reportEvents = new ArrayList<>(getAdReportEvents());
+                                List<ApiAdRptEvent> reportEvents = copyAdReportEvents();
                                 List<ApiAdRptEvent> abandonEvents = new ArrayList<>();
                                 for (ApiAdRptEvent event : reportEvents) {
                                     if (event.getRepeatTimes() >= 5) {
