@@ -74,10 +74,12 @@ public class MacAddressUtils {
 		// Keeps only the first line the command prints for wlan0, with surrounding whitespace
 		// trimmed.
 		String shellStr = "cat /sys/class/net/wlan0/address"; // 手机mac
+		Process p = null;
+		LineNumberReader input = null;
 		try {
-			Process p = Runtime.getRuntime().exec(shellStr);
+			p = Runtime.getRuntime().exec(shellStr);
 			InputStreamReader ir = new InputStreamReader(p.getInputStream());
-			LineNumberReader input = new LineNumberReader(ir);
+			input = new LineNumberReader(ir);
 
 			String line = "";
 			while (line != null) {
@@ -89,6 +91,11 @@ public class MacAddressUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(input);
+			if (p != null) {
+				p.destroy();
+			}
 		}
 
 		// Falls back to eth0, upper-cased and cut to 17 characters, the length of
@@ -138,6 +145,16 @@ public class MacAddressUtils {
 		}
 	}
 
+
+	private static void closeQuietly(Reader reader) {
+		if (reader != null) {
+			try {
+				reader.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
 
 	private static String readFileToString(String filePath)
 			throws Exception {
@@ -331,10 +348,10 @@ public class MacAddressUtils {
 		}
 
 		if (macSerial.length() > 0 && macSerial.contains("HWaddr")) {
-			// Skips the 6 letters of "HWaddr" and drops the line's last character. Any spaces
-			// after "HWaddr" stay in the result.
+			// Skips the 6 letters of "HWaddr" and drops the line's last character. Surrounding
+			// spaces are trimmed from the result.
 			String macSerialString = macSerial.substring(macSerial
-					.indexOf("HWaddr") + 6, macSerial.length() - 1);
+					.indexOf("HWaddr") + 6, macSerial.length() - 1).trim();
 			return macSerialString;
 		} else {
 			return macSerial;
@@ -371,6 +388,11 @@ public class MacAddressUtils {
 		} catch (Exception e) {
 			line = result;
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return line;
 	}
