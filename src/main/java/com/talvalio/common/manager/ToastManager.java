@@ -30,8 +30,8 @@ public class ToastManager {
     private int textColor;
 
     public ToastManager() {
-        alertBackgroundColor = 0xe51c23;
-        messageBackgroundColor = 0x03a9f4;
+        alertBackgroundColor = 0xffe51c23;
+        messageBackgroundColor = 0xff03a9f4;
         textColor = 0xfaffffff;
     }
 
