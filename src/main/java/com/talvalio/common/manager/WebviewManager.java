@@ -370,7 +370,7 @@ public class WebviewManager {
 					}
 					protected void deliverResult(Map<String, String> map) {
 						super.onPostExecute(map);
-						String jsStr = buildJsCallback(callback, commandId, command, 0, "", map);
+						String jsStr = buildJsCallback(callback, commandId, command, map == null ? 1 : 0, "", map);
 						loadUrlOnUi(jsStr, webView);
 					}
 				};
