@@ -75,6 +75,9 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Long> {
 	private long download() {
 		// 本次下载的长度
 		int countLen = 0;
+		if (url == null) {
+			return countLen;
+		}
 		try {
 			URLConnection connection = url.openConnection();
 			// 要下载的文件大小
@@ -95,6 +98,14 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Long> {
 			fileStream.close();
 		} catch (IOException e) {
 			LogUtils.logErrorThrowable(TAG, e);
+		} finally {
+			if (fileStream != null) {
+				try {
+					fileStream.close();
+				} catch (IOException e) {
+					LogUtils.logErrorThrowable(TAG, e);
+				}
+			}
 		}
 		return countLen;
 	}
