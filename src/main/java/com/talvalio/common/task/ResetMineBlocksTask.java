@@ -18,6 +18,9 @@ public class ResetMineBlocksTask extends AsyncTask<String, Void, Object> {
             for (int i = 0; i < list.size(); i++) {
                 Block block = list.get(i);
                 String eventId = block.getEventId();
+                if (eventId == null) {
+                    continue;
+                }
                 String str = "";
                 switch (eventId) {
                     case "cxyapp_e_my_integral":
@@ -30,6 +33,7 @@ public class ResetMineBlocksTask extends AsyncTask<String, Void, Object> {
             BlocksManager.setBlocks("mine", list);
             return null;
         } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
