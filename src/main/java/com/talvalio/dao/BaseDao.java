@@ -172,14 +172,14 @@ public class BaseDao<T> {
     }
 
     /**
-     * count starts at -1 and rises by one per row whose create returns more than 0. Three rows
-     * inserted return 2, and a null or empty list returns -1.
+     * count starts at 0 and rises by one per row whose create returns more than 0. Three rows
+     * inserted return 3, and a null or empty list returns 0.
      */
     public int createAll(final List<T> items) throws SQLException {
         return this.runInTransaction(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                int count = -1;
+                int count = 0;
                 if (items != null)
                     for (T item : items) {
                         if (create(item) > 0)
@@ -200,9 +200,9 @@ public class BaseDao<T> {
      */
     public  int recreateTable(Class clazz) throws SQLException {
         // ignoreErrors is true, so a missing table does not stop the create that follows.
-        TableUtils.dropTable(ViolationDbHelper.getInstance()
+        TableUtils.dropTable(H5StorageDbHelper.getInstance()
                 .getConnectionSource(), clazz, true);
-        return TableUtils.createTable(ViolationDbHelper.getInstance()
+        return TableUtils.createTable(H5StorageDbHelper.getInstance()
                 .getConnectionSource(), clazz);
     }
 
