@@ -101,7 +101,7 @@ public class H5StorageDbHelper extends OrmLiteSqliteOpenHelper {
         TableUtils.dropTable(connectionSource, H5StorageBean.class, true);
     }
 
-    private static H5StorageDbHelper instance;
+    private static volatile H5StorageDbHelper instance;
 
     /**
      * Lazy singleton that every BaseDao call goes through. The first call opens the database file.
@@ -161,6 +161,7 @@ public class H5StorageDbHelper extends OrmLiteSqliteOpenHelper {
      */
     public static void release() throws Exception {
         if (instance != null) {
+            instance.close();
             OpenHelperManager.releaseHelper();
             instance = null;
         }
