@@ -151,7 +151,7 @@ public abstract class BaseDao<T> {
             }
 
             public Integer createAllInTransaction() throws Exception {
-                int createNum = -1;
+                int createNum = 0;
                 if (list != null) {
                     for (T t : list) {
                         int temp = create(t);
