@@ -54,9 +54,10 @@ public class BlockDao extends BaseDao<Block> {
      * clears that position.
      */
     public static boolean replaceByPosition(String position, final List<Block> blocks) {
-        // Read before the transaction opens. If this read fails it yields an empty list, and
-        // nothing is deleted.
-        final List<Block> blocksToBeDeleted = BlockDao.getByPosition(position);
+        // Read inside the transaction. If this read fails the transaction fails, and
+        // nothing is inserted.
+        final Map<String, Object> paramsMap = new HashMap<>();
+        paramsMap.put("position", position);
         try {
             Callable<Boolean> insertAll = new Callable<Boolean>() {
                 @Override
@@ -65,7 +66,10 @@ public class BlockDao extends BaseDao<Block> {
                 }
 
                 public Boolean replaceBlocksInTransaction() throws Exception {
-                    getInstance().deleteCollection(blocksToBeDeleted, Block.class);
+                    List<Block> blocksToBeDeleted = getInstance().queryForFieldValues(paramsMap, Block.class);
+                    if (blocksToBeDeleted != null) {
+                        getInstance().deleteCollection(blocksToBeDeleted, Block.class);
+                    }
                     if (blocks != null && blocks.size() > 0) {
                         for (Block block : blocks) {
                             getInstance().create(block);
