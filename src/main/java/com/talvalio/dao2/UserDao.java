@@ -64,7 +64,9 @@ public class UserDao extends BaseDao<User> {
     public static User getCurrentUser() {
         // The cache is used only while its referent is alive and has a non-empty account id;
         // otherwise the table is read again.
-        User user = (userCache != null && userCache.get() != null && !TextUtils.isEmpty(userCache.get().getAccountId())) ? userCache.get() : loadLocalUser();
+        SoftReference<User> cacheRef = userCache;
+        User cached = cacheRef != null ? cacheRef.get() : null;
+        User user = (cached != null && !TextUtils.isEmpty(cached.getAccountId())) ? cached : loadLocalUser();
         // Never null; with no stored user a new blank User is returned, and it is not saved.
         return user == null ? new User() : user;
     }
