@@ -107,8 +107,8 @@ public class ViolationDbHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * Every version change, up or not, goes through the same path: content tables are dropped and
-     * rebuilt empty, and only Message, Car and User rows are carried across. Exceptions are only
-     * logged, so a failure leaves the schema as far as the steps got.
+     * rebuilt empty, and only Message, Car and User rows are carried across. Exceptions are logged
+     * and rethrown, so the upgrade transaction rolls back and the version is not bumped.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource,
@@ -123,6 +123,7 @@ public class ViolationDbHelper extends OrmLiteSqliteOpenHelper {
         } catch (Exception e) {
             LogUtils.logErrorNamed(TAG, "onUpgrade ormlite database error:"
                     + e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
@@ -252,7 +253,7 @@ public class ViolationDbHelper extends OrmLiteSqliteOpenHelper {
     /**
      * Copies the three user tables through their managers. The rows are read into memory first,
      * then the tables are dropped and recreated with the current schema, then the rows are written
-     * back. If a step throws after the drops, onUpgrade only logs, and the in-memory copy is lost.
+     * back. If a step throws after the drops, onUpgrade rethrows and the upgrade rolls back.
      */
     public void reInsertData(ConnectionSource connectionSource)
             throws SQLException {
@@ -277,7 +278,7 @@ public class ViolationDbHelper extends OrmLiteSqliteOpenHelper {
         UserManager.saveUser(user);
     }
 
-    private static ViolationDbHelper instance;
+    private static volatile ViolationDbHelper instance;
 
     /**
      * Lazy singleton with a double check, so only the first callers contend for the lock.
@@ -338,6 +339,7 @@ public class ViolationDbHelper extends OrmLiteSqliteOpenHelper {
      */
     public static void release() throws Exception {
         if (instance != null) {
+            instance.close();
             OpenHelperManager.releaseHelper();
             instance = null;
         }
