@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.Charset;
 
 /**
  * 访问网络
@@ -124,21 +125,24 @@ public class HttpConnection {
     }
 
     public String readResponseString() {
-        String responseData = "";
+        ByteArrayOutputStream responseData = new ByteArrayOutputStream();
+        InputStream inputStream = null;
         try {
             byte[] buffer = new byte[1024];
             // getInputStream throws for HTTP error statuses, so this returns "" or the part read
             // so far. Error bodies are read through readErrorBytes.
-            InputStream inputStream = connection.getInputStream();// 接收流
+            inputStream = connection.getInputStream();// 接收流
             if (inputStream != null) {
                 int hasRead = 0;
                 while ((hasRead = inputStream.read(buffer, 0, buffer.length)) != -1)
-                    responseData += new String(buffer, 0, hasRead);
+                    responseData.write(buffer, 0, hasRead);
             }
         } catch (IOException e) {
             LogUtils.logThrowableTagged(e, TAG);
+        } finally {
+            closeQuietly(inputStream);
         }
-        return responseData;
+        return new String(responseData.toByteArray(), Charset.forName("UTF-8"));
     }
 
     /**
@@ -146,9 +150,10 @@ public class HttpConnection {
      */
     public byte[] readResponseBytes() {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        InputStream inputStream = null;
         try {
             byte[] buffer = new byte[1024];
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
             if (inputStream != null) {
                 int hasRead = 0;
                 while ((hasRead = inputStream.read(buffer, 0, buffer.length)) != -1)
@@ -156,17 +161,20 @@ public class HttpConnection {
             }
         } catch (IOException e) {
             LogUtils.logThrowableTagged(e, TAG);
+        } finally {
+            closeQuietly(inputStream);
         }
         return byteArrayOutputStream.toByteArray();
     }
 
     public byte[] readErrorBytes() {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        InputStream inputStream = null;
         try {
             byte[] buffer = new byte[1024];
             // getErrorStream is null when the server sent no error body, which gives an empty
             // array.
-            InputStream inputStream = connection.getErrorStream();
+            inputStream = connection.getErrorStream();
             if (inputStream != null) {
                 int hasRead = 0;
                 while ((hasRead = inputStream.read(buffer, 0, buffer.length)) != -1)
@@ -174,8 +182,21 @@ public class HttpConnection {
             }
         } catch (IOException e) {
             LogUtils.logThrowableTagged(e, TAG);
+        } finally {
+            closeQuietly(inputStream);
         }
         return byteArrayOutputStream.toByteArray();
+    }
+
+    private static void closeQuietly(InputStream inputStream) {
+        if (inputStream == null) {
+            return;
+        }
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            LogUtils.logThrowableTagged(e, TAG);
+        }
     }
 
     /**
