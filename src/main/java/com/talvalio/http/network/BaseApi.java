@@ -217,6 +217,7 @@ public class BaseApi {
             else
                 Thread.sleep((long) (Math.random() * 1000));
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
         return HttpUtil.ProtocolUtil.parseBaseResponse(responseStr);
