@@ -151,7 +151,7 @@ public class CarNetManager extends BaseApi {
 				}
 
 				// Reached only after the whole list parsed. If anything above throws, the cache is
-				// not reset and the partly filled list is still returned. An empty carList resets
+				// not reset and null is returned. An empty carList resets
 				// the cache to no cars.
 				if (updateCache) {
 					CarManager.resetCars(model);
@@ -159,6 +159,7 @@ public class CarNetManager extends BaseApi {
 			} catch (Exception ex) {
 				LogUtils.logErrorTagged(LOG_TAG,
 						"An error occur when get data from base response in getCarInfoList", ex);
+				model = null;
 			}
 		} else {
 			model = null;
