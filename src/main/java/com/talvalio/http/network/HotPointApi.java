@@ -158,6 +158,9 @@ public class HotPointApi extends BaseApi {
         if ("1000".equals(baseResponse.getCode())) {
             hotPoints = new ArrayList<GetHotPointResult>();
             Map<String, Object> returnMap = baseResponse.getData();
+            if (returnMap == null || returnMap.get(HOTSPOT_LIST_KEY) == null) {
+                return hotPoints;
+            }
             List<Map> listArr = (List<Map>) returnMap.get(HOTSPOT_LIST_KEY);
             for (Map mapObj : listArr) {
                 GetHotPointResult hotpoint = new GetHotPointResult();
