@@ -169,7 +169,7 @@ public class PointsJson extends BaseMockJson {
                 "    \"code\": \"1000\"," +
                 "    \"msg\": \"\"," +
                 "\"data\": {" +
-                "    \"tip\": \"完成任务）+5\n" +
+                "    \"tip\": \"完成任务）+5\"\n" +
                 "    }" +
                 "}";
     }
