@@ -69,7 +69,7 @@ public class CarLimit implements Serializable{
 	/**
 	 * Not annotated, so ORMLite neither stores nor loads it.
 	 */
-	private Gson gson = AppUtils.createGson();
+	private static Gson gson = AppUtils.createGson();
 
 	public int getId() {
 		return id;
