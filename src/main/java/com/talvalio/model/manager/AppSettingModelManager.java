@@ -111,7 +111,7 @@ public class AppSettingModelManager {
             Map<String, Object> queryMap = new HashMap<>();
             queryMap.put("id", appSettingModel.getId());
             List<AppSettingModel> appSettings = OrmHelper.getInstance().queryForFieldValues(queryMap, AppSettingModel.class);
-            if(appSettings != null){
+            if(appSettings != null && !appSettings.isEmpty()){
                 //goto update
                 result = OrmHelper.getInstance().update(appSettingModel);
             }else{
