@@ -234,23 +234,22 @@ public class BlocksManager {
                     return false;
                 }
 
-                // Every local name must be non-null, because it is compared directly. Other local
-                // fields go through toSafeString, while the remote value is passed to equals as it
-                // is. The XOR is true when the two badge or hide flags differ. The update time is
-                // not compared.
+                // Every local name must be non-null, because it is compared directly. Other fields
+                // go through toSafeString on both sides before they are compared. The XOR is true
+                // when the two badge or hide flags differ. The update time is not compared.
                 if (!lb.getName().equals(rb.getName())
-                        || !FormatUtils.toSafeString((Object) lb.getEventId()).equals(rb.getEventId())
-                        || !FormatUtils.toSafeString((Object) lb.getPosition()).equals(rb.getPosition())
-                        || !FormatUtils.toSafeString((Object) lb.getType()).equals(rb.getType())
-                        || !FormatUtils.toSafeString((Object) lb.getTypeName()).equals(rb.getTypeName())
-                        || !FormatUtils.toSafeString((Object) lb.getTypeInfo()).equals(rb.getTypeInfo())
-                        || !FormatUtils.toSafeString((Object) lb.getValueLogin()).equals(rb.getValueLogin())
-                        || !FormatUtils.toSafeString((Object) lb.getValueLogout()).equals(rb.getValueLogout())
+                        || !FormatUtils.toSafeString((Object) lb.getEventId()).equals(FormatUtils.toSafeString((Object) rb.getEventId()))
+                        || !FormatUtils.toSafeString((Object) lb.getPosition()).equals(FormatUtils.toSafeString((Object) rb.getPosition()))
+                        || !FormatUtils.toSafeString((Object) lb.getType()).equals(FormatUtils.toSafeString((Object) rb.getType()))
+                        || !FormatUtils.toSafeString((Object) lb.getTypeName()).equals(FormatUtils.toSafeString((Object) rb.getTypeName()))
+                        || !FormatUtils.toSafeString((Object) lb.getTypeInfo()).equals(FormatUtils.toSafeString((Object) rb.getTypeInfo()))
+                        || !FormatUtils.toSafeString((Object) lb.getValueLogin()).equals(FormatUtils.toSafeString((Object) rb.getValueLogin()))
+                        || !FormatUtils.toSafeString((Object) lb.getValueLogout()).equals(FormatUtils.toSafeString((Object) rb.getValueLogout()))
                         || lb.isShowBadge() ^ rb.isShowBadge()
-                        || !FormatUtils.toSafeString((Object) lb.getBadgeTextLogin()).equals(rb.getBadgeTextLogin())
-                        || !FormatUtils.toSafeString((Object) lb.getBadgeTextLogout()).equals(rb.getBadgeTextLogout())
-                        || !FormatUtils.toSafeString((Object) lb.getIconUrl()).equals(rb.getIconUrl())
-                        || !FormatUtils.toSafeString((Object) lb.getTargetUrl()).equals(rb.getTargetUrl())
+                        || !FormatUtils.toSafeString((Object) lb.getBadgeTextLogin()).equals(FormatUtils.toSafeString((Object) rb.getBadgeTextLogin()))
+                        || !FormatUtils.toSafeString((Object) lb.getBadgeTextLogout()).equals(FormatUtils.toSafeString((Object) rb.getBadgeTextLogout()))
+                        || !FormatUtils.toSafeString((Object) lb.getIconUrl()).equals(FormatUtils.toSafeString((Object) rb.getIconUrl()))
+                        || !FormatUtils.toSafeString((Object) lb.getTargetUrl()).equals(FormatUtils.toSafeString((Object) rb.getTargetUrl()))
                         || lb.isHideInLogout() ^ rb.isHideInLogout()) {
 
                     return false;
