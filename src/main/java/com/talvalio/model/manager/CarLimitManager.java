@@ -49,7 +49,7 @@ public class CarLimitManager {
 	public static boolean needQuery(String carNumber,Date day, Map<String,Map<String, String>> daliyLimits ){
 		CarLimit carLimit = CarLimitDao.getLatestByCarNumber(carNumber);
 		// A query is needed when no record is stored or the stored query date is more than 5 days
-		// older within the same month.
+		// older within the same month, or lies in another month.
 		if (carLimit == null || dateCritical(DateUtils.formatDate(day,DateUtils.DATE_FORMAT),carLimit.getQueryDate(), 5)) {
 			return true;
 		}
@@ -72,7 +72,7 @@ public class CarLimitManager {
 		String curdate = date.subSequence(0,date.length()-2)+"";
 		String olddate = olddays.subSequence(0,olddays.length()-2)+"";
 		if (!curdate.equals(olddate)) {
-			return false;
+			return true;
 		}
 		int curday = MiscUtils.CastUtils.castToInt(date.substring(date.length()-2, date.length()),0);
 		int oldday = MiscUtils.CastUtils.castToInt(olddays.substring(olddays.length()-2, olddays.length()),0);
