@@ -390,7 +390,7 @@ public class CarModelSelectManager {
             for (CarModel carModel: carModels) {
                 String subBrandType = carModel.getBrandType();
                 subBrandType = TextUtils.isEmpty(subBrandType)?carModel.getBrand():subBrandType;
-                if(brandType.equalsIgnoreCase(subBrandType)){
+                if(brandType.equals(subBrandType)){
                     tmpModels.add(carModel);
                 }
             }
