@@ -44,11 +44,11 @@ public class NaviBarItemManager {
      * 检查导航状态，是否合法
      */
     public static boolean isItemValid(NaviBarItem item) {
-        if(item == null) {
+        if(item == null || item.getIndex() == null) {
             return false;
         }
-        // Only indexes "1" to "5" are valid, and so is the "5" (mine) tab. Any other index, or a
-        // null item, is invalid.
+        // Only indexes "1" to "5" are valid, and so is the "5" (mine) tab. Any other index, a
+        // null index, or a null item, is invalid.
         switch(item.getIndex()) {
             case BAR_INDEX_TAB1:
             case BAR_INDEX_TAB2:
