@@ -75,8 +75,8 @@ public class SnackAdManager {
     private static Gson gson;
 
     /**
-     * Only setMaskSnackAdShowing changes this flag. None of the close handlers in showMaskSnackAd
-     * clear it, so whoever dismisses the ad must reset it.
+     * Only setMaskSnackAdShowing changes this flag. The close handlers in showMaskSnackAd clear it
+     * when the ad is removed.
      */
     private static boolean isMaskSnackAdShowing = false;
 
@@ -219,6 +219,7 @@ public class SnackAdManager {
             public void onFinish() {
                 view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
                 TipManager.attachView(null, view);
+                setMaskSnackAdShowing(false);
             }
         }));
 
@@ -272,6 +273,7 @@ public class SnackAdManager {
                 // A failed load removes the overlay instead of leaving an empty frame.
                 view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
                 TipManager.attachView(null, view);
+                setMaskSnackAdShowing(false);
                 return super.onReceivedError(webView, i, s, s1);
             }
 
@@ -281,6 +283,7 @@ public class SnackAdManager {
                 LogUtils.warn(SnackAdManager.TAG,msg);
                 view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
                 TipManager.attachView(null, view);
+                setMaskSnackAdShowing(false);
                 return super.onReceivedSslError(webView, sslErrorHandler, sslError);
             }
         });
@@ -290,6 +293,7 @@ public class SnackAdManager {
                 @Override
                 public void onClick(View v) {
                     cxyWebView.destroyWebView();
+                    setMaskSnackAdShowing(false);
                     view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
                     TipManager.attachView(null, view);
                 }
@@ -392,7 +396,7 @@ public class SnackAdManager {
         String nowTimeStr = DateUtils.formatDate(nowDate, DateUtils.FORMAT_DATE);
         nowDate = DateUtils.parse(nowTimeStr, DateUtils.FORMAT_DATE);
         long d = (86400 * 1000);
-        int distance = (int) ((nowDate.getTime() - lastTimeDate.getTime()) / d);
+        int distance = (int) Math.round((nowDate.getTime() - lastTimeDate.getTime()) / (double) d);
         return distance;
     }
 
@@ -463,9 +467,9 @@ public class SnackAdManager {
 
         private List<String> positions;
         private OnFinishListener callBack;
-        private String lastTargetAccount;
-        private String lastTargetCityCode;
-        private long lastUpdateTime = -1;
+        private static String lastTargetAccount;
+        private static String lastTargetCityCode;
+        private static long lastUpdateTime = -1;
         private boolean isForce = false;
 
         public LoadSnackAdConfigTask setPositions(List<String> positions) {
@@ -517,6 +521,7 @@ public class SnackAdManager {
                 result = SnackAdApi.fetchSnackAds(positions);
 
                 lastTargetAccount = UserManager.getUser().getAccountId();
+                lastTargetCityCode = LocationPrefs.getString2("userCityCode", "11");
                 lastUpdateTime = System.currentTimeMillis();
 
             } catch (NormalException e) {
