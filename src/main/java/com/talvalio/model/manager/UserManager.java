@@ -176,6 +176,7 @@ public class UserManager {
             if(context instanceof Activity) {
                 ((Activity) context).startActivityForResult(intent, 103);
             } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }
