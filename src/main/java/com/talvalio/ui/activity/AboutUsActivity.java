@@ -74,6 +74,12 @@ public class AboutUsActivity extends BaseFragmentActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putInt("currentFragment", currentFragment);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         outState.putInt("currentFragment", currentFragment);
         super.onSaveInstanceState(outState, outPersistentState);
@@ -81,7 +87,10 @@ public class AboutUsActivity extends BaseFragmentActivity {
 
     private void showFragment(int fragmentTag) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.show(prepareFragment(fragmentTransaction, fragmentTag));
+        Fragment fragment = prepareFragment(fragmentTransaction, fragmentTag);
+        if (fragment != null) {
+            fragmentTransaction.show(fragment);
+        }
         fragmentTransaction.commit();
         // This value is what onSaveInstanceState stores, so it must match what was just shown.
         currentFragment = fragmentTag;
