@@ -182,8 +182,11 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 				String cellPhoneNumber = car.getPhoneNumber();
 				String carNumber = carNumberTotal;
 				try {
-					// Only a stored plate longer than two characters is split. A shorter one stays
-					// as it is, and the whole string, prefix included, goes into the plate field.
+					// The one-character prefix is always dropped from the plate field. Only a
+					// stored plate longer than two characters is used to look up the city.
+					if (carNumberTotal != null && carNumberTotal.length() > 0) {
+						carNumber = carNumberTotal.substring(1);
+					}
 					if (carNumberTotal != null && carNumberTotal.length() > 2) {
 						String carCity = carNumberTotal.substring(0, 2);
 						City city = ConditionManager.findCityByPlate(provinces, carCity);
@@ -468,7 +471,9 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 		// The isFinishing check keeps repeated back presses from saving and finishing twice. The
 		// draft is saved even when every field is empty.
 		if (!this.isFinishing()) {
-			collectFormToCar();
+			if (!submitting) {
+				collectFormToCar();
+			}
 			if (car != null) {
 				new SaveCarCacheTask(car).execute();
 			}
