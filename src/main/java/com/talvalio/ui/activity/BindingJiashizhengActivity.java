@@ -158,6 +158,7 @@ public class BindingJiashizhengActivity extends BaseActivity implements View.OnC
 		if(!agreed)
 		{
 			ToastUtil.showToast(context, MainApplication.getResString(R.string.binding_jiashizheng_note4));
+			return;
 		}
 		
 		// Fields are checked in order, and only the first failing one is reported. The telephone
