@@ -15,7 +15,9 @@ import com.talvalio.model.HtmlSwapCommand;
 import com.talvalio.util.StreamUtils;
 import com.talvalio.widget.twodimension.zxing.CaptureActivity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import java.io.Closeable;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -41,6 +43,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.drarinor.applib.dialog.DialogHelper;
 import com.drarinor.applib.dialog.DialogUtils;
 import com.drarinor.applib.utils.LogUtils;
 import com.umeng.socialize.UMShareAPI;
@@ -60,6 +63,7 @@ import com.talvalio.ui.adapter.WebViewTitleListPopWindowAdapter;
 import com.talvalio.ui.city.CityListActivity;
 import com.talvalio.ui.listener.ShakeDetector;
 import com.drarinor.applib.utils.CastUtils;
+import com.drarinor.applib.widget.ConfirmDialog;
 import com.talvalio.share.ShareHelper;
 import com.talvalio.share.ShareManager;
 import com.talvalio.widget.tracker.PageTracker;
@@ -571,6 +575,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 			}
 		} catch (Exception e) {
 			LogUtils.logErrorThrowable(TAG, e);
+			finishPayWithStatus("", "3", "", map);
 		}
 	}
 
@@ -606,7 +611,12 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
     }
 
     protected void handleJsShare(Map<String, Object> map) {
-        new ShareHelper(activity).setContent("").setUrl(webView.getUrl()).setTitle(webView.getTitle()).share();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new ShareHelper(activity).setContent("").setUrl(webView.getUrl()).setTitle(webView.getTitle()).share();
+            }
+        });
     }
 
 	public void postJsResult(Map map, boolean flag) {
@@ -627,6 +637,12 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 		MediaPlayer mp = MediaPlayer.create(MainApplication.getAppContext(), R.raw.shake_music);
 		if (mp != null) {
 			mp.setLooping(false);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 		}
 	}
@@ -977,14 +993,39 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+			if (activity.isFinishing()) {
+				callback.invoke(origin, false, false);
+				return;
+			}
+			DialogHelper.showConfirmDialog(activity, "", origin + " 请求获取您的位置信息", new ConfirmDialog.ConfirmListener() {
+				@Override
+				public void onClickConfirm(View v) {
+					callback.invoke(origin, true, false);
+				}
+
+				@Override
+				public void onClickCancel(View v) {
+					callback.invoke(origin, false, false);
+				}
+			});
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 			activity.fileUploadCallback = uploadMsg;
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*");
 			activity.startActivityForResult(Intent.createChooser(intent, context.getString(R.string.common_choose_photo_please)), 3);
+		}
+
+		@Override
+		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+			openFileChooser(new ValueCallback<Uri>() {
+				@Override
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+				}
+			}, "", "");
+			return true;
 		}
 	}
 
@@ -1049,11 +1090,18 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 		protected String doInBackground(Void... params) {
 			try {
 				File file = new File(activity.getCacheDir(), "web_picked_image.jpg");
-				InputStream in = activity.getContentResolver().openInputStream(data.getData());
-				FileOutputStream out = new FileOutputStream(file);
-				out.write(StreamUtils.readStreamBytes(in));
-				out.close();
-				in.close();
+				InputStream in = null;
+				FileOutputStream out = null;
+				try {
+					in = activity.getContentResolver().openInputStream(data.getData());
+					out = new FileOutputStream(file);
+					out.write(StreamUtils.readStreamBytes(in));
+					out.close();
+					in.close();
+				} finally {
+					closeQuietly(out);
+					closeQuietly(in);
+				}
 				return file.getAbsolutePath();
 			} catch (Exception e) {
 				LogUtils.logErrorThrowable(TAG, e);
@@ -1065,6 +1113,15 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 		protected void onPostExecute(String path) {
 			DialogUtils.dismissDialog(activity.progressDialog);
 			WebviewManager.handleStartCamera(activity, path, activity.pictureParams, activity.webView);
+		}
+
+		private static void closeQuietly(Closeable c) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
