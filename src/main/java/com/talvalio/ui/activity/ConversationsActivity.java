@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
@@ -649,13 +650,6 @@ public class ConversationsActivity extends BaseActivity implements View.OnClickL
 			BaseResponse response = ImNetManager.deleteImSession(
 					conversation.getShopId());
 
-			// 如果删除结果返回成功 则从视图中删除
-			if ("1000".equals(response.getCode()))
-			{
-				adapter.getDatas()
-					   .remove(conversation);
-			}
-
 			return response;
 		}
 
@@ -673,6 +667,10 @@ public class ConversationsActivity extends BaseActivity implements View.OnClickL
 			// 如果删除结果返回成功 则更新  这里增加列表长度的判断
 			if ("1000".equals(response.getCode()))
 			{
+				// 如果删除结果返回成功 则从视图中删除
+				adapter.getDatas()
+					   .remove(conversation);
+
 				List<Conversation> datas = adapter.getDatas();
 
 				adapter.notifyDataSetChanged();
@@ -735,7 +733,7 @@ public class ConversationsActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 
-			return -(int)(t1 - t2);
+			return Long.compare(t2, t1);
 		}
 	}
 
@@ -762,10 +760,13 @@ public class ConversationsActivity extends BaseActivity implements View.OnClickL
 	@Subscribe(threadMode = ThreadMode.ASYNC)
 	public void onMessageEvent(Event event)
 	{
-		if (null == activityHandler)
+		synchronized (this)
 		{
-			activityHandler = new ActivityHandler(
-					this);
+			if (null == activityHandler)
+			{
+				activityHandler = new ActivityHandler(
+						this);
+			}
 		}
 
 		Message hMsg = activityHandler.obtainMessage();
@@ -786,6 +787,7 @@ public class ConversationsActivity extends BaseActivity implements View.OnClickL
 
 		public ActivityHandler(ConversationsActivity activity)
 		{
+			super(Looper.getMainLooper());
 			activityRef = new WeakReference<>(activity);
 		}
 
