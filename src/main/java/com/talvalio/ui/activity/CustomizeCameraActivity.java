@@ -108,6 +108,9 @@ public class CustomizeCameraActivity extends BaseActivity {
             case R.id.ib_capture:
                 // Disabled until the picture callback runs, so a second tap cannot start another
                 // takePicture while one is still pending.
+                if (camera == null) {
+                    break;
+                }
                 captureButton.setEnabled(false);
                 EventReporter.reportTakePhoto(this);
                 camera.takePicture(null, null, pictureCallback);
@@ -195,6 +198,7 @@ public class CustomizeCameraActivity extends BaseActivity {
                     camera.setParameters(parameters);
                 } catch (Exception e2) {
                     Logger.e(TAG, "", e2);
+                    releaseCamera();
                     AlertManager.getInstance((Context) activity).showAlert(activity, "您好，您的手机暂不支持此拍照功能,请将证件正面用手机拍照后，使用‘从相册中获取’功能上传证件，感谢您使用星途助手");
                     return;
                 }
@@ -285,10 +289,12 @@ public class CustomizeCameraActivity extends BaseActivity {
             timer.cancel();
             timer = null;
         }
-        // Removes the preview added at index 0. The exception is caught when setup returned before
-        // adding it.
+        // Removes the preview added at index 0; when setup returned before adding it, there is
+        // nothing to remove.
         try {
-            ((FrameLayout) findViewById(R.id.layout_preview1)).removeViewAt(0);
+            if (cameraPreview != null) {
+                ((FrameLayout) findViewById(R.id.layout_preview1)).removeView(cameraPreview);
+            }
         } catch (Exception e) {
             Logger.e(TAG, "", e);
         }
