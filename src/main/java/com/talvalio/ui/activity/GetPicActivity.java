@@ -80,8 +80,12 @@ public class GetPicActivity extends BaseActivity
 				.setCropEnabled(configHelper.isNeedCrop)
 				.setMaxSize(configHelper.maxWidth,
 						configHelper.maxHeight,
-						configHelper.maxSize)
-				.start();
+						configHelper.maxSize);
+
+		// A recreated activity still has its earlier picker open, so it only waits for the result.
+		if (null == savedInstanceState) {
+			pictureHelper.start();
+		}
 	}
 
 	private void restoreConfig(Bundle savedInstanceState) {
