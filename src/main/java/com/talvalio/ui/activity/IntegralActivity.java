@@ -370,9 +370,11 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
         Collections.sort(superRules, new IntegralManager.IntegralSuperRuleComparator());
 
         // 先清除tab
+        String currentTag = tabHost.getCurrentTabTag();
         for (View view : tabViews) {
             tabHost.getTabWidget().removeView(view);
         }
+        tabHost.clearAllTabs();
         tabViews.clear();
 
         if (superRules.size() > 0) {
@@ -383,6 +385,10 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
             // 如果没有获取到rules, 直接显示两个tab
             addTab("新手任务");
             addTab("日常任务");
+        }
+        // 重建后保留当前选中的tab
+        if (currentTag != null) {
+            tabHost.setCurrentTabByTag(currentTag);
         }
     }
 
