@@ -900,6 +900,10 @@ public class LbsMapActivity extends TaskActivity implements View.OnClickListener
      */
     @Override
     public void onDestroy() {
+        handler3.removeCallbacksAndMessages(null);
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
         mapView.onDestroy();
         LbsManager.release();
@@ -1186,8 +1190,7 @@ public class LbsMapActivity extends TaskActivity implements View.OnClickListener
                 // comment block hidden, because bindComments gets null.
                 boolean shouldSetInfo = expectedMarker != null && marker != null
                         && expectedMarker.getMarkerId().equals(marker.getMarkerId());
-                if (shouldSetInfo) {
-                    hideGlobalLoading();
+                if (shouldSetInfo && hideGlobalLoading()) {
                     showMarkerInfo(marker, null);
                 }
                 break;
