@@ -256,11 +256,12 @@ public class MainActivity extends TaskFragmentActivity {
                         KEY_SPLASH_DISPLAYED));
             }
             // 重用旧的 fragments
-            for (int i = 0; i < getSupportFragmentManager().getFragments()
-                    .size(); ++i) {
+            for (int i = 0; i < TAB_COUNT; ++i) {
                 // Fragments restored by the fragment manager are reused so recreation does not add
                 // duplicates. initViewPager discards them unless exactly TAB_COUNT were found.
-                Fragment f = (Fragment) getSupportFragmentManager().getFragments().get(i);
+                // Each one is looked up by the pager's tag for its position, so the list keeps tab order.
+                Fragment f = getSupportFragmentManager().findFragmentByTag(
+                        "android:switcher:" + R.id.vp_main + ":" + i);
                 if (f instanceof BaseFragment) {
                     fragments.add((BaseFragment) f);
                 }
