@@ -52,29 +52,28 @@ public class MessageDetailPageActivity extends BaseActivity implements View.OnCl
 
 
     private void showLoadError() {
-        // When offline, only a toast is shown and the current content stays. The tap-to-retry
-        // error view appears only when connected.
+        // When offline, a toast is shown as well. The tap-to-retry error view always appears.
         boolean isConnected = MiscUtils.NetworkUtils.isNetworkConnected(activity);
         if (!isConnected) {// 无网络
             String netWork = MainApplication.loadString(R.string.network_ungelivable);
             ToastUtils.showShort(activity,netWork);
-        } else {//点击空白页面或者重试的时候重新获取数据
-            contentLayout.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
-            TextView emptyTitle = (TextView)findViewById(R.id.tv_emptyText1);
-            TextView emptyDetail = (TextView)findViewById(R.id.tv_emptyText2);
-            ImageView emptyImage = (ImageView)findViewById(R.id.iv_emptyIcon);
-            emptyTitle.setText(MainApplication.loadString(R.string.net_error));
-            emptyImage.setImageResource(R.drawable.img_iv_vg_common_empty_view_net_work_error);
-            emptyTitle.setVisibility(View.VISIBLE);
-            emptyDetail.setVisibility(View.GONE);
-            emptyView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    loadDetail();
-                }
-            });
         }
+        //点击空白页面或者重试的时候重新获取数据
+        contentLayout.setVisibility(View.GONE);
+        emptyView.setVisibility(View.VISIBLE);
+        TextView emptyTitle = (TextView)findViewById(R.id.tv_emptyText1);
+        TextView emptyDetail = (TextView)findViewById(R.id.tv_emptyText2);
+        ImageView emptyImage = (ImageView)findViewById(R.id.iv_emptyIcon);
+        emptyTitle.setText(MainApplication.loadString(R.string.net_error));
+        emptyImage.setImageResource(R.drawable.img_iv_vg_common_empty_view_net_work_error);
+        emptyTitle.setVisibility(View.VISIBLE);
+        emptyDetail.setVisibility(View.GONE);
+        emptyView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadDetail();
+            }
+        });
     }
 
     private void handleDetailResult(Message message, Boolean isResultOk, Boolean tokenTimedOut) {
@@ -163,11 +162,11 @@ public class MessageDetailPageActivity extends BaseActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any returned result closes the page if the user is not logged in. When logged in, only
-        // result 1002 reloads the detail.
+        // result 1002 reloads the detail, and only when it was fetched by msgId.
         if (!UserManager.isLogined()) {
             this.finish();
         } else {
-            if (resultCode == 1002) {
+            if (resultCode == 1002 && !TextUtils.isEmpty(msgId)) {
                 loadDetail();
             }
         }
