@@ -263,10 +263,10 @@ public class MyInfoActivity extends BaseActivity {
                             protected void onPostExecute(Boolean result) {
                                 super.onPostExecute(result);
                                 
-                                // The dialog is dismissed only while the page is active; a
+                                // The dialog is dismissed whether or not the page is active; a
                                 // dismissal exception is printed and does not block the result
                                 // handling below.
-                                if (loadingDialog != null && loadingDialog.isShowing() && active) {
+                                if (loadingDialog != null && loadingDialog.isShowing()) {
                                     try {
                                         loadingDialog.dismiss();
                                     } catch (Exception e) {
@@ -533,6 +533,7 @@ public class MyInfoActivity extends BaseActivity {
 
                 @Override
                 protected void onPreExecute() {
+                    headUploading = true;
                 }
             }.execute(file);
         }
