@@ -409,6 +409,7 @@ public class OrderAjouterActivity extends BaseActivity {
                     ToastUtils.showShortRes(this, R.string.input_owner);
                     break;
                 }else{
+                    if (orderInfo == null) orderInfo = new Car();
                     orderInfo.setOwner(ownerName);
                     orderInfo.setOwnerphone(ownerPhone);
                 }
