@@ -81,8 +81,8 @@ public class OrderH5DetailActivity extends BaseActivity {
 		// screen opened.
 		order = OrderHolder.order;
 		LogUtils.d(TAG, "order.according:" + (order != null ? order.according : null));
-		if (order != null && order.according != null) {
-			List<List<Map<String, String>>> orderList = parseOrderList(order.according);
+		List<List<Map<String, String>>> orderList = (order != null && order.according != null) ? parseOrderList(order.according) : null;
+		if (orderList != null) {
 			for (int i = 0; i < orderList.size(); i++) {
 				List<Map<String, String>> gid = orderList.get(i);
 				if (i == 0) {// 第一组标头展示数据
@@ -191,15 +191,15 @@ public class OrderH5DetailActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Only the raw ArrayList class is passed as the target type; generic types are erased at run
-	 * time, so this call states nothing about the inner list and map types.
+	 * The full generic type is passed through a TypeToken, so the inner lists and maps are read
+	 * with string values.
 	 */
 	public List<List<Map<String, String>>> parseOrderList(String str) {
 		LogUtils.d("tester", str);
 		List<List<Map<String, String>>> result = null;
 		List<List<Map<String, String>>> listData = new ArrayList<List<Map<String, String>>>();
 		com.google.gson.Gson gson = new com.google.gson.Gson();
-		result = gson.fromJson(str, listData.getClass());
+		result = gson.fromJson(str, new com.google.gson.reflect.TypeToken<List<List<Map<String, String>>>>() {}.getType());
 		return result;
 	}
 	
