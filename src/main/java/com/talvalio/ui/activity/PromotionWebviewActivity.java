@@ -137,12 +137,12 @@ public class PromotionWebviewActivity extends BaseFragmentActivity implements Vi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // All keys are consumed. Only a non-repeated back reaches the web fragment, and its result
+        // Back keys are consumed; other keys get default handling. Only a non-repeated back reaches the web fragment, and its result
         // is ignored, so back never closes this page by itself.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             handleBack();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     public boolean handleBack() {
