@@ -194,6 +194,7 @@ public class SelectCouponsActivity extends BaseActivity implements View.OnClickL
 
     class LoadCouponsTask extends AsyncTask<Void, Void, BaseResponse> {
         private List<SelectCouponsTempViolation> violations;
+        private List<Coupon> newCoupons;
 
         @Override
         protected BaseResponse doInBackground(Void... params) {
@@ -205,11 +206,9 @@ public class SelectCouponsActivity extends BaseActivity implements View.OnClickL
             // coupons stay in it.
             BaseResponse response = CouponsNetManager.getCoupons(violations);
             if ("1000".equals(response.getCode())) {
-                coupons.clear();
                 List<Coupon> couponList = CouponsNetManager.parseCoupons(response.getData());
                 // A null parse result is treated as an empty list, which leads to the empty state.
-                List<Coupon> newCouponList = couponList == null ? new ArrayList<Coupon>() : couponList;
-                coupons.addAll(newCouponList);
+                newCoupons = couponList == null ? new ArrayList<Coupon>() : couponList;
             }
             return response;
         }
@@ -235,6 +234,8 @@ public class SelectCouponsActivity extends BaseActivity implements View.OnClickL
         protected void handleResult(BaseResponse response) {
             loadingLayout.setVisibility(View.GONE);
             if ("1000".equals(response.getCode())) {
+                coupons.clear();
+                coupons.addAll(newCoupons);
                 if (coupons.size() > 0) {
                     contentLayout.setVisibility(View.VISIBLE);
                     // Sorting and restoring the selection both happen before notifyDataSetChanged,
