@@ -30,6 +30,10 @@ public class FinalBitmap {
         return new FinalBitmap(context);
     }
 
+    public void display(View view, String uri) {
+        display(view, uri, null, null);
+    }
+
     public void display(final View view, String uri, Bitmap loadingBitmap, Bitmap failBitmap) {
         com.bumptech.glide.BitmapRequestBuilder<String, Bitmap> request = glide.load(uri).asBitmap()
                 .placeholder(new BitmapDrawable(context.getResources(), loadingBitmap))

@@ -269,13 +269,13 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
 
     private void refreshImageViews() {
         // showFirstImage sets the firstBitmap field, which is still null at this point.
-        // setImageURI is therefore posted to run afterwards and show the stored URL instead.
+        // The stored URL is therefore loaded in a posted runnable afterwards instead.
         if (!TextUtils.isEmpty(firstUrl)) {
             showFirstImage(true);
             firstImageView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    firstImageView.setImageURI(Uri.parse(firstUrl));
+                    tracker.display(firstImageView, firstUrl);
                 }
             }, 50);
         } else {
@@ -287,7 +287,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
             secondImageView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    secondImageView.setImageURI(Uri.parse(secondUrl));
+                    tracker.display(secondImageView, secondUrl);
                 }
             }, 30);
         } else {
@@ -635,7 +635,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
             secondImageView.setVisibility(View.VISIBLE);
             wholeSecondLayout.setVisibility(View.GONE);
             if (dataHelper.isNeedDeleteFunction) {
-                reloadSecondLayout.setVisibility(View.GONE);
+                reloadSecondLayout.setVisibility(View.VISIBLE);
             } else {
                 reloadSecondLayout.setVisibility(View.GONE);
             }
@@ -917,7 +917,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
 
         // 上传成功2s后关闭页面
         private void finishLater(UploadPhotoActivity activity) {
-            new TimePicker(activity).postDelayed(new Runnable() {
+            activity.uploadButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     activity.finish();
