@@ -56,9 +56,9 @@ final class CameraCapture {
         public void onPictureTaken(byte[] data, Camera camera) {
             File file = new File(activity.getCacheDir(), "camera_photo.jpg");
             try {
-                FileOutputStream out = new FileOutputStream(file);
-                out.write(data);
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(data);
+                }
                 host.uploadPicture(file.getAbsolutePath());
             } catch (IOException e) {
                 LogUtils.logErrorThrowable(TAG, e);
