@@ -317,7 +317,7 @@ public class CustomizeCameraActivity extends BaseActivity implements CameraCaptu
                     frameHeight));
 
             // Index 0 places the preview beneath the layout's other children; onPause removes it
-            // by that same index.
+            // by reference.
             previewLayout.addView(preview, 0);
 
         }
@@ -390,12 +390,14 @@ public class CustomizeCameraActivity extends BaseActivity implements CameraCaptu
             timer.cancel();
             timer = null;
         }
-        // When initPreview returned before adding the preview, this removal can fail; the catch
-        // keeps the rest of onPause running.
+        // When initPreview returned before adding the preview, there is nothing to remove; the
+        // catch keeps the rest of onPause running.
         try {
             FrameLayout previewLayout = (FrameLayout) this
                     .findViewById(R.id.layout_preview1);
-            previewLayout.removeViewAt(0);
+            if (preview != null) {
+                previewLayout.removeView(preview);
+            }
         } catch (Exception e) {
             LogUtils.logErrorTagged(TAG, "", e);
         }
