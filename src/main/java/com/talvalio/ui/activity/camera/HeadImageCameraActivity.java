@@ -213,14 +213,14 @@ public class HeadImageCameraActivity extends BaseActivity implements CameraCaptu
                     try {
                         Camera.Parameters parameters = camera.getParameters();
                         Camera.Size size = parameters.getPreviewSize();
-                        // The fields keep the preview size as reported, while the setters below
-                        // receive it with width and height swapped.
+                        // The fields keep the preview size as reported, and the setters below
+                        // receive it in the same order.
                         this.previewWidth = this.pictureWidth = size.width;
                         this.previewHeight = this.pictureHeight = size.height;
-                        parameters.setPictureSize(this.pictureHeight,
-                                this.pictureWidth);
+                        parameters.setPictureSize(this.pictureWidth,
+                                this.pictureHeight);
                         parameters.setPictureFormat(ImageFormat.JPEG);
-                        parameters.setPreviewSize(previewHeight, previewWidth);
+                        parameters.setPreviewSize(previewWidth, previewHeight);
 
                         parameters.setJpegQuality(100);
                         camera.setParameters(parameters);
@@ -303,8 +303,8 @@ public class HeadImageCameraActivity extends BaseActivity implements CameraCaptu
                     .findViewById(R.id.layout_preview1);
             // With the first attempt's sizes, pictureWidth equals screenHeight, so the ratio is 1
             // and the layout width equals pictureHeight, which is 1080 on a 1080x1920 screen.
-            float ratio = (float) (this.pictureWidth * 1d / this.screenHeight);
-            int width = (int) Math.round(this.pictureHeight * 1d / ratio);
+            float ratio = (float) (Math.max(this.pictureWidth, this.pictureHeight) * 1d / this.screenHeight);
+            int width = (int) Math.round(Math.min(this.pictureWidth, this.pictureHeight) * 1d / ratio);
             previewLayout.setLayoutParams(new RelativeLayout.LayoutParams(
                     width, this.screenHeight));
             FrameLayout frame = (FrameLayout) this
@@ -315,8 +315,8 @@ public class HeadImageCameraActivity extends BaseActivity implements CameraCaptu
             frameHeight = Math.round((frameWidth * 22f) / 15f);
             frame.setLayoutParams(new RelativeLayout.LayoutParams(frameWidth,
                     frameHeight));
-            // Index 0 places the preview beneath the other children; onPause removes it by that
-            // same index.
+            // Index 0 places the preview beneath the other children; onPause removes that same
+            // view.
             previewLayout.addView(preview, 0);
         }
 
@@ -391,7 +391,7 @@ public class HeadImageCameraActivity extends BaseActivity implements CameraCaptu
         try {
             FrameLayout previewLayout = (FrameLayout) this
                     .findViewById(R.id.layout_preview1);
-            previewLayout.removeViewAt(0);
+            previewLayout.removeView(preview);
         } catch (Exception e) {
             LogUtils.logErrorTagged(TAG, "", e);
         }
