@@ -98,6 +98,9 @@ public class AddCreditCardActivity extends BaseActivity {
 					//银行卡、身份证，格式化输入
 					if (s.getId() == etCardNo.getId() || s.getId() == etIdCardNo.getId()) {
 						newValue = FormatUtils.formatWithSpaces(newValue);
+						if (s.getId() == etIdCardNo.getId()) {
+							newValue = newValue.toUpperCase(Locale.getDefault());
+						}
 					//有效期，在前两位后添加一个斜杠
 					} else if (s.getId() == etExpiryDate.getId()) {
 						//月份首位只能为0或1，月份不能为00且不能超过12
