@@ -416,6 +416,7 @@ public class CreditCardVerifyCodeActivity extends TaskActivity {
                     public void onNegativeClick(View view) {
                         // 交易取消处理
                         updateStatus(ProcessStatus.TRADE_CANCELING);
+                        executeTaskWithFlag(true, REQ_QUERY_INVOICE);
                         // The result is set before the delay, so 1010 stands however the page then
                         // closes.
                         CreditCardVerifyCodeActivity.this.setResult(1010);
