@@ -131,6 +131,7 @@ public class SignedCreditCardListActivity extends TaskActivity {
             @Override
             public void onItemClick(com.yanzhenjie.recyclerview.swipe.Closeable menuBridge, final int position, int menu, int direction) {
                 menuBridge.smoothCloseMenu(); // 关闭被点击的菜单。
+                final CreditCard creditCard = cardItems.get(position).creditCard;
 
                 // 确认删除
                 new CommonDialog.Builder(SignedCreditCardListActivity.this)
@@ -139,7 +140,6 @@ public class SignedCreditCardListActivity extends TaskActivity {
                             @Override
                             public void onPositiveClick(View clickedView) {
                                 // 正式删除
-                                CreditCard creditCard = cardItems.get(position).creditCard;
                                 executeTaskWithFlag(false, REQ_DELETE_CARD, creditCard.getCardId());
                             }
 
