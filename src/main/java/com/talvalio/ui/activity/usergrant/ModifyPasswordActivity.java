@@ -139,8 +139,8 @@ public class ModifyPasswordActivity extends TaskActivity implements View.OnClick
                         if (!checkable.checkValidity()){
                             ToastUtils.makeShortToastRes(R.string.correct_cellphone);
                         }
-                    }
-                    // no break: the phone number then also goes through the password check
+                    } break;
+                    // the phone number is checked only against the phone rule
                     case R.id.et_new_password:
                     case R.id.et_new_user_new_pwd:
                     case R.id.et_old_password: {
@@ -367,6 +367,9 @@ public class ModifyPasswordActivity extends TaskActivity implements View.OnClick
 
     @Override
     public void onPasswordSet(String result) {
+        if(null != loadingDialog && loadingDialog.isShowing()){
+            loadingDialog.dismiss();
+        }
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
