@@ -116,6 +116,7 @@ public class HomepageServiceListAdapter
         // Click listeners report this service index, not the adapter position.
         final int positionStandard = position - 1;
         final HomePageService srv = mSrvList.get(positionStandard);
+        holder.boundSrv = srv;
 
         ViewGroup.LayoutParams layoutParams = holder.ivItemLogo
                 .getLayoutParams();
@@ -166,10 +167,16 @@ public class HomepageServiceListAdapter
             }
         } else {
             if (!str1.equals(umengEventId)) {
-                // Other services get a new badge on every bind, showing their badge text.
+                // Other services reuse the holder's badge, showing their badge text.
                 // getBadgeText must not be null because of trim.
-                BadgeView badgeView = getBadgeView((Activity) mContext);
-                setBadgeTargetView(badgeView, holder.ivItemLogo);
+                BadgeView badgeView;
+                if (holder.tvItemName.getTag() instanceof BadgeView) {
+                    badgeView = (BadgeView) holder.tvItemName.getTag();
+                } else {
+                    badgeView = getBadgeView((Activity) mContext);
+                    holder.tvItemName.setTag(badgeView);
+                    setBadgeTargetView(badgeView, holder.ivItemLogo);
+                }
                 badgeView.setText(srv.getBadgeText().trim());
             }
         }
@@ -194,6 +201,7 @@ public class HomepageServiceListAdapter
         ImageView ivItemLogo;
         TextView tvItemName;
         View itemView;
+        HomePageService boundSrv;
 
         public ServiceListViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -212,12 +220,14 @@ public class HomepageServiceListAdapter
     private static class GetViolationCountsTask extends
             AsyncTask<Void, Void, Integer> {
         private WeakReference<Activity> mActivityWeakReference;
+        private WeakReference<ServiceListViewHolder> mHolderWeakReference;
         private BadgeView cbwzBadgeView;
         private HomePageService srv;
 
         public GetViolationCountsTask(Activity mActivity,
                                       ServiceListViewHolder holder, HomePageService srv) {
             mActivityWeakReference = new WeakReference<>(mActivity);
+            mHolderWeakReference = new WeakReference<>(holder);
             this.srv = srv;
             // The count badge is stored in tvItemName's tag, so a rebound holder reuses it instead
             // of attaching another. It shows the badge text until the count arrives.
@@ -239,6 +249,11 @@ public class HomepageServiceListAdapter
             // The activity is held weakly. The result is dropped once the activity is gone or
             // finishing.
             if (mActivityWeakReference.get() == null || mActivityWeakReference.get().isFinishing()) {
+                return;
+            }
+            // The result is also dropped once the holder is bound to another service.
+            ServiceListViewHolder holder = mHolderWeakReference.get();
+            if (holder == null || holder.boundSrv != srv) {
                 return;
             }
             // Above 99 shows "...". Zero keeps the service's badge text. 1 to 99 show the count.
