@@ -150,6 +150,8 @@ public class JiaShiZhengListAdapter extends BaseAdapter {
             viewHolder.tvScoreUnit.setVisibility(View.GONE);
         }
 
+        viewHolder.rlContent.setVisibility(jiaShiZheng.isExpanded() ? View.VISIBLE : View.GONE);
+
         // 点击标题标签，展开内容
         viewHolder.rlTitle.setOnClickListener(new View.OnClickListener() {
 
