@@ -139,15 +139,17 @@ public class JiaShiZhengListSimpleAdapter extends BaseAdapter {
     }
 
     /**
-     * Non-static inner class, so creating it needs an adapter instance. Only object1's phone
-     * number is looked at; 0 is never returned.
+     * Non-static inner class, so creating it needs an adapter instance. Entries without a phone
+     * number sort last; entries with the same phone state compare as 0.
      */
     public class JiaShiZhengComparator implements Comparator<JiaShiZheng> {
 
         @Override
         public int compare(JiaShiZheng object1, JiaShiZheng object2) {
             // 将手机号为空的排在后边
-            return TextUtils.isEmpty(object1.getCellphone()) ? 1 : -1;
+            boolean empty1 = TextUtils.isEmpty(object1.getCellphone());
+            boolean empty2 = TextUtils.isEmpty(object2.getCellphone());
+            return empty1 == empty2 ? 0 : (empty1 ? 1 : -1);
         }
     }
 
