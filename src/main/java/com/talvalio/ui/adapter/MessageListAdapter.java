@@ -50,6 +50,7 @@ public class MessageListAdapter extends BaseAdapter {
 	public void setListMessage(List<Message> listMessage) {
 		
 		// carry the read state of already updated messages over to the new list
+		if( listMessage == null ) listMessage = new ArrayList<>();
 		for( Message m : this.listMessage ) {
 			if( m.isMsgNeedUpdate() ) {
 				for( Message newMsg : listMessage ) {
@@ -116,12 +117,13 @@ public class MessageListAdapter extends BaseAdapter {
 		
 		// Marking happens during binding, so scrolling past an unread row marks it read and
 		// updates the stored count for its level.
-		if( "1".equals(message.getMsgIsRead()) ) {
+		final boolean isUnread = "1".equals(message.getMsgIsRead());
+		if( isUnread ) {
 			// 标记当前消息已读
 			markTheMsgRead(position, message);
 		}
 
-		if("1".equals(message.getMsgIsRead())) {
+		if(isUnread) {
 			unReadDrawable.setBounds(0,0, DisplayUtils.dpToPx(context, 10.0F), DisplayUtils.dpToPx(context, 10.0F));
 			viewHolder.tvTitle.setCompoundDrawables(null, null, unReadDrawable, null);
 		} else {
