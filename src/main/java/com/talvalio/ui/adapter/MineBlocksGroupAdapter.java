@@ -33,6 +33,7 @@ import com.talvalio.ui.webview.common.BaseWebViewManager;
 import com.talvalio.util.AppActionUtils;
 import com.talvalio.widget.twodimension.zxing.CaptureActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -79,8 +80,8 @@ public class MineBlocksGroupAdapter extends RecyclerView.Adapter {
                     // order URL has loaded, requires login.
                     if (blocks != null && blocks.size() > 0 && "me_myOrder".equals(blocks.get(0).getType())) {
                         activity.showErrorToast(R.string.event_cxyapp_e_my_allOrder);
-                        if( !TextUtils.isEmpty(myOrderUrl) )
-                            UserManager.checkIfLoginAndGoToLoginActivityIfNot(activity);
+                        if( !TextUtils.isEmpty(myOrderUrl) && UserManager.checkIfLoginAndGoToLoginActivityIfNot(activity) )
+                            BaseWebViewManager.openPage(activity, myOrderUrl);
                     }
                 }
             });
@@ -96,7 +97,7 @@ public class MineBlocksGroupAdapter extends RecyclerView.Adapter {
                 tvTitle.setText(title);
                 String tiltInfo = blocks.get(0).getTypeInfo();
                 if (TextUtils.isEmpty(tiltInfo)) tvTitleInfo.setVisibility(View.GONE);
-                else tvTitleInfo.setText(tiltInfo);
+                else { tvTitleInfo.setText(tiltInfo); tvTitleInfo.setVisibility(View.VISIBLE); }
                 vgTitle.setVisibility(View.VISIBLE);
             }
 
@@ -156,11 +157,11 @@ public class MineBlocksGroupAdapter extends RecyclerView.Adapter {
         private List<Block> blocks;
 
         /**
-         * Stores the given list itself, without copying it.
+         * Stores a copy of the given list.
          */
         MineBlocksAdapter(MainActivity activity, List<Block> blocks) {
             this.activity = activity;
-            this.blocks = blocks;
+            this.blocks = new ArrayList<>(blocks);
         }
 
         @Override
@@ -176,6 +177,8 @@ public class MineBlocksGroupAdapter extends RecyclerView.Adapter {
             blockVh.tv.setText(block.getName());
             if (!TextUtils.isEmpty(block.getIconUrl()))
                 Glide.with(fragment).load(block.getIconUrl()).placeholder(R.drawable.img_common_loading).dontAnimate().into(blockVh.iv);
+            else
+                Glide.with(fragment).load((String) null).into(blockVh.iv);
 
             setBlockBadge(blockVh.bv, block);
         }
