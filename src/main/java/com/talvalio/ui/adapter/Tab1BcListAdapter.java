@@ -261,7 +261,8 @@ public class Tab1BcListAdapter extends RecyclerView.Adapter {
                         .append(month_sales > 0 ?
                                 (TextUtils.isEmpty(goods.getCategoryName()) ? "月销" : " | 月销") + GoodsManager.formatVolume(month_sales) :
                                 "");
-                tvOtherInfo.setText(activity.getString(R.string.goods_other_info, goods.getCategoryName(), messageSB.toString()));
+                tvOtherInfo.setText(activity.getString(R.string.goods_other_info,
+                        goods.getCategoryName() == null ? "" : goods.getCategoryName(), messageSB.toString()));
                 tvOtherInfo.setVisibility(View.VISIBLE);
             }else {
                 tvOtherInfo.setVisibility(View.GONE);
