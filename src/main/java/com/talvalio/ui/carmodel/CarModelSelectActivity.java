@@ -436,7 +436,7 @@ public class CarModelSelectActivity extends TaskActivity {
         if (taskId == TASK_LOAD_BRANDS) {
             executeTask(TASK_CACHED_BRANDS);
         } else if (taskId == TASK_LOAD_MODELS) {
-            executeTask(TASK_CACHED_MODELS, selectedBrandId, selectedBrandName);
+            executeTask(TASK_CACHED_MODELS, selectedBrandName);
         } else {
             ToastUtils.makeShortToast(errorMessage);
         }
