@@ -65,6 +65,7 @@ public class CityListActivity extends TaskActivity {
 
     private ContactListViewImpl cityListView;
     private CityListAdapter adapter;
+    private boolean layoutListenerAdded;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -273,7 +274,8 @@ public class CityListActivity extends TaskActivity {
     protected void onResume() {
         super.onResume();
         // 借OnLayoutChangeListener在软键盘显示/隐藏时调整列表
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= 11 && !layoutListenerAdded) {
+            layoutListenerAdded = true;
             // A change in root height of more than a quarter of the screen counts as the soft
             // keyboard showing or hiding.
             rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
