@@ -150,6 +150,13 @@ public class CityListHelper {
                     List<CityNormal> citys = loadCitiesFromJson();
 
                     if (citys != null && citys.size() > 0) {
+                        // 获取cityitem的拼音保存进数据库
+                        for (CityNormal cityNormal : citys) {
+                            if (TextUtils.isEmpty(cityNormal.getCityEname()) && !TextUtils.isEmpty(cityNormal.getCityName())) {
+                                // 地名使用PlaceName类型的拼音
+                                cityNormal.setCityEname(PinYin.toPinyinWithType(cityNormal.getCityName(), PinYin.PinYinType.PLACE_NAME));
+                            }
+                        }
                         // save db
                         CityNormalDao.replaceAll(citys);
 
