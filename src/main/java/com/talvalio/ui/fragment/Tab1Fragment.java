@@ -1337,8 +1337,25 @@ public class Tab1Fragment extends BaseTabFragment
 
   private boolean locating = false;
 
+  private MapView locationMapView;
+
+  private void releaseLocationMap()
+  {
+    if (locationMapView != null)
+    {
+      AMap oldMap = locationMapView.getMap();
+      if (oldMap != null)
+      {
+        oldMap.setMyLocationEnabled(false);
+      }
+      locationMapView.onDestroy();
+      locationMapView = null;
+    }
+  }
+
   private void loadLocation()
   {
+    releaseLocationMap();
     // A 1x1 MapView is used only to get an AMap for the location source. This method does not add
     // it to any layout.
     MapView mapView = new MapView(getActivity());
@@ -1357,6 +1374,7 @@ public class Tab1Fragment extends BaseTabFragment
       return;
     }
     locating = true;
+    locationMapView = mapView;
     map.setLocationSource(new AmapLocationSource(getActivity(),
         map,
         mainHandler,
@@ -1917,6 +1935,7 @@ public class Tab1Fragment extends BaseTabFragment
   {
     // Unregistered before super so no bus event arrives during teardown.
     EventUtils.unregister(this);
+    releaseLocationMap();
     super.onDestroy();
     if (innerWebAdapter != null)
     {
@@ -2039,6 +2058,10 @@ public class Tab1Fragment extends BaseTabFragment
     super.onTaskResult(clazz, parameters, data);
     switch (clazz)
     {
+      case TASK_CAR_LIMIT:
+      case TASK_CAR_LIMIT_QUERY:
+        carLimitMap = (Map<String, Map<String, String>>) data;
+        break;
       case TASK_GOODS:
         goodsAdapter.setLoading(false, false);
         goodsAdapter.setData((Tab1BcListAdapter.GoodsDataHelper) data);
