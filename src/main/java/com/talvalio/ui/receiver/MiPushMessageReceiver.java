@@ -61,10 +61,10 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage miPushCommandMessage) {
-        LogUtils.logDebugTagged("--->", "MiPush onReceiveRegisterResult " + (miPushCommandMessage == null ? "" : miPushCommandMessage.getCommandArguments().get(0)));
+        LogUtils.logDebugTagged("--->", "MiPush onReceiveRegisterResult " + (miPushCommandMessage == null ? "" : miPushCommandMessage.getCommandArguments()));
 
         boolean successed = true;
-        if (miPushCommandMessage != null && miPushCommandMessage.getCommandArguments() != null && context != null) {
+        if (miPushCommandMessage != null && miPushCommandMessage.getCommandArguments() != null && !miPushCommandMessage.getCommandArguments().isEmpty() && context != null) {
             // regId或登录账号与已保存的不一致时，重新上传regId
             String savedMiPushRegId = SPManager.getStringValue(MI_PU_SH_REG_ID, "");
             if (!TextUtils.isEmpty((String) miPushCommandMessage.getCommandArguments().get(0))) {
