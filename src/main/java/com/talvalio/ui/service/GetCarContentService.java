@@ -134,7 +134,9 @@ public class GetCarContentService extends Service {
     ZipExtractTask.ExtractListener resourceUnzipListener = new ZipExtractTask.ExtractListener() {
         @Override
         public void onFinished(boolean success, String destDir) {
-            markResourceUpdated(destDir);
+            if (success) {
+                markResourceUpdated(destDir);
+            }
         }
     };
 
