@@ -103,6 +103,7 @@ public class CxWebViewFragment extends BaseFragment {
       pageConfig.eventId = pageKey;
       getPageKey();
     }
+    url = newUrl;
     webView.loadWithBridge(newUrl, helper);
   }
 
