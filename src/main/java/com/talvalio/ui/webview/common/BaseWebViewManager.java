@@ -274,7 +274,7 @@ public class BaseWebViewManager {
                 if (keys == null || keys.length == 0) {
                     cookies = new String[cookieArray.length];
                     for (int i = 0; i < cookieArray.length; i++) {
-                        String[] t = cookieArray[i].split("=");
+                        String[] t = cookieArray[i].split("=", 2);
                         if (t.length >= 2) {
                             cookies[i] = FormatUtils.toSafeString(t[1]);
                         } else {
@@ -285,7 +285,7 @@ public class BaseWebViewManager {
                 } else {
                     cookies = new String[keys.length];
                     for (int i = 0; i < cookieArray.length; i++) {
-                        String[] t = cookieArray[i].split("=");
+                        String[] t = cookieArray[i].split("=", 2);
                         if (t.length >= 2) {
                             for (int j = 0; j < keys.length; j++) {
                                 if (FormatUtils.toSafeString(t[0]).equalsIgnoreCase(keys[j])) {
@@ -383,6 +383,7 @@ public class BaseWebViewManager {
             @Override
             public void onFinish() {
                 webView.destroyWebView();
+                if (maskView == null) return; // End
                 maskView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
                 TipManager.attachView(null, maskView);
             }
