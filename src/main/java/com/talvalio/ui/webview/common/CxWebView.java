@@ -492,7 +492,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
         WebSettings settings = webView.getSettings();
         if (lifecycleListener == null ? true : !lifecycleListener.onInitWebSettings(settings)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             //设置cache机制
@@ -651,7 +651,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                             }
                             return false;
                         }
-                        return false;
+                        return true;
                     } else {
                         //处理自定义scheme
                         try {
@@ -711,12 +711,27 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             }
 
             /**
-             * 申请地理位置的回调接口，直接授权
+             * 申请地理位置的回调接口，经用户确认后授权
              */
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                callback.invoke(origin, true, false);
+                if (!running) {
+                    callback.invoke(origin, false, false);
+                    return;
+                }
+                Dialog dialog = DialogHelper.showConfirmDialog(getContext(), "", origin + " 请求获取您的位置信息", new ConfirmDialog.ConfirmListener() {
+                    @Override
+                    public void onClickConfirm(View v) {
+                        callback.invoke(origin, true, false);
+                    }
+
+                    @Override
+                    public void onClickCancel(View v) {
+                        callback.invoke(origin, false, false);
+                    }
+                });
+                dialogs.add(dialog);
             }
 
             @Override
@@ -902,7 +917,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             public boolean onJsPrompt(WebView view, String url, final String message, String defaultValue, final JsPromptResult result) {
                 if (Build.VERSION.SDK_INT < 17) {
                     //由于重要的JS回调函数可能会有阻塞和延时,所以用单独的线程来处理这些事情
-                    HandlerThread handleThread = new HandlerThread("MyJavaScript");
+                    final HandlerThread handleThread = new HandlerThread("MyJavaScript");
                     handleThread.start();
                     new Handler(handleThread.getLooper()).post(new Runnable() {
                         @Override
@@ -918,6 +933,8 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                                 }
                             } catch (Exception e) {
                                 LogUtils.logErrorThrowable(TAG, e);
+                            } finally {
+                                handleThread.quit();
                             }
                         }
                     });
@@ -966,10 +983,25 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             }
 
             @Override
-            public void onPermissionRequest(PermissionRequest request) {
+            public void onPermissionRequest(final PermissionRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    String[] permissions = request.getResources();
-                    request.grant(permissions);
+                    final String[] permissions = request.getResources();
+                    if (!running) {
+                        request.deny();
+                        return;
+                    }
+                    Dialog dialog = DialogHelper.showConfirmDialog(getContext(), "", request.getOrigin() + " 请求访问摄像头、麦克风等设备", new ConfirmDialog.ConfirmListener() {
+                        @Override
+                        public void onClickConfirm(View v) {
+                            request.grant(permissions);
+                        }
+
+                        @Override
+                        public void onClickCancel(View v) {
+                            request.deny();
+                        }
+                    });
+                    dialogs.add(dialog);
                 }
             }
         });
@@ -1056,8 +1088,8 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                         if (isSaving) {
                             return;
                         }
-                        isSaving = true;
                         if (!TextUtils.isEmpty(longPressImageUrl)) {
+                            isSaving = true;
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1096,7 +1128,9 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                                             File saveFile = new File(savedPath, name);
                                             BitmapUtils2.saveBitmap(bitmap, saveFile, format);
                                             result = true;
-                                            bitmap.recycle();
+                                            if (!TextUtils.isEmpty(base64)) {
+                                                bitmap.recycle();
+                                            }
                                         }
                                     } catch (Exception e) {
                                         LogUtils.logErrorThrowable(TAG, e);
@@ -1269,7 +1303,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
     private void injectJsBridge() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.loadUrl("javascript:if(window.myjavascript == undefined){" +
-                    "window.myjavascript={callAppFromH5:function(arg0,arg1,arg2){prompt('{\"command\":' + arg0 +'\"data\":' + arg1 + ',\"callback\":' + arg2 + '}')}}" +
+                    "window.myjavascript={callAppFromH5:function(arg0,arg1,arg2){prompt('{\"command\":' + arg0 +',\"data\":' + arg1 + ',\"callback\":' + arg2 + '}')}}" +
                     "};");
         }
     }
@@ -1547,6 +1581,8 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                     LogUtils.logDebugTagged("-->", "onActivityResult is null ");
                     LogUtils.logDebugTagged("-->", "onActivityResult data is null?  " + (data == null));
                     LogUtils.logDebugTagged("-->", "onActivityResult resultCode=  " + resultCode);
+                    filePathCallback.onReceiveValue(null);
+                    filePathCallback = null;
                     return;
                 }
                 LogUtils.logDebugTagged("-->", "onActivityResult path=" + results.getPath());
@@ -1756,7 +1792,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             }
             Event event = (Event) msg.obj == null ? new Event() : (Event) msg.obj;
             if ("App_NetworkChanged".equals(event.getEventId())) {
-                if (view.jsInterface.getRegApis().contains("cxyNetworkChange")) {
+                if (view.jsInterface != null && view.jsInterface.getRegApis().contains("cxyNetworkChange")) {
                     String networkType = NetWorkUtils.netType.toString();
                     Map map = new HashMap();
                     map.put("networkType", networkType);
