@@ -1223,7 +1223,7 @@ public class JsApiBridge {
         String callBack = FormatUtils.toSafeString(jsMap4Login.get("callback"));
         String id = FormatUtils.toSafeString(jsMap4Login.get("commandId"));
         String h5Command = FormatUtils.toSafeString(jsMap4Login.get("command"));
-        if (TextUtils.isEmpty(callBack) || TextUtils.isEmpty(h5Command)) {
+        if (TextUtils.isEmpty(callBack)) {
             return;
         }
         int code = 1;
@@ -1762,7 +1762,7 @@ public class JsApiBridge {
             msg = "";
             code = 0;
         }
-        String url = genH5RespUrl(callBack, rspId, "getRedPackParams", code, msg, null);
+        String url = genH5RespUrl(callBack, rspId, "getRedPackParams", code, msg, businessParams);
         cxWebView.loadJsUrl(url);
     }
 
