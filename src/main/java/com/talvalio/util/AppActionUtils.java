@@ -437,19 +437,22 @@ public class AppActionUtils extends AppUtils {
 
     /**
      * Copies the contents of targetFile into path/fileName, so targetFile is the source. An
-     * existing destination is overwritten. Failures, including a null read result, are only
-     * printed.
+     * existing destination is overwritten. Failures are only printed. When the source cannot be
+     * read, the destination is left untouched.
      */
     public static void copyFileTo(String path, String fileName, File targetFile) {
         FileOutputStream output = null;
         try {
             File file = new File(path, fileName);
+            byte[] buffer = readFileBytes(targetFile);
+            if (buffer == null) {
+                return;
+            }
             if (!file.exists()) {
                 file.createNewFile();
             }
             output = new FileOutputStream(file);
             try {
-                byte[] buffer = readFileBytes(targetFile);
                 output.write(buffer);
             } catch (IOException e) {
                 e.printStackTrace();
