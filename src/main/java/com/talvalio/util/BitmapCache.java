@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.SoftReference;
@@ -55,7 +56,15 @@ public class BitmapCache {
         if (bitmap==null) {
 
             InputStream inputStream = context.getResources().openRawResource(resourceId);
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    // Closing a raw resource stream has nothing further to release.
+                }
+            }
 
             putBitmap(bitmap, resourceId);
         }
