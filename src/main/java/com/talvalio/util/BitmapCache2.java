@@ -109,9 +109,23 @@ public class BitmapCache2 extends BitmapUtils2
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inPurgeable = true;
             options.inInputShareable = true;
-            bitmap = BitmapFactory.decodeStream(
-                    MainApplication.getInstance().getResources()
-                            .openRawResource(rawResId), null, options);
+            InputStream rawStream = MainApplication.getInstance().getResources()
+                    .openRawResource(rawResId);
+            try
+            {
+                bitmap = BitmapFactory.decodeStream(rawStream, null, options);
+            }
+            finally
+            {
+                try
+                {
+                    rawStream.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
             getLruCache2().put("" + rawResId, bitmap);
             return bitmap;
         }
@@ -453,12 +467,14 @@ public class BitmapCache2 extends BitmapUtils2
                 return bitmap;
             }
         }
+        HttpURLConnection conn = null;
+        InputStream input = null;
         try
         {
             // This is a blocking network call. Android throws if it runs on the main thread; any
             // exception is logged here.
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            InputStream input = conn.getInputStream();
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            input = conn.getInputStream();
             BitmapFactory.Options options = new BitmapFactory.Options();
             // A sample size of 2 halves each side, so an 800x600 image decodes to 400x300.
             options.inSampleSize = 2;
@@ -468,6 +484,24 @@ public class BitmapCache2 extends BitmapUtils2
         catch (Exception e)
         {
             LogUtils.logErrorThrowable("", e);
+        }
+        finally
+        {
+            if (input != null)
+            {
+                try
+                {
+                    input.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null)
+            {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
