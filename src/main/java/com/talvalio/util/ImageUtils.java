@@ -36,7 +36,7 @@ public class ImageUtils {
 
     public static void openGallery(Activity activity) {
         try {
-            activity.startActivityForResult(ImageIntents.createPickerIntent(), MODE_GALLERY);
+            activity.startActivityForResult(ImageIntents.createPickerIntent(), MODE_CAMERA);
         } catch (ActivityNotFoundException e) {
             ToastUtils.showLong((Context) activity, "photoPickerNotFoundText1");
         }
@@ -107,12 +107,12 @@ public class ImageUtils {
     public static Bitmap base64ToBitmap(String string) {
         ByteArrayInputStream bis = null;
         Bitmap bitmap = null;
-        if (!TextUtils.isEmpty(string)) {
-            byte[] bitmapAsBytes = Base64.decode(string.getBytes(), Base64.DEFAULT);
-            bis = new ByteArrayInputStream(bitmapAsBytes);
-            bitmap = BitmapFactory.decodeStream(bis);
-        }
         try {
+            if (!TextUtils.isEmpty(string)) {
+                byte[] bitmapAsBytes = Base64.decode(string.getBytes(), Base64.DEFAULT);
+                bis = new ByteArrayInputStream(bitmapAsBytes);
+                bitmap = BitmapFactory.decodeStream(bis);
+            }
             byte[] bitmapAsBytes = Base64.decode(string.getBytes(), Base64.DEFAULT);
             bis = new ByteArrayInputStream(bitmapAsBytes);
             bitmap = BitmapFactory.decodeStream(bis);
