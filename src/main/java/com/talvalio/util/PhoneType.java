@@ -65,7 +65,7 @@ public class PhoneType {
 			return CPUType.x86;
 		} else if (cpu_abi.contains("arm")) {
 			return CPUType.arm;
-		} else if (cpu_abi.contains("mipi")) {
+		} else if (cpu_abi.contains("mips")) {
 			return CPUType.mipi;
 		} else
 			return CPUType.unknown;
