@@ -15,10 +15,10 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 public class RoundedCornersTransform extends BitmapTransformation {
 
     /**
-     * Static, so the radius from the most recently constructed instance applies to every instance,
+     * Per instance, so each transform draws with and reports its own radius,
      * including getId.
      */
-    private static float sRadius;   // 圆角半径
+    private float sRadius;   // 圆角半径
 
     public RoundedCornersTransform(Context context) {
         this(context, 4);
@@ -39,7 +39,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
         return roundBitmap(pool, toTransform);
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }
