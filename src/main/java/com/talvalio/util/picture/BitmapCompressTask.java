@@ -186,11 +186,12 @@ public class BitmapCompressTask extends AsyncTask<Void, Void, byte[]> {
                 int maxWidth = (int) Double.parseDouble(this.maxWidth);
                 int scale = 1;
                 //比宽
-                if (imgWidth > imgHeight && imgWidth > maxWidth && maxWidth != 0) {
+                if (imgWidth > maxWidth && maxWidth != 0) {
                     //按比例
                     scale = bmFactoryOptions.outWidth / maxWidth;
-                } else if (imgWidth < imgHeight && imgHeight > maxHeight && maxHeight != 0) {
-                    scale = bmFactoryOptions.outHeight / maxHeight;
+                }
+                if (imgHeight > maxHeight && maxHeight != 0) {
+                    scale = Math.max(scale, bmFactoryOptions.outHeight / maxHeight);
                 }
                 // Keeps inSampleSize at least 1. The decoder rounds other values down to a power
                 // of two, so 3 acts as 2.
@@ -204,9 +205,9 @@ public class BitmapCompressTask extends AsyncTask<Void, Void, byte[]> {
                 Double.parseDouble(this.maxHeight);
                 // 质量压缩[0-100], 100为最大质量
                 fixedImage.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                // Steps quality 100, 95, 90 and so on. If even quality 0 is over maxSize, the pass
-                // at -5 throws, and the catch leaves returnData null.
-                while (baos.toByteArray().length > maxSize) {
+                // Steps quality 100, 95, 90 and so on, until the output fits maxSize or quality 0
+                // has been tried.
+                while (baos.toByteArray().length > maxSize && quality >= 0) {
                     baos.reset();
                     fixedImage.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                     quality -= 5;
