@@ -34,6 +34,7 @@ public class BitmapUtils {
         options.inPurgeable = true;
         options.inInputShareable = true;
         Bitmap retBmp = BitmapFactory.decodeStream(in, null, options);
+        in.close();
         return retBmp;
     }
 
