@@ -222,6 +222,10 @@ public class PictureSelector{
 			switch (requestCode) {
 				case 127: // 裁剪结果
 					// cropFile must have been set by startCrop on this same instance.
+					if(resultCode != Activity.RESULT_OK || cropFile == null){
+						callback.onError(-1, resultCode == Activity.RESULT_CANCELED ? "" : MainApplication.loadString(R.string.can_not_get_picture_uri));
+						return true;
+					}
 					uris = new ArrayList<>(Collections.singletonList(AppActionUtils.getFileUri(cropFile)));
 					paths = new ArrayList<>(Collections.singletonList(cropFile.getAbsolutePath()));
 					if(hasSizeLimit()){
