@@ -124,7 +124,7 @@ public class ProtocolUtil {
 					LogUtils.logErrorThrowable("", e);
 					buildErrorResponse(response.get(PARAM_CODE));
 				}
-				if (TextUtils.isEmpty(aesTestResult.get(PARAM_DATA))) {
+				if (aesTestResult == null || TextUtils.isEmpty(aesTestResult.get(PARAM_DATA))) {
 					resultJson = buildErrorResponse(CODE_PARSE_FAIL);
 				} else {
 					String resultJsonString = CryptoHelper.decrypt(
