@@ -81,6 +81,7 @@ public class ZipExtractTask extends AsyncTask<Void, Integer, Long> {
     private long extractEntries() {
         ZipFile zipFile = null;
         long extractedBytes = 0;
+        boolean success = false;
         try {
             if (sourceZip == null) {
                 return extractedBytes;
@@ -115,32 +116,37 @@ public class ZipExtractTask extends AsyncTask<Void, Integer, Long> {
                     LogUtils.logErrorNamed(TAG, "make=" + file.getParentFile().getAbsolutePath());
                     file.getParentFile().mkdirs();
                 }
-                // existing files are overwritten whatever the overwrite flag says
-                if (file.exists() && null != context) {
-                    boolean overwriteExisting = overwrite;
+                // existing files are skipped when the overwrite flag is false
+                if (file.exists() && !overwrite) {
+                    continue;
                 }
+                InputStream in = zipFile.getInputStream(entry);
                 // Each entry gets a new stream, but bytesWritten belongs to the task, so progress
                 // keeps counting across entries.
                 OutputStream out = new ProgressOutputStream(file);
                 // copyStream closes both the entry stream and out itself, so the close below is a
                 // second close.
-                int written = copyStream(zipFile.getInputStream(entry), out);
+                int written = copyStream(in, out);
+                if (written < 0) {
+                    file.delete();
+                    throw new IOException("Failed to extract " + entry.getName());
+                }
                 extractedBytes += written;
                 out.close();
             }
+            success = true;
         } catch (IOException e) {
             LogUtils.logErrorThrowable(TAG, e);
         } finally {
             if (zipFile != null) {
                 try {
                     zipFile.close();
-                    // The listener runs only when the zip was opened and closed without an
-                    // exception, and the flag it receives is always true.
-                    listener.onFinished(true, message);
                 } catch (IOException e) {
                     LogUtils.logErrorThrowable(TAG, e);
                 }
             }
+            // The listener always runs, and the flag tells whether every entry was extracted.
+            listener.onFinished(success, message);
         }
         return extractedBytes;
     }
@@ -175,8 +181,8 @@ public class ZipExtractTask extends AsyncTask<Void, Integer, Long> {
     }
 
     /**
-     * Returns the number of bytes copied. A read or write error is logged and ends the copy, and
-     * the count covers only bytes written before it. Both streams are closed in every case.
+     * Returns the number of bytes copied. A read or write error is logged, ends the copy and
+     * makes the result -1. Both streams are closed in every case.
      */
     private int copyStream(InputStream in, OutputStream out) {
         int len;
@@ -198,6 +204,7 @@ public class ZipExtractTask extends AsyncTask<Void, Integer, Long> {
                     totalBytes += len;
                 }catch(IOException err) {
                     LogUtils.logErrorThrowable(TAG, err);
+                    totalBytes = -1;
                     break;
                 }
             } while (true);
