@@ -91,7 +91,7 @@ public class WeatherService {
             if (entity != null) {
                 String charset = EntityUtils.getContentCharSet(entity);
                 byte[] bytes = EntityUtils.toByteArray(entity);
-                result = new String(bytes, charset);
+                result = new String(bytes, charset != null ? charset : "UTF-8");
             }
         } catch (Exception e) {
             LogUtils.logWarnThrowable("", e);
