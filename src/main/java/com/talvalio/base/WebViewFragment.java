@@ -44,11 +44,13 @@ import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
 import com.bumptech.glide.Glide;
+import com.drarinor.applib.dialog.DialogHelper;
 import com.drarinor.applib.dialog.DialogUtils;
 import com.drarinor.applib.utils.AppUtils;
 import com.drarinor.applib.utils.FormatUtils;
 import com.drarinor.applib.utils.LogUtils;
 import com.drarinor.applib.utils.ToastUtils;
+import com.drarinor.applib.widget.ConfirmDialog;
 import com.drarinor.applib.widget.LoadingDialog;
 import com.drarinor.applib.widget.immersive.ImmersiveHelper;
 import com.google.gson.Gson;
@@ -1497,7 +1499,7 @@ public class WebViewFragment extends Fragment {
                             }
                         }
                     })) {
-                        return false;
+                        return true;
                     }
                 } else {
                     try {
@@ -1557,9 +1559,23 @@ public class WebViewFragment extends Fragment {
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                callback.invoke(origin, true, false);
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    callback.invoke(origin, false, false);
+                    return;
+                }
+                DialogHelper.showConfirmDialog(getActivity(), "", origin + " 请求获取您的位置信息", new ConfirmDialog.ConfirmListener() {
+                    @Override
+                    public void onClickConfirm(View v) {
+                        callback.invoke(origin, true, false);
+                    }
+
+                    @Override
+                    public void onClickCancel(View v) {
+                        callback.invoke(origin, false, false);
+                    }
+                });
             }
 
             @Override
@@ -1700,7 +1716,7 @@ public class WebViewFragment extends Fragment {
             public boolean onJsPrompt(WebView view, String url, final String message, String defaultValue, JsPromptResult result) {
                 //API 17 以下通过 prompt 传递 JS 调用，在子线程处理
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    HandlerThread mHandlerThread = new HandlerThread("MyJavaScript");
+                    final HandlerThread mHandlerThread = new HandlerThread("MyJavaScript");
                     mHandlerThread.start();
                     Handler mHandler = new Handler(mHandlerThread.getLooper());
                     mHandler.post(new Runnable() {
@@ -1714,6 +1730,8 @@ public class WebViewFragment extends Fragment {
                                 js.sendEventFromHTML(data, callback);
                             } catch (JSONException e) {
                                 LogUtils.logErrorThrowable(TAG, e);
+                            } finally {
+                                mHandlerThread.quit();
                             }
                         }
                     });
@@ -1726,9 +1744,23 @@ public class WebViewFragment extends Fragment {
             }
 
             @Override
-            public void onPermissionRequest(PermissionRequest request) {
+            public void onPermissionRequest(final PermissionRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    request.grant(request.getResources());
+                    if (getActivity() == null || getActivity().isFinishing()) {
+                        request.deny();
+                        return;
+                    }
+                    DialogHelper.showConfirmDialog(getActivity(), "", request.getOrigin() + " 请求访问摄像头、麦克风等设备", new ConfirmDialog.ConfirmListener() {
+                        @Override
+                        public void onClickConfirm(View v) {
+                            request.grant(request.getResources());
+                        }
+
+                        @Override
+                        public void onClickCancel(View v) {
+                            request.deny();
+                        }
+                    });
                 }
             }
 
@@ -1792,6 +1824,12 @@ public class WebViewFragment extends Fragment {
 
         if (player != null) {
             player.setLooping(false);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             player.start();
         }
     }
@@ -1803,7 +1841,7 @@ public class WebViewFragment extends Fragment {
         WebSettings settings = webView.getSettings();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
