@@ -65,6 +65,11 @@ public class CallbackTask extends AsyncTask<Object, Void, Object> {
         }
     }
 
+    protected void onCancelled() {
+        super.onCancelled();
+        DialogUtils.dismissDialog(this.progressDialog);
+    }
+
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
         DialogUtils.dismissDialog(this.progressDialog);
