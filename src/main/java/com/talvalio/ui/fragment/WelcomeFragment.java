@@ -93,6 +93,7 @@ public class WelcomeFragment extends BaseFragment {
             InputStream is = getResources().openRawResource(imageId);
             // 获取资源图片
             bitmap = BitmapFactory.decodeStream(is, null, opt);
+            is.close();
             Drawable drawable = new BitmapDrawable(getResources(), bitmap);
             imageView.setImageDrawable(drawable);
         } catch (Exception e) {
