@@ -78,6 +78,30 @@ public class CarModelSelectTest {
         assertEquals(null, shadowOf(page).getResultIntent().getStringExtra("carId"));
     }
 
+    /** Offline, a brand whose saved models are out of date still shows them. */
+    @Test
+    public void offlineABrandShowsItsSavedModels() {
+        AppHarness.useGateway();
+        ListView brands = open(null).findViewById(R.id.listview); // the first visit saves brands and models
+        AppHarness.waitFor(() -> brands.getAdapter().getCount() > 0);
+        tapBrand(brands, "丰田");
+        AppHarness.waitFor(() -> CarModelSelectManager.getCarModelsByBrand("丰田").size() > 0);
+        CarModelSelectManager.getCarModelsByBrand("丰田").forEach(m -> { // saved long ago
+            m.setTimeStampLocal("2020-01-01 00:00:00");
+            CarModelSelectManager.updateCarModel(m);
+        });
+        String server = CouponConfig.cachedValue;
+        CouponConfig.cachedValue = "http://127.0.0.1:9/appgw";
+        CarModelSelectActivity page = open(null);
+        ListView offline = page.findViewById(R.id.listview);
+        AppHarness.waitFor(() -> offline.getAdapter().getCount() > 0);
+        tapBrand(offline, "丰田");
+        AppHarness.waitFor(() -> page.findViewById(R.id.rl_car_model).getVisibility() == View.VISIBLE);
+        CouponConfig.cachedValue = server;
+        assertEquals("卡罗拉 2023款 1.2T 先锋版", ((CarModel) page.<ExpandableListView>findViewById(R.id.elv_car_model)
+                .getExpandableListAdapter().getChild(0, 0)).getFullModel());
+    }
+
     private static CarModelSelectActivity open(String carId) {
         Intent intent = new Intent(MainApplication.getInstance(), CarModelSelectActivity.class);
         if (carId != null) {

@@ -76,6 +76,10 @@ import java.util.List;
 import java.util.Map;
 import javax.imageio.ImageIO;
 import gateway.Uploads;
+import android.os.Looper;
+import java.time.Duration;
+import com.talvalio.model.Order;
+import com.talvalio.ui.adapter.OrderHolder;
 
 /** The older native screens (J38) with the extras their callers give, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -214,6 +218,11 @@ public class LegacyScreensTest {
         pick(page, "driving.jpg");
         page.findViewById(R.id.tv_save).performClick();
         AppHarness.waitFor(page::isFinishing);
+        // a plate with no stored car: the owner entered last time is sent
+        OrderAjouterActivity noCar = Robolectric.buildActivity(OrderAjouterActivity.class,
+                new Intent().putExtra("orderId", orderId).putExtra("carNumber", "京A38999")).setup().get();
+        noCar.findViewById(R.id.tv_save).performClick();
+        AppHarness.waitFor(noCar::isFinishing);
 
         UploadDriverLicenseActivity driver = Robolectric.buildActivity(UploadDriverLicenseActivity.class).setup().get();
         AppHarness.waitFor(() -> driver.findViewById(R.id.pb_getDriverLicence).getVisibility() == View.GONE);
@@ -252,6 +261,8 @@ public class LegacyScreensTest {
         photo.findViewById(R.id.btn_upload).performClick();
         AppHarness.waitFor(() -> photo.getString(R.string.common_upload_success).equals(AppHarness.toast()));
         assertEquals("[03]", types(""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the page closes 2 s later
+        assertTrue(photo.isFinishing());
 
         // the web pages' picture chooser, with the config they give; without it, it closes without a result
         GetPicActivity bare = Robolectric.buildActivity(GetPicActivity.class).setup().get();
@@ -263,6 +274,19 @@ public class LegacyScreensTest {
         runForResult(chooser);
         assertEquals(GetPicActivity.nRESULT_PIC_SUCCEEDED, shadowOf(chooser).getResultCode());
         assertEquals(1, shadowOf(chooser).getResultIntent().getStringArrayListExtra("picPaths").size());
+    }
+
+    /** An order whose data holds a number shows it; with empty data the page says the query failed and closes. */
+    @Test
+    public void orderDetailShowsNumericValuesAndFailsOnEmptyData() {
+        Order order = new Order();
+        order.setAccording("[[{\"订单金额:\":12.5}]]");
+        OrderHolder.order = order;
+        OrderH5DetailActivity page = Robolectric.buildActivity(OrderH5DetailActivity.class).setup().get();
+        assertNotNull(AppHarness.withText(page.findViewById(R.id.ll_title), R.id.tv_value, "12.5"));
+        order.setAccording("");
+        assertTrue(Robolectric.buildActivity(OrderH5DetailActivity.class).setup().get().isFinishing());
+        assertEquals(page.getString(R.string.fail_to_query), AppHarness.toast());
     }
 
     @Test

@@ -119,4 +119,21 @@ public class MessageTest {
         Intent noName = new Intent(centre, MessageActivity.class).putExtra("msgBizType", "car");
         assertTrue(Robolectric.buildActivity(MessageActivity.class, noName).setup().get().isFinishing());
     }
+
+    /** An unread message's row in its list shows the unread dot beside the title. */
+    @Test
+    public void anUnreadMessageShowsItsDotInTheList() throws Exception {
+        AppHarness.loggedIn("13800000174");
+        Car car = new Car();
+        car.setCarnumber("京A17401");
+        car.setEnginenumber("E17401");
+        car.setCarcode("");
+        assertEquals("1000", AddCarApi.addCar(car).getCode());
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MessageActivity.class)
+                .putExtra("msgBizType", "car").putExtra("msgBizTypeName", "车辆消息");
+        Activity list = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+        AppHarness.waitFor(() -> texts(list.getWindow().getDecorView()).contains("京A17401暂无待处理违章"));
+        TextView title = list.findViewById(com.talvalio.R.id.tv_message_title);
+        assertTrue(title.getCompoundDrawables()[2] != null);
+    }
 }

@@ -367,4 +367,13 @@ public class MineTest {
         assertFalse(expired.isFinishing());
         assertEquals("男", a.sex);
     }
+
+    /** A logged-in user's tap on the my-order title ("查看更多") opens the order list. */
+    @Test
+    public void myOrderTitleOpensTheOrderList() throws Exception {
+        loggedIn("13900001406", "小周");
+        MineFragment mine = mineTab();
+        click((View) AppHarness.withText(mine.getView(), R.id.tv_block_group_title_info, "查看更多").getParent());
+        assertEquals("https://m.carservice.example/order/list.html", startedUrl(mine.getActivity()));
+    }
 }

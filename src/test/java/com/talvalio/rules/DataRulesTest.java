@@ -95,12 +95,14 @@ public class DataRulesTest {
         assertEquals("{'error':'Data error!'}", CryptoHelper.decrypt(key + "x", wrapper.get("data")));
         assertEquals(body, CryptoHelper.decrypt("picPwd", AesCipher.encrypt("picPwd", body)));
 
-        // replies: 200 carries the ciphertext, any other status or an empty one becomes an error envelope
+        // replies: 200 carries the ciphertext, any other status or an empty or missing one becomes an error envelope
         Map<String, String> reply = new HashMap<>();
         reply.put("code", "200");
         reply.put("data", GSON.toJson(Collections.singletonMap("data", CryptoHelper.encrypt(key, "{\"code\":\"1000\"}"))));
         assertEquals("1000", ProtocolUtil.parseBaseResponse(ProtocolUtil.parseResponse(reply)).getCode());
         reply.put("data", "{}");
+        assertEquals("901", ProtocolUtil.parseBaseResponse(ProtocolUtil.parseResponse(reply)).getCode());
+        reply.remove("data");
         assertEquals("901", ProtocolUtil.parseBaseResponse(ProtocolUtil.parseResponse(reply)).getCode());
         reply.put("code", "900");
         assertEquals("900", ProtocolUtil.parseBaseResponse(ProtocolUtil.parseResponse(reply)).getCode());

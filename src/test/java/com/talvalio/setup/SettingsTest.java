@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -171,6 +172,17 @@ public class SettingsTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("已打开分享", AppHarness.toast());
+    }
+
+    /** About, opened from settings and turned with the device, comes back showing the about page. */
+    @Test
+    public void aboutPageSurvivesRotation() throws Exception {
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        click(setup, R.id.tv_about);
+        ActivityController<AboutUsActivity> about = Robolectric.buildActivity(AboutUsActivity.class,
+                shadowOf(setup).getNextStartedActivity()).setup().recreate();
+        assertEquals("关于我们", text(about.get(), R.id.tv_title));
+        assertEquals("1.0(1)", text(about.get(), R.id.text_version));
     }
 
     @Test

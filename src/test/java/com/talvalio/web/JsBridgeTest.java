@@ -185,6 +185,24 @@ public class JsBridgeTest {
         assertTrue(((String) data(paid).get("orderNo")).length() > 0);
     }
 
+    /** A page asks for login without naming the command, then opens a merchant's chat: it gets the login and the red packet parameters. */
+    @Test
+    public void bareLoginIsAnsweredAndRedPacketParamsReachThePage() throws Exception {
+        asGuest();
+        user("13800000016", "secret16");
+        CommonCxWebViewActivity activity = openPage(BASE + "merchant.html");
+        PageShadow page = PageShadow.of((WebView) activity.findViewById(R.id.wv));
+        JsApiBridge app = page.bridge();
+        String login = page.send(cb -> app.callAppFromH5("login", "{\"commandId\":\"login-1\",\"data\":{}}", cb));
+        AppHarness.idle();
+        logIn(activity, "13800000016", "secret16");
+        assertEquals(0.0, page.answer(login).get("status"));
+        Thread.sleep(900); // the bridge drops calls closer than its fast-click gap
+        page.ask(cb -> app.callAppFromH5("openIM", command("openIM", "{\"userId\":\"M1001\",\"topic\":\"qcyh\"}"), cb));
+        Map<String, Object> params = page.ask(cb -> app.callAppFromH5("getRedPackParams", command("getRedPackParams", "{}"), cb));
+        assertEquals("M1001", data(params).get("shopId"));
+    }
+
     private static boolean shows(android.view.View view, String text) {
         if (!view.isShown()) {
             return false;
@@ -623,6 +641,17 @@ public class JsBridgeTest {
         assertEquals("tel:4000000000", call.getDataString());
         page.send(cb -> app.sendEventFromHTML(command("closeHtml", "{}"), cb));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A legacy page asks for a call with the number written as a JSON number: the dialler gets it. */
+    @Test
+    public void legacyPageCallsANumberWrittenAsANumber() throws Exception {
+        AppHarness.useGateway();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        PageShadow page = PageShadow.of((WebView) openLegacyPage(BASE + "shop.html?api_version=2").findViewById(R.id.wb_body));
+        CarJavaScript app = page.bridge();
+        page.send(cb -> app.sendEventFromHTML(command("call", "{\"phoneNumber\":4001234567}"), cb));
+        assertEquals("tel:4001234567", opened().getDataString());
     }
 
     /** What the app's parts hear on the event bus. */

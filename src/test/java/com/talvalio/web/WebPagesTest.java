@@ -155,6 +155,28 @@ public class WebPagesTest {
         assertEquals("", ((Map<?, ?>) answer.get("data")).get("accountId"));
     }
 
+    /** The server moves the second tab to another page and then back: the tab shows each in turn. */
+    @Test
+    public void webTabFollowsItsServerSettingThereAndBack() throws Exception {
+        AppHarness.useGateway();
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> settings = (List<Map<String, Object>>) gateway.Gateway.loadData("content.json").get("settings");
+        new AppSettingsTask(null).execute();
+        AppHarness.waitFor(() -> !AppSettingsTask.running);
+        SplashStateManager.setSplashDisplayed(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHarness.waitFor(() -> main.getFragmentAt(2) != null && main.getFragmentAt(2).getView() != null);
+        PageShadow page = PageShadow.of((WebView) ((HomeCxWebViewFragment) main.getFragmentAt(2)).getWebView().findViewById(R.id.wv));
+        for (String url : new String[]{BASE + "sale.html", BASE + "tab2.html"}) {
+            Thread.sleep(1000); // the server stamps its settings to the second
+            settings.stream().filter(s -> "tab2Url".equals(s.get("modelName"))).forEach(s -> s.put("modelValue", url));
+            gateway.ContentCommands.put("settings", settings);
+            new AppSettingsTask(null).execute();
+            AppHarness.waitFor(() -> url.equals(page.pages().get(page.pages().size() - 1)));
+        }
+        Thread.sleep(1000); // a later test's settings get a newer stamp
+    }
+
     private static boolean shows(Activity activity, String text) {
         return shows(activity.getWindow().getDecorView(), text);
     }
@@ -252,7 +274,7 @@ public class WebPagesTest {
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(view, BASE + "download/app.apk"));
         assertEquals(BASE + "download/app.apk", shadowOf(activity).getNextStartedActivity().getDataString());
         PayTask.setNextResultForTest("9000", BASE + "paid.html");
-        page.getWebViewClient().shouldOverrideUrlLoading(view, "https://mclient.alipay.com/cashier.htm?order=1");
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(view, "https://mclient.alipay.com/cashier.htm?order=1"));
         AppHarness.idle();
         assertEquals(BASE + "paid.html", page.pages().get(page.pages().size() - 1));
 
