@@ -14,69 +14,69 @@ import com.github.siyamed.shapeimageview.R;
 /**
  * Shape view whose mask is the drawable from the siShape attribute.
  */
-public class c extends b {
+public class PorterShapeImageView extends PorterImageView {
 
-    private Drawable a;
-    private Matrix b;
-    private Matrix c;
+    private Drawable shape;
+    private Matrix matrix;
+    private Matrix drawMatrix;
     
-    public c(Context context, AttributeSet attrs, int defStyle) {
+    public PorterShapeImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        a(context, attrs, defStyle);
+        setup(context, attrs, defStyle);
     }
 
-    public c(Context context, AttributeSet attrs) {
+    public PorterShapeImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a(context, attrs, 0);
+        setup(context, attrs, 0);
     }
 
-    public c(Context context) {
+    public PorterShapeImageView(Context context) {
         super(context);
-        a(context, null, 0);
+        setup(context, null, 0);
     }
     
-    private void a(Context context, AttributeSet attrs, int defStyle){
+    private void setup(Context context, AttributeSet attrs, int defStyle){
         if(attrs != null){
             TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ShaderImageView, defStyle, 0);
             // Null when the attribute is absent; the mask then stays empty and the image draws
             // fully transparent.
-            a = attributes.getDrawable(R.styleable.ShaderImageView_siShape);
+            shape = attributes.getDrawable(R.styleable.ShaderImageView_siShape);
             attributes.recycle();
         }
-        b = new Matrix();
+        matrix = new Matrix();
     }
 
     @Override
-    protected void a(Canvas canvas, Paint maskPaint, int width, int height) {
+    protected void paintMaskCanvas(Canvas canvas, Paint maskPaint, int width, int height) {
 
-        if(a != null){
+        if(shape != null){
         
             // Only bitmap drawables keep their aspect ratio; others are stretched to the view
             // bounds below.
-            if(a instanceof BitmapDrawable){
-                a(width, height);
+            if(shape instanceof BitmapDrawable){
+                fitShape(width, height);
                 
-                if(c != null){
+                if(drawMatrix != null){
                     int restoreCount = canvas.getSaveCount();
                     canvas.save();
-                    canvas.concat(b);
-                    a.draw(canvas);
+                    canvas.concat(matrix);
+                    shape.draw(canvas);
                     canvas.restoreToCount(restoreCount);
                     return;
                 }
             }
          
-            a.setBounds(0, 0, width, height); 
-            a.draw(canvas);
+            shape.setBounds(0, 0, width, height); 
+            shape.draw(canvas);
         }   
     }
     
     // Scales the shape to fit the view and centers it
-    private void a(int w, int h){
+    private void fitShape(int w, int h){
         // Stays null unless a scale and translate are needed.
-        c = null;
-        int d_w = a.getIntrinsicWidth();
-        int d_h = a.getIntrinsicHeight();
+        drawMatrix = null;
+        int d_w = shape.getIntrinsicWidth();
+        int d_h = shape.getIntrinsicHeight();
         
         // Fits when each intrinsic dimension equals the view's or is undefined (negative).
         boolean fits = (d_w < 0 || w == d_w) &&
@@ -84,7 +84,7 @@ public class c extends b {
 
         if (d_w > 0 && d_h > 0 && !fits) {
             
-            a.setBounds(0, 0, d_w, d_h);
+            shape.setBounds(0, 0, d_w, d_h);
             
             float scale;
             final float dx;
@@ -95,14 +95,14 @@ public class c extends b {
             // The smaller factor keeps the whole shape visible: 100x50 in 200x200 gives scale 2,
             // dx 0, dy 50.
             scale = Math.min(scaleX, scaleY);
-            b.setScale(scale, scale);
+            matrix.setScale(scale, scale);
 
             // Adding 0.5 before the int cast rounds to the nearest pixel.
             dx = (int) ((w - d_w * scale) * 0.5f + 0.5f);
             dy = (int) ((h - d_h * scale) * 0.5f + 0.5f);
 
-            b.postTranslate(dx, dy);
-            c = b;
+            matrix.postTranslate(dx, dy);
+            drawMatrix = matrix;
         }
         
     }

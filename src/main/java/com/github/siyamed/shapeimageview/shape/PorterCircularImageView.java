@@ -9,37 +9,37 @@ import android.util.AttributeSet;
 /**
  * Circular shape view; always measured square.
  */
-public class a extends b {
+public class PorterCircularImageView extends PorterImageView {
 
-    private final RectF a = new RectF();
+    private final RectF rect = new RectF();
     
-    public a(Context context, AttributeSet attrs, int defStyle) {
+    public PorterCircularImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        a();
+        setup();
     }
 
-    public a(Context context, AttributeSet attrs) {
+    public PorterCircularImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a();
+        setup();
     }
 
-    public a(Context context) {
+    public PorterCircularImageView(Context context) {
         super(context);
-        a();
+        setup();
     }
     
     /**
      * Runs after the base constructor, so it overrides any siSquare attribute value.
      */
-    private void a(){
+    private void setup(){
         setSquare(true);
     }
 
     @Override
-    protected void a(Canvas canvas, Paint maskPaint, int w, int h) {
+    protected void paintMaskCanvas(Canvas canvas, Paint maskPaint, int w, int h) {
         // Radius is half the shorter side: a 200x100 view gives radius 50 centred at (100, 50).
         final float radius =  Math.min(w, h) / 2f;
-        a.set(0, 0, w, h);
-        canvas.drawCircle(a.centerX(), a.centerY(), radius, maskPaint);
+        rect.set(0, 0, w, h);
+        canvas.drawCircle(rect.centerX(), rect.centerY(), radius, maskPaint);
     }
 }

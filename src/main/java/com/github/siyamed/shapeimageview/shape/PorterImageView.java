@@ -20,57 +20,53 @@ import com.github.siyamed.shapeimageview.R;
  * Draws the drawable into an offscreen buffer, then masks it with the shape a subclass paints into
  * a second bitmap.
  */
-public abstract class b extends ImageView {
-    private static final String a = "b";
+public abstract class PorterImageView extends ImageView {
+    private static final String TAG = "PorterImageView";
     
     /**
      * DST_IN keeps the content only where the mask has alpha, scaled by that alpha.
      */
-    private static final PorterDuffXfermode b = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
+    private static final PorterDuffXfermode PORTER_DUFF_XFERMODE = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
     
-    /**
-     * d, c and e hold the mask bitmap, its canvas and its paint; g_3, f and h_3 hold the content
-     * buffer.
-     */
-    private Bitmap d;
-    private Canvas c;
-    private Paint e;
+    private Bitmap maskBitmap;
+    private Canvas maskCanvas;
+    private Paint maskPaint;
     
-    private Bitmap g_3;
-    private Canvas f;
-    private Paint h_3;
+    private Bitmap drawableBitmap;
+    private Canvas drawableCanvas;
+    private Paint drawablePaint;
 
     // true while the content buffer must be redrawn
-    private boolean i = true;
+    private boolean invalidated = true;
     /**
      * When set, onMeasure forces a square size.
      */
-    private boolean j = false;
+    private boolean square = false;
     
-    public b(Context context, AttributeSet attrs, int defStyle) {
+    public PorterImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        a(context, attrs, defStyle);
+        setup(context, attrs, defStyle);
     }
 
-    public b(Context context, AttributeSet attrs) {
+    public PorterImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a(context, attrs, 0);
+        setup(context, attrs, 0);
     }
 
-    public b(Context context) {
+    public PorterImageView(Context context) {
         super(context);
-        a(context, null, 0);
+        setup(context, null, 0);
     }
     
     public void setSquare(boolean square){
-        this.j = square;
+        this.square = square;
     }
     
-    private void a(Context context, AttributeSet attrs, int defStyle){      
+    private void setup(Context context, AttributeSet attrs, int defStyle){      
        
         if(attrs != null){
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShaderImageView, defStyle, 0);
-            this.j =  a.getBoolean(R.styleable.ShaderImageView_siSquare, false);
+            this.square =  a.getBoolean(R.styleable.ShaderImageView_siSquare, false);
             a.recycle();
         }
 
@@ -80,44 +76,44 @@ public abstract class b extends ImageView {
             setScaleType(ScaleType.CENTER_CROP);
         }
         
-        e = new Paint(Paint.ANTI_ALIAS_FLAG);
-        e.setColor(Color.BLACK);
+        maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        maskPaint.setColor(Color.BLACK);
     }
 
     @Override
     public void invalidate() {
         // Any invalidate marks the content buffer stale, so the next draw renders the drawable
         // again.
-        i = true;
+        invalidated = true;
         super.invalidate();
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        a(w, h, oldw, oldh);
+        createMaskCanvas(w, h, oldw, oldh);
     }
     
-    private void a(int w, int h, int oldw, int oldh){
+    private void createMaskCanvas(int w, int h, int oldw, int oldh){
 
         boolean changed = w != oldw || h != oldh;
         boolean valid = w > 0 && h > 0;
         
         // Buffers are allocated only for a positive size and rebuilt when the size changes; the
         // mask is painted once per size.
-        if (valid && (c == null || changed)) {
-            c = new Canvas();
-            d = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            c.setBitmap(d);
-            e.reset();
-            a(c, e, w, h);
+        if (valid && (maskCanvas == null || changed)) {
+            maskCanvas = new Canvas();
+            maskBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            maskCanvas.setBitmap(maskBitmap);
+            maskPaint.reset();
+            paintMaskCanvas(maskCanvas, maskPaint, w, h);
             
-            f = new Canvas();
-            g_3 = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            f.setBitmap(g_3);
-            h_3 = new Paint(Paint.ANTI_ALIAS_FLAG);
+            drawableCanvas = new Canvas();
+            drawableBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            drawableCanvas.setBitmap(drawableBitmap);
+            drawablePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             
-            i = true;
+            invalidated = true;
         }
     }
     
@@ -128,40 +124,40 @@ public abstract class b extends ImageView {
             // throws.
             int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
             try{
-                if(i){
+                if(invalidated){
                     Drawable drawable = getDrawable();
                     if(drawable != null){
                         // Cleared only when a drawable exists; with none, the buffer is not drawn.
-                        i = false;
-                        f.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                        invalidated = false;
+                        drawableCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                         Matrix imageMatrix = getImageMatrix();
                         if(imageMatrix == null){
-                            drawable.draw(f);
+                            drawable.draw(drawableCanvas);
                         }else{
-                            int restoreCount = f.getSaveCount();
+                            int restoreCount = drawableCanvas.getSaveCount();
                             // Save and restore keep the image matrix from piling up on the reused
                             // buffer canvas.
-                            f.save();
-                            f.concat(imageMatrix);
-                            drawable.draw(f);
-                            f.restoreToCount(restoreCount);
+                            drawableCanvas.save();
+                            drawableCanvas.concat(imageMatrix);
+                            drawable.draw(drawableCanvas);
+                            drawableCanvas.restoreToCount(restoreCount);
                         }
                         
-                        h_3.reset();
-                        h_3.setFilterBitmap(false);
-                        h_3.setXfermode(b);
+                        drawablePaint.reset();
+                        drawablePaint.setFilterBitmap(false);
+                        drawablePaint.setXfermode(PORTER_DUFF_XFERMODE);
                         // Applies the mask to the content buffer in place.
-                        f.drawBitmap(d, 0, 0, h_3);
+                        drawableCanvas.drawBitmap(maskBitmap, 0, 0, drawablePaint);
                     }    
                 }
 
-                if(!i){
-                    h_3.setXfermode(null);
-                    canvas.drawBitmap(g_3, 0, 0, h_3);
+                if(!invalidated){
+                    drawablePaint.setXfermode(null);
+                    canvas.drawBitmap(drawableBitmap, 0, 0, drawablePaint);
                 }
                 
             }catch(Exception e){
-                Log.e(a, "Exception occured while drawing " + getId(), e);
+                Log.e(TAG, "Exception occured while drawing " + getId(), e);
             }finally{
                 canvas.restoreToCount(saveCount);
             }
@@ -174,7 +170,7 @@ public abstract class b extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         
-        if(j){
+        if(square){
             // Both sides become the shorter measured side, e.g. 300x200 becomes 200x200.
             int size = Math.min(getMeasuredWidth(), getMeasuredHeight());
             setMeasuredDimension(size, size);
@@ -185,5 +181,5 @@ public abstract class b extends ImageView {
      * Paints the mask into the given canvas with a freshly reset paint; with DST_IN only alpha
      * matters.
      */
-    protected abstract void a(Canvas canvas, Paint maskPaint, int width, int height);
+    protected abstract void paintMaskCanvas(Canvas canvas, Paint maskPaint, int width, int height);
 }
