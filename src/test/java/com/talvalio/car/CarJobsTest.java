@@ -60,7 +60,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Adding and editing a car and its violations (J7), and the background loader (J35). */
+/** Adding and editing a car and its violations, and the background loader. */
 @RunWith(RobolectricTestRunner.class)
 public class CarJobsTest {
     private static final String PAGES = "https://m.carservice.example/";

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Choosing the brand and model of a car (J8). */
+/** Choosing the brand and model of a car. */
 @RunWith(RobolectricTestRunner.class)
 public class CarModelSelectTest {
 

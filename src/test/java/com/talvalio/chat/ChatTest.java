@@ -75,7 +75,7 @@ import gateway.Account;
 import gateway.Accounts;
 import gateway.ImSessions;
 
-/** Chat with merchants (J20) against the gateway and Hyphenate stand-ins. */
+/** Chat with merchants against the gateway and Hyphenate stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadow.class)
 public class ChatTest {

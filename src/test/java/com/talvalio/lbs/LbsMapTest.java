@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** The nearby map (J10): hot points with filters and comments, POI pages, traffic, and what goes wrong. */
+/** The nearby map: hot points with filters and comments, POI pages, traffic, and what goes wrong. */
 @RunWith(RobolectricTestRunner.class)
 public class LbsMapTest {
 

@@ -81,7 +81,7 @@ import java.time.Duration;
 import com.talvalio.model.Order;
 import com.talvalio.ui.adapter.OrderHolder;
 
-/** The older native screens (J38) with the extras their callers give, against the gateway stand-in. */
+/** The older native screens with the extras their callers give, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyScreensTest {
 

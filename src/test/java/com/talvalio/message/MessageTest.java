@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import gateway.Account;
 
-/** J28 message centre, lists and detail. */
+/** Message centre, lists and detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

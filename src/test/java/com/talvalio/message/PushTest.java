@@ -37,7 +37,7 @@ import java.util.Collections;
 
 import gateway.Account;
 
-/** J33 Xiaomi push, J34 Baidu push. */
+/** Xiaomi push, Baidu push. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -68,7 +68,7 @@ import gateway.Account;
 import gateway.Accounts;
 import gateway.Uploads;
 
-/** The Me tab, the profile page and log-out (J19), against the gateway stand-in. */
+/** The Me tab, the profile page and log-out, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class MineTest {

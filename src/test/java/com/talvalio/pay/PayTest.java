@@ -64,7 +64,7 @@ import gateway.Accounts;
 import gateway.Orders;
 import gateway.SmsCodes;
 
-/** Paying orders (J21), BoCom card pay (J22), SwiftPass pay (J23) and the external pay bridge (J24). */
+/** Paying orders, BoCom card pay, SwiftPass pay and the external pay bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadow.class)
 public class PayTest {

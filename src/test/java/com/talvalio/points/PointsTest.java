@@ -37,7 +37,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import gateway.Account;
 
-/** The points centre (J31): total, daily sign-in, tasks, rules and history, against the gateway stand-in. */
+/** The points centre: total, daily sign-in, tasks, rules and history, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 

@@ -65,7 +65,7 @@ import javax.imageio.ImageIO;
 
 import gateway.Records;
 
-/** Goods and the shop (J26), campaign ads (J27), screenshot share (J32) and QR scan (J25), against the stand-ins. */
+/** Goods and the shop, campaign ads, screenshot share and QR scan, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -52,7 +52,7 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-/** Settings, about and the update check (J30), and the push preferences (J29). */
+/** Settings, about and the update check, and the push preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

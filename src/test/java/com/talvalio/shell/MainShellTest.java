@@ -68,7 +68,7 @@ import gateway.Gateway;
 import gateway.Messages;
 import gateway.Records;
 
-/** J3: the tab shell of MainActivity; J4: deep links through LaunchActivity. */
+/** The tab shell of MainActivity; deep links through LaunchActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
 

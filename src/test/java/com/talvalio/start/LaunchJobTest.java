@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.util.Arrays;
 
-/** J1: the launcher intent through the app's own start chain, against the gateway stand-in. */
+/** The launcher intent through the app's own start chain, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobTest {
 

@@ -45,7 +45,7 @@ import java.util.Map;
 import gateway.Accounts;
 import gateway.ContentCommands;
 
-/** J2: activation on the first run, auto-login on later runs, and the start-up sync. */
+/** Activation on the first run, auto-login on later runs, and the start-up sync. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupSyncTest {
 

@@ -53,7 +53,7 @@ import java.util.Map;
 import gateway.Records;
 import libtalvalio.UninstallWatcher;
 
-/** System parts (J36): boot receiver, OpenUDID service, car-photo provider; analytics and uninstall feedback (J37). */
+/** System parts: boot receiver, OpenUDID service, car-photo provider; analytics and uninstall feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemPartsTest {
 

@@ -50,7 +50,7 @@ import gateway.Account;
 import gateway.Accounts;
 import gateway.SmsCodes;
 
-/** J16 log in by password or SMS code, J17 third-party log-in and phone binding. */
+/** Log in by password or SMS code, third-party log-in and phone binding. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

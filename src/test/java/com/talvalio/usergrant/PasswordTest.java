@@ -36,7 +36,7 @@ import gateway.Account;
 import gateway.Accounts;
 import gateway.SmsCodes;
 
-/** J18 sign up, reset, change and first set of a password. */
+/** Sign up, reset, change and first set of a password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     private final LoginTest base = new LoginTest();

@@ -71,7 +71,7 @@ import javax.imageio.ImageIO;
 import gateway.Account;
 import gateway.Accounts;
 
-/** What web pages call through the JS bridges: v3 (J14) and legacy (J15). */
+/** What web pages call through the JS bridges: v3 and legacy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadow.class)
 public class JsBridgeTest {

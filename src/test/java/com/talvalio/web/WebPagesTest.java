@@ -68,7 +68,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** The web tabs (J12) and the in-app browser (J13). */
+/** The web tabs and the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadow.class)
 public class WebPagesTest {
