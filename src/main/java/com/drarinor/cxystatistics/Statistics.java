@@ -16,7 +16,7 @@ import com.drarinor.cxystatistics.tracking.SessionUtils;
  */
 public class Statistics {
 
-    private static final String TAG = "b";
+    private static final String TAG = "Statistics";
 
     /**
      * 初始化应用元数据并绑定

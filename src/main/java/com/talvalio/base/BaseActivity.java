@@ -41,7 +41,7 @@ public abstract class BaseActivity extends Activity implements PermissionKeyHand
      * recreated.
      */
     public static final String IP_ADDRESS_KEY = "ipAddress";
-    private static final String TAG = "a";
+    private static final String TAG = "BaseActivity";
     public boolean active;
     public Handler handler = new Handler();
     protected ProgressDialog progressDialog;

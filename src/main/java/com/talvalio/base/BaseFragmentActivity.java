@@ -32,7 +32,7 @@ import java.util.List;
  * 所有Activity基础类
  */
 public abstract class BaseFragmentActivity extends FragmentActivity implements PermissionKeyHandler {
-    private static final String TAG = "e";
+    private static final String TAG = "BaseFragmentActivity";
 
     /**
      * Indicated whether the page is created/initialized and can be manipulated

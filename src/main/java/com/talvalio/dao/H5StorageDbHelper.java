@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class H5StorageDbHelper extends OrmLiteSqliteOpenHelper {
 
-    private static final String TAG = "b";
+    private static final String TAG = "H5StorageDbHelper";
 
 
     /**

@@ -80,6 +80,6 @@ public class AppBaseSettingDao extends BaseDao<AppBaseSetting> {
     }
 
 
-    private static final String TAG = "d";
+    private static final String TAG = "AppBaseSettingDao";
     private static AppBaseSettingDao instance;
 }

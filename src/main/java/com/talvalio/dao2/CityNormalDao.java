@@ -77,6 +77,6 @@ public class CityNormalDao extends BaseDao {
         return cityNormal;
     }
 
-    private static final String TAG = "p";
+    private static final String TAG = "CityNormalDao";
     private static CityNormalDao instance;
 }

@@ -58,6 +58,6 @@ public class NaviBarItemDao extends BaseDao<NaviBarItem> {
         }
     }
 
-    private static final String TAG = "ab";
+    private static final String TAG = "NaviBarItemDao";
     private static NaviBarItemDao instance;
 }

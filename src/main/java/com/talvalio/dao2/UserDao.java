@@ -93,7 +93,7 @@ public class UserDao extends BaseDao<User> {
         return user;
     }
 
-    private static final String TAG = "ae";
+    private static final String TAG = "UserDao";
     private static UserDao instance;
     private static SoftReference<User> userCache;
 }

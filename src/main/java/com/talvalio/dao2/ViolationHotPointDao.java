@@ -55,6 +55,6 @@ public class ViolationHotPointDao extends BaseDao<ViolationHotPoint> {
         return hotPoints;
     }
 
-    private static final String TAG = "af";
+    private static final String TAG = "ViolationHotPointDao";
     private static ViolationHotPointDao instance;
 }

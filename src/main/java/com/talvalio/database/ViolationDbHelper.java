@@ -62,7 +62,7 @@ public class ViolationDbHelper extends OrmLiteSqliteOpenHelper {
      * The helper keeps one database file at DB_VERSION. Any version change sends existing installs
      * through onUpgrade instead of onCreate.
      */
-    private static final String TAG = "a";
+    private static final String TAG = "ViolationDbHelper";
 
     /**
      * The database version

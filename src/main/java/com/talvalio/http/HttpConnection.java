@@ -18,7 +18,7 @@ import java.nio.charset.Charset;
  */
 
 public class HttpConnection {
-    private static final String TAG = "b";
+    private static final String TAG = "HttpConnection";
     private HttpURLConnection connection;
     private String requestMethod;
     private URL url;

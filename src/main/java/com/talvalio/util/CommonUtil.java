@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * The class defined the common functions
  */
 public class CommonUtil{
-    protected static final String TAG = "d";
+    protected static final String TAG = "CommonUtil";
     /**
      * default activity mode
      */

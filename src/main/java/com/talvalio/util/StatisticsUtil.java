@@ -16,7 +16,7 @@ import com.umeng.analytics.MobclickAgent;
  * @Description: provide statistics interfaces
  */
 public class StatisticsUtil {
-    private static final String TAG = "a";
+    private static final String TAG = "StatisticsUtil";
 
     /**
      * @Title: recordEventObject

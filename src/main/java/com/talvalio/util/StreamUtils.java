@@ -10,7 +10,7 @@ import org.apache.http.util.ByteArrayBuffer;
 
 public class StreamUtils {
 
-    private static final String TAG = "h";
+    private static final String TAG = "StreamUtils";
 
     /**
      * A null argument is ignored. A close failure is logged and never thrown.

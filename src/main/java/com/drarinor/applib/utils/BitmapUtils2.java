@@ -44,7 +44,7 @@ import java.util.Locale;
  * 图片工具类
  */
 public class BitmapUtils2 {
-	public static final String TAG = "p";
+	public static final String TAG = "BitmapUtils2";
 
 	/**
 	 * 头像的默认缓存key

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.text.DecimalFormat;
 
 public class CastUtils {
-    private static final String TAG = "c";
+    private static final String TAG = "CastUtils";
 
     /**
      * Null, empty or unparseable text gives failedValue, and parse failures log a warning in debug

@@ -26,7 +26,7 @@ public class DateUtils {
     public static String FORMAT_DATE = DATE_FORMAT;
     public static String FORMAT_DATE_TIME = DATE_TIME_FORMAT;
 
-    private static final String TAG = "g";
+    private static final String TAG = "DateUtils";
 
     public static Calendar toCalendar(Timestamp timestamp) {
         Calendar cal = Calendar.getInstance();

@@ -12,7 +12,7 @@ import com.drarinor.applib.global.Config2;
 
 public class DeviceUtils {
 
-    private static final String TAG = "h";
+    private static final String TAG = "DeviceUtils";
 
 
     /**

@@ -26,7 +26,7 @@ public class FileUtils {
     public static final String HTML_CACHE_DIR_NAME = "htmlCache";
     public static final String TXT_CACHE_DIR_NAME = "txtCache";
     public static final String CRASH_LOG_DIR_NAME = "crashLog";
-    private static final String TAG = "k";
+    private static final String TAG = "FileUtils";
 
     /**
      * Caches the last segment of the package name, e.g. "com.example.demo" gives "demo"; a package

@@ -12,7 +12,7 @@ import java.util.Locale;
  * 监控或跟踪图像加载状态。
  */
 public class GlideRequestListener<T, R> implements RequestListener<T, R> {
-    private static final String TAG = "l";
+    private static final String TAG = "GlideRequestListener";
 
     /**
      * Returning false lets Glide go on with its default handling, so the error drawable is still

@@ -12,7 +12,7 @@ import com.drarinor.applib.global.Config2;
  */
 public class ToastUtils {
 
-    protected static final String TAG = "v";
+    protected static final String TAG = "ToastUtils";
     /**
      * Same values as Toast.LENGTH_SHORT and Toast.LENGTH_LONG.
      */

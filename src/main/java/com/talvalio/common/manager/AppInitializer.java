@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AppInitializer {
-    public static final String TAG = "d";
+    public static final String TAG = "AppInitializer";
     /**
      * sInitializing is set on the first initialize call and cleared only by reset(). It stays set
      * even when permission is denied.

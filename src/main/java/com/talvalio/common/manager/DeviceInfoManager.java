@@ -39,7 +39,7 @@ import java.util.TimerTask;
  * 设备信息 管理器
  */
 public class DeviceInfoManager {
-    private static final String TAG = "c";
+    private static final String TAG = "DeviceInfoManager";
     private static final int TYPE_EVENT_SHOW = 1;
     private static final int TYPE_EVENT_CLICK = 2;
     private static volatile DeviceInfo sDeviceInfo;

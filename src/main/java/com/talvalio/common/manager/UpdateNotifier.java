@@ -19,7 +19,7 @@ import com.talvalio.util.update.DownloadService;
  */
 public class UpdateNotifier
 {
-	protected static final String TAG = "m";
+	protected static final String TAG = "UpdateNotifier";
 
 	/**
 	 * Each kind has a fixed id of its own. Posting again replaces the earlier notification of that

@@ -14,7 +14,7 @@ import java.util.Map;
  * 交通银行支付接口
  */
 public class BocomPayNetManager extends BaseApi {
-    public static final String TAG = "i";
+    public static final String TAG = "BocomPayNetManager";
 
 
     /**

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ImApi extends BaseApi {
-    private static final String TAG = "k";
+    private static final String TAG = "ImApi";
 
     /**
      * Asks the server to open an IM conversation between the logged-in user and the given shop.

@@ -19,7 +19,7 @@ import java.util.Map;
  * Conversation objects.
  */
 public class ImNetManager extends BaseApi {
-	public static final String TAG = "h";
+	public static final String TAG = "ImNetManager";
 
 	public static BaseResponse getImSessionList() {
 		Map<String, Object> params = new HashMap<String, Object>();

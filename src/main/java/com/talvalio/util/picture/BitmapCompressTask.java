@@ -214,7 +214,7 @@ public class BitmapCompressTask extends AsyncTask<Void, Void, byte[]> {
                 }
                 returnData = baos.toByteArray();
             } catch (Exception e) {
-                LogUtils.b("",e);
+                LogUtils.e("", e);
             }
         } finally {
             // The input bitmap is always recycled here, so callers must not draw it afterward.
@@ -225,7 +225,7 @@ public class BitmapCompressTask extends AsyncTask<Void, Void, byte[]> {
                 baos.flush();
                 baos.close();
             } catch (IOException e) {
-                LogUtils.b("",e);
+                LogUtils.e("", e);
             }
             if (fixedImage != null) {
                 fixedImage.recycle();

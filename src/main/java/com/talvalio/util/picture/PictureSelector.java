@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class PictureSelector{
 
-	private static final String TAG = "a";
+	private static final String TAG = "PictureSelector";
 
 	/**
 	 * Computed once at class load from BitmapUtils2.getCacheDir().

@@ -74,7 +74,7 @@ import java.util.Map;
  */
 public class JsApiBridge {
 
-    private static final String TAG = "a";
+    private static final String TAG = "JsApiBridge";
 
     private Gson gson;
 
