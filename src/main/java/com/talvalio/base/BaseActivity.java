@@ -317,16 +317,16 @@ public abstract class BaseActivity extends Activity implements PermissionKeyHand
         return cn;
     }
 
-    public void showToast(String msg) {
+    public void recordEvent(String msg) {
         StatisticsUtil.recordEvent(msg);
     }
 
-    public void showToast(@StringRes int resid) {
+    public void recordEvent(@StringRes int resid) {
         // -1 means no message and is ignored.
         if (-1 == resid) {
             return;
         }
-        showToast(getString(resid));
+        recordEvent(getString(resid));
     }
 
     @Override

@@ -82,20 +82,20 @@ public abstract class BaseFragment extends Fragment {
         Statistics.postEventById(pageKey);
     }
 
-    public void showToast(String msg) {
+    public void recordEvent(String msg) {
         StatisticsUtil.recordEvent(msg);
     }
 
-    public void showAlert(String eventId, int resId, String attach) {
+    public void recordEventWithValue(String eventId, int resId, String attach) {
         StatisticsUtil.recordEventWithValue(eventId, resId, attach);
     }
 
-    public void showToast(@StringRes int resid) {
+    public void recordEvent(@StringRes int resid) {
         // -1 means no message and is ignored.
         if(-1 == resid) {
             return;
         }
-        showToast(getString(resid));
+        recordEvent(getString(resid));
     }
 
     public abstract String getPageKey();

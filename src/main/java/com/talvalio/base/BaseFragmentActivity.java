@@ -232,11 +232,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements P
         StatisticsUtil.recordEvent(msg);
     }
 
-    public void showAlert(String eventId, int resId, String attach) {
+    public void recordEventWithValue(String eventId, int resId, String attach) {
         StatisticsUtil.recordEventWithValue(eventId, resId, attach);
     }
 
-    public void showErrorToast(@StringRes int resid) {
+    public void recordEvent(@StringRes int resid) {
         // -1 means no message and is ignored.
         if(-1 == resid) {
             return;

@@ -429,7 +429,7 @@ public class LbsMapActivity extends TaskActivity implements View.OnClickListener
                 title = R.string.umeng_config_lbs_hotpoint_other;
                 break;
         }
-        showToast(title);
+        recordEvent(title);
     }
 
     private void startLocate() {
@@ -1064,7 +1064,7 @@ public class LbsMapActivity extends TaskActivity implements View.OnClickListener
         } else if (i == R.id.ll_comments_empty
                 || i == R.id.tv_comment_add
                 || i == R.id.tv_comment_more) {
-            showToast(R.string.umeng_event_hot_point_comment);
+            recordEvent(R.string.umeng_event_hot_point_comment);
             String commentURL = (String) markerInfoLayout.getTag();
             if (!TextUtils.isEmpty(commentURL)) {
                 // Request code 121 is matched in onActivityResult to reload comments when the page

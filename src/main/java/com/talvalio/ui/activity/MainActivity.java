@@ -1099,7 +1099,7 @@ public class MainActivity extends TaskFragmentActivity {
 
         if (tabIndex != -1) {
             // The bar event takes a 0-based position.
-            showAlert(getString(R.string.dynamics_event_homepage_bottom_bar), tabIndex - 1, (String) v.getTag());
+            recordEventWithValue(getString(R.string.dynamics_event_homepage_bottom_bar), tabIndex - 1, (String) v.getTag());
         }
 
         if (tabIndex > 0) {

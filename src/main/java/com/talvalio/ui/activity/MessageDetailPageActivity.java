@@ -178,7 +178,7 @@ public class MessageDetailPageActivity extends BaseActivity implements View.OnCl
             case R.id.tv_message_next:
             // The button and the content area do the same thing.
             case R.id.ll_message:
-                this.showToast(MainApplication.loadString(R.string.umeng_event_me_message_center_detail));
+                this.recordEvent(MainApplication.loadString(R.string.umeng_event_me_message_center_detail));
                 MessageDispatcher.dispatchMessage(activity, message);
                 break;
             case R.id.ll_toolbar_left:

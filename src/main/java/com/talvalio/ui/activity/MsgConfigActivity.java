@@ -84,13 +84,13 @@ public class MsgConfigActivity extends TaskActivity {
             public void toggleToOn(View view) {
                 ((SwitchView) view).toggleSwitch(true);
                 // The same string is used for both on and off.
-                showToast(MainApplication.loadString(R.string.umeng_event_me_setting_new_message_setting_detail_switch));
+                recordEvent(MainApplication.loadString(R.string.umeng_event_me_setting_new_message_setting_detail_switch));
             }
 
             @Override
             public void toggleToOff(View view) {
                 ((SwitchView) view).toggleSwitch(false);
-                showToast(MainApplication.loadString(R.string.umeng_event_me_setting_new_message_setting_detail_switch));
+                recordEvent(MainApplication.loadString(R.string.umeng_event_me_setting_new_message_setting_detail_switch));
             }
         });
         //语音
@@ -98,13 +98,13 @@ public class MsgConfigActivity extends TaskActivity {
             @Override
             public void toggleToOn(View view) {
                 ((SwitchView) view).toggleSwitch(true);
-                showToast(MainApplication.loadString(R.string.umeng_event_me_setting_new_message_setting_voice_switch));
+                recordEvent(MainApplication.loadString(R.string.umeng_event_me_setting_new_message_setting_voice_switch));
             }
 
             @Override
             public void toggleToOff(View view) {
                 ((SwitchView) view).toggleSwitch(false);
-                showToast(MainApplication.loadString(R.string.umeng_event_me_setting_new_message_setting_voice_switch));
+                recordEvent(MainApplication.loadString(R.string.umeng_event_me_setting_new_message_setting_voice_switch));
             }
         });
     }

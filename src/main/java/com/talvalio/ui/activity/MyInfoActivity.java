@@ -231,7 +231,7 @@ public class MyInfoActivity extends BaseActivity {
                 handleBackAction();
                 break;
             case R.id.btn_logout:
-                showToast(R.string.umeng_event_me_login_out);
+                recordEvent(R.string.umeng_event_me_login_out);
                 new ConfirmDialog.Builder(this).setMessage(getString(R.string.logout_confirm)).setPositiveText(R.string.logout).setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
 
                     @Override
@@ -296,7 +296,7 @@ public class MyInfoActivity extends BaseActivity {
                 }).create().show();
                 break;
             case R.id.my_info_head:
-                showToast(R.string.umeng_event_me_my_info_head);
+                recordEvent(R.string.umeng_event_me_my_info_head);
                 // The selector is kept in a field because onActivityResult must route its results
                 // back to it first.
                 pictureSelector = new PictureSelector(MyInfoActivity.this, new PictureSelector.PictureCallback() {
@@ -356,7 +356,7 @@ public class MyInfoActivity extends BaseActivity {
                   .start();
                 break;
             case R.id.my_info_name:
-                showToast(R.string.umeng_event_me_my_info_name);
+                recordEvent(R.string.umeng_event_me_my_info_name);
                 intent = new Intent();
                 intent.putExtra("title", getString(R.string.nick_name_page));
                 intent.putExtra("text", nickName);
@@ -364,13 +364,13 @@ public class MyInfoActivity extends BaseActivity {
                 startActivityForResult(intent, 108);
                 break;
             case R.id.my_info_location:
-                showToast(R.string.umeng_event_me_my_info_location);
+                recordEvent(R.string.umeng_event_me_my_info_location);
                 intent = new Intent();
                 intent.setClass(activity, CityListActivity.class);
                 startActivityForResult(intent, 106);
                 break;
             case R.id.my_info_modify_password:
-                showToast(R.string.umeng_event_me_my_info_modify_password);
+                recordEvent(R.string.umeng_event_me_my_info_modify_password);
                 startActivityForResult(new Intent(this, ModifyPasswordActivity.class), 115);
                 break;
             case R.id.layout_sex:

@@ -129,13 +129,13 @@ public class SetupActivity extends TaskActivity {
 
             // 消息推送设置
             case R.id.tv_push_conf:
-                showToast(R.string.umeng_event_me_setting_new_message);
+                recordEvent(R.string.umeng_event_me_setting_new_message);
                 startActivity(new Intent(this, MsgConfigActivity.class));
                 break;
 
             // 关于我们
             case R.id.tv_about:
-                showToast(R.string.umeng_event_me_setting_about_us);
+                recordEvent(R.string.umeng_event_me_setting_about_us);
                 Intent intent = new Intent(this, AboutUsActivity.class);
                 intent.putExtra("currentFragment", 4);
                 startActivity(intent);
@@ -177,7 +177,7 @@ public class SetupActivity extends TaskActivity {
 
             // 检查更新
             case R.id.tv_check_update:
-                showToast(R.string.umeng_event_me_setting_check_update);
+                recordEvent(R.string.umeng_event_me_setting_check_update);
                 if (!NetworkHelper.checkNetworkAvailable()) {
                     // Returning here leaves the whole switch, so no update check starts without a
                     // network.
@@ -191,7 +191,7 @@ public class SetupActivity extends TaskActivity {
 
             // 分享
             case R.id.tv_share:
-                showToast(R.string.umeng_event_me_setting_share);
+                recordEvent(R.string.umeng_event_me_setting_share);
                 if (!NetworkHelper.checkNetworkAvailable()) {
                     return;
                 }
@@ -208,7 +208,7 @@ public class SetupActivity extends TaskActivity {
 
             // 支持作者
             case R.id.tv_support:
-                showToast(R.string.umeng_event_me_setting_encourage);
+                recordEvent(R.string.umeng_event_me_setting_encourage);
                 if (!NetworkHelper.checkNetworkAvailable()) {
                     return;
                 }

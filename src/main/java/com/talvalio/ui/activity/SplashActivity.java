@@ -325,7 +325,7 @@ public class SplashActivity extends TaskActivity implements View.OnClickListener
                     findViewById(R.id.iv_splash_bottom).setVisibility(View.VISIBLE);
                     adImageView.setVisibility(View.VISIBLE);
 
-                    showToast(R.string.event_cxyapp_p_youxin_splashShow);
+                    recordEvent(R.string.event_cxyapp_p_youxin_splashShow);
                 } else if (isSplashFromApiAd) {
                     adLoadFinished = true;
                     if (launchPrepared) {
@@ -373,7 +373,7 @@ public class SplashActivity extends TaskActivity implements View.OnClickListener
                 if (adClicked) break;
                 if (advert != null) {
                     DeviceInfoManager.reportAdClick(SplashActivity.this, advert, 116);
-                    showToast(R.string.event_cxyapp_e_youxin_splashClick);
+                    recordEvent(R.string.event_cxyapp_e_youxin_splashClick);
 
                     adClicked = true;
                 }
@@ -386,7 +386,7 @@ public class SplashActivity extends TaskActivity implements View.OnClickListener
                         && !TextUtils.isEmpty(activities.getActivityUrlOnLine())) {
                     String url = activities.getActivityUrlOnLine();
                     if (!TextUtils.isEmpty(activities.getUmengEvent())) {
-                        showToast(activities.getUmengEvent());
+                        recordEvent(activities.getUmengEvent());
                     }
                     if (!TextUtils.isEmpty(url) && url.contains("http")) {
                         WebviewManager.openUrlForResult(this, url, 116);

@@ -275,7 +275,7 @@ public class MessageCenterListAdapter extends RecyclerView.Adapter {
                             onClickMsgGroup(msgCenterItemBean);
                             break;
                         case 6:
-                            activity.showToast(R.string.event_cxyapp_e_msg_contentList);
+                            activity.recordEvent(R.string.event_cxyapp_e_msg_contentList);
                             BaseWebViewManager.openPage(activity, msgCenterItemBean.getActionUrl());
                             break;
                     }
@@ -304,7 +304,7 @@ public class MessageCenterListAdapter extends RecyclerView.Adapter {
                             eventString = activity.getString(R.string.event_cxyapp_e_msg_otherMsg);
                             break;
                     }
-                    activity.showToast(eventString);
+                    activity.recordEvent(eventString);
 
                     // Merchant items open chat through EaseChatUtil. Every other type opens
                     // MessageActivity, with the type and title as extras, for a result.

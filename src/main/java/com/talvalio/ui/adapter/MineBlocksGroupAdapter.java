@@ -79,7 +79,7 @@ public class MineBlocksGroupAdapter extends RecyclerView.Adapter {
                     // Only the my-order group title reacts. It records the event and, once the
                     // order URL has loaded, requires login.
                     if (blocks != null && blocks.size() > 0 && "me_myOrder".equals(blocks.get(0).getType())) {
-                        activity.showErrorToast(R.string.event_cxyapp_e_my_allOrder);
+                        activity.recordEvent(R.string.event_cxyapp_e_my_allOrder);
                         if( !TextUtils.isEmpty(myOrderUrl) && UserManager.checkIfLoginAndGoToLoginActivityIfNot(activity) )
                             BaseWebViewManager.openPage(activity, myOrderUrl);
                     }
@@ -224,9 +224,9 @@ public class MineBlocksGroupAdapter extends RecyclerView.Adapter {
                         // The alert text depends on whether the block is a my-order block. The
                         // position and event id are passed along.
                         if( ! "me_myOrder".equals(block.getType()) )
-                            fragment.showAlert( activity.getString(R.string.dynamics_event_mine_nine_lattice) , pos, block.getEventId());
+                            fragment.recordEventWithValue( activity.getString(R.string.dynamics_event_mine_nine_lattice) , pos, block.getEventId());
                         else
-                            fragment.showAlert( activity.getString(R.string.dynamics_event_mine_order) , pos, block.getEventId());
+                            fragment.recordEventWithValue( activity.getString(R.string.dynamics_event_mine_order) , pos, block.getEventId());
                         // The scan block opens the scanner only after camera permission is
                         // granted. Request code 100 identifies the scan result in the activity.
                         if("cxyapp_e_my_add_scan".equals(block.getEventId())) {

@@ -58,7 +58,7 @@ public class AboutFragment extends BaseFragment {
         hotlinePhoneView.setOnClickListener(new View.OnClickListener() {  //设置客服电话点击事件
             @Override
             public void onClick(View v) {
-                showToast(R.string.umeng_event_me_setting_about_us_hot_line);
+                recordEvent(R.string.umeng_event_me_setting_about_us_hot_line);
                 if(!MainActivity.isRunning) {
                     return;
                 }
@@ -71,7 +71,7 @@ public class AboutFragment extends BaseFragment {
         hotlinePhone2View.setOnClickListener(new View.OnClickListener() {  //设置客服电话点击事件
             @Override
             public void onClick(View v) {
-                showToast(R.string.umeng_event_me_setting_about_us_hot_line);
+                recordEvent(R.string.umeng_event_me_setting_about_us_hot_line);
                 if(!MainActivity.isRunning) {
                     return;
                 }

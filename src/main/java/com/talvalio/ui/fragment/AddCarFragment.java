@@ -80,7 +80,7 @@ public class AddCarFragment extends Fragment {
         holder.wholeItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.showErrorToast(R.string.event_cxyapp_e_sy_carInfo_addCar);
+                activity.recordEvent(R.string.event_cxyapp_e_sy_carInfo_addCar);
                 JumpManager.openH5Index(activity, url);
             }
         });

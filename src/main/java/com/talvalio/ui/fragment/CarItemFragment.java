@@ -259,7 +259,7 @@ public class CarItemFragment extends AsyncTaskFragment implements View.OnClickLi
             return;
         }
         if (car.isCarCorrect()) {
-            showToast(R.string.event_cxyapp_e_sy_carInfo_btnRight);
+            recordEvent(R.string.event_cxyapp_e_sy_carInfo_btnRight);
             String url = FormatUtils.toSafeString(holder.btnRightLayout.getTag());
             BaseWebViewManager.openPage(activity, url);
         } else {
@@ -268,7 +268,7 @@ public class CarItemFragment extends AsyncTaskFragment implements View.OnClickLi
     }
 
     private void editCar() {
-        showToast(R.string.event_cxyapp_e_sy_carInfo_editCar);
+        recordEvent(R.string.event_cxyapp_e_sy_carInfo_editCar);
         String editCarUrl;
         Tab1Fragment.Tab1AppBaseSettingHolder settingHolder = this.settingHolder;
         // Falls back to the default edit URL when there is no settings holder or its URL is empty.
@@ -320,7 +320,7 @@ public class CarItemFragment extends AsyncTaskFragment implements View.OnClickLi
                 if (settingHolder == null || TextUtils.isEmpty(settingHolder.carModelSelectUrl)) {
                     return;
                 }
-                showToast(R.string.event_cxyapp_e_sy_carInfo_carModel);
+                recordEvent(R.string.event_cxyapp_e_sy_carInfo_carModel);
                 // Fills the placeholders. For example, "select?id={carId}&no={carNumber}" with car
                 // 42 becomes "select?id=42&no=" plus the car number.
                 String url = settingHolder.carModelSelectUrl.replace("{carId}", car.getCarId());
@@ -333,7 +333,7 @@ public class CarItemFragment extends AsyncTaskFragment implements View.OnClickLi
                 break;
             }
             case R.id.ll_car_btn_l: {
-                showToast(R.string.event_cxyapp_e_sy_carInfo_btnLeft);
+                recordEvent(R.string.event_cxyapp_e_sy_carInfo_btnLeft);
                 String url = FormatUtils.toSafeString(v.getTag());
                 // An empty left tag falls back to the right button's URL.
                 if (TextUtils.isEmpty(url)) {
@@ -343,7 +343,7 @@ public class CarItemFragment extends AsyncTaskFragment implements View.OnClickLi
                 break;
             }
             case R.id.ll_car_btn_r: {
-                showToast(R.string.event_cxyapp_e_sy_carInfo_btnRight);
+                recordEvent(R.string.event_cxyapp_e_sy_carInfo_btnRight);
                 String url = FormatUtils.toSafeString(v.getTag());
                 BaseWebViewManager.openPage(activity, url);
                 break;

@@ -474,7 +474,7 @@ public class MineFragment extends BaseTabFragment {
             case R.id.ll_user_asset: {
                 Block block = (Block) assetNameView.getTag();
                 if (block != null) {
-                    showAlert(getString(R.string.dynamics_event_mine_user_asset), 0, block.getEventId());
+                    recordEventWithValue(getString(R.string.dynamics_event_mine_user_asset), 0, block.getEventId());
                     if (ensureLoggedIn()) {
                         BaseWebViewManager.openPage(mainActivity, block.getTargetUrl());
                     }
@@ -484,7 +484,7 @@ public class MineFragment extends BaseTabFragment {
             case R.id.ll_coupon: {
                 Block block = (Block) couponNameView.getTag();
                 if (block != null) {
-                    showAlert(getString(R.string.dynamics_event_mine_user_asset), 1, block.getEventId());
+                    recordEventWithValue(getString(R.string.dynamics_event_mine_user_asset), 1, block.getEventId());
                     if (ensureLoggedIn()) {
                         BaseWebViewManager.openPage(mainActivity, block.getTargetUrl());
                     }
@@ -495,7 +495,7 @@ public class MineFragment extends BaseTabFragment {
                 Block block = (Block) integralNameView.getTag();
                 boolean isOpen = false;
                 if (block != null) {
-                    showAlert(getString(R.string.dynamics_event_mine_user_asset), 2, block.getEventId());
+                    recordEventWithValue(getString(R.string.dynamics_event_mine_user_asset), 2, block.getEventId());
                     String url = block.getTargetUrl();
                     if (!TextUtils.isEmpty(url)) {
                         BaseWebViewManager.openPage(mainActivity, url);
@@ -509,13 +509,13 @@ public class MineFragment extends BaseTabFragment {
             }
             case R.id.rl_mine_user_head: {
                 if (ensureLoggedIn()) {
-                    showToast(R.string.event_cxyapp_e_my_head);
+                    recordEvent(R.string.event_cxyapp_e_my_head);
                     MyInfoActivity.startForResult(mainActivity, 104);
                 }
                 break;
             }
             case R.id.ib_setup:     //设置
-                showToast(R.string.event_cxyapp_e_my_settings);
+                recordEvent(R.string.event_cxyapp_e_my_settings);
                 mainActivity.startActivity(new Intent(mainActivity, SetupActivity.class));
                 break;
             case R.id.tv_user_comment: {      //用户评语
@@ -524,13 +524,13 @@ public class MineFragment extends BaseTabFragment {
                 if (status != null) {
                     String vipUrl = status.getVipUrl();
                     if (!TextUtils.isEmpty(vipUrl)) {
-                        showToast(R.string.event_cxyapp_e_my_vipIcon);
+                        recordEvent(R.string.event_cxyapp_e_my_vipIcon);
                         BaseWebViewManager.openPage(mainActivity, vipUrl);
                         isOpen = true;
                     }
                 }
                 if (!isOpen && ensureLoggedIn()) {
-                    showToast(R.string.event_cxyapp_e_my_head);
+                    recordEvent(R.string.event_cxyapp_e_my_head);
                     MyInfoActivity.startForResult(mainActivity, 104);
                 }
                 break;

@@ -1605,7 +1605,7 @@ public class Tab1Fragment extends BaseTabFragment
   private void onBannerClick(HomePageAd ad, int currentPosition)
   {
     String eventId = ad.getUmengEventId();
-    showAlert(getString(R.string.dynamics_event_homepage_top_big_picture),
+    recordEventWithValue(getString(R.string.dynamics_event_homepage_top_big_picture),
         currentPosition,
         eventId);
     if (!MainActivity.isRunning)
@@ -1885,7 +1885,7 @@ public class Tab1Fragment extends BaseTabFragment
 
       case R.id.fl_toolbar_right:
         // 点击消息按钮
-        showToast(R.string.umeng_event_me_message_center);
+        recordEvent(R.string.umeng_event_me_message_center);
         if (UserManager.checkIfLoginAndGoToLoginActivityIfNot(getActivity()))
         {
           MessageCenterActivity.start(getActivity());
@@ -1900,7 +1900,7 @@ public class Tab1Fragment extends BaseTabFragment
 
         if (this.flowSnackAd != null)
         {
-          showAlert(getString(R.string.dynamics_event_homepage_float_windown),
+          recordEventWithValue(getString(R.string.dynamics_event_homepage_float_windown),
               0, flowSnackAd.getEventId());
           String adUrl = UserManager.isLogined()
               ? flowSnackAd.getAdUrlOnLine()
@@ -1910,7 +1910,7 @@ public class Tab1Fragment extends BaseTabFragment
         break;
       case R.id.ll_toolbar_left:
         //选择城市
-        showToast(MainApplication.loadString(R.string.umeng_event_tab_cwz_top_select_city));
+        recordEvent(MainApplication.loadString(R.string.umeng_event_tab_cwz_top_select_city));
         Intent intent = new Intent();
         intent.setClass(getActivity(), CityListActivity.class);
         intent.putExtra("city", toolbarLeftText.getText().toString().trim());
@@ -2522,7 +2522,7 @@ public class Tab1Fragment extends BaseTabFragment
           public void onClick(View v)
           {
             DeviceInfoManager.reportAdClick(getActivity(), (Advert) item, 131);
-            showToast(R.string.event_cxyapp_e_inmobiad_mainBannerClick);
+            recordEvent(R.string.event_cxyapp_e_inmobiad_mainBannerClick);
           }
         });
         String url = ((Advert) item).getImgUrl();

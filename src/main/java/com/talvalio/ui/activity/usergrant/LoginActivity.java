@@ -212,7 +212,7 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
         // 埋点
         lastAccountId = UserManager.getUser().getAccountId();
         if (!TextUtils.isEmpty(lastAccountId)) {
-            showToast(R.string.event_cxyapp_e_relogin);
+            recordEvent(R.string.event_cxyapp_e_relogin);
         }
 
         needHandleAfterUserChanged = getIntent().getBooleanExtra("isNeedToHandleAfterUserChanged", false);
@@ -472,7 +472,7 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
                 break;
 
             case R.id.ll_toolbar_right:
-                showToast(R.string.umeng_event_login_fast_registration);
+                recordEvent(R.string.umeng_event_login_fast_registration);
 
                 Intent signupIntent = new Intent(this, SignupActivity.class);
                 startActivityForResult(signupIntent, 102);
@@ -493,17 +493,17 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
                 break;
 
             case R.id.tv_loginByQQ:
-                showToast(MainApplication.loadString(R.string.umeng_event_login_qq));
+                recordEvent(MainApplication.loadString(R.string.umeng_event_login_qq));
                 qqLogin.login(this);
                 break;
 
             case R.id.iv_loginByWechat:
-                showToast(MainApplication.loadString(R.string.umeng_event_login_weixin));
+                recordEvent(MainApplication.loadString(R.string.umeng_event_login_weixin));
                 wechatLogin.login(this);
                 break;
 
             case R.id.btn_login:
-                showToast(R.string.umeng_event_login_sign_in);
+                recordEvent(R.string.umeng_event_login_sign_in);
                 dummyFocusEditText.requestFocus();
                 AppUtils.hideSoftInputFromView(dummyFocusEditText);
 
@@ -543,14 +543,14 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
                 if (currentPageType == CurrentPageType.LOGIN_WITH_CELLPHONE_AND_PASSWORD) {
 
                 } else if (currentPageType == CurrentPageType.LOGIN_WITH_CODE) {
-                    showToast(MainApplication.loadString(R.string.umeng_event_login_active_verifiycode));
+                    recordEvent(MainApplication.loadString(R.string.umeng_event_login_active_verifiycode));
                 }
 
                 executeTask(REQUEST_CODE_LOGIN, new Object[]{phoneWithCodeEditText.getText().toString().trim(), verifyCodeEditText.getText().toString().trim()});
                 break;
 
             case R.id.tv_loginWithCode:
-                showToast(R.string.umeng_event_login_phone_verification_code);
+                recordEvent(R.string.umeng_event_login_phone_verification_code);
                 loginType = UserNetManager.LoginType.LOGIN_WITH_VERIFY_CODE;
 
                 currentPageType = CurrentPageType.LOGIN_WITH_CODE;
@@ -559,7 +559,7 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
                 break;
 
             case R.id.tv_forgot:
-                showToast(R.string.umeng_event_login_forget_password);
+                recordEvent(R.string.umeng_event_login_forget_password);
 
                 String phone = phoneEditText.getText().toString().trim();
                 Intent intent = new Intent(LoginActivity.this, ResetPasswordActivity.class);
@@ -571,7 +571,7 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
                 break;
 
             case R.id.tv_loginByAlipay:
-                showToast(R.string.event_cxyapp_e_login_alipay);
+                recordEvent(R.string.event_cxyapp_e_login_alipay);
                 alipayLogin.login();
                 break;
 
@@ -581,7 +581,7 @@ public class LoginActivity extends TaskActivity implements View.OnClickListener,
                 break;
 
             case R.id.tv_userProtocolTipWithCode:
-                showToast(R.string.umeng_event_login_active_agreement);
+                recordEvent(R.string.umeng_event_login_active_agreement);
                 WebviewManager.openUrl(this, userAgreementUrl);
                 break;
         }

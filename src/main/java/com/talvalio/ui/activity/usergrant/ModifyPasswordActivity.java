@@ -277,7 +277,7 @@ public class ModifyPasswordActivity extends TaskActivity implements View.OnClick
                 presenter.verifyCode(phoneInput.getText().toString());
                 break;
             case R.id.btn_set:
-                showToast(MainApplication.loadString(R.string.umeng_event_me_my_info_save_password));
+                recordEvent(MainApplication.loadString(R.string.umeng_event_me_my_info_save_password));
                 if (phoneInput.requireNotEmpty(R.string.input_cellphone)
                         || verifyCodeInput.requireNotEmpty(R.string.vertify_code_hint)
                         || newPasswordInput.requireNotEmpty(R.string.password_new_hint)

@@ -202,7 +202,7 @@ public class ResetPasswordActivity extends TaskActivity {
                 }
                 break;
             case R.id.btn_gen_vertify_code:
-                showToast(MainApplication.loadString(R.string.umeng_event_login_forget_verifiycode));
+                recordEvent(MainApplication.loadString(R.string.umeng_event_login_forget_verifiycode));
                 if (!CommonUtil.isMobileNumber(phoneInput.getText().toString().trim())) {
                     ToastUtils.makeToastRes(R.string.phone_input_error_tip, 17);
                 } else {

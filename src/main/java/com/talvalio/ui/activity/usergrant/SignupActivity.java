@@ -228,7 +228,7 @@ public class SignupActivity extends TaskActivity {
 				finish();
 				break;
 			case R.id.tv_userProtocolTipWithCode:
-				showToast(MainApplication.loadString(R.string.umeng_event_login_register_agreement));
+				recordEvent(MainApplication.loadString(R.string.umeng_event_login_register_agreement));
 				WebviewManager.openUrl(this, userAgreementUrl);
 				break;
 			case R.id.btn_signup:
@@ -254,14 +254,14 @@ public class SignupActivity extends TaskActivity {
 								passwordInput.requestFocus();
 							} else {
 								executeTask(REQUEST_SIGNUP, new Object[]{phoneInput.getText().toString().trim(), verifyCodeInput.getText().toString().trim(), passwordInput.getText().toString().trim()});
-								showToast(MainApplication.loadString(R.string.umeng_event_login_register));
+								recordEvent(MainApplication.loadString(R.string.umeng_event_login_register));
 							}
 						}
 					}
 				}
 				break;
 			case R.id.btn_gen_vertify_code:
-				showToast(MainApplication.loadString(R.string.umeng_event_login_register_verifiycode));
+				recordEvent(MainApplication.loadString(R.string.umeng_event_login_register_verifiycode));
 				if (!CommonUtil.isMobileNumber(phoneInput.getText().toString().trim())) {
 					ToastUtils.makeToastRes(R.string.phone_input_error_tip, 17);
 				} else {
