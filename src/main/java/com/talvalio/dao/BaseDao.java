@@ -6,7 +6,6 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
-import com.talvalio.database.ViolationDbHelper;
 
 import java.sql.SQLException;
 import java.util.Collection;
