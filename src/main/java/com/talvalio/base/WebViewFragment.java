@@ -44,19 +44,18 @@ import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
 import com.bumptech.glide.Glide;
-import com.drarinor.applib.dialog.DialogHelper;
 import com.drarinor.applib.dialog.DialogUtils;
 import com.drarinor.applib.utils.AppUtils;
 import com.drarinor.applib.utils.FormatUtils;
 import com.drarinor.applib.utils.LogUtils;
 import com.drarinor.applib.utils.ToastUtils;
-import com.drarinor.applib.widget.ConfirmDialog;
 import com.drarinor.applib.widget.LoadingDialog;
 import com.drarinor.applib.widget.immersive.ImmersiveHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.talvalio.ui.webview.common.CxWebView;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.common.easeChat.EaseChatUtil;
@@ -1565,17 +1564,7 @@ public class WebViewFragment extends Fragment {
                     callback.invoke(origin, false, false);
                     return;
                 }
-                DialogHelper.showConfirmDialog(getActivity(), "", origin + " 请求获取您的位置信息", new ConfirmDialog.ConfirmListener() {
-                    @Override
-                    public void onClickConfirm(View v) {
-                        callback.invoke(origin, true, false);
-                    }
-
-                    @Override
-                    public void onClickCancel(View v) {
-                        callback.invoke(origin, false, false);
-                    }
-                });
+                CxWebView.askGeolocation(getActivity(), origin, callback);
             }
 
             @Override
@@ -1750,17 +1739,7 @@ public class WebViewFragment extends Fragment {
                         request.deny();
                         return;
                     }
-                    DialogHelper.showConfirmDialog(getActivity(), "", request.getOrigin() + " 请求访问摄像头、麦克风等设备", new ConfirmDialog.ConfirmListener() {
-                        @Override
-                        public void onClickConfirm(View v) {
-                            request.grant(request.getResources());
-                        }
-
-                        @Override
-                        public void onClickCancel(View v) {
-                            request.deny();
-                        }
-                    });
+                    CxWebView.askDevices(getActivity(), request);
                 }
             }
 

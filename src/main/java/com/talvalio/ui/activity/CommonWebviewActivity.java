@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import com.drarinor.applib.utils.FormatUtils;
 import com.drarinor.applib.utils.ToastUtils;
+import com.talvalio.ui.webview.common.CxWebView;
 import com.talvalio.common.manager.JumpDispatcher;
 import com.talvalio.model.HtmlSwapCommand;
 import com.talvalio.util.StreamUtils;
@@ -43,7 +44,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.drarinor.applib.dialog.DialogHelper;
 import com.drarinor.applib.dialog.DialogUtils;
 import com.drarinor.applib.utils.LogUtils;
 import com.umeng.socialize.UMShareAPI;
@@ -63,7 +63,6 @@ import com.talvalio.ui.adapter.WebViewTitleListPopWindowAdapter;
 import com.talvalio.ui.city.CityListActivity;
 import com.talvalio.ui.listener.ShakeDetector;
 import com.drarinor.applib.utils.CastUtils;
-import com.drarinor.applib.widget.ConfirmDialog;
 import com.talvalio.share.ShareHelper;
 import com.talvalio.share.ShareManager;
 import com.talvalio.widget.tracker.PageTracker;
@@ -998,17 +997,7 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
 				callback.invoke(origin, false, false);
 				return;
 			}
-			DialogHelper.showConfirmDialog(activity, "", origin + " 请求获取您的位置信息", new ConfirmDialog.ConfirmListener() {
-				@Override
-				public void onClickConfirm(View v) {
-					callback.invoke(origin, true, false);
-				}
-
-				@Override
-				public void onClickCancel(View v) {
-					callback.invoke(origin, false, false);
-				}
-			});
+			CxWebView.askGeolocation(activity, origin, callback);
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {

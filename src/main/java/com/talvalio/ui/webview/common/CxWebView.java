@@ -720,18 +720,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                     callback.invoke(origin, false, false);
                     return;
                 }
-                Dialog dialog = DialogHelper.showConfirmDialog(getContext(), "", origin + " 请求获取您的位置信息", new ConfirmDialog.ConfirmListener() {
-                    @Override
-                    public void onClickConfirm(View v) {
-                        callback.invoke(origin, true, false);
-                    }
-
-                    @Override
-                    public void onClickCancel(View v) {
-                        callback.invoke(origin, false, false);
-                    }
-                });
-                dialogs.add(dialog);
+                dialogs.add(askGeolocation(getContext(), origin, callback));
             }
 
             @Override
@@ -985,24 +974,42 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             @Override
             public void onPermissionRequest(final PermissionRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    final String[] permissions = request.getResources();
                     if (!running) {
                         request.deny();
                         return;
                     }
-                    Dialog dialog = DialogHelper.showConfirmDialog(getContext(), "", request.getOrigin() + " 请求访问摄像头、麦克风等设备", new ConfirmDialog.ConfirmListener() {
-                        @Override
-                        public void onClickConfirm(View v) {
-                            request.grant(permissions);
-                        }
-
-                        @Override
-                        public void onClickCancel(View v) {
-                            request.deny();
-                        }
-                    });
-                    dialogs.add(dialog);
+                    dialogs.add(askDevices(getContext(), request));
                 }
+            }
+        });
+    }
+
+    /** Asks the user whether the page's origin may have the location; the answer goes to the callback. */
+    public static Dialog askGeolocation(Context context, final String origin, final GeolocationPermissions.Callback callback) {
+        return DialogHelper.showConfirmDialog(context, "", origin + " 请求获取您的位置信息", new ConfirmDialog.ConfirmListener() {
+            @Override
+            public void onClickConfirm(View v) {
+                callback.invoke(origin, true, false);
+            }
+
+            @Override
+            public void onClickCancel(View v) {
+                callback.invoke(origin, false, false);
+            }
+        });
+    }
+
+    /** Asks the user whether the page may use the camera, microphone or other devices it requests. */
+    public static Dialog askDevices(Context context, final PermissionRequest request) {
+        return DialogHelper.showConfirmDialog(context, "", request.getOrigin() + " 请求访问摄像头、麦克风等设备", new ConfirmDialog.ConfirmListener() {
+            @Override
+            public void onClickConfirm(View v) {
+                request.grant(request.getResources());
+            }
+
+            @Override
+            public void onClickCancel(View v) {
+                request.deny();
             }
         });
     }
