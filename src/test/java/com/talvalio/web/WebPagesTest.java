@@ -115,6 +115,10 @@ public class WebPagesTest {
         // the site's pages see who uses them (Robolectric's cookie store ignores Domain=.carservice.example)
         String cookies = CookieManager.getInstance().getCookie("http://www.carservice.example");
         assertTrue(cookies, cookies.contains("userLevel=" + UserManager.getLevel()));
+        // the session token goes only to the site's https pages
+        assertFalse(cookies, cookies.contains("userTokenX="));
+        assertTrue(CookieManager.getInstance().getCookie("https://www.carservice.example")
+                .contains("userTokenX=" + UserManager.getToken()));
         AppHarness.waitFor(() -> PageShadow.of((WebView) ((HomeCxWebViewFragment) main.getFragmentAt(4))
                 .getWebView().findViewById(R.id.wv)).pages().contains(BASE + "tab4.html"));
 

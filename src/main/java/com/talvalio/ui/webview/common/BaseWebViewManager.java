@@ -45,7 +45,7 @@ import java.util.List;
  * WebView管理类
  */
 public class BaseWebViewManager {
-    private static final String BASE_URL = "http://www.carservice.example";
+    private static final String BASE_URL = "https://www.carservice.example";
     private static final String LOG_TAG = "BaseWebViewManager";
     public static final String SHORTCUT_ADD_CAR = "shortcutAddCar";
 
@@ -234,8 +234,8 @@ public class BaseWebViewManager {
         }
         setCookies(context, p + "userId=" + (UserManager.isLogined() ? UserManager.getUser().getAccountId() : "") + ";Domain=.carservice.example;Path=/",
                 p + "userIdX="+UserManager.getUser().getAccountId()+";Domain=.carservice.example;Path=/",
-                p + "userToken=" + (UserManager.isLogined() ? UserManager.getToken() : "") + ";Domain=.carservice.example;Path=/",
-                p + "userTokenX="+UserManager.getToken()+";Domain=.carservice.example;Path=/",
+                p + "userToken=" + (UserManager.isLogined() ? UserManager.getToken() : "") + ";Domain=.carservice.example;Path=/;Secure",
+                p + "userTokenX="+UserManager.getToken()+";Domain=.carservice.example;Path=/;Secure",
                 p + "userLevel=" + String.valueOf(UserManager.getLevel()) + ";Domain=.carservice.example;Path=/");
     }
 
