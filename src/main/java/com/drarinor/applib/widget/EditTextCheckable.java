@@ -398,12 +398,12 @@ public class EditTextCheckable extends EditText implements TextWatcher, View.OnF
             if (byteLengthLimit && maxLength > 0) {// 使用byte长度来限制
                 int len = displayWidth(text);
                 if (len > maxLength) {// 出现截断的情况,从末尾逐字截断
-                    int index = 0;
+                    int index = -1;
                     if (text.length() == len) {
                         index = maxLength;
                     } else {
                         String content = text;
-                        while (index == 0) {
+                        while (index == -1) {
                             content = content.substring(0,
                                     content.length() - 1);
                             if (displayWidth(content) <= maxLength)
