@@ -43,6 +43,12 @@ public class ApplibRulesTest {
         field.setText("   ");
         assertTrue(field.requireNotEmpty("请输入车牌号"));
         assertEquals("请输入车牌号", AppHarness.toast());
+
+        // a width limit of 1 drops a character that is 2 wide
+        field.setMaxLength(1);
+        field.setByteLengthLimit(true, field);
+        field.setText("中");
+        assertEquals("", field.getText().toString());
     }
 
     @Test
@@ -66,6 +72,7 @@ public class ApplibRulesTest {
         assertEquals("12", FormatUtils.formatCents(1200));
         assertEquals("12.34", FormatUtils.formatCents(1234));
         assertEquals("2", FormatUtils.queryParam("http://h/p?a=1&b=2", "b"));
+        assertEquals("1", FormatUtils.queryParam("http://h/p?a=1&b=2", "a"));
         assertEquals("", FormatUtils.queryParam("http://h/p?ab=1", "b"));
         assertEquals("0123", FormatUtils.digitsOnly("a0-1 2x3"));
     }

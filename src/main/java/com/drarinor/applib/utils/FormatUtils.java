@@ -239,10 +239,10 @@ public class FormatUtils {
     public static String queryParam(String url, String paramName) {
         String result = "";
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(paramName)) {
-            // Splits only on "&" and does no URL decoding. Anything before "?" stays in the first
-            // element. Matching uses the name plus "=", so "b" does not match "ab=1". Returns ""
-            // when the parameter is absent.
-            String[] elements = url.split("&");
+            // Splits what follows the first "?" (or the whole text without one) on "&" and does no
+            // URL decoding. Matching uses the name plus "=", so "b" does not match "ab=1". Returns
+            // "" when the parameter is absent.
+            String[] elements = url.substring(url.indexOf("?") + 1).split("&");
             paramName += "=";
             if (elements.length > 0) {
                 for (String paramPair : elements) {
