@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.drarinor.cxystatistics.core.EventBizBean;
+import com.drarinor.cxystatistics.core.StatisticsConfig;
 import com.drarinor.cxystatistics.database.repository.UserBehaviorRepository;
 import com.drarinor.cxystatistics.task.UploadTask;
+import com.drarinor.cxystatistics.tracking.BehaviorRecorder;
 import com.sun.net.httpserver.HttpServer;
 import com.talvalio.common.config.CouponConfig;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -61,7 +65,7 @@ public class StatisticsJobTest {
     }
 
     @Test
-    public void failedPostKeepsRowsAndNextFlushDeliversThem() {
+    public void failedPostKeepsRowsAndNextFlushDeliversThem() throws Exception {
         Statistics.sendEvent(new EventBizBean("cxyapp_e_first").setAttr1("a"));
         flush();
         waitFor(() -> bodies.size() == 1 && !UploadTask.uploading);
@@ -76,6 +80,31 @@ public class StatisticsJobTest {
         assertTrue(body, body.contains("analysis.userBehavior.product.recordUserBehavior"));
         assertTrue(body, body.contains("cxyapp_e_first") && body.contains("cxyapp_e_click"));
         assertTrue(UserBehaviorRepository.getLastUploadTime() > 0);
+        // each record carries the channel and user under their own names
+        JSONObject record = new JSONObject(new JSONObject(body).getString("energyData"))
+                .getJSONObject("params").getJSONArray("userBehaviorList").getJSONObject(0);
+        assertEquals("channel_def", record.getString("channel"));
+        assertEquals(StatisticsConfig.getUserId(), record.getString("userId"));
+
+        // an event recorded while a batch is being saved is kept for the next save
+        status.set(500);
+        Executor pool = BehaviorRecorder.executor;
+        List<Runnable> held = new CopyOnWriteArrayList<>();
+        BehaviorRecorder.executor = held::add;
+        try {
+            for (int i = 0; i <= BehaviorRecorder.batchSize; i++) {
+                Statistics.sendEvent(new EventBizBean("cxyapp_e_batch" + i));
+            }
+            assertEquals(1, held.size()); // the batch of ten waits to be saved
+            Statistics.sendEvent(new EventBizBean("cxyapp_e_late"));
+            held.get(0).run();
+            waitFor(() -> UserBehaviorRepository.loadPendingBehaviors(20, true).size() == 10);
+        } finally {
+            BehaviorRecorder.executor = pool;
+        }
+        flush();
+        assertEquals(11, UserBehaviorRepository.loadPendingBehaviors(20, true).size());
+        waitFor(() -> !UploadTask.uploading);
     }
 
     private void flush() {

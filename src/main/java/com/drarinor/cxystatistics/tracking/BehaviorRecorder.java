@@ -14,6 +14,7 @@ import com.drarinor.cxystatistics.log.TimeUtils;
 import com.drarinor.cxystatistics.task.UploadTask;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -29,7 +30,7 @@ public class BehaviorRecorder {
             new LinkedBlockingQueue<Runnable>(128));
 
     public static final int batchSize = 9;
-    private static List<UserBehavior> pendingBehaviors = new ArrayList<>(); //待存储列表
+    private static List<UserBehavior> pendingBehaviors = Collections.synchronizedList(new ArrayList<UserBehavior>()); //待存储列表
     private static List<UserBehavior> startedBehaviors = new ArrayList<>(); //待结束事件列表
     private static final String defaultValue = "";
 
@@ -46,13 +47,13 @@ public class BehaviorRecorder {
     public static UserBehavior newBehavior() {
         UserBehavior behavior = new UserBehavior();
         behavior.setPlatform(StatisticsConfig.getAppKey());
-        behavior.setPlatformUnionId(StatisticsConfig.getChannel());
+        behavior.setPlatformUnionId(StatisticsConfig.getDeviceModel());
         behavior.setPlatformVersion(StatisticsConfig.getDeviceId());
-        behavior.setChannel(StatisticsConfig.getDeviceModel());
+        behavior.setChannel(StatisticsConfig.getChannel());
         behavior.setProductId(StatisticsConfig.getAppName());
-        behavior.setProductVersion(StatisticsConfig.getUserId());
+        behavior.setProductVersion(StatisticsConfig.getSdkVersion());
         behavior.setEventTime(TimeUtils.getCurrentTime(defaultValue));
-        behavior.setUserId(StatisticsConfig.getSdkVersion());
+        behavior.setUserId(StatisticsConfig.getUserId());
         behavior.setLongitude(StatisticsConfig.getNetworkType());
         behavior.setLatitude(StatisticsConfig.getProcessName());
         behavior.setSessionId(currentSessionId());
@@ -199,7 +200,7 @@ public class BehaviorRecorder {
                 for (UserBehavior behavior : batch) {
                     UserBehaviorRepository.saveBehavior(behavior);
                 }
-                pendingBehaviors.clear();
+                pendingBehaviors.removeAll(batch);
             } catch (Exception e) {
                 e.printStackTrace();
             }
