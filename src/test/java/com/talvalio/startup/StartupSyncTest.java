@@ -152,5 +152,6 @@ public class StartupSyncTest {
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), login.getStringExtra("nextAcitivtyName"));
+        assertFalse(UserActivateTask.running);
     }
 }

@@ -91,6 +91,7 @@ public class UserActivateTask extends AsyncTask<String, Integer, Object> {
     @Override
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
+        running = false;
         String msg = "";
         if (result instanceof Exception) {
             Exception exception = (Exception) result;
@@ -126,7 +127,6 @@ public class UserActivateTask extends AsyncTask<String, Integer, Object> {
         if (listener != null) {
             listener.onResult(!TextUtils.isEmpty(UserManager.getToken()), msg);
         }
-        running = false;
     }
 
     public UserActivateTask setListener(ActivateCallback listener) {
