@@ -533,10 +533,10 @@ public class MyOrderActivity extends BaseActivity {
 			}
 			switch (v.getId()) {
 			case R.id.bt_left:
-				showOrders(orders,true);
+				showOrders(orders,false);
 				break;
 			case R.id.bt_right:
-				showOrders(orders,false);
+				showOrders(orders,true);
 				break;
 			default:
 				break;
