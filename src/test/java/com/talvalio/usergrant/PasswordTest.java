@@ -119,8 +119,10 @@ public class PasswordTest {
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, started.intent).setup().get();
 
         String code = sendCode(reset, "13800000218");
-        type(reset, R.id.et_verify_code, code.equals("000000") ? "111111" : "000000");
         type(reset, R.id.et_passwordWithCode, "remembered18");
+        assertFalse(reset.findViewById(R.id.btn_signup).isEnabled());
+        type(reset, R.id.et_verify_code, code.equals("000000") ? "111111" : "000000");
+        assertTrue(reset.findViewById(R.id.btn_signup).isEnabled()); // the code, entered last, completes the form
         click(reset, R.id.btn_signup);
         AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("验证码错误或已过期", dialogMessage());

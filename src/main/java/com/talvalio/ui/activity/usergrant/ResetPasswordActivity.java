@@ -133,6 +133,7 @@ public class ResetPasswordActivity extends TaskActivity {
         phoneInput.setOnFocusChangeListener(listener);
         phoneInput.setOnTextChangedListener(textListener);
         verifyCodeInput.setOnFocusChangeListener(listener);
+        verifyCodeInput.setOnTextChangedListener(textListener);
         passwordInput.setOnFocusChangeListener(listener);
         passwordInput.setOnTextChangedListener(textListener);
 
