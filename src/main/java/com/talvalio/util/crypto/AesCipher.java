@@ -106,7 +106,7 @@ public class AesCipher {
     }
 
     public static String randomNumericString(final int length){
-        String a = "" + new Random().nextLong();
+        String a = String.format("%019d", new Random().nextLong() & Long.MAX_VALUE);
         return a.substring(0,16);
     }
 

@@ -39,7 +39,7 @@ public class RequestEncryptor {
      * 生成指定长度的随机数
      */
     public static String randomString(int length){
-        String a = "" + new Random().nextLong();
+        String a = String.format("%019d", new Random().nextLong() & Long.MAX_VALUE);
         return a.substring(0,length);
     }
 
