@@ -67,7 +67,7 @@ public class WechatLogin {
         requested = success;
     }
 
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(Event event) {
         Message message = new Message();
         message.obj = event;
