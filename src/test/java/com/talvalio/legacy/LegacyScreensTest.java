@@ -119,6 +119,12 @@ public class LegacyScreensTest {
         assertEquals(View.GONE, more.getVisibility());
         detail.get().findViewById(R.id.iv_more).performClick();
         assertEquals(View.VISIBLE, more.getVisibility());
+
+        // the right tab lists the violation orders (none here), the left one the H5 orders again
+        orders.findViewById(R.id.bt_right).performClick();
+        assertEquals(0, rows.getAdapter().getCount());
+        orders.findViewById(R.id.bt_left).performClick();
+        assertEquals(1, rows.getAdapter().getCount());
     }
 
 
@@ -147,6 +153,14 @@ public class LegacyScreensTest {
         page.findViewById(R.id.ib_back).performClick();
         assertEquals(id, shadowOf(page).getResultIntent().getStringExtra("couponsIds"));
         assertEquals(8, shadowOf(page).getResultIntent().getIntExtra("totalCouponsAmount", -1));
+
+        // an id passed in that only contains a coupon's id selects nothing
+        SelectCouponsActivity again = Robolectric.buildActivity(SelectCouponsActivity.class,
+                extras.putExtra("couponsIds", "9" + id)).setup().get();
+        ListView list2 = again.findViewById(R.id.lv_orders);
+        AppHarness.waitFor(() -> list2.getAdapter().getCount() == 2);
+        again.findViewById(R.id.ib_back).performClick();
+        assertEquals("", shadowOf(again).getResultIntent().getStringExtra("couponsIds"));
     }
 
     @Test

@@ -273,13 +273,13 @@ public class SelectCouponsActivity extends BaseActivity implements View.OnClickL
 
         private void restoreSelection() {
             Intent intent = getIntent();
-            // Preselects every coupon whose id occurs anywhere in the id string passed in by the
+            // Preselects every coupon whose id is one of the comma-separated ids passed in by the
             // caller. A missing or empty string leaves all coupons unselected.
             if (intent.hasExtra("couponsIds")) {
                 String couponsIds = intent.getStringExtra("couponsIds");
                 if (!TextUtils.isEmpty(couponsIds)) {
                     for (Coupon coupon : coupons) {
-                        if (couponsIds.contains(coupon.getId())) {
+                        if (("," + couponsIds + ",").contains("," + coupon.getId() + ",")) {
                             coupon.setSelected(true);
                         }
                     }
