@@ -8,6 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.Locale;
 import java.util.Random;
 
 import javax.crypto.Cipher;
@@ -106,7 +107,7 @@ public class AesCipher {
     }
 
     public static String randomNumericString(final int length){
-        String a = String.format("%019d", new Random().nextLong() & Long.MAX_VALUE);
+        String a = String.format(Locale.US, "%019d", new Random().nextLong() & Long.MAX_VALUE);
         return a.substring(0,16);
     }
 

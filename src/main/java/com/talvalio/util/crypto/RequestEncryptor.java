@@ -2,6 +2,7 @@ package com.talvalio.util.crypto;
 
 import com.drarinor.applib.utils.LogUtils;
 
+import java.util.Locale;
 import java.util.Random;
 
 public class RequestEncryptor {
@@ -39,7 +40,7 @@ public class RequestEncryptor {
      * 生成指定长度的随机数
      */
     public static String randomString(int length){
-        String a = String.format("%019d", new Random().nextLong() & Long.MAX_VALUE);
+        String a = String.format(Locale.US, "%019d", new Random().nextLong() & Long.MAX_VALUE);
         return a.substring(0,length);
     }
 
