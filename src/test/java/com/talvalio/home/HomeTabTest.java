@@ -17,6 +17,7 @@ import com.talvalio.R;
 import com.talvalio.testing.AppHarness;
 import com.talvalio.ui.activity.CarLimitActivity;
 import com.talvalio.ui.activity.MainActivity;
+import com.talvalio.ui.fragment.Tab1Fragment;
 import com.talvalio.ui.webview.common.JsApiBridge;
 import com.talvalio.ui.webview.common.WebJumpHandler;
 
@@ -100,6 +101,14 @@ public class HomeTabTest {
         pull(refresh);
         await(() -> texts(home, R.id.tv_carNumber).size() == 2 && !refresh.isRefreshing());
         assertTrue(texts(home, R.id.tv_outline_count).containsAll(java.util.Arrays.asList("3", "1")));
+        // the section hidden for an empty address shows again when the same address comes back
+        Tab1Fragment tab1 = (Tab1Fragment) main.getFragmentAt(1);
+        Tab1Fragment.Tab1AppBaseSettingHolder settings = new Tab1Fragment.Tab1AppBaseSettingHolder();
+        tab1.applySettingHolder(settings);
+        assertEquals(View.GONE, home.findViewById(R.id.fl_inner_web).getVisibility());
+        settings.innerWebUrl = "https://m.carservice.example/index.html";
+        tab1.applySettingHolder(settings);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.fl_inner_web).getVisibility());
     }
 
     @Test

@@ -71,9 +71,9 @@ public class Tab1InnerWebAdapter {
     }
 
     public void setUrl(String url) {
-        // An unchanged url does nothing. An empty url hides the container and leaves the stored
-        // url as it was.
-        if (!FormatUtils.equalsAsText(this.url, url)) {
+        // An unchanged url does nothing while the container shows; a hidden one shows and loads it
+        // again. An empty url hides the container and leaves the stored url as it was.
+        if (!FormatUtils.equalsAsText(this.url, url) || flInnerWeb.getVisibility() != View.VISIBLE) {
             if (TextUtils.isEmpty(url)) {
                 setInnerWebVisibility(false);
             }else {
