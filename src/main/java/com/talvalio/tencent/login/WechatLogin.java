@@ -75,8 +75,6 @@ public class WechatLogin {
     }
 
     private void handleMessage(Message msg) {
-        EventUtils.unregister(this);
-
         Event event = null;
         if (msg.obj == null) {
             event = new Event();
@@ -85,6 +83,7 @@ public class WechatLogin {
         }
 
         if ("App_WechatLoginBack".equals(event.getEventId())) {
+            EventUtils.unregister(this);
             if (requested) {
                 SendAuth.Resp resp = (SendAuth.Resp) event.getData().get("resp");
                 String code = resp.code;
