@@ -70,12 +70,11 @@ public class LoadMessageDetailTask extends AsyncTask<String, String, Boolean> {
                 message.setMsgTime(msgTime);
                 message.setMsgDetailTip(detailTip);
                 message.setMsgUseDetailLink(useDetailLink);
+                success = true;
             } catch (JSONException e) {
                 success = false;
                 e.printStackTrace();
             }
-
-            success = true;
         } else {
             success = false;
         }
