@@ -193,7 +193,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             boolean showToolbar = arr.getBoolean(3, true);
             showLoadingPage = arr.getBoolean(1, true);
             showProgressBar = arr.getBoolean(0, true);
-            inFragment = arr.getBoolean(0, false);
+            inFragment = arr.getBoolean(2, false);
             pageConfig.toolBarStatus = showToolbar ? PageConfig.ToolbarStatus.SHOW : PageConfig.ToolbarStatus.HIDE;
             //在Fragment中使用时隐藏标题栏
             if (inFragment) {
