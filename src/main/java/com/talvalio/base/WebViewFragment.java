@@ -1123,6 +1123,7 @@ public class WebViewFragment extends Fragment {
             }
         } catch (Exception e) {
             LogUtils.logErrorThrowable(TAG, e);
+            notifyPayResult("", "3", "", body);
         }
     }
 

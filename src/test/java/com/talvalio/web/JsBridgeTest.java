@@ -614,6 +614,8 @@ public class JsBridgeTest {
         Map<String, Object> old = page.ask(cb -> app.sendEventFromHTML(command("getCarViolationsByCarNumber", "{}"), cb));
         assertEquals(2.0, old.get("status"));
         assertEquals("App v6.3.3起已经废弃此接口", old.get("message"));
+        // an order call without its data is answered as failed (trade status 3)
+        assertEquals("3", data(page.ask(cb -> app.sendEventFromHTML(command("payOrder", "null"), cb))).get("tradeStatus"));
 
         // the page's title bar and a broadcast to the app
         page.send(cb -> app.sendEventFromHTML(command("customizeTitleText", "{\"titleText\":\"违章代办\"}"), cb));
