@@ -125,6 +125,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Long> {
 			output.flush();
 		} catch (IOException e) {
 			LogUtils.logErrorThrowable("", e);
+			bytesCopied = 0;
 		} finally {
 			try {
 				output.close();
